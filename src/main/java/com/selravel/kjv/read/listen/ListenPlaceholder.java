@@ -1,0 +1,7 @@
+package com.selravel.kjv.read.listen;
+
+/**
+ * Declares no members.
+ */
+public class ListenPlaceholder {
+}

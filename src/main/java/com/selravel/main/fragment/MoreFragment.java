@@ -1,0 +1,110 @@
+package com.selravel.main.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.selravel.about.AboutActivity;
+import com.selravel.base.BaseFragment;
+import com.selravel.main.activity.ReadMarkActivity;
+import com.selravel.rate.dialog.RatingDialog;
+import com.selravel.setting.PayActivity;
+import com.selravel.setting.SettingActivity;
+import com.selravel.utils.AnalyticsTracker;
+import com.selravel.utils.MarketUtils;
+
+import kjv.offline.holy.bible.king.james.R;
+
+/**
+ * Menu screen that opens the app's secondary screens and logs an analytics tag for each button
+ * pressed.
+ */
+public class MoreFragment extends BaseFragment implements View.OnClickListener {
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_more_layout;
+    }
+
+    @Override
+    public void d(Bundle savedState) {
+        super.d(savedState);
+        findViewById(R.id.btn_progress).setOnClickListener(this);
+        findViewById(R.id.btn_pay).setOnClickListener(this);
+        findViewById(R.id.btn_highlights).setOnClickListener(this);
+        findViewById(R.id.btn_bookmarks).setOnClickListener(this);
+        findViewById(R.id.btn_notes).setOnClickListener(this);
+
+        findViewById(R.id.btn_feedback).setOnClickListener(this);
+        findViewById(R.id.btn_rate).setOnClickListener(this);
+        findViewById(R.id.btn_share).setOnClickListener(this);
+        findViewById(R.id.btn_setting).setOnClickListener(this);
+        findViewById(R.id.btn_about).setOnClickListener(this);
+    }
+
+    /**
+     * The tag stays null for ids not handled here, and then nothing is logged.
+     */
+    @Override
+    public void onClick(View view) {
+        String tag = null;
+        Intent intent;
+        switch (view.getId()) {
+            //About
+            case R.id.btn_about:
+                intent = new Intent();
+                intent.setClass(j(), AboutActivity.class);
+                a(intent);
+                tag = "About";
+                break;
+            case R.id.btn_bookmarks:
+                intent = new Intent(l(), ReadMarkActivity.class);
+                // ReadMarkActivity is given a title and a kind: 1 for highlights, 2 for bookmarks
+                // and 3 for notes.
+                intent.putExtras(ReadMarkActivity.buildExtras(l().getResources().getString(R.string.more_bookmarks), 2));
+                a(intent);
+                tag = "BookMarks";
+                break;
+            case R.id.btn_feedback:
+                MarketUtils.sendFeedback(j());
+                tag = "FeedBack";
+                break;
+            case R.id.btn_highlights:
+                intent = new Intent(l(), ReadMarkActivity.class);
+                intent.putExtras(ReadMarkActivity.buildExtras(l().getResources().getString(R.string.more_highlights), 1));
+                a(intent);
+                tag = "Highlights";
+                break;
+            case R.id.btn_notes:
+                intent = new Intent(l(), ReadMarkActivity.class);
+                intent.putExtras(ReadMarkActivity.buildExtras(l().getResources().getString(R.string.more_notes), 3));
+                a(intent);
+                tag = "Notes";
+                break;
+            case R.id.btn_pay:
+                intent = new Intent();
+                intent.setClass(j(), PayActivity.class);
+                a(intent);
+                tag = "pay";
+                break;
+            case R.id.btn_rate:
+                new RatingDialog(j()).show();
+                tag = "Rate Us";
+                break;
+            case R.id.btn_setting:
+                intent = new Intent();
+                intent.setClass(j(), SettingActivity.class);
+                // The "from" extra lets the settings screen know it was opened from this menu.
+                intent.putExtra("from", "FROM_MORE_PAGE");
+                a(intent);
+                tag = "Settings";
+                break;
+            case R.id.btn_share:
+                MarketUtils.shareApp(j());
+                tag = "Share App";
+                break;
+        }
+        if (tag != null) {
+            AnalyticsTracker.logMoreClick(tag);
+        }
+    }
+}

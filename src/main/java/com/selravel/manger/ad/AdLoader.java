@@ -1,0 +1,551 @@
+package com.selravel.manger.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.i;
+
+import com.selravel.manger.AdSettings;
+import com.selravel.utils.AppPackageUtils;
+import com.selravel.utils.DonationUtils;
+import com.selravel.utils.concurrent.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Waterfall loader. It walks the floor list in order and requests each floor's ad unit. A failure
+ * moves on to the next floor. A load stops the walk and reports to the callback.
+ */
+public class AdLoader {
+
+    private final String placement;
+    private final HashMap<String, Long> floorIntervals = new HashMap<>();
+    private final HashMap<String, Long> lastShownTimes = new HashMap<>();
+    private final HashMap<String, String> floorAdIds = new HashMap<>();
+    private int floorIndex = 0;
+    private AdCallback callback;
+    private List<String> floors;
+    private com.google.android.gms.ads.e bannerAd;
+    private com.google.android.gms.ads.reward.b_2 rewardAd;
+
+
+    public AdLoader(String placement, AdCallback callback) {
+        this.callback = callback;
+        this.placement = placement;
+        // The floor maps are filled once, here. Per-floor state for floors added later would be
+        // missing, and loadNextFloor would unbox a null.
+        floors = fetchFloors(placement);
+        initFloorState(floors, placement);
+    }
+
+    private com.google.android.gms.ads.d resolveAdSize(com.google.android.gms.ads.d defaultSize) {
+        String type = AdSettings.getInstance().getBannerType(placement);
+        if (type == null) {
+            // With no configured type, the caller's size is used, or d.a if that is null as well.
+            return defaultSize != null ? defaultSize : com.google.android.gms.ads.d.a;
+        }
+        switch (type) {
+            case "BANNER":
+                return com.google.android.gms.ads.d.a;
+            case "LARGE_BANNER":
+                return com.google.android.gms.ads.d.c;
+            case "MEDIUM_RECTANGLE":
+                return com.google.android.gms.ads.d.e;
+            case "SMART_BANNER":
+                return com.google.android.gms.ads.d.g;
+            default:
+                return com.google.android.gms.ads.d.a;
+        }
+    }
+
+
+    private List<String> fetchFloors(String placement) {
+        List<String> priorityList = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            // If this lookup throws, the empty list stays, and filterFloors replaces it with the
+            // callback's floors or the default.
+            priorityList = android.arch.b.a.c.a_2.a().a(placement, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return filterFloors(priorityList);
+    }
+
+    private List<String> filterFloors(List<String> priorityList) {
+        if (priorityList == null || priorityList.size() == 0) {
+            priorityList = Collections.synchronizedList(new ArrayList<String>());
+            if (callback != null && callback.getFloors() != null) {
+                priorityList.addAll(callback.getFloors());
+            } else {
+                priorityList.add("admobbanner_floor3");
+            }
+        }
+        // fbnative floors are dropped unless one of the listed social apps is installed. A check
+        // that throws counts as installed.
+        if (!isSocialAppInstalled()) {
+            priorityList.remove("fbnative_floor1");
+            priorityList.remove("fbnative_floor2");
+            priorityList.remove("fbnative_floor3");
+        }
+        return priorityList;
+    }
+
+    private void loadFloor(final Context context, final String floor, String adId) {
+        // Floors without an ad unit id are skipped rather than requested.
+        if (TextUtils.isEmpty(adId)) {
+            advance(context);
+            return;
+        }
+        switch (floor) {
+            case "admobbanner_floor1":
+            case "admobbanner_floor2":
+            case "admobbanner_floor3":
+                loadBanner(context, floor, adId);
+                return;
+            case "admobinter_floor1":
+            case "admobinter_floor2":
+            case "admobinter_floor3":
+                loadInterstitial(context, floor, adId);
+                return;
+            case "fbnative_floor1":
+            case "fbnative_floor2":
+            case "fbnative_floor3":
+                loadNative(context, floor, adId);
+                return;
+            case "admobrewarded_floor1":
+            case "admobrewarded_floor2":
+            case "admobrewarded_floor3":
+                loadRewarded(context, floor, adId);
+                return;
+            case "al_inter_floor1":
+            case "al_inter_floor2":
+            case "al_inter_floor3":
+            case "al_inter_floor4":
+            case "al_inter_floor5":
+                loadAppLovin(context, floor, adId);
+                return;
+            // "none" ends the waterfall on purpose and reports all-failed without trying later
+            // floors.
+            case "none":
+                if (callback != null) {
+                    callback.onAllFailed();
+                }
+                return;
+            // Unknown floor names are skipped.
+            default:
+                advance(context);
+        }
+    }
+
+    private void initFloorState(List<String> floors, String placement) {
+        for (String floor : floors) {
+            floorIntervals.put(floor, AdSettings.getInstance().getAdRefreshInterval(floor, placement));
+            lastShownTimes.put(floor, 0L);
+            String adId = AdConfig.getAdUnitId(placement, floor);
+            floorAdIds.put(floor, adId);
+        }
+    }
+
+    /**
+     * The rewarded object and its listener are created once and reused. The listener keeps the
+     * floor from the first call, so later loads report that floor.
+     */
+    private com.google.android.gms.ads.reward.b_2 loadRewarded(final Context context, final String floor, final String adId) {
+        if (rewardAd == null) {
+            rewardAd = i.a(context);
+            rewardAd.a(new com.google.android.gms.ads.reward.c() {
+                @Override
+                public void a() {
+                    if (callback != null) {
+                        callback.onAdLoaded(floor, rewardAd, placement);
+                    }
+                }
+
+                @Override
+                public void a(int i) {
+                    if (callback != null) {
+                        callback.onAllFailed();
+                    }
+                }
+
+                @Override
+                public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+                    if (callback != null) {
+                        callback.onRewarded(rewardItem);
+                    }
+                }
+
+                @Override
+                public void b() {
+
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void d() {
+                    if (callback != null) {
+                        callback.onAdClosed(floor);
+                    }
+                }
+
+                @Override
+                public void e() {
+                    if (callback != null) {
+                        // Passes an empty id, so the lookup uses "" rather than a placement.
+                        callback.recordRevenue(floor, "");
+                    }
+                }
+
+                @Override
+                public void f() {
+
+                }
+            });
+        }
+        if (rewardAd != null) {
+            rewardAd.a(adId, new c_2.a_2().a());
+        }
+        return rewardAd;
+    }
+
+    // A floor is only requested again once its refresh interval has passed.
+    private void loadNextFloor(Context context) {
+        if (floorIndex >= floors.size()) {
+            if (callback != null) {
+                callback.onAllFailed();
+            }
+            return;
+        }
+        String floor = floors.get(floorIndex);
+        // The first request always passes, because lastShownTimes starts at 0. The time is stamped
+        // after the request is issued, not when it succeeds.
+        if (System.currentTimeMillis() - lastShownTimes.get(floor) > floorIntervals.get(floor)) {
+            loadFloor(context, floor, floorAdIds.get(floor));
+            lastShownTimes.put(floor, System.currentTimeMillis());
+        }
+    }
+
+    private static boolean isSocialAppInstalled() {
+        try {
+            if (AppPackageUtils.isInstalled("com.facebook.katana")
+                    || AppPackageUtils.isInstalled("com.facebook.lite")
+                    || AppPackageUtils.isInstalled("com.instagram.android")
+                    || AppPackageUtils.isInstalled("com.facebook.orca")
+                    || AppPackageUtils.isInstalled("com.facebook.mlite")) {
+                return true;
+            }
+        } catch (Exception ignored) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Recursive step. Synchronous skips, such as an empty id or an unknown floor, recurse through
+     * loadFloor, one level per skipped floor.
+     */
+    private void advance(Context context) {
+        floorIndex++;
+        loadNextFloor(context);
+    }
+
+    private void loadNative(final Context context, final String floor, String adId) {
+        final NativeAd nativeAd = new NativeAd(context, adId);
+        NativeAdListener nativeAdListener = new NativeAdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // Once the activity is finishing, failures stop the waterfall instead of advancing
+                // it.
+                try {
+                    if (context instanceof Activity) {
+                        if (((Activity) context).isFinishing()) {
+                            return;
+                        } else {
+                            advance(context);
+                            return;
+                        }
+                    } else {
+                        advance(context);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                try {
+                    if (callback != null) {
+                        if (context instanceof Activity) {
+                            if (((Activity) context).isFinishing()) {
+                                return;
+                            } else {
+                                callback.onAdLoaded(floor, nativeAd, AdLoader.this.placement);
+                                return;
+                            }
+                        } else {
+                            callback.onAdLoaded(floor, nativeAd, AdLoader.this.placement);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                if (callback != null) {
+                    callback.recordRevenue(floor, placement);
+                }
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                if (callback != null) {
+                    callback.blockTouchesBriefly(floor, placement);
+                }
+            }
+
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+
+            }
+        };
+        nativeAd.setAdListener(nativeAdListener);
+        nativeAd.loadAd(NativeAdBase.MediaCacheFlag.ALL);
+    }
+
+    private void loadBanner(final Context context, final String floor, final String adId) {
+        bannerAd = new com.google.android.gms.ads.e(context);
+        // Without a callback, the banner falls back to size d.a and no configured type is
+        // consulted.
+        bannerAd.setAdSize(callback != null ? resolveAdSize(callback.getBannerSize()) : com.google.android.gms.ads.d.a);
+        bannerAd.setAdUnitId(adId);
+        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                try {
+                    if (context instanceof Activity) {
+                        if (((Activity) context).isFinishing() || callback == null) {
+                            return;
+                        } else {
+                            callback.onAdLoaded(floor, bannerAd, placement);
+                        }
+                    } else {
+                        if (callback == null) {
+                            return;
+                        }
+                        callback.onAdLoaded(floor, bannerAd, placement);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(int i) {
+                try {
+                    if (bannerAd != null) {
+                        // Calls c() on the failed banner before the next floor creates a new one
+                        // in the bannerAd field.
+                        bannerAd.c();
+                    }
+                    if (context instanceof Activity) {
+                        if (((Activity) context).isFinishing()) {
+                            return;
+                        } else {
+                            advance(context);
+                            return;
+                        }
+                    } else {
+                        advance(context);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                if (callback != null) {
+                    callback.recordRevenue(floor, placement);
+                }
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void f() {
+                super.f();
+                if (callback != null) {
+                    callback.blockTouchesBriefly(floor, placement);
+                }
+            }
+        });
+        c_2 adRequest = new c_2.a_2().a();
+        bannerAd.a(adRequest);
+    }
+
+    private void loadInterstitial(final Context context, final String floor, String adId) {
+        final h interstitial = new h(context);
+        interstitial.a(adId);
+        interstitial.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                if (context instanceof Activity) {
+                    if (((Activity) context).isFinishing()) {
+                        return;
+                    } else {
+                        if (callback != null) {
+                            callback.onAdLoaded(floor, interstitial, AdLoader.this.placement);
+                        }
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onAdLoaded(floor, interstitial, AdLoader.this.placement);
+                    }
+                }
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                if (context instanceof Activity) {
+                    if (((Activity) context).isFinishing()) {
+                        return;
+                    } else {
+                        advance(context);
+                    }
+                } else {
+                    advance(context);
+                }
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                if (callback != null) {
+                    callback.onAdClosed(floor);
+                }
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                if (callback != null) {
+                    callback.recordRevenue(floor, placement);
+                }
+            }
+        });
+        interstitial.a(new c_2.a_2().a());
+    }
+
+    private void loadAppLovin(final Context context, final String floor, String adId) {
+        try {
+            AppLovinSdk.getInstance(context).getAdService().loadNextAdForZoneId(adId, new AppLovinAdLoadListener() {
+                @Override
+                public void adReceived(final AppLovinAd appLovinAd) {
+                    if (context instanceof Activity) {
+                        if (!((Activity) context).isFinishing()) {
+                            if (callback != null) {
+                                callback.onAdLoaded(floor, appLovinAd, AdLoader.this.placement);
+                            }
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onAdLoaded(floor, appLovinAd, AdLoader.this.placement);
+                        }
+                    }
+                }
+
+                @Override
+                public void failedToReceiveAd(int i) {
+                    try {
+                        if (context instanceof Activity) {
+                            if (((Activity) context).isFinishing()) {
+                                return;
+                            } else {
+                                advance(context);
+                            }
+                        } else {
+                            advance(context);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // If the load call throws, advancing is posted with zero delay, so the next floor is
+            // not requested inside this call stack.
+            TaskExecutor.postDelayed(0L, new Runnable() {
+                @Override
+                public void run() {
+                    if (context instanceof Activity) {
+                        if (!((Activity) context).isFinishing()) {
+                            advance(context);
+                        }
+                    } else {
+                        if (context != null) {
+                            advance(context);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Only the banner is released here. Interstitial, native and rewarded objects are not touched.
+     */
+    public void destroy() {
+        if (bannerAd != null) {
+            bannerAd.c();
+        }
+    }
+
+    /**
+     * Restarts from the first floor on every call, but per-floor refresh intervals still apply.
+     * Users who have donated get no ad requests at all.
+     */
+    public void start(Context context) {
+        if (DonationUtils.hasDonated()) {
+            return;
+        }
+        floorIndex = 0;
+        loadNextFloor(context);
+    }
+}
