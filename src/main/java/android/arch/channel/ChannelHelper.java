@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import android.arch.sdk.core.data.ChannelInfo;
 import android.arch.sdk.core.data.PrefsStore;
+import android.arch.sdk.core.net.SdkHosts;
 import android.arch.sdk.core.request.BaseRequest;
 import android.arch.sdk.core.request.ChannelRequest;
 import android.arch.sdk.core.util.AppUtils;
@@ -224,7 +225,7 @@ public class ChannelHelper {
     private static void postChannelData(final String referrer, final boolean flag, final int pCount) {
 		if (!PrefsStore.getInstance(SdkBootstrap.context).getBoolean("key_is_posting_channel", false)) {
 			PrefsStore.getInstance(SdkBootstrap.context).put("key_is_posting_channel", true);
-			ChannelRequest req = new ChannelRequest(SdkBootstrap.context, referrer, flag, 1, "https://users.vendor.example/EncryptPost.aspx", new Response.Listener<String>() {
+			ChannelRequest req = new ChannelRequest(SdkBootstrap.context, referrer, flag, 1, SdkHosts.url("https://users.vendor.example/EncryptPost.aspx"), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
 						try {
@@ -332,9 +333,8 @@ public class ChannelHelper {
                     referrerClient = InstallReferrerClient.newBuilder(SdkBootstrap.context).build();
                 }
 
-                // The listener is created once and captures the pCount of its first call. Later
-                // retries reuse it, so the pCount + 1 inside still equals 1.
-                if (referrerListener == null) {
+                // A new listener per attempt, so the pCount + 1 inside counts up to the cap.
+                {
                     referrerListener = new InstallReferrerStateListener() {
                         @Override
                         public void onInstallReferrerServiceDisconnected() {
@@ -550,7 +550,7 @@ public class ChannelHelper {
             basePostingFlag = true;
             PrefsStore.getInstance(SdkBootstrap.context).put("base_post_success", false);
             BaseRequest req = new BaseRequest(SdkBootstrap.context, 1,
-                    "https://users.vendor.example/EncryptPost.aspx",
+                    SdkHosts.url("https://users.vendor.example/EncryptPost.aspx"),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -149,17 +149,12 @@ public class EventBatcher implements EventUploader.UploadListener
     }
 
     /**
-     * Returns early when the app is disabled or the send flag does not pass both checks; otherwise
-     * posts a send 5 s later.
+     * Returns early when the app is disabled or a send is already in flight; otherwise posts a send
+     * 5 s later.
      */
     protected void scheduleFlush(Context context)
     {
         if (!AppUtils.isEnabled(context))
-        {
-            return;
-        }
-
-        if (!PrefsStore.getInstance(context).getBoolean("key_is_send_20190731"))
         {
             return;
         }

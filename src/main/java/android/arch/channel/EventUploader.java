@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import android.arch.sdk.core.data.PrefsStore;
 import android.arch.sdk.core.net.JsonRequest;
+import android.arch.sdk.core.net.SdkHosts;
 
 /**
  * Sends event JSON and keeps the key_is_send_20190731 flag true only while a request is in flight.
@@ -62,7 +63,7 @@ public class EventUploader
     {
         // Set before the request is queued; both callbacks reset it to false.
         PrefsStore.getInstance(EventUploader.this.context).put("key_is_send_20190731", true);
-        JsonRequest request = new JsonRequest(context, events, 1, "https://eventsystem.sdkservice.example/XPost.aspx", new Response.Listener<String>()
+        JsonRequest request = new JsonRequest(context, events, 1, SdkHosts.url("https://eventsystem.sdkservice.example/XPost.aspx"), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)

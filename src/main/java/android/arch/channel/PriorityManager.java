@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import android.arch.sdk.core.data.SpUtils;
+import android.arch.sdk.core.net.SdkHosts;
 import android.arch.sdk.core.util.CryptoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -174,7 +175,7 @@ public class PriorityManager {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("https://ads.vendor.example/EncryptPost.aspx");
+                    URL url = new URL(SdkHosts.url("https://ads.vendor.example/EncryptPost.aspx"));
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setUseCaches(false);

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import android.arch.sdk.core.data.PrefsStore;
 import android.arch.sdk.core.net.EncryptedRequest;
+import android.arch.sdk.core.net.SdkHosts;
 import android.arch.sdk.core.util.CryptoUtils;
 
 /**
@@ -122,7 +123,7 @@ public class RemoteConfig
 
         this.fetching.set(true);
 
-        final EncryptedRequest request = new EncryptedRequest(this.context, 1, "https://paramsystem.sdkservice.example/EncryptPost.aspx", new Response.Listener<String>()
+        final EncryptedRequest request = new EncryptedRequest(this.context, 1, SdkHosts.url("https://paramsystem.sdkservice.example/EncryptPost.aspx"), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)

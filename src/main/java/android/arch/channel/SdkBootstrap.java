@@ -136,8 +136,8 @@ public class SdkBootstrap
             // The ads class is looked up by name, so a missing ads library only skips this step.
             if (!TextUtils.isEmpty(admobApplicationId))
             {
-                Class.forName("com.google.android.gms.ads.i");
-                com.google.android.gms.ads.i.a(context, admobApplicationId);
+                Class.forName("com.google.android.gms.ads.MobileAds");
+                com.google.android.gms.ads.MobileAds.initialize(context, admobApplicationId);
             }
         }
         catch (ClassNotFoundException ignored)
@@ -164,5 +164,7 @@ public class SdkBootstrap
         void onInit();
 
         void onConfigChanged(boolean changed);
+
+        void onChannelChanged();
     }
 }

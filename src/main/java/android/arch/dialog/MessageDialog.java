@@ -146,11 +146,12 @@ public class MessageDialog extends Dialog {
                 getContext().startActivity(launchIntent);
                 // Finishing the task removes it from recents before the process is killed.
                 // finishAndRemoveTask needs API 21, so older devices use finishAffinity.
-                if (getContext() instanceof Activity) {
+                // getContext() is the dialog's theme wrapper; the Activity it was built on is the owner.
+                if (getOwnerActivity() != null) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        ((Activity)getContext()).finishAndRemoveTask();
+                        getOwnerActivity().finishAndRemoveTask();
                     } else {
-                        ((Activity)getContext()).finishAffinity();
+                        getOwnerActivity().finishAffinity();
                     }
                 }
                 // Kills this process right after handing off to the other app. The return is only

@@ -15,18 +15,18 @@ public class BibleLinearLayoutManager extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
     @Override
-    public void a(RecyclerView.s state) {
+    public void onLayoutCompleted(RecyclerView.State state) {
         try {
-            super.a(state);
+            super.onLayoutCompleted(state);
         } catch (Exception e) {
             // exceptions thrown by the layout pass are ignored
         }
     }
 
     @Override
-    public void c(RecyclerView.o recycler, RecyclerView.s state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
             // exceptions thrown by the layout pass are ignored
         }

@@ -14,6 +14,7 @@ import com.selravel.mode.bean.Setting;
 import com.selravel.utils.AnalyticsTracker;
 import com.selravel.utils.ToastUtils;
 import com.selravel.utils.network.NetworkUtil;
+import com.selravel.utils.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +39,7 @@ public class AudioDownloadService extends IntentService {
     public long downloadStartTime = 0;
 
     private String getUrlTemplate() {
-        return "http://audio-cdn.example/audio-bible/kjv/%1$d/%2$d.mp3";
+        return SharedPrefs.getGlobalPrefs().getString("audio_base_url", "http://audio-cdn.example/audio-bible/") + "kjv/%1$d/%2$d.mp3";
     }
     public static boolean stopped;
 
@@ -122,7 +123,7 @@ public class AudioDownloadService extends IntentService {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onFailed() {
                                 Setting setting = new Setting();
                                 setting.setWidth(queue.get(index + 1).getSampleRate());
                                 setting.setHeight(queue.get(index + 1).getChannelCount());
@@ -177,7 +178,7 @@ public class AudioDownloadService extends IntentService {
     public String getJfaUrl(int book,int chapter){
         StringBuilder stringBuilder = new StringBuilder();
         return stringBuilder
-                .append("http://audio-cdn.example/audio-bible/jfa/")
+                .append(SharedPrefs.getGlobalPrefs().getString("audio_base_url", "http://audio-cdn.example/audio-bible/")).append("jfa/")
                 .append(book+1)
                 .append("/")
                 .append(chapter)

@@ -30,7 +30,7 @@ public class LocalService extends BaseService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        android.arch.b.a.c.b_2.c();
+        android.arch.channel.ChannelHelper.postBaseDataIfNeeded();
         // START_STICKY asks the system to restart the service after it is killed.
         return START_STICKY;
     }

@@ -26,13 +26,9 @@ public class DonateThanksDialog extends QuizDialog {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        switch (v.getId()) {
-            case R.id.fm_dialog_close:
-            case R.id.rl_parent:
+        int id = v.getId();
+        if (id == R.id.fm_dialog_close || id == R.id.rl_parent) {
                 dismiss();
-                break;
-            default:
-                break;
         }
     }
 

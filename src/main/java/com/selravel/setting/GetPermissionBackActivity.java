@@ -56,7 +56,7 @@ public class GetPermissionBackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         openType = getIntent().getIntExtra(EXTRA_OPEN, -1);
-        autoDocked = getIntent().getStringExtra(EXTRA_FROM);
+        from = getIntent().getStringExtra(EXTRA_FROM);
         // Lets onResume run the permission check only once, so returning from the settings page
         // does not launch that page again.
         pendingCheck = true;

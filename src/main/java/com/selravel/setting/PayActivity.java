@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selravel.base.BaseActivity;
-import com.selravel.kjv.read.listen.ListenEvent;
+import com.selravel.kjv.read.listen.ListenPlaceholder;
 import com.selravel.main.activity.MainActivity;
 import com.selravel.setting.billing.BillingManager;
 import com.selravel.setting.donate.DonateAdapter;
@@ -166,7 +166,7 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
     }
 
     @Override
-    public void onPurchased() {
+    public void onPurchaseConfirmed() {
 
         // Refreshes owned purchases so the lists show the new state.
         BillingManager.getInstance(this).queryPurchases();
@@ -196,7 +196,7 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
     };
 
     @Override
-    public void onSubscriptionsUpdated() {
+    public void onPurchasesQueried() {
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -217,13 +217,13 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
             }
 
             if (gridAdapter != null) {
-                gridAdapter.refreshData();
+                gridAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void onError() {
+    public void onProductsLoadFailed() {
         if (donatePopup != null) {
             // The error toast shows only while a popup exists; before the popup is first opened,
             // errors are silent.
@@ -251,7 +251,7 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
             // If the screen was opened without MainActivity below it, MainActivity is started
             // first so that going back does not exit the app.
             if (!isActivityRunning(MainActivity.class)) {
-                EventBus.getDefault().post(new ListenEvent());
+                EventBus.getDefault().post(new ListenPlaceholder());
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -263,16 +263,12 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        switch (v.getId()) {
-            case R.id.fm_close:
+        int id = v.getId();
+        if (id == R.id.fm_close) {
                 onBackPressed();
-                break;
-            case R.id.btn_buy:
+        } else if (id == R.id.btn_buy) {
                 AnalyticsTracker.logEvent("Donate Now按钮点击");
                 showDonatePopup();
-                break;
-            default:
-                break;
         }
     }
 

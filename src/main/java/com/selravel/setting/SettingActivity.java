@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.selravel.AppApplication;
 import com.selravel.base.BaseActivity;
-import com.selravel.event.LanguageChangedEvent;
+import com.selravel.event.LanguageChangeEvent;
 import com.selravel.kjv.read.listen.FloatBallManager;
 import com.selravel.main.activity.MainActivity;
 import com.selravel.manger.AlarmScheduler;
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
                         if (!LanguageHelper.getBibleLanguage().equals(language)) {
                             LanguageHelper.saveBibleLanguage(language);
                             AlarmScheduler.getInstance(getApplicationContext()).scheduleDailyReminder();
-                            EventBus.getDefault().post(new LanguageChangedEvent());
+                            EventBus.getDefault().post(new LanguageChangeEvent());
                             AnalyticsTracker.logLanguageSetting(language);
                             recreate();
                         }
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         // A non-null source makes the back button go to MainActivity instead of popping the stack.
-        autoDocked = getIntent().getStringExtra("from");
+        from = getIntent().getStringExtra("from");
     }
 
     @Override
@@ -197,9 +197,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (autoDocked != null) {
+        if (from != null) {
             Intent intent = new Intent(this, MainActivity.class);
-            if (autoDocked.equals("FROM_MORE_PAGE")) {
+            if (from.equals("FROM_MORE_PAGE")) {
                 // Coming from the more page, MainActivity reopens on tab 1.
                 intent.putExtra("tab", 1);
             }

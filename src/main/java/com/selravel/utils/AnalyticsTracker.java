@@ -3,7 +3,7 @@ package com.selravel.utils;
 import android.content.Context;
 import android.os.Handler;
 
-import com.b.a.b_2;
+import com.flurry.android.FlurryAgent;
 import com.selravel.AppApplication;
 import com.selravel.kjv.read.settings.ReadSettings;
 import com.selravel.setting.billing.SettingsPrefs;
@@ -20,45 +20,45 @@ public class AnalyticsTracker {
     public static void initAnalytics(Context context) {
         // Analytics must be set up here before the other methods can send events; the key is
         // passed as a literal.
-        new b_2.a_2().a(false).a(context, "YOUR_ANALYTICS_API_KEY");
+        new FlurryAgent.Builder().withLogEnabled(false).build(context, "YOUR_ANALYTICS_API_KEY");
     }
 
     public static void logEvent(final String event) {
-        // When b_2.c() is false the event is retried once after 500 ms and sent then without
+        // When FlurryAgent.isSessionActive() is false the event is retried once after 500 ms and sent then without
         // checking again.
-        if (b_2.c()) {
-            b_2.a(event);
+        if (FlurryAgent.isSessionActive()) {
+            FlurryAgent.logEvent(event);
         } else {
             // new Handler() binds to the calling thread's Looper, so calling from a thread without
             // one throws.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    b_2.a(event);
+                    FlurryAgent.logEvent(event);
                 }
             }, 500);
         }
     }
 
     public static void sendEvent(final String event, final Map<String, String> map) {
-        if (b_2.c()) {
-            b_2.a(event, map);
+        if (FlurryAgent.isSessionActive()) {
+            FlurryAgent.logEvent(event, map);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    b_2.a(event, map);
+                    FlurryAgent.logEvent(event, map);
                 }
             }, 500);
         }
     }
 
     public static void startAnalyticsSession(Context context) {
-        b_2.a(context);
+        FlurryAgent.onStartSession(context);
     }
 
     public static void endAnalyticsSession(Context context) {
-        b_2.b(context);
+        FlurryAgent.onEndSession(context);
     }
 
     public static void logEditAction(String action) {

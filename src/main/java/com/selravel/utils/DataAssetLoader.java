@@ -103,7 +103,7 @@ public class DataAssetLoader {
 
         String title = BibleManager.getInstance(context).formatReference(book, chapter) + ":" + displayVerseNumLabel;
         waveform.setTitle(title);
-        waveform.setDate(DateHelper.parse(dateStr));
+        waveform.setDate(DateUtils.parseMonthDayMillis(dateStr));
         // Waveform fields carry verse data here: levels hold verse indexes, sample rate the book
         // and channels the chapter.
         waveform.setLevels(verses);

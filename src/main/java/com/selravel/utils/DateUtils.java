@@ -14,7 +14,7 @@ import java.util.Date;
 public class DateUtils {
 
 	public static long getElapsedMillis() {
-		return android.arch.b.a.c.b_2.j() - android.arch.b.a.c.b_2.i();
+		return android.arch.channel.ChannelHelper.getLastServerTime() - android.arch.channel.ChannelHelper.getFirstServerTime();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GzipAssetExtractor {
                 fos.write(buffer, 0, len);
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         } finally {
             // Closed outermost stream first; closing gzipIn also closes is, and closeQuietly makes
             // the second close harmless.

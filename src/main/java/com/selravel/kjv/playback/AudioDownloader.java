@@ -29,7 +29,7 @@ public class AudioDownloader {
     private String fileName;
     private DownloadTask task;
 
-    private DownloadHandler handler;
+    private DownloadHandler handler = new DownloadHandler();
     private boolean downloading;
     private long delay;
     private long lastStartTime = 0;
@@ -55,7 +55,7 @@ public class AudioDownloader {
     }
 
     public AudioDownloader setUrl(String url) {
-        DownloadUtils.checkUrl(url);
+        UrlHelper.validateUrl(url);
         this.url = url;
         return instance;
     }
@@ -70,7 +70,7 @@ public class AudioDownloader {
     }
 
     public AudioDownloader setSavePath(String path) {
-        DownloadUtils.checkSavePath(path);
+        UrlHelper.validatePath(path);
         this.savePath = path;
         return instance;
     }
@@ -95,7 +95,7 @@ public class AudioDownloader {
      */
     public AudioDownloader setFileName(String fileName) {
         this.fileName = fileName;
-        DownloadUtils.checkFileName(fileName);
+        UrlHelper.validateFileName(fileName);
         return instance;
     }
 
@@ -132,11 +132,11 @@ public class AudioDownloader {
             // With no explicit file name, one is derived from the url and kept for later downloads
             // until reset().
             if (null == fileName) {
-                fileName = DownloadUtils.getFileName(url);
+                fileName = UrlHelper.getFileName(url);
             }
             // With no network, onFailed is reported and nothing is fetched; onStart is only sent
             // when the network check passes.
-            if (!DownloadUtils.isNetworkAvailable(AppApplication.getInstance().getApplicationContext())) {
+            if (!UrlHelper.isNetworkAvailable(AppApplication.getInstance().getApplicationContext())) {
                 downloading = false;
                 if (instance.listener != null) instance.listener.onFailed();
                 return;
@@ -156,8 +156,6 @@ public class AudioDownloader {
                     // Example: 14 gives onProgress(7) and then onProgress(14).
                     totalCheckDelays = 10 + new Random().nextInt(10);
                     for (int i = 0; i < 2; i++) {
-                        // The handler field is never assigned here, so this wait and its progress
-                        // reports only happen if it is set.
                         if (handler != null) {
                             if (cancelled) break;
                             if (instance.listener != null)
@@ -247,8 +245,8 @@ public class AudioDownloader {
                     }
                 }
             } catch (Exception e) {
-                if (instance.listener != null) instance.listener.onFailed();
                 downloading = false;
+                if (instance.listener != null) instance.listener.onFailed();
             } finally {
                 if (conn != null) {
                     conn.disconnect();

@@ -17,8 +17,8 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.a.a.b_2;
-import com.a.a.f;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.selravel.AppApplication;
 import com.selravel.kjv.audio.AudioIndex;
 import com.selravel.kjv.audio.PlaybackFlag;
@@ -34,7 +34,7 @@ import com.selravel.manger.BibleManager;
 import com.selravel.utils.AnalyticsTracker;
 import com.selravel.utils.LanguageHelper;
 import com.selravel.utils.ToastUtils;
-import com.selravel.utils.net.NetworkUtil;
+import com.selravel.utils.network.NetworkUtil;
 import com.selravel.utils.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,13 +44,13 @@ import java.util.List;
 
 import kjv.offline.holy.bible.king.james.R;
 
-public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, DownloadCallback {
+public class AudioPlayer implements CacheListener, PlaybackController.FocusListener, DownloadCallback {
     public static String CHANNEL_ID = "bible";
     public static String CHANNEL_NAME = "bible_name";
     public static boolean playbackEnded;
 
     @Override
-    public void pauseIfPlaying() {
+    public void onFocusLost() {
         if (isPlaying()) {
             togglePause(false);
         }
@@ -88,7 +88,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     private String getAudioUrlTemplate() {
-        return "http://cdn.example/audio-bible/kjv/%1$d/%2$d.mp3";
+        return SharedPrefs.getGlobalPrefs().getString("audio_base_url", "http://cdn.example/audio-bible/") + "kjv/%1$d/%2$d.mp3";
     }
 
     private MediaPlayer mediaPlayer;
@@ -118,7 +118,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     private boolean downloading = false;
     private long downloadStartTime;
     public boolean downloadPending = false;
-    private f downloader;
+    private HttpProxyCacheServer downloader;
     public static boolean serviceBound;
     public PlayService playService;
 
@@ -219,23 +219,23 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                         // onPrepared can arrive after a stop or after the player was swapped, so
                         // start only while the controller still reports state 1 and a player
                         // exists.
-                        if (playbackController == null || playbackController.getPlayState(AudioPlayer.this) != 1 || mediaPlayer == null) {
+                        if (playbackController == null || playbackController.requestFocus(AudioPlayer.this) != 1 || mediaPlayer == null) {
                             return;
                         }
                         // Setting ready here is what keeps downloadTimeout from stopping playback.
                         ready = true;
                         AnalyticsTracker.logAudioBibleButton("PLay");
                         String title = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(bookIndex, chapterIndex);
-                        EventBus.getDefault().d(new PlaybackFlag(true));
+                        EventBus.getDefault().post(new PlaybackFlag(true));
                         buildNotification(title);
                         mediaPlayer.start();
                         playing = true;
                         progressUpdater.run();
-                        EventBus.getDefault().d(new AudioIndex(1));
+                        EventBus.getDefault().post(new AudioIndex(1));
                         onPlayStateChanged(true);
                         updatePlayNotification(true);
                         preparing = false;
-                        FloatBallManager.get(AppApplication.getInstance()).show();
+                        FloatBallManager.getInstance(AppApplication.getInstance()).show();
                         // A position saved by stopPlayback(1) is applied once after start and then
                         // cleared, so later prepares begin at zero.
                         if (AudioPlayer.this.seekPosition != 0) {
@@ -256,10 +256,10 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
         // file that has just been deleted.
         if (downloading && downloader != null) {
             downloading = false;
-            downloader.a(this);
+            downloader.unregisterCacheListener(this);
         }
         if (playbackController != null) {
-            playbackController.reset();
+            playbackController.abandonFocus();
         }
         if (playerHandler != null) {
             playerHandler.removeCallbacks(downloadTimeout);
@@ -278,16 +278,15 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     @Override
-    public void onDownloadStarted() {
-        // When a download starts, playback is paused, but only if it is not already paused by the
-        // user.
+    public void onFocusGained() {
+        // When audio focus comes back, playback resumes, but only if the user did not pause it.
         if (!isPausedByUser() && !isPlaying()) {
             togglePause(false);
         }
     }
 
     @Override
-    public void onDownloadProgress(int progress) {
+    public void onProgress(int progress) {
         // Notification updates are throttled to at most one per second; the early return does not
         // move lastNotifyTime.
         if (System.currentTimeMillis() - lastNotifyTime <= 1_000L) return;
@@ -301,11 +300,11 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     @Override
-    public void a(File file, String url, int progress) {
+    public void onCacheAvailable(File file, String url, int progress) {
         // Only a finished download for the url handled by this downloader is moved from the cache
         // directory into the language's audio folder.
-        if (downloader != null && downloader.b(url)) {
-            String cacheName = VideoCacheFileNamer.getVideoCacheDir(getContext()).getAbsolutePath() + File.separator + getMp3FileName(bookIndex, chapterIndex);
+        if (downloader != null && downloader.isCached(url)) {
+            String cacheName = file.getAbsolutePath();
             String targetName = "";
             if (LanguageHelper.isPortuguese()) {
                 targetName = AudioFileUtils.getAudioPathPt(getContext()) + File.separator + getMp3FileName(bookIndex, chapterIndex);
@@ -325,13 +324,13 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onFailed() {
         if (notificationManager != null) {
             notificationManager.cancel(512);
         }
         // Any partial file with this chapter's name is removed, so isDownloaded cannot later treat
         // it as complete.
-        List<String> list = AudioFileUtils.listAudioFiles(AppApplication.getInstance().getApplicationContext());
+        List<String> list = LanguageHelper.isPortuguese() ? AudioFileUtils.listPtFiles(getContext()) : AudioFileUtils.listAudioFiles(getContext());
         String name = String.format(getMp3FileName(bookIndex, chapterIndex));
         if (list != null && list.size() > 0) {
             for (String s : list) {
@@ -345,11 +344,11 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     @Override
-    public void onDownloadComplete(String url) {
+    public void onSuccess(String url) {
         // The temporary .abc file is renamed to its .mp3 name; isDownloaded then checks whether
         // the move worked.
-        AudioFileUtils.renameFile(AudioFileUtils.getDownloadTempPath(getContext()) + File.separator + getChapterFileName(bookIndex, chapterIndex),
-                AudioFileUtils.getAudioPath(getContext()) + File.separator + getMp3FileName(bookIndex, chapterIndex));
+        AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getContext()) + File.separator + getChapterFileName(bookIndex, chapterIndex),
+                getAudioPath());
         if (isDownloaded()) {
             updatePlayNotification(true);
             if (serviceConnection != null) {
@@ -390,7 +389,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     @Override
-    public void onDownloadBegin() {
+    public void onStart() {
         showDownloadNotification();
     }
 
@@ -421,7 +420,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                         if (mediaPlayer != null) {
                             try {
                                 ready = false;
-                                EventBus.getDefault().d(new PlaybackFlag(false));
+                                EventBus.getDefault().post(new PlaybackFlag(false));
                                 mediaPlayer.prepare();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -437,17 +436,17 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                         String url = (String) msg.obj;
                         downloading = true;
                         downloader = AppApplication.getDownloader();
-                        String path = downloader.a(url);
+                        String path = downloader.getProxyUrl(url);
                         // Not yet fully downloaded: start the download and arm downloadTimeout,
                         // which ends playback if onPrepared has not set ready within pauseTimeout
                         // (30 seconds by default).
-                        if (!downloader.b(url)) {
+                        if (!downloader.isCached(url)) {
                             if (NetworkUtil.isConnected(AppApplication.getInstance().getApplicationContext())) {
                                 if (playerCallback != null) {
                                     playerCallback.onBufferingUpdate(0);
                                     bufferPercent = 0;
                                 }
-                                downloader.a(AudioPlayer.this, url);
+                                downloader.registerCacheListener(AudioPlayer.this, url);
                                 downloadStartTime = System.currentTimeMillis();
                                 downloadPending = true;
                                 playerHandler.postDelayed(downloadTimeout, pauseTimeout);
@@ -566,7 +565,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
      * 3, which needs initHandler to have run first.
      */
     public void playUrl(String audioUrl) {
-        EventBus.getDefault().d(new PlaybackFlag(false));
+        EventBus.getDefault().post(new PlaybackFlag(false));
         ready = false;
         playbackEnded = false;
         updatePlayNotification(false);
@@ -593,7 +592,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
     }
 
     public String getJfaAudioUrl() {
-        return "http://cdn.example/audio-bible/jfa/" + (bookIndex + 1) + "/" + (chapterIndex + 1) + ".mp3";
+        return SharedPrefs.getGlobalPrefs().getString("audio_base_url", "http://cdn.example/audio-bible/") + "jfa/" + (bookIndex + 1) + "/" + (chapterIndex + 1) + ".mp3";
     }
 
     public void saveChapterPosition(int bookIndex, int chapterIndex) {
@@ -615,10 +614,8 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
         PendingIntent intentNext = PendingIntent.getBroadcast(getContext(), 2, new Intent("next"), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent intentPlay = PendingIntent.getBroadcast(getContext(), 3, new Intent("play"), PendingIntent.FLAG_UPDATE_CURRENT);
         Intent activityIntent = new Intent(AppApplication.getInstance().getApplicationContext(), ListenActivity.class);
-        // setFlags replaces the flags rather than adding to them, so only the second value stays
-        // on the intent.
         activityIntent.setFlags(67108864);
-        activityIntent.setFlags(268435456);
+        activityIntent.addFlags(268435456);
         activityIntent.putExtra("turn_channel", 1);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(getContext(), 4, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.audio_view);
@@ -637,7 +634,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
 
         // The notification is rebuilt with new RemoteViews on every call. updatePlayNotification
         // changes the play icon after that build, on the views just made.
-        notification = notificationBuilder.a(R.drawable.ico_small_lunacher).a(remoteViews).b();
+        notification = notificationBuilder.setSmallIcon(R.drawable.ico_small_lunacher).setContent(remoteViews).build();
         notification.flags |= 32;
         notificationManager.notify(512, notification);
         return notification;
@@ -691,8 +688,8 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
             }
             serviceBound = false;
         }
-        if (ListenActivity.playServiceIntent != null) {
-            getContext().stopService(ListenActivity.playServiceIntent);
+        if (ListenActivity.notifyIntent != null) {
+            getContext().stopService(ListenActivity.notifyIntent);
         }
         if (playService != null) {
             playService.stopSelf();
@@ -700,8 +697,8 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
         if (notificationManager != null && notification != null) {
             notificationManager.cancel(512);
         }
-        FloatBallManager.get(AppApplication.getInstance().getApplicationContext()).hide();
-        EventBus.getDefault().d(new AudioIndex(3));
+        FloatBallManager.getInstance(AppApplication.getInstance().getApplicationContext()).hide();
+        EventBus.getDefault().post(new AudioIndex(3));
         onPlayStateChanged(false);
     }
 
@@ -726,7 +723,7 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
             this.paused = pausedByUser;
             mediaPlayer.pause();
             pausePosition = mediaPlayer.getCurrentPosition();
-            EventBus.getDefault().d(new AudioIndex(2));
+            EventBus.getDefault().post(new AudioIndex(2));
             updatePlayNotification(false);
             onPlayStateChanged(false);
         } else {
@@ -736,9 +733,9 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                 mediaPlayer.seekTo(pausePosition);
             }
             if (playbackController != null) {
-                playbackController.getPlayState(this);
+                playbackController.requestFocus(this);
             }
-            EventBus.getDefault().d(new AudioIndex(1));
+            EventBus.getDefault().post(new AudioIndex(1));
             updatePlayNotification(true);
             onPlayStateChanged(true);
             progressUpdater.run();
@@ -843,8 +840,8 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
         chapterIndex--;
         SharedPrefs.getInstance().putInt("play_book_index", bookIndex);
         SharedPrefs.getInstance().putInt("play_chapter_index", chapterIndex);
-        EventBus.getDefault().d(new ReadPositionEvent(bookIndex, chapterIndex));
-        EventBus.getDefault().d(new PlaybackOptions(false, -1));
+        EventBus.getDefault().post(new ReadPositionEvent(bookIndex, chapterIndex));
+        EventBus.getDefault().post(new PlaybackOptions(false, -1));
         if (serviceConnection != null) {
             updatePlayNotification(true);
             if (serviceBound) {
@@ -894,10 +891,10 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                 chapterIndex = 0;
             }
         }
-        EventBus.getDefault().d(new ReadPositionEvent(bookIndex, chapterIndex));
+        EventBus.getDefault().post(new ReadPositionEvent(bookIndex, chapterIndex));
         SharedPrefs.getInstance().putInt("play_book_index", bookIndex);
         SharedPrefs.getInstance().putInt("play_chapter_index", chapterIndex);
-        EventBus.getDefault().d(new PlaybackOptions(false, 1));
+        EventBus.getDefault().post(new PlaybackOptions(false, 1));
         if (serviceConnection != null) {
             updatePlayNotification(true);
             restartService();
@@ -918,8 +915,8 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                 }
                 SharedPrefs.getInstance().putInt("play_book_index", bookIndex);
                 SharedPrefs.getInstance().putInt("play_chapter_index", chapterIndex);
-                EventBus.getDefault().d(new ReadPositionEvent(bookIndex,chapterIndex));
-                EventBus.getDefault().d(new PlaybackOptions(false, 1));
+                EventBus.getDefault().post(new ReadPositionEvent(bookIndex,chapterIndex));
+                EventBus.getDefault().post(new PlaybackOptions(false, 1));
                 if (serviceConnection == null) {
                     return;
                 }
@@ -935,10 +932,10 @@ public class AudioPlayer implements b_2, PlaybackController.PlaybackListener, Do
                         chapterIndex = 0;
                     }
                 }
-                EventBus.getDefault().d(new ReadPositionEvent(bookIndex, chapterIndex));
+                EventBus.getDefault().post(new ReadPositionEvent(bookIndex, chapterIndex));
                 SharedPrefs.getInstance().putInt("play_book_index", bookIndex);
                 SharedPrefs.getInstance().putInt("play_chapter_index", chapterIndex);
-                EventBus.getDefault().d(new PlaybackOptions(false, 1));
+                EventBus.getDefault().post(new PlaybackOptions(false, 1));
                 if (serviceConnection == null) {
                     return;
                 }

@@ -4,8 +4,8 @@ package com.selravel.kjv.playback;
  * Callbacks for the stages of a single download.
  */
 public interface DownloadCallback {
-    void onDownloadStarted();
-    void onDownloadProgress(int totalSize);
-    void onDownloadFailed();
-    void onDownloadFinished(String filePath);
+    void onStart();
+    void onProgress(int progress);
+    void onFailed();
+    void onSuccess(String filePath);
 }

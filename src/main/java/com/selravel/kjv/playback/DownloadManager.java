@@ -182,9 +182,7 @@ public class DownloadManager {
                 for (int i = 0; i < audioParams.size(); i++) {
                     if (audioParams.get(i).getSampleRate() == param.getSampleRate() &&
                             audioParams.get(i).getChannelCount() == param.getChannelCount()) {
-                        // Removing inside an ascending loop skips the element that shifts into
-                        // slot i.
-                        audioParams.remove(i);
+                        audioParams.remove(i--);
                     }
                 }
             }

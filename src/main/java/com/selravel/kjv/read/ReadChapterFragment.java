@@ -64,11 +64,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      */
     private int lastVerse;//起始经文索引（序号减1）
     /**
-     * Kept when a multi-verse scroll is asked for before the list exists, and replayed in d.
+     * Kept when a multi-verse scroll is asked for before the list exists, and replayed once in
+     * onActivityCreated.
      */
     private int[] pendingVerses;//待处理的多条经文索引
     /**
-     * Kept when a single-verse scroll is asked for before the list exists, and replayed in d. A
+     * Kept when a single-verse scroll is asked for before the list exists, and replayed once in onActivityCreated. A
      * value of -1 means there is nothing to do.
      */
     private int pendingScroll = -1;//待滚动到的单条经文索引，默认-1表示无待滚动
@@ -104,12 +105,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
 
         // The chapter mark state must already be loaded, because the adapter takes chapterMarked
         // when it is built. That is why onCreateView calls refreshChapterMark first.
-        adapter = new VerseListAdapter2(l().getApplicationContext(), BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(bookIndex, chapterIndex), chapterMarked, verses);
-        if (l() instanceof ReadMarkActivity) {
+        adapter = new VerseListAdapter2(getActivity().getApplicationContext(), BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(bookIndex, chapterIndex), chapterMarked, verses);
+        if (getActivity() instanceof ReadMarkActivity) {
             adapter.hideMarkButton();
         }
         adapter.setListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         // chapterIndex is zero-based, so the shown chapter number is one higher: index 2 gives
@@ -251,10 +252,10 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 result.setChapterIndex(0);
                 result.setBookmarks(bookMarks);
 
-                BookmarkListDialog dlg = new BookmarkListDialog(j(), result);
+                BookmarkListDialog dlg = new BookmarkListDialog(getContext(), result);
                 dlg.setListener(index -> {
                     BookMarkDbInfo info = bookMarks.get(index);
-                    BookmarkEditDialog editDlg = new BookmarkEditDialog(j(), 1, MarkDbUtils.formatVerseTitle(info.getBookIndex(), info.getTitle()), info.getTime(), bookIndex, chapterIndex, info.getVerseIndex(), position);
+                    BookmarkEditDialog editDlg = new BookmarkEditDialog(getContext(), 1, MarkDbUtils.formatVerseTitle(info.getBookIndex(), info.getTitle()), info.getTime(), bookIndex, chapterIndex, info.getVerseIndex(), position);
                     editDlg.setCallback(ReadChapterFragment.this);
                     editDlg.show();
                 });
@@ -262,7 +263,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             } else if (bookMarks.size() == 1) {
                 // The saved position lets onSave find this verse row again when an edit comes
                 // back.
-                BookmarkEditDialog dlg = new BookmarkEditDialog(j(), 1, MarkDbUtils.formatVerseTitle(bookMarks.get(0).getBookIndex(), bookMarks.get(0).getTitle()), bookMarks.get(0).getTime(), bookIndex, chapterIndex, verseIndex, position);
+                BookmarkEditDialog dlg = new BookmarkEditDialog(getContext(), 1, MarkDbUtils.formatVerseTitle(bookMarks.get(0).getBookIndex(), bookMarks.get(0).getTitle()), bookMarks.get(0).getTime(), bookIndex, chapterIndex, verseIndex, position);
                 dlg.setCallback(ReadChapterFragment.this);
                 dlg.show();
             }
@@ -282,7 +283,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 result.setChapterIndex(1);
                 result.setNotes(notes);
 
-                BookmarkListDialog dlg = new BookmarkListDialog(j(), result);
+                BookmarkListDialog dlg = new BookmarkListDialog(getContext(), result);
                 dlg.setListener(index -> {
                     NoteDbInfo info = notes.get(index);
                     Intent intent = createNoteIntent(info);
@@ -290,7 +291,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     // means an existing note is being edited, so onNoteSaved updates it in place.
                     intent.putExtra("position", position);
                     intent.putExtra("fromType", 1);
-                    a(intent);
+                    startActivity(intent);
                 });
                 dlg.show();
             } else if (notes.size() == 1) {
@@ -298,7 +299,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 Intent intent = createNoteIntent(info);
                 intent.putExtra("position", position);
                 intent.putExtra("fromType", 1);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -308,7 +309,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      */
     private Intent createNoteIntent(NoteDbInfo info) {
         Intent intent = new Intent();
-        intent.setClass(j(), NoteActivity.class);
+        intent.setClass(getContext(), NoteActivity.class);
         intent.putExtra("title", MarkDbUtils.formatVerseTitle(info.getBookIndex(), info.getTitle()));
         intent.putExtra("time", info.getTime());
         intent.putExtra("bookIndex", info.getBookIndex());
@@ -337,7 +338,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 } else {
                     smoothScrollPosition = position;
                 }
-                recyclerView.c(smoothScrollPosition);
+                recyclerView.smoothScrollToPosition(smoothScrollPosition);
                 // This is posted so that it runs after the scroll request, once the layout has
                 // handled it.
                 recyclerView.post(() -> {
@@ -349,11 +350,11 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                             }
                         }
                     }
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 });
             } else {
-                // If the views are not ready yet, the index is stored so that d can replay the
-                // scroll.
+                // If the views are not ready yet, the index is stored so that onActivityCreated can
+                // replay the scroll.
                 pendingScroll = verseIndex;
             }
         }
@@ -377,7 +378,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 } else {
                     smoothScrollPosition = position;
                 }
-                recyclerView.c(smoothScrollPosition);
+                recyclerView.smoothScrollToPosition(smoothScrollPosition);
                 recyclerView.post(() -> {
                     if (isFromScroll) {
                         List<VerseInfo> verseList = new ArrayList<>();
@@ -411,7 +412,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     public void showNewNoteDialog(List<VerseInfo> selectedVerses) {
         // The title must be built first in the argument list, because it sets lastVerse and
         // firstVerse, which are passed right after it.
-        BookmarkEditDialog dlg = new BookmarkEditDialog(j(), 0, buildTitle(selectedVerses), 0L, bookIndex, chapterIndex, lastVerse, firstVerse);
+        BookmarkEditDialog dlg = new BookmarkEditDialog(getContext(), 0, buildTitle(selectedVerses), 0L, bookIndex, chapterIndex, lastVerse, firstVerse);
         dlg.setCallback(this);
         dlg.show();
     }
@@ -423,7 +424,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      */
     public void openNoteActivity(List<VerseInfo> selectedVerses) {
         Intent intent = new Intent();
-        intent.setClass(j(), NoteActivity.class);
+        intent.setClass(getContext(), NoteActivity.class);
         intent.putExtra("title", buildTitle(selectedVerses));
         intent.putExtra("bookIndex", bookIndex);
         intent.putExtra("chapterIndex", chapterIndex);
@@ -432,7 +433,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         intent.putExtra("fromType", 0); // 0表示新建笔记
         intent.putExtra("time", System.currentTimeMillis());
 
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -522,7 +523,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 break;
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -550,23 +551,21 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         // list.
         verses.clear();
         verses.addAll(buildVerses());
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * 设置待处理的多条经文索引
      */
     public void setPendingVerses(int[] pendingVerses) {
-        this.pendingVerses = pendingVerses;
-        scrollToVerses(this.pendingVerses, true);
+        scrollToVerses(pendingVerses, true);
     }
 
     /**
      * 设置待滚动的经文索引
      */
     public void setPendingScroll(int pendingScroll) {
-        this.pendingScroll = pendingScroll;
-        scrollToVerse(this.pendingScroll, true);
+        scrollToVerse(pendingScroll, true);
     }
 
     /**
@@ -600,7 +599,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             }
         }
         AnalyticsTracker.logNoteAction("Delete");
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -651,7 +650,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
             }
             content = "Edit";
-            AnalyticsTracker.logBookmarkAction(content);
+            AnalyticsTracker.logNoteAction(content);
         }
         clearSelection();
     }
@@ -666,7 +665,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             }
         }
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -721,7 +720,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 MarkDbUtils.insertHighlights(newHighlights);
             }
             // The color's resolved value in hexadecimal is what gets logged.
-            content = "" + Integer.toHexString(m().getColor(HighlightColors.colorMap.get(color)));
+            content = "" + Integer.toHexString(getResources().getColor(HighlightColors.colorMap.get(color)));
         }
         AnalyticsTracker.logHighlightAction(content);
         clearSelection();
@@ -771,9 +770,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             if (currentVerseNumber - verseNumber == i - runStartIndex) {
                 if (i == verses.size() - 1) {
                     if (lastRemovedNumber == verseNumber) {
-                        // The last pair of characters is removed so that the run's start, already
-                        // written alone, is replaced by the full range.
-                        title.delete(title.length() - 2, title.length());
+                        // The run's start, already written alone with its comma, is removed so that
+                        // it is replaced by the full range.
+                        title.delete(title.length() - String.valueOf(verseNumber).length() - 1, title.length());
                     }
                     title.append(verseNumber).append("-").append(currentVerseNumber).append(",");
                 }
@@ -781,7 +780,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             } else {
                 if (consecutiveFlag) {
                     if (lastRemovedNumber == verseNumber) {
-                        title.delete(title.length() - 2, title.length());
+                        title.delete(title.length() - String.valueOf(verseNumber).length() - 1, title.length());
                     }
                     int lastVerse = Integer.valueOf(verses.get(i - 1).getVerse().getNumber());
                     title.append(verseNumber).append("-").append(lastVerse).append(",");
@@ -806,11 +805,11 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         // Every path writes a trailing comma after its last number, and this removes it.
         title.deleteCharAt(title.length() - 1);
         //Toast信息
-        String toastContent = String.format(m().getString(R.string.record_copy_toast), title.toString());
+        String toastContent = String.format(getResources().getString(R.string.record_copy_toast), title.toString());
         ToastUtils.showText(toastContent);
         //剪切板内容
-        StringBuilder clipContent = title.append("(" + a(R.string.translation_version_short) + ") ").append(selectedVerses);
-        ClipboardManager clipboardManager = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
+        StringBuilder clipContent = title.append("(" + getString(R.string.translation_version_short) + ") ").append(selectedVerses);
+        ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipboardManager) {
             ClipData clip = ClipData.newPlainText("text", clipContent);
             clipboardManager.setPrimaryClip(clip);
@@ -823,8 +822,8 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 参数为false时清除选中状态
      */
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Selection is cleared whenever the argument is false.
         if (!visible) {
             clearSelection();
@@ -832,11 +831,13 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     }
 
     @Override
-    public void d(Bundle data) {
-        super.d(data);
-        // Any scrolls that were stored before the list existed are replayed here.
+    public void onActivityCreated(Bundle data) {
+        super.onActivityCreated(data);
+        // Any scrolls that were stored before the list existed are replayed here, once.
         scrollToVerse(pendingScroll, true);
         scrollToVerses(pendingVerses, true);
+        pendingScroll = -1;
+        pendingVerses = null;
     }
 
     public int getBookIndex() {

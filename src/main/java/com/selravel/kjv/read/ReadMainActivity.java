@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selravel.base.BaseActivity2;
 import com.selravel.kjv.playback.AudioPlayer;
@@ -29,8 +29,8 @@ public class ReadMainActivity extends BaseActivity2 {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // Reads state from savedInstanceState, but onSaveInstanceState writes nothing, so this
-        // only fires if a bundle arrives some other way.
+        // The bundle is the intent's extras (the base hands them over), where the toolbar and
+        // splash put "from" and "do".
         if (savedInstanceState != null) {
             from = savedInstanceState.getString("from");
             doAction = savedInstanceState.getInt("do", -1);
@@ -56,9 +56,9 @@ public class ReadMainActivity extends BaseActivity2 {
     @Override
     public void initView(View savedInstanceState) {
         contentFragment = new BibleFragment();
-        k transaction = e().a();
-        transaction.a(R.id.fragment_content, contentFragment, contentFragment.getClass().getName());
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_content, contentFragment, contentFragment.getClass().getName());
+        transaction.commit();
         // Sets the status bar colour for the read mode; a returning case skips setStatusBarColor
         // because the colour already matches.
         int mode = ReadModeSettings.getReadMode();

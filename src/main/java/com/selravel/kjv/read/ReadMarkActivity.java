@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selravel.base.BaseActivity2;
 import com.selravel.kjv.read.settings.ReadModeSettings;
@@ -32,9 +32,9 @@ public class ReadMarkActivity extends BaseActivity2 {
     @Override
     public void initView(View savedInstanceState) {
         contentFragment = new BibleFragment();
-        k transaction = e().a();
-        transaction.a(R.id.fragment_content, contentFragment, contentFragment.getClass().getName());
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_content, contentFragment, contentFragment.getClass().getName());
+        transaction.commit();
         // Same mode-to-colour rule as ReadMainActivity; unknown modes and matching colours skip
         // the update.
         int mode = ReadModeSettings.getReadMode();

@@ -23,13 +23,13 @@ public class AudioActionReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("last")) {
             // Rapid repeated taps on previous or next are dropped without changing chapter or
             // logging.
-            if (AudioPlayer.getInstance().isClickTooFast()) {
+            if (AudioPlayer.getInstance().isFastClick()) {
                 return;
             }
             AudioPlayer.getInstance().previousChapter();
             actionType = "Left";
         } else if (intent.getAction().equals("next")) {
-            if (AudioPlayer.getInstance().isClickTooFast()) {
+            if (AudioPlayer.getInstance().isFastClick()) {
                 return;
             }
             AudioPlayer.getInstance().nextChapter();

@@ -50,7 +50,7 @@ public class QuickLocateActivity extends BaseActivity2 implements TabIndicator.O
         Intent intent = getIntent();
         if (intent!=null){
             targetPage =  intent.getIntExtra("to", -1);
-            fromPage = intent.getStringExtra("from");
+            from = intent.getStringExtra("from");
         }
 
     }
@@ -139,7 +139,7 @@ public class QuickLocateActivity extends BaseActivity2 implements TabIndicator.O
         viewPager.setAdapter(pagerAdapter);
         currentPage = 0;
         viewPager.setCurrentItem(currentPage);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabIndicator.setOnTabClickListener(this);
     }
 
@@ -150,7 +150,7 @@ public class QuickLocateActivity extends BaseActivity2 implements TabIndicator.O
         // popping the stack.
         if (targetPage==0){
             Intent intent=null;
-            boolean isFromReadMark = "FROM_READ_MARK".equals(fromPage);
+            boolean isFromReadMark = "FROM_READ_MARK".equals(from);
             if (isFromReadMark){
                 intent = new Intent(this, ReadMarkActivity.class);
             }else {
@@ -158,7 +158,7 @@ public class QuickLocateActivity extends BaseActivity2 implements TabIndicator.O
             }
             // Result 1024 also passes the last read verse to the reopened screen.
             if (resultCode == 1024) {
-                intent.putExtra("verse_index", BibleManager.getInstance(getApplicationContext()).getLastVerse());
+                intent.putExtra("verse_index", BibleManager.getInstance(getApplicationContext()).getVerseIndex());
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -137,7 +137,7 @@ public class TabIndicator extends LinearLayout {
         unselectedColor = styleAttrs.getColor(4, Color.GRAY);
         selectedTextSize = styleAttrs.getDimension(3, 18);
         unselectedTextSize = styleAttrs.getDimension(5, 16);
-        indicatorHeight = styleAttrs.getDimension(1, DisplayUtils.dp2px(2));
+        indicatorHeight = styleAttrs.getDimension(1, DisplayUtils.dpToPx(2));
         int indicatorColor = styleAttrs.getColor(0, Color.GRAY);
         tabViews = new ArrayList<>();
         tabClickHandler = new TabClickHandler();

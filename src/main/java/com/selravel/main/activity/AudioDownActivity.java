@@ -14,7 +14,7 @@ import com.selravel.kjv.playback.DownloadManager;
 import com.selravel.kjv.read.view.PinnedHeaderListView;
 import com.selravel.main.adapter.DownloadExpandableAdapter;
 import com.selravel.mode.bean.AudioParamBean;
-import com.selravel.mode.bean.ReservedFour;
+import com.selravel.mode.bean.DownloadQueueEvent;
 import com.selravel.mode.bean.Section;
 import com.selravel.mode.bean.Setting;
 import com.selravel.mode.bean.WeightedEntry;
@@ -26,6 +26,7 @@ import com.selravel.utils.network.NetworkUtil;
 import com.selravel.utils.concurrent.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kjv.offline.holy.bible.king.james.R;
 
@@ -49,7 +50,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateDownloadButton() {
 
-        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
             downloadButton.setTextColor(getResources().getColor(R.color.green));
             downloadButton.setClickable(true);
         } else {
@@ -68,11 +69,11 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 //加载分类
-                ArrayList<Section> sections;
+                List<Section> sections;
                 if (LanguageHelper.isPortuguese()) {
-                    sections = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).loadSectionsForBook(AudioDownActivity.this, currentBook);
+                    sections = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectPtSection(AudioDownActivity.this, currentBook);
                 } else {
-                    sections = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSectionsForBook(currentBook);
+                    sections = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectSection(currentBook);
                 }
                 adapter.setGroups(sections);
             }
@@ -216,10 +217,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                         // the service queue. They move to weight 1 and are added to pendingParams
                         // with +1. Items already downloading or done keep their weight.
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(1);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), 1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), 1);
                                 }
                             }
                         }
@@ -229,10 +230,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                         // The -1 update is skipped when pendingParams is empty, so nothing is
                         // removed from an empty queue.
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(0);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), -1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), -1);
                                 }
                             }
                         }
@@ -245,7 +246,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        adapter.setOnChildCheckedListener(new DownloadExpandableAdapter.OnChildCheckedListener() {
+        adapter.setAudioAdapter(new DownloadExpandableAdapter.OnChildCheckedListener() {
             @Override
             public void onChildChecked(int groupPosition, int childPosition, boolean isChecked) {
                 // When isChecked is true, the child row toggles between weight 0 and weight 1.
@@ -253,11 +254,11 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                 // left at 0.
                 if (isChecked) {
                     //子item点击事件
-                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
+                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart())) {
 
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).setWeight(1);
-                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter()), 1);
+                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart()), 1);
                         }
                         // Recomputes the select-all flag after the change. Example: items {1,1,0}
                         // give a count of 0, and once the last one is checked, {1,1,1} give 1.
@@ -273,18 +274,15 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
                         }
-                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
+                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart())) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).setWeight(0);
                         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter()), -1);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart()), -1);
 
                         }
-                        // This loop tests the clicked child on every pass, not item i. Because
-                        // that child was just set to 0, flag always ends false and the count
-                        // becomes 0.
                         boolean flag = true;
                         for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); i++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(i).getWeight() == 0) {
                                 flag = false;
                                 break;
                             }
@@ -300,20 +298,20 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 0) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(1);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), 1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), 1);
                                 }
                             }
                         }
                     } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 1) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(0);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), -1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), -1);
                                 }
                             }
                         }
@@ -339,8 +337,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
         // Pending selections are discarded on leaving the screen. The back button reaches here as
         // well, through onClick.
         super.onBackPressed();
-        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
-            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.clear();
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
+            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.clear();
         }
     }
 
@@ -349,41 +347,35 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         super.onClick(v);
 
-        switch (v.getId()) {
             //返回按钮
-            case R.id.font_back:
+        if (v.getId() == R.id.font_back) {
                 onBackPressed();
-                break;
             //跳转已下载音频界面
-            case R.id.font_reminder:
+        } else if (v.getId() == R.id.font_reminder) {
                 startActivity(new Intent(AudioDownActivity.this, AudioDownloadedActivity.class));
-                break;
             //启动音频下载服务
-            case R.id.btn_download:
+        } else if (v.getId() == R.id.btn_download) {
                 // A missing connection only shows a toast. The service is still started below when
                 // items are pending.
                 if (!NetworkUtil.isConnected(this)) {
                     ToastUtils.showStringRes(R.string.down_net_useless);
                 }
-                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
+                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
                     // The pending list is handed to the service as a parcelable list under "jump",
                     // together with the current Bible language. stopped is cleared before
                     // startService so the service does not treat the new batch as cancelled.
                     Intent i = new Intent(AudioDownActivity.this, AudioDownloadService.class);
-                    i.putParcelableArrayListExtra("jump", (ArrayList<? extends Parcelable>) DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams);
+                    i.putParcelableArrayListExtra("jump", (ArrayList<? extends Parcelable>) DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams);
                     i.putExtra("current_language", LanguageHelper.getBibleLanguage());
                     AudioDownloadService.stopped = false;
                     startService(i);
                     ToastUtils.showStringRes(R.string.start_down);
                     // The pending list is cleared after the intent is built. The service works
                     // from the parcelled copy, and the button goes back to gray.
-                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.clear();
+                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.clear();
 
                     updateDownloadButton();
                 }
-                break;
-            default:
-                break;
         }
     }
 
@@ -398,9 +390,9 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void checkState(ReservedFour event) {
+    public void checkState(DownloadQueueEvent event) {
         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-            adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).loadSections(this, 0));
+            adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(this, 0));
         }
     }
 
@@ -420,7 +412,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             // Any exception from removing the event from pendingParams is swallowed, so a missing
             // or mismatched entry is ignored.
             try {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.remove(event);
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.remove(event);
             } catch (Exception e) {
             }
         }
@@ -441,11 +433,11 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
         // up downloads that finished or were deleted elsewhere, such as on the downloaded-audio
         // screen.
         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size();
+            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size();
             }
 
-            adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).loadSections(this, 0));
+            adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(this, 0));
         }
     }
 }

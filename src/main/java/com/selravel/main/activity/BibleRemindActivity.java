@@ -61,7 +61,7 @@ public class BibleRemindActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onInitData(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		alarmTime = SharedPrefs.getInstance().getString("verse_alarm"
 				, "08:00");
 	}
@@ -99,8 +99,8 @@ public class BibleRemindActivity extends BaseActivity {
 		// The alarm is rescheduled on every pause, so a changed time takes effect on leaving the
 		// screen.
 		String time = SharedPrefs.getInstance().getString("verse_alarm", "08:00");
-		AlarmScheduler.getInstance(this).setAlarm(Constants.Limits.MAX_ITEMS, DateUtils.parseTime(time));
-		AnalyticsTracker.logVerseAlarmTime(time);
+		AlarmScheduler.getInstance(this).setAlarm(Constants.Limits.MAX_ITEMS, DateUtils.parseTimeOfToday(time));
+		AnalyticsTracker.logAlarmSet(time);
 	}
 
 	@Override

@@ -72,13 +72,13 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 
 	private void setupList() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
 		historyList.setLayoutManager(layoutManager);
 		historyList.setAdapter(adapter);
 		historyList.setHasFixedSize(true);
 		if (adapter != null) {
 			adapter.setOnItemClickListener(DailyHistoryActivity.this);
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -133,9 +133,9 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 	}
 
 	@Override
-	public void onInitData(final Bundle savedInstanceState) {
+	public void initData(final Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			autoDocked = savedInstanceState.getString("from");
+			from = savedInstanceState.getString("from");
 		}
 	}
 
@@ -155,7 +155,7 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 	public void onBackPressed() {
 		// Set when opened with a "from" value; back then returns to MainActivity instead of the
 		// previous screen.
-		if (autoDocked != null) {
+		if (from != null) {
 			Intent i = new Intent(this, MainActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
@@ -189,9 +189,9 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 	protected void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
-		AnalyticsTracker.logHistoryShow(autoDocked);
+		AnalyticsTracker.logDailyVerseView(from);
 	}
 
 }

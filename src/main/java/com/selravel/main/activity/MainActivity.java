@@ -1,7 +1,7 @@
 package com.selravel.main.activity;
 
 import android.annotation.SuppressLint;
-import android.arch.channel.b_2;
+import android.arch.channel.ChannelHelper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity2 {
             // window update.
             if (statusBarColor != R.color.green_80) {
                 statusBarColor = R.color.green_80;
-                DisplayUtils.applyStatusBarColor(this, statusBarColor);
+                DisplayUtils.setStatusBarColor(this, statusBarColor);
             }
             homeTabIcon.setImageResource(R.drawable.ico_home_choose);
             moreTabIcon.setImageResource(R.drawable.ico_more);
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity2 {
         } else if (index == 1) {
             if (statusBarColor != R.color.green_80) {
                 statusBarColor = R.color.green_80;
-                DisplayUtils.applyStatusBarColor(this, statusBarColor);
+                DisplayUtils.setStatusBarColor(this, statusBarColor);
             }
             homeTabIcon.setImageResource(R.drawable.ico_home);
             moreTabIcon.setImageResource(R.drawable.ico_more_choose);
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_main;
     }
 
@@ -162,11 +162,11 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
-        // With no saved state, tabIndex keeps its default 0.
+    public void initData(Bundle savedInstanceState) {
+        // The intent's extras; without a "tab" extra, tabIndex keeps its default 0.
         if (savedInstanceState != null) {
             tabIndex = savedInstanceState.getInt("tab",0);
-            this.fromPage = savedInstanceState.getString("from");
+            this.from = savedInstanceState.getString("from");
         }
     }
 
@@ -190,13 +190,10 @@ public class MainActivity extends BaseActivity2 {
         super.onClick(v);
         // -1 marks a click on a view that is not a tab. Such clicks go only to the base class.
         int index = -1;
-        switch (v.getId()) {
-            case R.id.tab_home:
+        if (v.getId() == R.id.tab_home) {
                 index = 0;
-                break;
-            case R.id.tab_more:
+        } else if (v.getId() == R.id.tab_more) {
                 index = 1;
-                break;
         }
         if (index == -1) {
             return;
@@ -212,10 +209,10 @@ public class MainActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b_2.a(this, R.layout.dialog_update);
+        ChannelHelper.recordActivityResult(this, R.layout.dialog_update);
 
         statusBarColor = R.color.green_80;
-        DisplayUtils.applyStatusBarColor(this, statusBarColor);
+        DisplayUtils.setStatusBarColor(this, statusBarColor);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // false so the initial selection logs no tab event. onResume logs it instead.
@@ -226,9 +223,9 @@ public class MainActivity extends BaseActivity2 {
             EventBus.getDefault().register(this);
         }
 
-        // 6 * 3600 * 1000 = 21,600,000 ms, six hours. A value of 0 or less from b_2.h() skips the
+        // 6 * 3600 * 1000 = 21,600,000 ms, six hours. A value of 0 or less from ChannelHelper.getFirstLaunchTime() skips the
         // rating prompt.
-        if (b_2.h() > 0 && System.currentTimeMillis() - b_2.h() >= 6 * 3600 * 1000) {
+        if (ChannelHelper.getFirstLaunchTime() > 0 && System.currentTimeMillis() - ChannelHelper.getFirstLaunchTime() >= 6 * 3600 * 1000) {
             // after first launch over 6 hours
             boolean isShow = SharedPrefs.getGlobalPrefs().getBoolean("is_show_rate_of_main", false);
             // check if pop dialog

@@ -1,6 +1,6 @@
 package com.selravel.main.activity;
 
-import android.arch.channel.b_2;
+import android.arch.channel.ChannelHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,8 +17,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.selravel.base.BaseActivity;
 import com.selravel.kjv.read.ReadMainActivity;
-import com.selravel.kjv.search.QuickLocateActivity;
-import com.selravel.manger.AdConfig;
+import com.selravel.manger.AdSettings;
 import com.selravel.manger.ad.AdViewBinder;
 import com.selravel.quiz.activity.QuizOverviewActivity;
 import com.selravel.setting.PayActivity;
@@ -42,6 +41,8 @@ public class OpenScreenAdActivity extends BaseActivity {
     public static long lastAdShownTime;
     public static Object pendingAd;
     public static boolean isAdClicked;
+    /** True from this screen's creation until it is destroyed; the splash then keeps its own run. */
+    private static boolean showing;
 
     /**
      * Maps the "to" extra to the next screen. 0 may route to the donation screen. 3, 4 and 5 open
@@ -72,7 +73,7 @@ public class OpenScreenAdActivity extends BaseActivity {
                 nextIntent = new Intent(this, DailyHistoryActivity.class);
                 break;
             case 7:
-                nextIntent = new Intent(this, QuickLocateActivity.class);
+                nextIntent = new Intent(this, SearchActivity.class);
                 nextIntent.putExtra("to", 0);
                 break;
             case 8:
@@ -97,13 +98,13 @@ public class OpenScreenAdActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void initData(Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing "to" extra defaults to 0, the donation-or-main path.
-            targetPage = intent.getIntExtra("to", 0);
-            context = intent.getStringExtra("from");
-            launchTarget(targetPage);
+            to = intent.getIntExtra("to", 0);
+            from = intent.getStringExtra("from");
+            launchTarget(to);
         }
     }
 
@@ -113,7 +114,7 @@ public class OpenScreenAdActivity extends BaseActivity {
      */
     public void launchNextScreen() {
         if (nextIntent != null) {
-            nextIntent.putExtra("from", context);
+            nextIntent.putExtra("from", from);
             nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(nextIntent);
             finish();
@@ -145,8 +146,9 @@ public class OpenScreenAdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so initialization precedes the base class setup.
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         super.onCreate(savedInstanceState);
+        showing = true;
         // Without a native ad in pendingAd, no ad is rendered.
         if (pendingAd == null || !(pendingAd instanceof NativeAd)) {
             return;
@@ -171,7 +173,7 @@ public class OpenScreenAdActivity extends BaseActivity {
                         view.setVisibility(View.GONE);
                         adContainer.removeView(view);
                     }
-                }, AdConfig.getInstance().getImpressionCoverInterval("SPLASH_EX"));
+                }, AdSettings.getInstance().getImpressionCoverInterval("SPLASH_EX"));
             }
 
             @Override
@@ -179,7 +181,7 @@ public class OpenScreenAdActivity extends BaseActivity {
                 // Marks the click so onResume, on return from the ad, continues to the target. The
                 // float ad is shown only for a positive interval.
                 isAdClicked = true;
-                long interval = AdConfig.getInstance().getBackCoverInterval("SPLASH_EX");
+                long interval = AdSettings.getInstance().getBackCoverInterval("SPLASH_EX");
                 if (interval > 0) {
                     ImpressionTracker.showFloatAd(interval, "SPLASH_EX");
                 }
@@ -213,21 +215,31 @@ public class OpenScreenAdActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        showing = false;
+    }
+
+    public static boolean isShowing() {
+        return showing;
+    }
+
     /**
      * True once the configured interval has passed since lastAdShownTime. While lastAdShownTime is
      * still 0, the elapsed value is the full current epoch time.
      */
     public static boolean isAdIntervalElapsed() {
-        long interval = AdConfig.getInstance().getOpenFbAdTime();
+        long interval = AdSettings.getInstance().getOpenFbAdTime();
         return System.currentTimeMillis() - lastAdShownTime >= interval;
     }
 
     private void prepareNextIntent() {
-        // Whole days since b_2.h(), with the remainder dropped. At 86,400,000 ms per day,
+        // Whole days since ChannelHelper.getFirstLaunchTime(), with the remainder dropped. At 86,400,000 ms per day,
         // 200,000,000 ms gives 2.
-        int day = (int) ((System.currentTimeMillis() - b_2.h()) / (24 * 3600 * 1000));
+        int day = (int) ((System.currentTimeMillis() - ChannelHelper.getFirstLaunchTime()) / (24 * 3600 * 1000));
 
-        int donateDay = AdConfig.getInstance().getDefaultDonateDay();
+        int donateDay = AdSettings.getInstance().getDefaultDonateDay();
 
         // -1 disables the donation screen. Setting "is_turn_donate" before leaving shows it at
         // most once, and never to users who have donated.

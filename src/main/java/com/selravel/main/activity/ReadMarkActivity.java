@@ -53,7 +53,7 @@ public class ReadMarkActivity extends BaseActivity {
     private MarkListAdapter markAdapter;
 
     /**
-     * Builds the extras read by readArguments. type must be 1, 2 or 3, or no list is loaded.
+     * Builds the extras read by initData. type must be 1, 2 or 3, or no list is loaded.
      */
     public static Bundle buildJumpBundle(String title, int type) {
         Bundle bundle = new Bundle();
@@ -255,12 +255,12 @@ public class ReadMarkActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void initData(Bundle bundle) {
         // Missing keys leave jumpType at 0 and the title null.
         if (bundle != null) {
             jumpTitle = bundle.getString("jump_title");
             jumpType = bundle.getInt("jump_type");
-            context = bundle.getString("from");
+            from = bundle.getString("from");
         }
     }
 
@@ -303,7 +303,7 @@ public class ReadMarkActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (context != null) {
+        if (from != null) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -325,7 +325,7 @@ public class ReadMarkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplayUtils.applyStatusBarColor(this, R.color.green_80);
+        DisplayUtils.setStatusBarColor(this, R.color.green_80);
     }
 
     @Override

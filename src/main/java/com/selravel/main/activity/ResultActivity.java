@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.selravel.base.BaseActivity;
 import com.selravel.utils.AnalyticsTracker;
 import com.selravel.utils.prefs.SharedPrefs;
@@ -75,12 +75,12 @@ public class ResultActivity extends BaseActivity {
     }
 
     /**
-     * Only acts when the held object is of type h; any other value or null leaves it untouched.
+     * Only acts when the held object is an InterstitialAd; any other value or null leaves it untouched.
      */
     private void destroyAd() {
         if (adObject != null) {
-            if (adObject instanceof h) {
-                ((h) adObject).a();
+            if (adObject instanceof InterstitialAd) {
+                ((InterstitialAd) adObject).show();
             }
         }
     }

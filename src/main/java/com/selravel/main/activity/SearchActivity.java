@@ -31,7 +31,7 @@ import com.selravel.kjv.read.data.BibleDatabase;
 import com.selravel.manger.BibleManager;
 import com.selravel.mode.bean.RankedItem;
 import com.selravel.utils.AnalyticsTracker;
-import com.selravel.utils.ui.DisplayUtils;
+import com.selravel.utils.display.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,10 +87,9 @@ public class SearchActivity extends BaseActivity {
             public boolean handleMessage(Message msg) {
                 String keyword = (String) msg.obj;
                 String[] keywords;
-                // Multi-word input is split on single spaces, so repeated spaces yield empty
-                // keywords.
+                // Multi-word input is split on runs of spaces, so no keyword is empty.
                 if (keyword.contains(" ")) {
-                    keywords = keyword.split(" ");
+                    keywords = keyword.split(" +");
                 } else {
                     // A single word with an apostrophe gets it backslash-escaped; splitting on a
                     // space then still gives one element.
@@ -255,8 +254,8 @@ public class SearchActivity extends BaseActivity {
         }
 
         /**
-         * Highlights every non-overlapping occurrence of any keyword, scanning left to right;
-         * keywords must already be lowercase to match.
+         * Highlights every non-overlapping occurrence of any keyword, scanning left to right,
+         * ignoring case.
          */
         public SpannableStringBuilder highlightKeywords(CharSequence text, String[] keywords) {
             SpannableStringBuilder highlighted = new SpannableStringBuilder(text);
@@ -288,7 +287,7 @@ public class SearchActivity extends BaseActivity {
             for (; ; ) {
                 // Find all positions of the words in the text
                 for (int i = 0; i < keywords.length; i++) {
-                    indexPos[i] = lctext.indexOf(keywords[i], startFrom);
+                    indexPos[i] = lctext.indexOf(keywords[i].toLowerCase(java.util.Locale.ROOT), startFrom);
                 }
 
                 // Find the nearest match

@@ -1,6 +1,6 @@
 package com.selravel.main.activity;
 
-import android.arch.channel.b_2;
+import android.arch.channel.ChannelHelper;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import com.facebook.ads.NativeAd;
 import com.selravel.base.BaseActivity;
 import com.selravel.kjv.read.ReadMainActivity;
 import com.selravel.kjv.read.listen.ListenPlaceholder;
-import com.selravel.manger.AdConfig;
+import com.selravel.manger.AdSettings;
 import com.selravel.manger.ad.AdCallback;
 import com.selravel.manger.ad.AdLoader;
 import com.selravel.quiz.activity.QuizOverviewActivity;
@@ -21,7 +21,7 @@ import com.selravel.setting.SettingActivity;
 import com.selravel.utils.AnalyticsTracker;
 import com.selravel.utils.DonationUtils;
 import com.selravel.utils.LanguageHelper;
-import com.selravel.utils.ui.AppInitializer;
+import com.selravel.utils.display.AppInitializer;
 import com.selravel.utils.prefs.SharedPrefs;
 import com.selravel.view.DiyText;
 
@@ -71,15 +71,15 @@ public class SplashActivity extends BaseActivity {
                 break;
             case 3:
                 intent = new Intent(this, ReadMarkActivity.class);
-                intent.putExtras(ReadMarkActivity.buildExtras(getResources().getString(R.string.more_notes), 3));
+                intent.putExtras(ReadMarkActivity.buildJumpBundle(getResources().getString(R.string.more_notes), 3));
                 break;
             case 4:
                 intent = new Intent(this, ReadMarkActivity.class);
-                intent.putExtras(ReadMarkActivity.buildExtras(getResources().getString(R.string.more_bookmarks), 2));
+                intent.putExtras(ReadMarkActivity.buildJumpBundle(getResources().getString(R.string.more_bookmarks), 2));
                 break;
             case 5:
                 intent = new Intent(this, ReadMarkActivity.class);
-                intent.putExtras(ReadMarkActivity.buildExtras(getResources().getString(R.string.more_highlights), 1));
+                intent.putExtras(ReadMarkActivity.buildJumpBundle(getResources().getString(R.string.more_highlights), 1));
                 break;
             case 10:
                 intent = new Intent(this, QuizOverviewActivity.class);
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        AdConfig.getInstance().fetchRemoteConfig();
+        AdSettings.getInstance().fetchRemoteConfig();
         Intent intent = getIntent();
         if (intent != null) {
             from = intent.getStringExtra("from");
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity {
         // Runs before super.onCreate, because the base class inflates the layout and calls
         // initData, which may already navigate away.
         AppInitializer.initialize(this);
-        b_2.a(this);
+        ChannelHelper.onActivityResume(this);
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         loadSplashAd();
@@ -182,7 +182,7 @@ public class SplashActivity extends BaseActivity {
     private void routeToNext() {
         // A cached native ad is shown first; the ad screen gets "to" and "from" so it can continue
         // routing.
-        if (OpenScreenAdActivity.cachedAd != null) {
+        if (OpenScreenAdActivity.pendingAd != null) {
             Intent intent = new Intent(SplashActivity.this, OpenScreenAdActivity.class);
             intent.putExtra("to", to);
             intent.putExtra("from", from);
@@ -198,11 +198,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openMainOrDonate() {
-        // Whole days since the time returned by b_2.h(); e.g. 3.5 days of milliseconds truncates
+        // Whole days since the time returned by ChannelHelper.getFirstLaunchTime(); e.g. 3.5 days of milliseconds truncates
         // to 3.
-        long totalTime = System.currentTimeMillis() - b_2.h();
+        long totalTime = System.currentTimeMillis() - ChannelHelper.getFirstLaunchTime();
         int duration = (int) (totalTime / (1000 * 60 * 60 * 24));
-        int defaultDonateDay = AdConfig.getInstance().getDefaultDonateDay();
+        int defaultDonateDay = AdSettings.getInstance().getDefaultDonateDay();
         Intent intent;
         // The donate screen is shown at most once: -1 disables it, and the flag is set before
         // launching.
@@ -268,9 +268,9 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onAdLoaded(String placementId, Object ad, String floor) {
             if (ad instanceof NativeAd) {
-                OpenScreenAdActivity.adLoadTime = System.currentTimeMillis();
-                OpenScreenAdActivity.cachedAd = ad;
-                OpenScreenAdActivity.adUsed = false;
+                OpenScreenAdActivity.lastAdShownTime = System.currentTimeMillis();
+                OpenScreenAdActivity.pendingAd = ad;
+                OpenScreenAdActivity.isAdClicked = false;
             }
         }
 
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity {
         public void recordRevenue(String pid, String floor) {
             super.recordRevenue(pid, floor);
             // Marks the cached ad as consumed once revenue is recorded.
-            OpenScreenAdActivity.adUsed = true;
+            OpenScreenAdActivity.isAdClicked = true;
         }
     }
 }

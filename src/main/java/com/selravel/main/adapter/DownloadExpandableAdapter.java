@@ -84,17 +84,17 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public int getChildTypeCount() {
+    public int getSubViewId1() {
         return R.id.fm_close;
     }
 
     @Override
-    public int getGroupTypeCount() {
+    public int getSubViewId2() {
         return R.id.fm_state;
     }
 
     @Override
-    public View getGroupView(final int groupPosition, View convertView, ViewGroup parent) {
+    public View getPinnedView(final int groupPosition, View convertView, ViewGroup parent) {
         final Section section = (Section) getChild(groupPosition, -1);
         if (convertView == null) {
             LayoutInflater inflate = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -264,7 +264,7 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public PinnedHeaderListView.SubViewClickListener getPinnedHeader() {
+    public PinnedHeaderListView.SubViewClickListener getOnSubViewClickListener() {
         return subViewClickListener;
     }
 

@@ -29,7 +29,7 @@ import com.selravel.main.activity.DailyHistoryActivity;
 import com.selravel.main.activity.SearchActivity;
 import com.selravel.main.adapter.base.BaseCardAdapter;
 import com.selravel.main.adapter.base.BaseCardViewHolder;
-import com.selravel.manger.AdConfig;
+import com.selravel.manger.AdSettings;
 import com.selravel.manger.BibleManager;
 import com.selravel.manger.ad.AdViewBinder;
 import com.selravel.mode.bean.KeyValue;
@@ -42,7 +42,7 @@ import com.selravel.mode.bean.Waveform;
 import com.selravel.quiz.activity.QuizOverviewActivity;
 import com.selravel.quiz.progress.QuizStatus;
 import com.selravel.utils.AnalyticsTracker;
-import com.selravel.utils.preference.SharedPrefs;
+import com.selravel.utils.prefs.SharedPrefs;
 import com.selravel.view.ImpressionTracker;
 import com.selravel.view.SuperCircleView;
 
@@ -123,9 +123,9 @@ public class HomeAdapter<T> extends BaseCardAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Reads the holder's own position through e() rather than the position argument, so the
-        // item fetched follows the holder.
-        Object originItem = items.get(holder.e());
+        // Reads the holder's own position through getAdapterPosition() rather than the position
+        // argument, so the item fetched follows the holder.
+        Object originItem = items.get(holder.getAdapterPosition());
         if (holder instanceof HomeVerseViewHolder) {
             // Verse card expects Waveform, where getSampleRate() is passed as the book index,
             // getChannels() as the chapter and getLevels() as verse numbers.
@@ -140,7 +140,7 @@ public class HomeAdapter<T> extends BaseCardAdapter {
                     builder.append("\n");
                 }
                 builder.append(BibleManager.getInstance(context)
-                        .getVerseDetail(s.getSampleRate(), s.getChannels(), verses[i]).getContent());
+                        .getVerseDetail(s.getSampleRate(), s.getChannels(), verses[i]).getText());
             }
             holder1.versesText.setText(builder);
             holder1.headerText.setText(context.getString(R.string.verse_of_today));
@@ -276,11 +276,11 @@ public class HomeAdapter<T> extends BaseCardAdapter {
 
                             @Override
                             public void onAdClicked(Ad ad) {
-                                long clickCoverInterval = AdConfig.getInstance().getBackCoverInterval("MAIN_PAGE");
+                                long clickCoverInterval = AdSettings.getInstance().getBackCoverInterval("MAIN_PAGE");
                                 // A zero or negative configured interval turns off the click
                                 // tracking.
                                 if (clickCoverInterval > 0) {
-                                    ImpressionTracker.start(clickCoverInterval, "MAIN_PAGE");
+                                    ImpressionTracker.showFloatAd(clickCoverInterval, "MAIN_PAGE");
                                 }
 
                             }
@@ -306,7 +306,7 @@ public class HomeAdapter<T> extends BaseCardAdapter {
                                         coverView.setVisibility(View.GONE);
                                         adContainer.removeView(coverView);
                                     }
-                                }, AdConfig.getInstance().getImpressionCoverInterval("MAIN_PAGE"));
+                                }, AdSettings.getInstance().getImpressionCoverInterval("MAIN_PAGE"));
                             }
 
                             @Override

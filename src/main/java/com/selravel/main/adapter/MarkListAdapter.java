@@ -131,9 +131,9 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (itemLongClickListener != null) {
                         itemLongClickListener.onItemLongClick(position);
                     }
-                    // Returning false leaves the long press unconsumed, so the plain click
-                    // listener can also fire when the touch is released.
-                    return false;
+                    // Returning true consumes the long press, so the plain click listener does not
+                    // also fire (and open the reader) when the touch is released.
+                    return true;
                 }
             });
 
@@ -169,7 +169,7 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (itemLongClickListener != null) {
                         itemLongClickListener.onItemLongClick(position);
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -195,7 +195,7 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (itemLongClickListener != null) {
                         itemLongClickListener.onItemLongClick(position);
                     }
-                    return false;
+                    return true;
                 }
             });
 

@@ -65,9 +65,9 @@ public class VerseAdapter extends RecyclerView.Adapter {
         // example 40 px spacing × 1.5 - 36 px + 0 gives 24.
         int padding = (int) (p.getFontSpacing() * lineSpacing - DisplayUtils.spToPx(textSize) + holder.contentText.getLineSpacingExtra());
         holder.itemView.setPadding(0, padding, 0, 0);
-        orderTextView.setText(info.getVerse().getOrder());
+        orderTextView.setText(info.getVerse().getNumber());
         // Two leading spaces separate the content from the order number.
-        contentTextView.setText(String.format("  %s", info.getVerse().getContent()));
+        contentTextView.setText(String.format("  %s", info.getVerse().getText()));
         holder.collectionIcon.setVisibility(View.GONE);
         holder.collectionText.setVisibility(View.GONE);
         holder.noteIcon.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
             if (info.isSelected()) {
                 // Selected verses fade from their own highlight colour; others use the default
                 // highlight colour.
-                bgColor = HighlightColors.colorMap.get(info.getHighlight().getColorType());
+                bgColor = HighlightColors.colorMap.get(info.getHighlight().getColor());
             }
             // Fade the verse background from its highlight colour
             ValueAnimator colorAnimation = ObjectAnimator.ofInt(holder.contentLayout,
@@ -122,7 +122,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
         textSize = ReadSettings.getTextSize();
         textStyle = ReadSettings.getTextStyle();
         lineSpacing = ReadSettings.getTextSpace();
-        String type = ReadSettings.getTypeFace();
+        int type = ReadSettings.getTypeFace();
         typeface = ReadSettings.loadTypeface(context, type);
         // Derived sizes follow the reading text size, e.g. 14 sp gives 10 sp verse numbers and a
         // 24 sp header.

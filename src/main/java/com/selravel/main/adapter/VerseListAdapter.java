@@ -45,7 +45,7 @@ public class VerseListAdapter<T> extends BaseCardAdapter {
         Object item = items.get(position);
         if (holder instanceof CardHolder) {
             CardHolder vh = (CardHolder) holder;
-            vh.rootView.setOnClickListener(new View.OnClickListener() {
+            vh.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -65,13 +65,13 @@ public class VerseListAdapter<T> extends BaseCardAdapter {
                     desBuilder.append("\n");
                 desBuilder.append(BibleManager.getInstance(context).getVerseDetail(waveform.getSampleRate(), waveform.getChannels(), dots[i]).getText());
             }
-           vh.versesView.setText(desBuilder);
-            vh.titleView.setText(waveform.getTitle());
+           vh.versesText.setText(desBuilder);
+            vh.titleText.setText(waveform.getTitle());
             //如果是今天就显示，今天，
             if (DateUtils.formatShortDate(System.currentTimeMillis()).equalsIgnoreCase(DateUtils.formatShortDate(waveform.getTimestamp()))) {
-                vh.dateView.setText(this.context.getString(R.string.verse_of_today));
+                vh.headerText.setText(this.context.getString(R.string.verse_of_today));
             } else {//如果不是就显示日期；
-                vh.dateView.setText(DateUtils.formatMediumDate(waveform.getTimestamp()));
+                vh.headerText.setText(DateUtils.formatMediumDate(waveform.getTimestamp()));
             }
 
         }

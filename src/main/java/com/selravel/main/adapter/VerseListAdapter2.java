@@ -240,10 +240,10 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
         // This is the extra line gap above the first line. It is the font spacing scaled by the
         // multiplier, minus the text size in pixels, plus any extra spacing. Applying it as top
         // padding makes the gap between verses match the gap between lines.
-        int gap = (int) (holder.content.getPaint().getFontSpacing() * lineSpacingMultiplier - DisplayUtils.toPixels(textSize) + holder.content.getLineSpacingExtra());
+        int gap = (int) (holder.content.getPaint().getFontSpacing() * lineSpacingMultiplier - DisplayUtils.spToPx(textSize) + holder.content.getLineSpacingExtra());
         holder.itemView.setPadding(0, gap, 0, 0);
 
-        holder.order.setText(verse.getVerse().getOrder());
+        holder.order.setText(verse.getVerse().getNumber());
 
         if (verse.isSelected()) {
             int colorId;
@@ -385,7 +385,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
                 }
 
                 if (listener != null) {
-                    listener.onVerseToggled(holder.e(), finished);
+                    listener.onVerseToggled(holder.getAdapterPosition(), finished);
                 }
             }
         });

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selravel.AppApplication;
@@ -36,16 +37,16 @@ import java.util.List;
 
 import kjv.offline.holy.bible.king.james.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
 
 /**
  * Reading screen that shows every chapter of every book as one page in a single ViewPager, and
  * keeps the chapter title, the verse selection panel and the font panel in step with the page
  * shown.
  */
-public class BibleFragment extends BaseFragment implements View.OnClickListener, ViewPager.f, ReadCallback, FontSettingLayout.FontSettingListener, RecordingLayout.RecordListener {
+public class BibleFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener, ReadCallback, FontSettingLayout.FontSettingListener, RecordingLayout.RecordListener {
     private int bookIndex;
     private int chapterIndex;
     private int targetVerse;
@@ -78,7 +79,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
      * where the reader left off. A verse of -1 means no single verse to scroll to.
      */
     private void loadIntentArgs() {
-        Intent intent = l().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             bookIndex = intent.getIntExtra("book_index", BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBookIndex());
             chapterIndex = intent.getIntExtra("chapter_index", BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapterIndex());
@@ -150,9 +151,9 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
         this.layoutBg.setOnClickListener(this);
 
         this.viewPager = (ViewPager) findViewById(R.id.vp);
-        // The fragment itself is the page change listener, and a_ keeps bookIndex and chapterIndex
+        // The fragment itself is the page change listener, and onPageSelected keeps bookIndex and chapterIndex
         // in sync with the page shown.
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         this.recordingLayout = (RecordingLayout) findViewById(R.id.layout_record);
         this.recordingLayout.setRecordListerer(this);
@@ -182,7 +183,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
      */
     private void setupPager() {
         loadPages();
-        g fragmentManager = n();
+        FragmentManager fragmentManager = getChildFragmentManager();
         pagerAdapter = new BiblePagerAdapter(fragmentManager, pages);
         viewPager.setAdapter(pagerAdapter);
         restorePosition();
@@ -216,16 +217,16 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
             index += (i == this.bookIndex) ? this.chapterIndex : BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapters(i).size();
         }
         stopRecording();
-        // The listener is removed around setCurrentItem so that a_ does not run for this jump. a_
+        // The listener is removed around setCurrentItem so that onPageSelected does not run for this jump. It
         // would otherwise reset the stored verse index to 0 and hide the font panel. It is added
         // back right after.
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
         viewPager.setCurrentItem(index);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void updateTitle() {
-        this.titleText.setText(BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapterTitle(this.bookIndex, this.chapterIndex));
+        this.titleText.setText(BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(this.bookIndex, this.chapterIndex));
     }
 
     private void hideChrome() {
@@ -245,8 +246,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
             this.recordingLayout.applyTheme(readMode);
         }
         if (readMode == 1) {
-            this.titleText.setTextColor(m().getColor(R.color.black_50));
-            this.backIcon.setTextColor(m().getColor(R.color.green));
+            this.titleText.setTextColor(getResources().getColor(R.color.black_50));
+            this.backIcon.setTextColor(getResources().getColor(R.color.green));
             this.titleLayout.setBackgroundResource(R.color.white);
             this.layoutBg.setBackgroundResource(R.color.white);
             this.arrowDown.setImageResource(R.drawable.ic_arrow_down);
@@ -255,8 +256,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
             this.modeButton.setImageResource(R.drawable.ic_mode_night);
             this.divideLine.setBackgroundResource(R.color.divide_line);
         } else if (readMode == 0) {
-            this.backIcon.setTextColor(m().getColor(R.color.white_50));
-            this.titleText.setTextColor(m().getColor(R.color.white_50));
+            this.backIcon.setTextColor(getResources().getColor(R.color.white_50));
+            this.titleText.setTextColor(getResources().getColor(R.color.white_50));
             this.titleLayout.setBackgroundResource(R.color.back_bible_night);
             this.layoutBg.setBackgroundResource(R.color.back_bible_night);
             this.arrowDown.setImageResource(R.drawable.ic_arrow_down_white);
@@ -271,12 +272,12 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
 
 
     // ViewPager listener
-    @Override // androidx.viewpager.widget.ViewPager$f
-    public void a(int i, float pageOffset, int offsetPixels) {
+    @Override // androidx.viewpager.widget.ViewPager$OnPageChangeListener
+    public void onPageScrolled(int i, float pageOffset, int offsetPixels) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager$f
-    public void b(int i) {
+    @Override // androidx.viewpager.widget.ViewPager$OnPageChangeListener
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -284,9 +285,9 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
      * only when the result code is also 1024. The return from the result screen (1025) always
      * reloads the position, which onReset has already moved to the next chapter.
      */
-    @Override // com.selravel.base.BaseFragment
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         int bookIndex = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBookIndex();
         int chapterIndex = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapterIndex();
         // A selection made in the old chapter does not fit the new one, so the recording panel is
@@ -314,7 +315,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onHighlight(int resId, List<VerseInfo> checkedVerses) {
+    public void onColorSelected(int resId, List<VerseInfo> checkedVerses) {
         ReadChapterFragment fragment = currentReadFragment();
         if (fragment != null) {
             fragment.onHighlightChanged(resId, checkedVerses);
@@ -323,7 +324,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
     //设置recording面板
     @Override
-    public void onSelectionChanged(int panelHeight, boolean migrated, List<VerseInfo> checkedVerses) {
+    public void onHighlightChanged(int panelHeight, boolean migrated, List<VerseInfo> checkedVerses) {
         if (migrated) {
             if (this.recordingLayout != null) {
                 this.recordingLayout.hide();
@@ -340,7 +341,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onNewNote(List<VerseInfo> checkedVerses) {
+    public void onBookmark(List<VerseInfo> checkedVerses) {
         ReadChapterFragment fragment = currentReadFragment();
         if (fragment != null) {
             fragment.showNewNoteDialog(checkedVerses);
@@ -348,7 +349,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void a_(int pos) {
+    public void onPageSelected(int pos) {
         //pos 变量是页码  进行赋值
         BaseFragment fragment = this.pages.get(pos);
         if (fragment instanceof ReadChapterFragment) {
@@ -428,7 +429,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onOpenNote(List<VerseInfo> checkedVerses) {
+    public void onNote(List<VerseInfo> checkedVerses) {
         ReadChapterFragment fragment = currentReadFragment();
         if (fragment != null) {
             fragment.openNoteActivity(checkedVerses);
@@ -455,26 +456,26 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override // com.selravel.base.BaseFragment
-    public void d(Bundle savedState) {
-        super.d(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         loadIntentArgs();
         bindViews();
         setupPager();
         applyTheme(ReadModeSettings.getReadMode());
-        // Registers with the event bus only once, even if this method runs again. w() unregisters
+        // Registers with the event bus only once, even if this method runs again. onDestroy() unregisters
         // it.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void deleteDataNotify(HighlightEvent highlightEvent) {
         for (BaseFragment baseFragment : getAdjacentFragments()) {
             if (baseFragment instanceof ReadChapterFragment) {
                 ReadChapterFragment readChapterFragment = (ReadChapterFragment) baseFragment;
                 if (readChapterFragment.getBookIndex() == highlightEvent.getBookIndex() && readChapterFragment.getChapterIndex() == highlightEvent.getChapterIndex()) {
-                    readChapterFragment.refreshVerses();
+                    readChapterFragment.reloadVerses();
                 }
             }
         }
@@ -492,12 +493,12 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.bt_mode:
+        int viewId = v.getId();
+            if (viewId == R.id.bt_mode) {
                 // The status bar colour is changed only when the activity is a BaseActivity2 and
                 // the colour really differs. This avoids setting the same colour twice.
                 BaseActivity2 baseActivity = null;
-                androidx.fragment.app.c activity = l();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity2) {
                     baseActivity = (BaseActivity2) activity;
                 }
@@ -523,45 +524,44 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     return;
                 }
-            case R.id.bt_fullscreen:
+            } else if (viewId == R.id.bt_fullscreen) {
                 onFullScreenClick();
                 return;
-            case R.id.bt_font:
+            } else if (viewId == R.id.bt_font) {
                 toggleFontSettings();
                 return;
-            case R.id.iv_arrow_down:
-            case R.id.tv_title:
-                // ad() guards the start of new screens and the back action, so nothing is launched
+            } else if (viewId == R.id.iv_arrow_down || viewId == R.id.tv_title) {
+                // isAdded() guards the start of new screens and the back action, so nothing is launched
                 // unless that check holds.
-                if (ad()) {
-                    Intent intent = new Intent(l(), QuickLocateActivity.class);
-                    if (l() instanceof ReadMarkActivity) {
+                if (isAdded()) {
+                    Intent intent = new Intent(getActivity(), QuickLocateActivity.class);
+                    if (getActivity() instanceof ReadMarkActivity) {
                         intent.putExtra("from", "FROM_READ_MARK");
                     }
-                    // Request code 1024 tells a(int, int, Intent) to jump to the verse that search
+                    // Request code 1024 tells onActivityResult to jump to the verse that search
                     // picked.
-                    a(intent, 1024);
+                    startActivityForResult(intent, 1024);
                     return;
                 }
                 return;
-            case R.id.layout_back:
-                if (ad()) {
-                    l().onBackPressed();
+            } else if (viewId == R.id.layout_back) {
+                if (isAdded()) {
+                    getActivity().onBackPressed();
                     return;
                 }
                 return;
-            case R.id.layout_bg:
+            } else if (viewId == R.id.layout_bg) {
                 if (this.fontSettingLayout.isPanelVisible()) {
                     this.fontSettingLayout.hidePanel();
                     return;
                 }
                 return;
-            default:
+            } else {
                 return;
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickNoteDelete(NoteDeleteEvent noteDeleteEvent) {
         BaseFragment fragment = this.pagerAdapter.getCurrentFragment();
         if (fragment instanceof ReadChapterFragment) {
@@ -569,7 +569,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClickNoteOk(NoteSaveEvent noteSaveEvent) {
         BaseFragment fragment = this.pagerAdapter.getCurrentFragment();
         if (fragment instanceof ReadChapterFragment) {
@@ -589,11 +589,11 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override // com.selravel.base.BaseFragment
-    public void w() {
-        if (c.a().b(this)) {
-            c.a().c(this);
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        super.w();
+        super.onDestroy();
     }
 
     @Override
@@ -609,12 +609,12 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public void onReset() {
-        if (ad()) {
+        if (isAdded()) {
             long chapterCount = MarkDbUtils.countChapterMarks();
-            Intent intent = new Intent(l(), ResultActivity.class);
+            Intent intent = new Intent(getActivity(), ResultActivity.class);
             intent.putExtra("from", "from_bible_read");
             intent.putExtra("data", String.valueOf(chapterCount + 1));
-            a(intent, 1025);
+            startActivityForResult(intent, 1025);
             MarkDbUtils.markChapter(bookIndex, chapterIndex);
             if (BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBook(bookIndex).getChapters().size() > chapterIndex + 1) {
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setChapterIndex(chapterIndex + 1);

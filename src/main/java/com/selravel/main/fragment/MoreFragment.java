@@ -26,8 +26,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedState) {
-        super.d(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         findViewById(R.id.btn_progress).setOnClickListener(this);
         findViewById(R.id.btn_pay).setOnClickListener(this);
         findViewById(R.id.btn_highlights).setOnClickListener(this);
@@ -48,60 +48,51 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         String tag = null;
         Intent intent;
-        switch (view.getId()) {
+        int id = view.getId();
             //About
-            case R.id.btn_about:
+        if (id == R.id.btn_about) {
                 intent = new Intent();
-                intent.setClass(j(), AboutActivity.class);
-                a(intent);
+                intent.setClass(getContext(), AboutActivity.class);
+                startActivity(intent);
                 tag = "About";
-                break;
-            case R.id.btn_bookmarks:
-                intent = new Intent(l(), ReadMarkActivity.class);
+        } else if (id == R.id.btn_bookmarks) {
+                intent = new Intent(getActivity(), ReadMarkActivity.class);
                 // ReadMarkActivity is given a title and a kind: 1 for highlights, 2 for bookmarks
                 // and 3 for notes.
-                intent.putExtras(ReadMarkActivity.buildExtras(l().getResources().getString(R.string.more_bookmarks), 2));
-                a(intent);
+                intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_bookmarks), 2));
+                startActivity(intent);
                 tag = "BookMarks";
-                break;
-            case R.id.btn_feedback:
-                MarketUtils.sendFeedback(j());
+        } else if (id == R.id.btn_feedback) {
+                MarketUtils.sendFeedback(getContext());
                 tag = "FeedBack";
-                break;
-            case R.id.btn_highlights:
-                intent = new Intent(l(), ReadMarkActivity.class);
-                intent.putExtras(ReadMarkActivity.buildExtras(l().getResources().getString(R.string.more_highlights), 1));
-                a(intent);
+        } else if (id == R.id.btn_highlights) {
+                intent = new Intent(getActivity(), ReadMarkActivity.class);
+                intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_highlights), 1));
+                startActivity(intent);
                 tag = "Highlights";
-                break;
-            case R.id.btn_notes:
-                intent = new Intent(l(), ReadMarkActivity.class);
-                intent.putExtras(ReadMarkActivity.buildExtras(l().getResources().getString(R.string.more_notes), 3));
-                a(intent);
+        } else if (id == R.id.btn_notes) {
+                intent = new Intent(getActivity(), ReadMarkActivity.class);
+                intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_notes), 3));
+                startActivity(intent);
                 tag = "Notes";
-                break;
-            case R.id.btn_pay:
+        } else if (id == R.id.btn_pay) {
                 intent = new Intent();
-                intent.setClass(j(), PayActivity.class);
-                a(intent);
+                intent.setClass(getContext(), PayActivity.class);
+                startActivity(intent);
                 tag = "pay";
-                break;
-            case R.id.btn_rate:
-                new RatingDialog(j()).show();
+        } else if (id == R.id.btn_rate) {
+                new RatingDialog(getContext()).show();
                 tag = "Rate Us";
-                break;
-            case R.id.btn_setting:
+        } else if (id == R.id.btn_setting) {
                 intent = new Intent();
-                intent.setClass(j(), SettingActivity.class);
+                intent.setClass(getContext(), SettingActivity.class);
                 // The "from" extra lets the settings screen know it was opened from this menu.
                 intent.putExtra("from", "FROM_MORE_PAGE");
-                a(intent);
+                startActivity(intent);
                 tag = "Settings";
-                break;
-            case R.id.btn_share:
-                MarketUtils.shareApp(j());
+        } else if (id == R.id.btn_share) {
+                MarketUtils.shareApp(getContext());
                 tag = "Share App";
-                break;
         }
         if (tag != null) {
             AnalyticsTracker.logMoreClick(tag);

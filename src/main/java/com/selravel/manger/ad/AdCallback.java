@@ -20,7 +20,7 @@ public abstract class AdCallback {
 
     protected abstract void onAllFailed();
 
-    public void onRewarded(com.google.android.gms.ads.reward.a_2 rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
 
     }
 
@@ -43,7 +43,7 @@ public abstract class AdCallback {
         return null;
     }
 
-    public com.google.android.gms.ads.d getBannerSize() {
+    public com.google.android.gms.ads.AdSize getBannerSize() {
         return null;
     }
 
@@ -81,7 +81,7 @@ public abstract class AdCallback {
         if ("fbnative_floor1".equals(floor) || "fbnative_floor2".equals(floor) || "fbnative_floor3".equals(floor)) {
             long time = AdSettings.getInstance().getBackCoverInterval(adId);
             if (time > 0) {
-                ImpressionTracker.track(time, adId);
+                ImpressionTracker.showFloatAd(time, adId);
             }
         }
     }

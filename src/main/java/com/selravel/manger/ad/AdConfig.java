@@ -27,8 +27,7 @@ public class AdConfig {
     private AdConfig(Context appContext) {
         try {
             String text = readAssetConfig(appContext);
-            // The result of replace is discarded, so the text is parsed unchanged.
-            text.replace("\\n", "");
+            text = text.replace("\\n", "");
             config = new JSONObject(text);
         } catch (Exception e) {
         }
@@ -48,9 +47,7 @@ public class AdConfig {
     // Users who installed longer ago than the configured number of days count as "old".
     private static String getUserAgeGroup() {
         long firstInstallTime = AppPackageUtils.getFirstInstallTime(AppApplication.getInstance().getApplicationContext());
-        // For example, a setting of 7 days gives 7 * 86,400,000 = 604,800,000 ms. The product is
-        // computed in the type getDistanceDays returns, so if that is int, a day count above 24
-        // overflows.
+        // For example, a setting of 7 days gives 7 * 86,400,000 = 604,800,000 ms.
         boolean isOld = System.currentTimeMillis() - firstInstallTime > AdSettings.getInstance().getDistanceDays() * 24 * 60 * 60 * 1000;
         return isOld ? "old" : "new";
     }

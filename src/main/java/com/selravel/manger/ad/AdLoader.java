@@ -12,9 +12,15 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import com.selravel.manger.AdSettings;
 import com.selravel.utils.AppPackageUtils;
@@ -39,8 +45,8 @@ public class AdLoader {
     private int floorIndex = 0;
     private AdCallback callback;
     private List<String> floors;
-    private com.google.android.gms.ads.e bannerAd;
-    private com.google.android.gms.ads.reward.b_2 rewardAd;
+    private AdView bannerAd;
+    private RewardedVideoAd rewardAd;
 
 
     public AdLoader(String placement, AdCallback callback) {
@@ -52,23 +58,23 @@ public class AdLoader {
         initFloorState(floors, placement);
     }
 
-    private com.google.android.gms.ads.d resolveAdSize(com.google.android.gms.ads.d defaultSize) {
+    private AdSize resolveAdSize(AdSize defaultSize) {
         String type = AdSettings.getInstance().getBannerType(placement);
         if (type == null) {
-            // With no configured type, the caller's size is used, or d.a if that is null as well.
-            return defaultSize != null ? defaultSize : com.google.android.gms.ads.d.a;
+            // With no configured type, the caller's size is used, or BANNER if that is null as well.
+            return defaultSize != null ? defaultSize : AdSize.BANNER;
         }
         switch (type) {
             case "BANNER":
-                return com.google.android.gms.ads.d.a;
+                return AdSize.BANNER;
             case "LARGE_BANNER":
-                return com.google.android.gms.ads.d.c;
+                return AdSize.LARGE_BANNER;
             case "MEDIUM_RECTANGLE":
-                return com.google.android.gms.ads.d.e;
+                return AdSize.MEDIUM_RECTANGLE;
             case "SMART_BANNER":
-                return com.google.android.gms.ads.d.g;
+                return AdSize.SMART_BANNER;
             default:
-                return com.google.android.gms.ads.d.a;
+                return AdSize.BANNER;
         }
     }
 
@@ -78,7 +84,7 @@ public class AdLoader {
         try {
             // If this lookup throws, the empty list stays, and filterFloors replaces it with the
             // callback's floors or the default.
-            priorityList = android.arch.b.a.c.a_2.a().a(placement, false);
+            priorityList = android.arch.channel.PriorityManager.getInstance().getPriorityList(placement, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,50 +170,50 @@ public class AdLoader {
      * The rewarded object and its listener are created once and reused. The listener keeps the
      * floor from the first call, so later loads report that floor.
      */
-    private com.google.android.gms.ads.reward.b_2 loadRewarded(final Context context, final String floor, final String adId) {
+    private RewardedVideoAd loadRewarded(final Context context, final String floor, final String adId) {
         if (rewardAd == null) {
-            rewardAd = i.a(context);
-            rewardAd.a(new com.google.android.gms.ads.reward.c() {
+            rewardAd = MobileAds.getRewardedVideoAdInstance(context);
+            rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void a() {
+                public void onRewardedVideoAdLoaded() {
                     if (callback != null) {
                         callback.onAdLoaded(floor, rewardAd, placement);
                     }
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
                     if (callback != null) {
                         callback.onAllFailed();
                     }
                 }
 
                 @Override
-                public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     if (callback != null) {
                         callback.onRewarded(rewardItem);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedVideoAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedVideoStarted() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedVideoAdClosed() {
                     if (callback != null) {
                         callback.onAdClosed(floor);
                     }
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedVideoAdLeftApplication() {
                     if (callback != null) {
                         // Passes an empty id, so the lookup uses "" rather than a placement.
                         callback.recordRevenue(floor, "");
@@ -215,13 +221,13 @@ public class AdLoader {
                 }
 
                 @Override
-                public void f() {
+                public void onRewardedVideoCompleted() {
 
                 }
             });
         }
         if (rewardAd != null) {
-            rewardAd.a(adId, new c_2.a_2().a());
+            rewardAd.loadAd(adId, new AdRequest.Builder().build());
         }
         return rewardAd;
     }
@@ -334,14 +340,14 @@ public class AdLoader {
     }
 
     private void loadBanner(final Context context, final String floor, final String adId) {
-        bannerAd = new com.google.android.gms.ads.e(context);
-        // Without a callback, the banner falls back to size d.a and no configured type is
+        bannerAd = new AdView(context);
+        // Without a callback, the banner falls back to size BANNER and no configured type is
         // consulted.
-        bannerAd.setAdSize(callback != null ? resolveAdSize(callback.getBannerSize()) : com.google.android.gms.ads.d.a);
+        bannerAd.setAdSize(callback != null ? resolveAdSize(callback.getBannerSize()) : AdSize.BANNER);
         bannerAd.setAdUnitId(adId);
-        bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 try {
                     if (context instanceof Activity) {
                         if (((Activity) context).isFinishing() || callback == null) {
@@ -361,12 +367,12 @@ public class AdLoader {
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 try {
                     if (bannerAd != null) {
-                        // Calls c() on the failed banner before the next floor creates a new one
+                        // Destroys the failed banner before the next floor creates a new one
                         // in the bannerAd field.
-                        bannerAd.c();
+                        bannerAd.destroy();
                     }
                     if (context instanceof Activity) {
                         if (((Activity) context).isFinishing()) {
@@ -384,42 +390,42 @@ public class AdLoader {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (callback != null) {
                     callback.recordRevenue(floor, placement);
                 }
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
                 if (callback != null) {
                     callback.blockTouchesBriefly(floor, placement);
                 }
             }
         });
-        c_2 adRequest = new c_2.a_2().a();
-        bannerAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     private void loadInterstitial(final Context context, final String floor, String adId) {
-        final h interstitial = new h(context);
-        interstitial.a(adId);
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        final InterstitialAd interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(adId);
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (context instanceof Activity) {
                     if (((Activity) context).isFinishing()) {
                         return;
@@ -436,8 +442,8 @@ public class AdLoader {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 if (context instanceof Activity) {
                     if (((Activity) context).isFinishing()) {
                         return;
@@ -450,27 +456,27 @@ public class AdLoader {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (callback != null) {
                     callback.onAdClosed(floor);
                 }
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (callback != null) {
                     callback.recordRevenue(floor, placement);
                 }
             }
         });
-        interstitial.a(new c_2.a_2().a());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadAppLovin(final Context context, final String floor, String adId) {
@@ -533,7 +539,7 @@ public class AdLoader {
      */
     public void destroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
     }
 

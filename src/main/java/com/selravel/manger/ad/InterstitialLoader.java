@@ -3,8 +3,9 @@ package com.selravel.manger.ad;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.selravel.manger.AdSettings;
 import com.selravel.utils.DonationUtils;
 
@@ -56,7 +57,7 @@ public class InterstitialLoader {
         try {
             // If this throws, the empty list stays, and getFloors replaces it with the callback's
             // floors or "admobinter_floor3".
-            floors = android.arch.b.a.c.a_2.a().a(placement, false);
+            floors = android.arch.channel.PriorityManager.getInstance().getPriorityList(placement, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,13 +111,13 @@ public class InterstitialLoader {
     }
 
     private void loadInterstitial(final Context context) {
-        final h interstitial = new h(context);
+        final InterstitialAd interstitial = new InterstitialAd(context);
         String adId = getAdUnit(currentFloor);
-        interstitial.a(adId);
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        interstitial.setAdUnitId(adId);
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (context instanceof Activity) {
                     if (((Activity) context).isFinishing()) {
                         return;
@@ -128,28 +129,28 @@ public class InterstitialLoader {
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 showNext();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (callback != null) {
                     callback.onAdClosed(1);
                 }
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (callback != null) {
                     callback.onAdOpened(1);
                 }
             }
         });
-        interstitial.a(new c_2.a_2().a());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
 

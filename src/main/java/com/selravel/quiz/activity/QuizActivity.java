@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.a_2;
-import com.google.android.gms.ads.reward.b_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.selravel.AppApplication;
 import com.selravel.base.BaseActivity;
-import com.selravel.event.RefreshEvent;
+import com.selravel.event.QuizResetEvent;
 import com.selravel.kjv.BibleBooks;
-import com.selravel.manger.AdConfig;
+import com.selravel.manger.AdSettings;
 import com.selravel.manger.ad.AdCallback;
 import com.selravel.manger.ad.AdLoader;
 import com.selravel.manger.ad.InterstitialCallback;
@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Random;
+
+import org.greenrobot.eventbus.EventBus;
 
 import kjv.offline.holy.bible.king.james.R;
 
@@ -130,7 +132,7 @@ public class QuizActivity extends BaseActivity {
     public boolean adLoaded;
     public boolean adRewarded;
     public boolean adClosed;
-    private b_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private BubbleRelativeLayout hintBubble;
 
     private QuizDialog quizDialog;
@@ -232,12 +234,12 @@ public class QuizActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        switch (view.getId()) {
-            case R.id.quiz_hint:
-                // The hint only acts when a rewarded ad is held and the a() check on it passes.
-                // Otherwise the tap does nothing.
-                if (rewardedAd != null && rewardedAd.a()) {
-                    rewardedAd.b();
+        int id = view.getId();
+        if (id == R.id.quiz_hint) {
+                // The hint only acts when a rewarded ad is held and loaded. Otherwise the tap does
+                // nothing.
+                if (rewardedAd != null && rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                     adLoaded = false;
                     // Records which question used the hint, so onAdLoaded does not offer it again
                     // on the same question.
@@ -246,50 +248,38 @@ public class QuizActivity extends BaseActivity {
                     hintLayout.setVisibility(View.GONE);
                     hintVisible = false;
                 }
-                break;
-            case R.id.tv_answer_b_layout:
+        } else if (id == R.id.tv_answer_b_layout) {
                 // Both cards inflate the same layout, so a click id only tells which slot was
                 // tapped. cardMode decides which card's views are meant.
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionB, backStatusB);
-                    break;
                 } else {
                     onAnswerSelected(frontOptionB, frontStatusB);
-                    break;
                 }
-            case R.id.tv_answer_a_layout:
+        } else if (id == R.id.tv_answer_a_layout) {
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionA, backStatusA);
-                    break;
                 } else {
                     onAnswerSelected(frontOptionA, frontStatusA);
-                    break;
                 }
-            case R.id.tv_answer_d_layout:
+        } else if (id == R.id.tv_answer_d_layout) {
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionD, backStatusD);
-                    break;
                 } else {
                     onAnswerSelected(frontOptionD, frontStatusD);
-                    break;
                 }
-            case R.id.tv_answer_c_layout:
+        } else if (id == R.id.tv_answer_c_layout) {
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionC, backStatusC);
-                    break;
                 } else {
                     onAnswerSelected(frontOptionC, frontStatusC);
-                    break;
                 }
-            case R.id.brlBackground:
+        } else if (id == R.id.brlBackground) {
                 hintBubble.setVisibility(View.GONE);
-                break;
-            case R.id.btn_quiz_close:
+        } else if (id == R.id.btn_quiz_close) {
                 showExitDialog();
-                break;
-            case R.id.tv_next:
+        } else if (id == R.id.tv_next) {
                 onNextClicked();
-                break;
         }
     }
 
@@ -394,6 +384,9 @@ public class QuizActivity extends BaseActivity {
             layout.setVisibility(View.VISIBLE);
             TextView textView = optionTextViews.get(i);
             textView.setText(options.get(i).getValue().trim());
+        }
+        for (int i = options.size(); i < 4; i++) {
+            optionLayouts.get(i).setVisibility(View.GONE);
         }
     }
 
@@ -587,7 +580,7 @@ public class QuizActivity extends BaseActivity {
         // is shown.
         if (firstLoad) {
             firstLoad = false;
-            if (questions.size() < AdConfig.getInstance().getQuizRound()) {
+            if (questions.size() < AdSettings.getInstance().getQuizRound()) {
                 quizCount = questions.size();
             }
         }
@@ -602,7 +595,7 @@ public class QuizActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(language)) {
             explanationText.setText(currentQuestion.getExplanation().trim());
-            referenceText.setText(currentQuestion.getReference().trim());
+            referenceText.setText(currentQuestion.getAnswer().trim());
         } else {
             explanationText.setVisibility(View.GONE);
             referenceText.setVisibility(View.GONE);
@@ -619,7 +612,7 @@ public class QuizActivity extends BaseActivity {
      * of 10, question 10's Next shows the result.
      */
     private void advanceQuestion() {
-        if (questionNumber < AdConfig.getInstance().getQuizRound()) {
+        if (questionNumber < AdSettings.getInstance().getQuizRound()) {
             if (levelKey == -1) {
                 // Review mode ends the round early when nothing is left to review and offers a
                 // retry.
@@ -691,7 +684,7 @@ public class QuizActivity extends BaseActivity {
                     reviewList.clear();
                     reviewList.addAll(questionList);
                 }
-                if (questionList.size() < AdConfig.getInstance().getQuizRound()) {
+                if (questionList.size() < AdSettings.getInstance().getQuizRound()) {
                     quizCount = questionList.size();
                 }
                 if (questionList.size() == 0) {
@@ -712,13 +705,13 @@ public class QuizActivity extends BaseActivity {
         // zero.
         correctCount = 0;
         wrongCount = 0;
-        if (questionList.size() < AdConfig.getInstance().getQuizRound()) {
+        if (questionList.size() < AdSettings.getInstance().getQuizRound()) {
             quizCount = questionList.size();
         }
     }
 
     private void startLoadingThenShow(int remaining) {
-        int round = AdConfig.getInstance().getQuizRound();
+        int round = AdSettings.getInstance().getQuizRound();
         // The loading dialog gets the smaller of the remaining count and the round length.
         // Example: 4 left with a round of 10 gives 4.
         int loadingDuration = remaining >= round ? round : remaining;
@@ -746,17 +739,21 @@ public class QuizActivity extends BaseActivity {
     }
 
     /**
-     * If a result interstitial is held and the b() check on it passes, a() is called on it, and
-     * ResultAdListener.onAdOpened then flips or finishes. Without one it flips or finishes
-     * directly, based on continueOnDone.
+     * If a result interstitial is held and loaded, it is shown, and ResultAdListener.onAdOpened
+     * then flips or finishes. Without a loaded one it flips or finishes directly, based on
+     * continueOnDone.
      */
     private void onRewardAdDone() {
         if (pendingResult != null) {
             try {
-                if (pendingResult instanceof h) {
-                    h interstitialAd = (h) pendingResult;
-                    if (interstitialAd.b()) {
-                        interstitialAd.a();
+                if (pendingResult instanceof InterstitialAd) {
+                    InterstitialAd interstitialAd = (InterstitialAd) pendingResult;
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
+                    } else if (continueOnDone) {
+                        flipCards();
+                    } else {
+                        finish();
                     }
                 }
             } catch (Exception e) {
@@ -801,7 +798,7 @@ public class QuizActivity extends BaseActivity {
         quizDialog.show();
         correctCount = 0;
         wrongCount = 0;
-        if (questionList.size() < AdConfig.getInstance().getQuizRound()) {
+        if (questionList.size() < AdSettings.getInstance().getQuizRound()) {
             quizCount = questionList.size();
         }
     }
@@ -842,7 +839,7 @@ public class QuizActivity extends BaseActivity {
         // The stored flag makes the hint bubble appear only once.
         hintShown = SharedPrefs.getInstance().getBoolean("quiz_hint_text", false);
         // The hint ad is requested only when the config allows at least one rewarded view.
-        if (AdConfig.getInstance().getQuizRewardAdTimes() > 0) {
+        if (AdSettings.getInstance().getQuizRewardAdTimes() > 0) {
             loadHintAd();
         }
     }
@@ -860,7 +857,7 @@ public class QuizActivity extends BaseActivity {
             intent.putExtra("chapterIndex", chapterIndex - 1);
             intent.putExtra("verseIndex", verseIndex - 1);
             startActivityForResult(intent, 100);
-        } else if (AdConfig.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
+        } else if (AdSettings.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
             loadHintAd();
         }
     }
@@ -885,7 +882,7 @@ public class QuizActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code is not checked. Returning from any launched screen asks for a new hint
         // ad while the quota is left.
-        if (AdConfig.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
+        if (AdSettings.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
             loadHintAd();
         }
     }
@@ -919,7 +916,7 @@ public class QuizActivity extends BaseActivity {
                 } else {
                     rewardedAd = null;
                     adRewarded = false;
-                    if (AdConfig.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
+                    if (AdSettings.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
                         loadHintAd();
                     }
                 }
@@ -932,9 +929,10 @@ public class QuizActivity extends BaseActivity {
         confirmDialog.setListener(new QuizDialog.QuizDialogListener() {
             @Override
             public void onConfirm() {
-                // Restarts this activity in review mode. No language extra is passed.
+                // Restarts this activity in review mode, in the same quiz language.
                 Intent intent = new Intent(QuizActivity.this, QuizActivity.class);
                 intent.putExtra("quiz_level_key", -1);
+                intent.putExtra("quiz_language", language);
                 startActivity(intent);
                 finish();
             }
@@ -952,8 +950,8 @@ public class QuizActivity extends BaseActivity {
         confirmDialog.setListener(new QuizDialog.QuizDialogListener() {
             @Override
             public void onConfirm() {
-                // Posts a RefreshEvent on the EventBus before closing.
-                org.greenrobot.eventbus.c.a().d(new RefreshEvent());
+                // Posts a QuizResetEvent on the EventBus before closing; the overview resets.
+                EventBus.getDefault().post(new QuizResetEvent());
                 finish();
             }
 
@@ -1075,11 +1073,12 @@ public class QuizActivity extends BaseActivity {
     // Extracts book, chapter and verse from references like "Book 3:16" or "Book Chapter 3"
     public void parseReference() {
         // With no reference, the hint is hidden at the end.
-        if (currentQuestion == null || TextUtils.isEmpty(currentQuestion.getReference())) {
+        verseIndex = -1;
+        if (currentQuestion == null || TextUtils.isEmpty(currentQuestion.getAnswer())) {
             bookIndex = -1;
             chapterIndex = -1;
         } else {
-            String reference = currentQuestion.getReference().trim();
+            String reference = currentQuestion.getAnswer().trim();
             try {
                 if (reference.contains(":")) {
                     String[] segments = reference.split(" ");
@@ -1156,11 +1155,11 @@ public class QuizActivity extends BaseActivity {
 
         @Override
         protected void onAdLoaded(String code, Object ad, String floorCode) {
-            if (ad != null && ad instanceof b_2) {
-                b_2 rewardedAd = (b_2) ad;
-                // Only an ad that passes the a() check is kept and counted toward the rewarded-ad
-                // limit from AdConfig.
-                if (rewardedAd.a()) {
+            if (ad != null && ad instanceof RewardedVideoAd) {
+                RewardedVideoAd rewardedAd = (RewardedVideoAd) ad;
+                // Only a loaded ad is kept and counted toward the rewarded-ad limit from
+                // AdSettings.
+                if (rewardedAd.isLoaded()) {
                     hintRewardCount++;
                     QuizActivity.this.rewardedAd = rewardedAd;
                     // Not shown again on the question where the hint was just used, or when the
@@ -1196,7 +1195,7 @@ public class QuizActivity extends BaseActivity {
                 } else {
                     rewardedAd = null;
                     adRewarded = false;
-                    if (AdConfig.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
+                    if (AdSettings.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
                         loadHintAd();
                     }
                 }
@@ -1204,7 +1203,7 @@ public class QuizActivity extends BaseActivity {
         }
 
         @Override
-        public void onRewarded(a_2 rewardItem) {
+        public void onRewarded(RewardItem rewardItem) {
             super.onRewarded(rewardItem);
             // Checked on close: a reward opens the hint screen, otherwise another ad is requested.
             adRewarded = true;

@@ -104,9 +104,8 @@ public class QuizHintActivity extends BaseActivity {
                 verseInfo.setBookmarkVisible(false);
             }
 
-            // Verse index 0 means no target verse, so the first verse is never flagged this way
-            // even when it is the one passed in.
-            if (verseIndex != 0 && i == verseIndex) {
+            // Verse index -1 means no target verse.
+            if (verseIndex != -1 && i == verseIndex) {
                 verseInfo.setHighlightVisible(true);
             }
             results.add(verseInfo);
@@ -124,10 +123,10 @@ public class QuizHintActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
-            // Missing extras default to 0. For the verse index, 0 means no target verse.
+            // Missing extras default to 0. For the verse index, -1 means no target verse.
             bookIndex = intent.getIntExtra("bookIndex", 0);
             chapterIndex = intent.getIntExtra("chapterIndex", 0);
-            verseIndex = intent.getIntExtra("verseIndex", 0);
+            verseIndex = intent.getIntExtra("verseIndex", -1);
         }
     }
 
@@ -143,9 +142,9 @@ public class QuizHintActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        // The same 0-means-no-target rule as in buildVerseItems.
-        if (verseIndex != 0) {
-            recyclerView.c(verseIndex);
+        // The same -1-means-no-target rule as in buildVerseItems.
+        if (verseIndex != -1) {
+            recyclerView.scrollToPosition(verseIndex);
         }
         titleView.setText(R.string.hint);
         backButton.setOnClickListener(this);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selravel.base.BaseActivity;
 import com.selravel.event.QuizResetEvent;
 import com.selravel.main.activity.MainActivity;
-import com.selravel.manger.AdConfig;
+import com.selravel.manger.AdSettings;
 import com.selravel.mode.common.Size;
 import com.selravel.quiz.dialog.ConfirmDialog;
 import com.selravel.quiz.dialog.LoadingDialog;
@@ -68,7 +68,7 @@ public class QuizOverviewActivity extends BaseActivity {
      */
     private void startQuiz(final int level, int size) {
         int loadingSize = size;
-        int quizRound = AdConfig.getInstance().getQuizRound();
+        int quizRound = AdSettings.getInstance().getQuizRound();
         if (size >= quizRound) {
             loadingSize = quizRound;
         }
@@ -376,10 +376,10 @@ public class QuizOverviewActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // The "from" value is read only from the saved state, not from the intent. Any
-            // non-null value makes back navigation open MainActivity.
-            autoDocked = savedInstanceState.getString("from");
-            if (autoDocked != null && autoDocked.equals("from_toolsbar")) {
+            // The "from" extra of the intent. Any non-null value makes back navigation open
+            // MainActivity.
+            from = savedInstanceState.getString("from");
+            if (from != null && from.equals("from_toolsbar")) {
                 AnalyticsTracker.logToolbarClick("Quiz");
             }
         }
@@ -411,10 +411,9 @@ public class QuizOverviewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (autoDocked != null) {
+        if (from != null) {
             Intent main = new Intent(this, MainActivity.class);
-            main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(main);
             finish();
         } else {
@@ -425,31 +424,23 @@ public class QuizOverviewActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        switch (v.getId()) {
-            case R.id.bt_wrong_quiz:
+        int id = v.getId();
+        if (id == R.id.bt_wrong_quiz) {
                 startWrongQuiz();
-                break;
-            case R.id.bt_quiz_all:
+        } else if (id == R.id.bt_quiz_all) {
                 startAllQuiz();
-                break;
-            case R.id.bt_difficult1:
+        } else if (id == R.id.bt_difficult1) {
                 startDifficultyQuiz(hasDifficulty1, 1, difficulty1Quizzes);
-                break;
-            case R.id.bt_difficult2:
+        } else if (id == R.id.bt_difficult2) {
                 startDifficultyQuiz(hasDifficulty2, 2, difficulty2Quizzes);
-                break;
-            case R.id.bt_difficult3:
+        } else if (id == R.id.bt_difficult3) {
                 startDifficultyQuiz(hasDifficulty3, 3, difficulty3Quizzes);
-                break;
-            case R.id.bt_difficult4:
+        } else if (id == R.id.bt_difficult4) {
                 startDifficultyQuiz(hasDifficulty4, 4, difficulty4Quizzes);
-                break;
-            case R.id.bt_difficult5:
+        } else if (id == R.id.bt_difficult5) {
                 startDifficultyQuiz(hasDifficulty5, 5, difficulty5Quizzes);
-                break;
-            case R.id.btn_quiz_overview_close:
+        } else if (id == R.id.btn_quiz_overview_close) {
                 onBackPressed();
-                break;
         }
     }
 
@@ -460,8 +451,8 @@ public class QuizOverviewActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Registration is checked first so this activity is never registered twice.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Quizzes are loaded and classified before the views are filled in, because onResume reads
         // the lists.
@@ -472,14 +463,14 @@ public class QuizOverviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The answered count and wrong count are logged, and the right and wrong totals are
         // posted, after unregistering.
         AnalyticsTracker.logAnsweredCount(wrongQuizzes.size() + rightQuizzes.size());
         AnalyticsTracker.logWrongCount(wrongQuizzes.size());
-        EventBus.a().d(new Size(rightQuizzes.size(), wrongQuizzes.size()));
+        EventBus.getDefault().post(new Size(rightQuizzes.size(), wrongQuizzes.size()));
     }
 
     /**

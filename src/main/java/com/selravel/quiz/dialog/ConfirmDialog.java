@@ -71,19 +71,16 @@ public class ConfirmDialog extends QuizDialog {
     public void onClick(View v) {
         // Both cancel paths and confirm call the listener first and then dismiss, so the listener
         // runs while the dialog is still showing.
-        switch (v.getId()) {
-            case R.id.dialog_root_layout:
-            case R.id.cancel:
+        int id = v.getId();
+        if (id == R.id.dialog_root_layout || id == R.id.cancel) {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                break;
-            case R.id.confirm:
+        } else if (id == R.id.confirm) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                break;
-            default:
+        } else {
                 // clicks on the card itself keep the dialog open
                 return;
         }

@@ -37,9 +37,8 @@ public class RoundResultDialog extends QuizDialog {
         TextView cancelBtn = (TextView) findViewById(R.id.cancel);
         txt_right.setText(rightCount+"");
         txt_wrong.setText(wrongCount+"");
-        // Integer division rounds down: 2 right and 1 wrong gives 200/3 = 66. The sum must be
-        // above zero or this divides by zero.
-        int rate=(rightCount*100)/(rightCount+wrongCount);
+        // Integer division rounds down: 2 right and 1 wrong gives 200/3 = 66. No answers give 0.
+        int rate=rightCount+wrongCount==0?0:(rightCount*100)/(rightCount+wrongCount);
         txt_rate.setText(rate+"%");
         ImageView img_status=(ImageView)findViewById(R.id.img_status);
         // Below 50 shows the bad icon and exactly 100 the great icon; anything between keeps the
@@ -57,20 +56,18 @@ public class RoundResultDialog extends QuizDialog {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.cancel:
+        int id = v.getId();
+        if (id == R.id.cancel) {
                 if (listener != null) {
                     listener.onCancel();
                 }
                 dismiss();
-                break;
             // Unlike cancel, confirm leaves the dialog open; the listener decides whether to
             // dismiss it.
-            case R.id.confirm:
+        } else if (id == R.id.confirm) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                break;
         }
     }
 

@@ -41,19 +41,16 @@ public class StopChallengeDialog extends QuizDialog {
     public void onClick(View v) {
         // Backdrop and cancel share one branch; confirm and cancel both dismiss after the listener
         // runs.
-        switch (v.getId()) {
-            case R.id.dialog_root_layout:
-            case R.id.cancel:
+        int id = v.getId();
+        if (id == R.id.dialog_root_layout || id == R.id.cancel) {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                break;
-            case R.id.confirm:
+        } else if (id == R.id.confirm) {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                break;
-            default:
+        } else {
                 // clicks on the card itself keep the dialog open
                 return;
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selravel.base.BaseActivity;
-import com.selravel.utils.ui.DisplayUtils;
+import com.selravel.utils.display.DisplayUtils;
 
 import kjv.offline.holy.bible.king.james.R;
 
@@ -65,7 +65,7 @@ public class RatingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void readExtras(Bundle extras) {
+	public void initData(Bundle extras) {
 		// A missing "size" extra reads as 0, which shows one star.
 		rating = extras.getInt("size");
 	}
@@ -108,34 +108,27 @@ public class RatingActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
+		int id = v.getId();
 			//star点击事件
-			case R.id.btn_star1:
+		if (id == R.id.btn_star1) {
 				updateStars(0);
 				evaluationText.setText(R.string.rate_evaluation_strongly_dislike);
-				break;
-			case R.id.btn_star2:
+		} else if (id == R.id.btn_star2) {
 				updateStars(1);
 				evaluationText.setText(R.string.rate_evaluation_dislike);
-				break;
-			case R.id.btn_star3:
+		} else if (id == R.id.btn_star3) {
 				updateStars(2);
 				evaluationText.setText(R.string.rate_evaluation_neither);
-				break;
-			case R.id.btn_star4:
+		} else if (id == R.id.btn_star4) {
 				updateStars(3);
 				evaluationText.setText(R.string.rate_evaluation_like);
-				break;
-			case R.id.btn_star5:
+		} else if (id == R.id.btn_star5) {
 				updateStars(4);
 				evaluationText.setText(R.string.rate_evaluation_strongly_like);
-				break;
 			// Sending only closes the screen; the chosen rating is not stored anywhere in this
 			// class.
-			case R.id.btn_send:
-			case R.id.iv_left:
+		} else if (id == R.id.btn_send || id == R.id.iv_left) {
 				finish();
-				break;
 		}
 	}
 

@@ -151,30 +151,24 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_star1:
+        int id = v.getId();
+        if (id == R.id.btn_star1) {
                 openRatingActivity(0);
-                break;
-            case R.id.btn_star2:
+        } else if (id == R.id.btn_star2) {
                 openRatingActivity(1);
-                break;
-            case R.id.btn_star3:
+        } else if (id == R.id.btn_star3) {
                 openRatingActivity(2);
-                break;
-            case R.id.btn_star4:
+        } else if (id == R.id.btn_star4) {
                 openRatingActivity(3);
-                break;
-            case R.id.btn_star5:
+        } else if (id == R.id.btn_star5) {
                 try {
                     MarketUtils.goToMarket(getContext());
                 } catch (Exception ignored) {
                     // store could not be opened, fall back to the in-app rating screen
                     openRatingActivity(4);
                 }
-                break;
-            case R.id.btn_close:
-                break;
-            default:
+        } else if (id == R.id.btn_close) {
+        } else {
                 return;
         }
         finishRating();

@@ -105,7 +105,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
 
-        String productId = purchase.getSku();
+        String productId = purchase.getSkus().get(0);
         // Purchases of loaded one-time products go to consume. Anything else, meaning
         // subscriptions or one-time ids whose details are not loaded yet, goes to acknowledge.
         if (isNotPurchased(productId)) {
@@ -361,7 +361,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return false;
         } else {
             for (int i = 0; i < subscriptions.size(); i++) {
-                if (inAppId.equals(subscriptions.get(i).getSku())) {
+                if (inAppId.equals(subscriptions.get(i).getSkus().get(0))) {
                     return true;
                 }
             }

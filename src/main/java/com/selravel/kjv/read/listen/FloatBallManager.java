@@ -163,7 +163,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 if (floatView.getModule() == DisplayState.BIG) {
                     Intent intent = new Intent(context, ListenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("turn_channel", 1);
                     context.startActivity(intent);
                 }
@@ -229,7 +229,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         // tracking the finger. The x used is the left edge of a 64dp window
                         // centred horizontally.
                         if (isNearFloat(x, y, preX, preY)) {
-                            floatParams.x = DisplayUtils.screenWidth / 2 - DisplayUtils.dp(32);
+                            floatParams.x = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32);
                             floatParams.y = getFloatY();
                             windowManager.updateViewLayout(floatView, floatParams);
                         } else {
@@ -239,7 +239,6 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                     case MotionEvent.ACTION_UP:
                         if (maskAdded) {
                             windowManager.removeView(maskView);
-                            windowManager.updateViewLayout(maskView, maskParams);
                             maskAdded = false;
                         }
 
@@ -254,7 +253,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         float startX = floatParams.x;
 
                         if (startX >= DisplayUtils.screenWidth / 2) {
-                            savedX = DisplayUtils.screenWidth - DisplayUtils.dp(64);
+                            savedX = DisplayUtils.screenWidth - DisplayUtils.dpToPx(64);
                         } else {
                             savedX = 0;
                         }
@@ -299,8 +298,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         if (closeShowing) { //悬浮按钮不能飞出屏幕，y轴保持在屏幕内
                             if (floatParams.y < DisplayUtils.screenHeight / 2 && floatParams.y <= getSystemStatusBarHeight()) {
                                 floatParams.y = getSystemStatusBarHeight();
-                            } else if (floatParams.y > DisplayUtils.screenHeight / 2 && floatParams.y > DisplayUtils.screenHeight - DisplayUtils.dp(64) - getStatusBarHeight()) {
-                                floatParams.y = DisplayUtils.screenHeight - DisplayUtils.dp(64) - getStatusBarHeight();
+                            } else if (floatParams.y > DisplayUtils.screenHeight / 2 && floatParams.y > DisplayUtils.screenHeight - DisplayUtils.dpToPx(64) - getStatusBarHeight()) {
+                                floatParams.y = DisplayUtils.screenHeight - DisplayUtils.dpToPx(64) - getStatusBarHeight();
                             }
 
                             windowManager.updateViewLayout(floatView, floatParams);
@@ -333,7 +332,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         }
 
         if (show) {
-            closeAnimator = ValueAnimator.ofInt(DisplayUtils.screenHeight + getStatusBarHeight() + DisplayUtils.dp(24), DisplayUtils.screenHeight - 300);
+            closeAnimator = ValueAnimator.ofInt(DisplayUtils.screenHeight + getStatusBarHeight() + DisplayUtils.dpToPx(24), DisplayUtils.screenHeight - 300);
             closeAnimator.setDuration(100);
             closeAnimator.start();
             closeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -345,7 +344,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 }
             });
         } else {
-            closeAnimator = ValueAnimator.ofInt(DisplayUtils.screenHeight - 300, DisplayUtils.screenHeight + getStatusBarHeight() + DisplayUtils.dp(24));
+            closeAnimator = ValueAnimator.ofInt(DisplayUtils.screenHeight - 300, DisplayUtils.screenHeight + getStatusBarHeight() + DisplayUtils.dpToPx(24));
             closeAnimator.setDuration(100);
             closeAnimator.start();
             closeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -402,7 +401,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
 
 
     @Override
-    public void onDownloadProgress(int percent) {
+    public void onPercentChanged(int percent) {
         // Progress is clamped to at least 1, so 0 and negative values are shown as 1.
         if (percent <= 1) {
             if (floatView != null) {
@@ -430,8 +429,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
     public boolean isNearFloat(float x, float y, float preX, float preY) {
         int Xof = (int) (x - preX);
         int Yof = (int) (y - preY);
-        if (Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dp(32)) <= DisplayUtils.dp(32) && Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dp(32)) >= -DisplayUtils.dp(32)
-                && Yof - getFloatY() <= DisplayUtils.dp(32) && Yof - getFloatY() >= -DisplayUtils.dp(32)) {
+        if (Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) <= DisplayUtils.dpToPx(32) && Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) >= -DisplayUtils.dpToPx(32)
+                && Yof - getFloatY() <= DisplayUtils.dpToPx(32) && Yof - getFloatY() >= -DisplayUtils.dpToPx(32)) {
             return true;
         } else {
             return false;
@@ -453,8 +452,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
             animator = ObjectAnimator.ofFloat(floatView, "scaleX", 1, 2.0f);
             anim2 = ObjectAnimator.ofFloat(floatView, "scaleY", 1, 2.0f);
             anim3 = ObjectAnimator.ofFloat(floatView, "translationX", (floatParams.x <= DisplayUtils.screenWidth / 2) ?
-                    DisplayUtils.dp(16) : DisplayUtils.dp(32), DisplayUtils.dp(32));
-            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dp(16), DisplayUtils.dp(32));
+                    DisplayUtils.dpToPx(16) : DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
+            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(32));
             animator.setDuration(100);
             anim2.setDuration(100);
             anim3.setDuration(100);
@@ -475,9 +474,9 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         } else {
             animator = ObjectAnimator.ofFloat(floatView, "scaleX", 2.0f, 1);
             anim2 = ObjectAnimator.ofFloat(floatView, "scaleY", 2.0f, 1);
-            anim3 = ObjectAnimator.ofFloat(floatView, "translationX", DisplayUtils.dp(32),
-                    floatParams.x <= DisplayUtils.screenWidth / 2 ? 0 : DisplayUtils.dp(32));
-            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dp(32), DisplayUtils.dp(16));
+            anim3 = ObjectAnimator.ofFloat(floatView, "translationX", DisplayUtils.dpToPx(32),
+                    floatParams.x <= DisplayUtils.screenWidth / 2 ? 0 : DisplayUtils.dpToPx(32));
+            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(16));
             animator.setDuration(400);
             anim2.setDuration(400);
             anim3.setDuration(400);
@@ -552,11 +551,11 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                                 floatView.setProgress((int) (AudioPlayer.getInstance().getPausePosition() * 100 / AudioPlayer.getInstance().getDuration()));
                             }
 
-                            floatView.setY(DisplayUtils.dp(16));
+                            floatView.setY(DisplayUtils.dpToPx(16));
                             if (floatParams.x <= DisplayUtils.screenWidth / 2) {
                                 floatView.setX(0);
                             } else {
-                                floatView.setX(DisplayUtils.dp(32));
+                                floatView.setX(DisplayUtils.dpToPx(32));
                             }
                         }
                     } catch (Exception ex) {
@@ -609,8 +608,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         floatParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
-        floatParams.width = DisplayUtils.dp(64);
-        floatParams.height = DisplayUtils.dp(64);
+        floatParams.width = DisplayUtils.dpToPx(64);
+        floatParams.height = DisplayUtils.dpToPx(64);
         floatParams.format = PixelFormat.RGBA_8888;
         floatParams.gravity = Gravity.START | Gravity.TOP;
         floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
@@ -620,7 +619,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         // The position is restored from the last saved value. The defaults are the left edge and
         // dp(300) above the bottom.
         floatParams.x = SharedPrefs.getInstance().getInt("float_position_x", 0);
-        floatParams.y = SharedPrefs.getInstance().getInt("float_position_y", DisplayUtils.screenHeight - DisplayUtils.dp(300));
+        floatParams.y = SharedPrefs.getInstance().getInt("float_position_y", DisplayUtils.screenHeight - DisplayUtils.dpToPx(300));
 
         return floatParams;
     }
@@ -632,8 +631,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         closeParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
-        closeParams.width = DisplayUtils.dp(64);
-        closeParams.height = DisplayUtils.dp(64);
+        closeParams.width = DisplayUtils.dpToPx(64);
+        closeParams.height = DisplayUtils.dpToPx(64);
         closeParams.format = PixelFormat.RGBA_8888;
         closeParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // NOT_TOUCHABLE lets touches pass through the close target; it only marks the drop area.
@@ -643,7 +642,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         closeParams.x = 0;
         // Starts parked dp(24) below the bottom edge, off screen, until a drag slides it up.
-        closeParams.y = DisplayUtils.screenHeight + getStatusBarHeight() + DisplayUtils.dp(24);
+        closeParams.y = DisplayUtils.screenHeight + getStatusBarHeight() + DisplayUtils.dpToPx(24);
 
         return closeParams;
     }

@@ -31,9 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selravel.AppApplication;
 import com.selravel.base.BaseActivity;
 import com.selravel.kjv.audio.AudioIndex;
-import com.selravel.kjv.audio.AudioProgress;
 import com.selravel.kjv.audio.PlaybackFlag;
 import com.selravel.kjv.audio.PlaybackOptions;
+import com.selravel.kjv.audio.PlaybackProgress;
 import com.selravel.kjv.audio.PlayService;
 import com.selravel.kjv.bean.Book;
 import com.selravel.kjv.bean.Chapter;
@@ -44,7 +44,7 @@ import com.selravel.kjv.read.view.dialog.AdPlayDialog;
 import com.selravel.kjv.receiver.AudioNotifyService;
 import com.selravel.main.activity.AudioDownActivity;
 import com.selravel.main.activity.MainActivity;
-import com.selravel.manger.AdConfig;
+import com.selravel.manger.AdSettings;
 import com.selravel.manger.BibleManager;
 import com.selravel.manger.ad.AdLoader;
 import com.selravel.mode.bean.KeyValue;
@@ -239,10 +239,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
      * scaled to ms, as the total. Falls back to "00:00" while the audio index is null or empty.
      */
     public void updateTimeLabels() {
-        if (DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks() == null || DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().size() <= 0) {
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
             tvPlayLast.setText(formatTime(0));
         } else {
-            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().get(bookIndex).getAudioChapters().get(chapterIndex).getEnd() * 1000));
+            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
         }
         tvPlayTime.setText(formatTime(0));
         seekProgress.setProgress(0);
@@ -269,14 +269,14 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onStop() {
             if (activityRef.get() != null) {
                 activityRef.get().handler.sendEmptyMessage(3);
             }
         }
 
         @Override
-        public void onSecondaryProgress(int percent) {
+        public void onBufferingUpdate(int percent) {
             if (activityRef.get() != null) {
                 ListenActivity activity = activityRef.get();
                 Message msg = Message.obtain();
@@ -287,7 +287,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onProgress(AudioProgress progress) {
+        public void onProgress(PlaybackProgress progress) {
             if (activityRef.get() != null) {
                 ListenActivity activity = activityRef.get();
                 Message msg = Message.obtain();
@@ -316,7 +316,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             if (activity == null) return;
             switch (msg.what) {
                 case 1:
-                    AudioProgress progress = (AudioProgress) msg.obj;
+                    PlaybackProgress progress = (PlaybackProgress) msg.obj;
                     if (activityRef.get() != null) {
                         if (progress.getDuration() > 0) {
                             // Progress is a 0 to 100 percentage. 30000 of 120000 ms gives 25. The
@@ -328,10 +328,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                             if (!TextUtils.isEmpty(formatLastTime) && !formatLastTime.equals("00:00")) {
                                 activity.tvPlayLast.setText(formatLastTime);
                             } else {
-                                if (DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks() == null || DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().size() <= 0) {
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                                     activity.tvPlayLast.setText(formatTime(0));
                                 } else {
-                                    activity.tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().get(activity.bookIndex).getAudioChapters().get(activity.chapterIndex).getEnd() * 1000));
+                                    activity.tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(activity.bookIndex).getItems().get(activity.chapterIndex).getEnd() * 1000));
                                 }
                             }
                         }
@@ -387,8 +387,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public com.google.android.gms.ads.d getBannerSize() {
-            return com.google.android.gms.ads.d.e;
+        public com.google.android.gms.ads.AdSize getBannerSize() {
+            return com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE;
         }
 
         @Override
@@ -420,10 +420,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     // here, so the label falls back to the chapter's end time from the downloaded
                     // audio index, given in seconds and scaled by 1000 to milliseconds.
                     if (TextUtils.isEmpty(formatTime(AudioPlayer.getInstance().getDuration())) || formatTime(AudioPlayer.getInstance().getDuration()).equals("00:00")) {
-                        if (DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks() == null || DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().size() <= 0) {
+                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                             tvPlayLast.setText(formatTime(0));
                         } else {
-                            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().get(bookIndex).getAudioChapters().get(chapterIndex).getEnd() * 1000));
+                            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
                         }
                     } else {
                         tvPlayLast.setText(formatTime(AudioPlayer.getInstance().getDuration()));
@@ -473,10 +473,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(lastTimeStr) && !lastTimeStr.equals("00:00")) {
                 tvPlayLast.setText(lastTimeStr);
             } else {
-                if (DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks() == null || DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().size() <= 0) {
+                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                     tvPlayLast.setText(formatTime(0));
                 } else {
-                    tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().get(bookIndex).getAudioChapters().get(chapterIndex).getEnd() * 1000));
+                    tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
                 }
             }
             // Resumes from the saved position as soon as the screen opens.
@@ -534,7 +534,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             final Class<?> cls1 = seekProgress.getClass().getSuperclass().getSuperclass();
             Field field1 = cls1.getDeclaredField("mMaxHeight");
             field1.setAccessible(true);
-            field1.set(seekProgress, DisplayUtils.dp2px(4.0F));
+            field1.set(seekProgress, DisplayUtils.dpToPx(4.0F));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -544,10 +544,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         String audioName = BibleManager.getInstance(this).formatReference(bookIndex, chapterIndex);
         String bookName = BibleManager.getInstance(this).getBook(bookIndex).getName();
         if (TextUtils.isEmpty(formatTime(AudioPlayer.getInstance().getDuration())) || formatTime(AudioPlayer.getInstance().getDuration()).equals("00:00")) {
-            if (DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks() == null || DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().size() <= 0) {
+            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                 tvPlayLast.setText(formatTime(0));
             } else {
-                tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.a().getApplicationContext()).getAudioBooks().get(bookIndex).getAudioChapters().get(chapterIndex).getEnd() * 1000));
+                tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
             }
         } else {
             tvPlayLast.setText(formatTime(AudioPlayer.getInstance().getDuration()));
@@ -562,10 +562,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
      */
     public void showAdOnPause() {
         long lastAdTime = SharedPrefs.getDefault().getLong("last_audio_pause_ad_time", 0L);
-        if (AdConfig.getInstance().getPauseAdInterval() != -1 && System.currentTimeMillis() - lastAdTime >= AdConfig.getInstance().getPauseAdInterval() && pendingAd != null) {
+        if (AdSettings.getInstance().getPauseAdInterval() != -1 && System.currentTimeMillis() - lastAdTime >= AdSettings.getInstance().getPauseAdInterval() && pendingAd != null) {
             AdPlayDialog dialog = new AdPlayDialog(this);
             dialog.setAdData(pendingAd);
-            dialog.setOnCloseListener(this);
+            dialog.setCloseListener(this);
             dialog.show();
             pendingAd = null;
         }
@@ -583,7 +583,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_listen_layout;
     }
 
@@ -608,7 +608,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onInitData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
     }
 
@@ -644,8 +644,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                DownloadManager.getInstance(AppApplication.a().getApplicationContext()).loadAudioInfo(ListenActivity.this, 1);
-                DownloadManager.getInstance(AppApplication.a().getApplicationContext()).loadDownloadState(1);
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(ListenActivity.this, 1);
             }
         });
         initPlayModule();
@@ -684,8 +683,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        switch (view.getId()) {
-            case R.id.iv_play:
+        if (view.getId() == R.id.iv_play) {
                 // After a stop, the services must be started again, since a simple toggle would do
                 // nothing.
                 if (playbackStopped) {
@@ -708,8 +706,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 boolean isPlaying = AudioPlayer.getInstance().isPlaying();
                 setPlayIcon(isPlaying);
                 AnalyticsTracker.logAudioBibleButton(isPlaying ? "PLay" : "Pause");
-                break;
-            case R.id.layout_back:
+        } else if (view.getId() == R.id.layout_back) {
                 if (turnChannel != 0 && !isActivityRunning(MainActivity.class)) {
                     EventBus.getDefault().post(new ListenPlaceholder());
                     Intent intent = new Intent(this, MainActivity.class);
@@ -717,35 +714,29 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     startActivity(intent);
                 }
                 finish();
-                break;
-            case R.id.layout_download_list:
+        } else if (view.getId() == R.id.layout_download_list) {
                 Intent downloadIntent = new Intent(this, AudioDownActivity.class);
                 downloadIntent.putExtra("current_book", bookIndex);
                 startActivity(downloadIntent);
-                break;
-            case R.id.iv_last:
-                if (!AudioPlayer.getInstance().isClickTooFast()) {
+        } else if (view.getId() == R.id.iv_last) {
+                if (!AudioPlayer.getInstance().isFastClick()) {
                     AudioPlayer.getInstance().previousChapter();
                     AnalyticsTracker.logAudioBibleButton("Left");
                 }
-                break;
-            case R.id.iv_next:
-                if (!AudioPlayer.getInstance().isClickTooFast()) {
+        } else if (view.getId() == R.id.iv_next) {
+                if (!AudioPlayer.getInstance().isFastClick()) {
                     AudioPlayer.getInstance().nextChapter();
                     AnalyticsTracker.logAudioBibleButton("Right");
                 }
-                break;
-            case R.id.fm_audio_list:
+        } else if (view.getId() == R.id.fm_audio_list) {
                 showChapterPopup();
-                break;
-            case R.id.fm_audio_content:
+        } else if (view.getId() == R.id.fm_audio_content) {
                 Intent readIntent = new Intent(this, ListenReadActivity.class);
                 readIntent.putExtra("bookIndex", bookIndex);
                 readIntent.putExtra("chapterIndex", chapterIndex);
                 readIntent.putExtra("from", "audio");
                 startActivity(readIntent);
-                break;
-            case R.id.fm_module:
+        } else if (view.getId() == R.id.fm_module) {
                 // Cycles 1 to 2 to 3 and back to 1, then saves the mode so initPlayModule restores
                 // it.
                 switch (AudioPlayer.getInstance().playMode) {
@@ -766,9 +757,6 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 }
                 setModuleIcon(AudioPlayer.getInstance().playMode);
                 SharedPrefs.getDefault().putInt("audio_play_module", AudioPlayer.getInstance().playMode);
-                break;
-            default:
-                break;
         }
     }
 
@@ -805,8 +793,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         chapterAdapter.setItems(getChapterItems(bookIndex));
         final List<ReadListItem> bookItems = getBookItems();
         bookAdapter.setItems(bookItems);
-        bookList.c(bookIndex);
-        chapterList.c(chapterIndex);
+        bookList.scrollToPosition(bookIndex);
+        chapterList.scrollToPosition(chapterIndex);
         popupWindow.setContentView(addLayout);
         popupWindow.setAnimationStyle(R.style.pop_anim);
         popupWindow.showAtLocation(layoutDownloadList, Gravity.CENTER, 0, 0);
@@ -831,7 +819,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     // The current chapter is scrolled to only when the user returns to the playing
                     // book.
                     if (readListItem.getIndex() == bookIndex) {
-                        chapterList.c(chapterIndex);
+                        chapterList.scrollToPosition(chapterIndex);
                     }
                 }
             }
@@ -907,8 +895,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             if (popupWindow != null && popupWindow.isShowing()) {
                 bookAdapter.setSelected(bookIndex);
                 chapterAdapter.setItems(getChapterItems(bookIndex));
-                bookList.c(bookIndex);
-                chapterList.c(chapterIndex);
+                bookList.scrollToPosition(bookIndex);
+                chapterList.scrollToPosition(chapterIndex);
             }
         }
     }
@@ -917,7 +905,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         ListenActivity.resumed = false;
-        FloatBallManager.getInstance(AppApplication.a().getApplicationContext()).onListenPaused();
+        FloatBallManager.getInstance(AppApplication.getInstance().getApplicationContext()).show();
     }
 
     /**
@@ -946,8 +934,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         if (popupWindow != null && popupWindow.isShowing()) {
             bookAdapter.setSelected(bookIndex);
             chapterAdapter.setItems(getChapterItems(bookIndex));
-            bookList.c(bookIndex);
-            chapterList.c(chapterIndex);
+            bookList.scrollToPosition(bookIndex);
+            chapterList.scrollToPosition(chapterIndex);
         }
     }
 
@@ -955,7 +943,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         ListenActivity.resumed = true;
-        FloatBallManager.getInstance(AppApplication.a().getApplicationContext()).onListenResumed();
+        FloatBallManager.getInstance(AppApplication.getInstance().getApplicationContext()).hide();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

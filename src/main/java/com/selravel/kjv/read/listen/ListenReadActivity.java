@@ -140,7 +140,7 @@ public class ListenReadActivity extends BaseActivity {
             bookIndex = intent.getIntExtra("bookIndex", 0);
             chapterIndex = intent.getIntExtra("chapterIndex", 0);
             verseIndex = intent.getIntExtra("verseIndex", 0);
-            autoDocked=intent.getStringExtra("from");
+            from=intent.getStringExtra("from");
         }
     }
 
@@ -158,7 +158,7 @@ public class ListenReadActivity extends BaseActivity {
         // Same rule as in buildVerseList: position 0 is treated as "no target", so the list only
         // moves for a verse after the first.
         if (verseIndex != 0) {
-            recyclerView.c(verseIndex);
+            recyclerView.scrollToPosition(verseIndex);
         }
         titleView.setText(BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(bookIndex, chapterIndex));
         backButton.setOnClickListener(this);

@@ -72,9 +72,9 @@ public class VerseAdapter extends RecyclerView.Adapter {
         int paddingTop = (int) (fontSpacing * lineSpacingMultiplier - DisplayUtils.spToPx(textSize) + holder.content.getLineSpacingExtra());
         holder.itemView.setPadding(0, paddingTop, 0,0);
 
-        holder.order.setText(verse.getVerse().getOrder());
+        holder.order.setText(verse.getVerse().getNumber());
         // Two leading spaces keep the verse text apart from the order number.
-        holder.content.setText(String.format("  %s", verse.getVerse().getContent()));
+        holder.content.setText(String.format("  %s", verse.getVerse().getText()));
 
         holder.collectionIcon.setVisibility(View.GONE);
         holder.collectionText.setVisibility(View.GONE);
@@ -82,12 +82,12 @@ public class VerseAdapter extends RecyclerView.Adapter {
         holder.noteText.setVisibility(View.GONE);
 
         // The pending flag is cleared at once, so a rebind runs the highlight fade only one time.
-        if (verse.isAnimPending()) {
-            verse.setAnimPending(false);
+        if (verse.isHighlightVisible()) {
+            verse.setHighlightVisible(false);
             verse.setSelected(false);
             int highLightId = R.color.highlight_default;
-            if (verse.hasHighlight()) {
-                highLightId = HighlightColors.colorMap.get(verse.getHighlight().getColorType());
+            if (verse.getHighlight() != null) {
+                highLightId = HighlightColors.colorMap.get(verse.getHighlight().getColor());
             }
             // Fades from the highlight color to a fully transparent green through ARGB
             // interpolation; 500 ms delay, then 1000 ms of fading.

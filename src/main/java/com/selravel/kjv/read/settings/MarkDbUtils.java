@@ -60,7 +60,7 @@ public class MarkDbUtils {
     public static List<NoteDbInfo> getNotesByChapter(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getNoteDbInfoDao()
                 .queryBuilder().
-                where(NoteDbInfoDao.Properties.Book.eq(book), NoteDbInfoDao.Properties.Chapter.eq(chapter))
+                where(NoteDbInfoDao.Properties.BookIndex.eq(book), NoteDbInfoDao.Properties.ChapterIndex.eq(chapter))
                 .list();
     }
 
@@ -77,7 +77,7 @@ public class MarkDbUtils {
     public static List<BookMarkDbInfo> getBookMarksByChapter(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getBookMarkDbInfoDao()
                 .queryBuilder().
-                where(BookMarkDbInfoDao.Properties.Book.eq(book), BookMarkDbInfoDao.Properties.Chapter.eq(chapter))
+                where(BookMarkDbInfoDao.Properties.BookIndex.eq(book), BookMarkDbInfoDao.Properties.ChapterIndex.eq(chapter))
                 .list();
     }
 
@@ -122,7 +122,7 @@ public class MarkDbUtils {
     public static List<HighlightDbInfo> getHighlightsByChapter(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getHighlightDbInfoDao()
                 .queryBuilder().
-                where(HighlightDbInfoDao.Properties.Book.eq(book), HighlightDbInfoDao.Properties.Chapter.eq(chapter))
+                where(HighlightDbInfoDao.Properties.BookIndex.eq(book), HighlightDbInfoDao.Properties.ChapterIndex.eq(chapter))
                 .list();
     }
 
@@ -156,8 +156,8 @@ public class MarkDbUtils {
      */
     public static boolean isChapterMarked(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao()
-                .queryBuilder().where(ChapterMarkInfoDao.Properties.Book.eq(book),
-                        ChapterMarkInfoDao.Properties.Chapter.eq(chapter))
+                .queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.eq(book),
+                        ChapterMarkInfoDao.Properties.VerseIndex.eq(chapter))
                 .build().unique() != null;
     }
 
@@ -168,7 +168,7 @@ public class MarkDbUtils {
         // Book indices below 39 count as Old Testament and 39 and above as New Testament; this
         // split must match countNewTestamentMarks.
         return AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao().queryBuilder()
-                .where(ChapterMarkInfoDao.Properties.Book.lt(39)).build().list().size();
+                .where(ChapterMarkInfoDao.Properties.ChapterIndex.lt(39)).build().list().size();
     }
 
     /**
@@ -177,9 +177,9 @@ public class MarkDbUtils {
     public static void markChapter(int book, int chapter) {
         ChapterMarkInfoDao dao = AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao();
         // Inserts only when no mark exists for this book and chapter, so repeated calls keep one
-        // row; a ReadPosDbInfo is what this DAO stores.
-        if (dao.queryBuilder().where(ChapterMarkInfoDao.Properties.Book.eq(book),
-                        ChapterMarkInfoDao.Properties.Chapter.eq(chapter))
+        // row; a ReadPosDbInfo is what this DAO stores, the book in chapterIndex, the chapter in verseIndex.
+        if (dao.queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.eq(book),
+                        ChapterMarkInfoDao.Properties.VerseIndex.eq(chapter))
                 .build().unique() == null)
             dao.insert(new ReadPosDbInfo(book, chapter));
     }
@@ -189,7 +189,7 @@ public class MarkDbUtils {
      */
     public static int countNewTestamentMarks() {
         return AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao()
-                .queryBuilder().where(ChapterMarkInfoDao.Properties.Book.ge(39)).build().list().size();
+                .queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.ge(39)).build().list().size();
     }
 
     /**
@@ -221,12 +221,12 @@ public class MarkDbUtils {
     }
 
     /**
-     * Replaces everything before the first space with the book's name; text without a space makes
-     * indexOf return -1 and substring throw.
+     * Replaces everything before the last space with the book's name; text without a space makes
+     * lastIndexOf return -1 and substring throw.
      */
     public static String formatVerseTitle(int bookIndex, String text) {
         return BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBook(bookIndex).getName()
-                + text.substring(text.indexOf(" "));
+                + text.substring(text.lastIndexOf(" "));
     }
 
     /***

@@ -215,19 +215,17 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.layout_bg:
+        int viewId = v.getId();
+            if (viewId == R.id.layout_bg) {
                 // Taking the click here keeps taps on the card from reaching onTouchEvent, which
                 // closes the panel.
-                break;
-            case R.id.layout_typeface:
+            } else if (viewId == R.id.layout_typeface) {
                 if(!mTypefacePopup.isShowing()){
                     // The negative y offset of the anchor height plus the list height opens the
                     // popup over the typeface field rather than below it.
                     mTypefacePopup.showAsDropDown(v, DisplayUtils.dpToPx(4),-v.getHeight()-mPopupYOffset,Gravity.TOP);
                 }
-                break;
-            case R.id.bt_style:
+            } else if (viewId == R.id.bt_style) {
                 int style = ReadSettings.getTextStyle();
                 // Only BOLD and NORMAL toggle; any other stored style stays, though the listener
                 // is still told.
@@ -239,12 +237,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onStyleChanged();
                 }
-                break;
-            case R.id.bt_close:
+            } else if (viewId == R.id.bt_close) {
                 hidePanel();
-                break;
-            default:
-                break;
         }
     }
 
@@ -324,8 +318,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float value;
-        switch (seekBar.getId()) {
-            case R.id.sb_size:
+        int viewId = seekBar.getId();
+            if (viewId == R.id.sb_size) {
                 int size = seekBar.getProgress();
                 value = 10 + size / 2.0f;
                 ReadSettings.setTextSize(value);
@@ -333,8 +327,7 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSizeChanged();
                 }
-                break;
-            case R.id.sb_spacing:
+            } else if (viewId == R.id.sb_spacing) {
                 int spacing = seekBar.getProgress();
                 value = 1 + spacing / 100.0f;
                 ReadSettings.setTextSpace(value);
@@ -342,9 +335,6 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSpacingChanged();
                 }
-                break;
-            default:
-                break;
         }
     }
 
@@ -356,8 +346,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         float value;
-        switch (seekBar.getId()) {
-            case R.id.sb_size:
+        int viewId = seekBar.getId();
+            if (viewId == R.id.sb_size) {
                 int size = seekBar.getProgress();
                 value = 10 + size / 2.0f;
                 ReadSettings.setTextSize(value);
@@ -365,8 +355,7 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSizeChanged();
                 }
-                break;
-            case R.id.sb_spacing:
+            } else if (viewId == R.id.sb_spacing) {
                 int spacing = seekBar.getProgress();
                 value = 1 + spacing / 100.0f;
                 ReadSettings.setTextSpace(value);
@@ -374,9 +363,6 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSpacingChanged();
                 }
-                break;
-            default:
-                break;
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.selravel.AppResources;
 import com.selravel.kjv.read.settings.AnimUtils;
 import com.selravel.utils.display.DisplayUtils;
 
@@ -21,7 +20,7 @@ import kjv.offline.holy.bible.king.james.R;
 /**
  * a button with loading animator
  */
-public class LoadingButton extends BaseCircleView {
+public class LoadingButton extends DensityView {
 
     // 1: day theme, 0: night theme
     private int themeState = 1;
@@ -30,7 +29,7 @@ public class LoadingButton extends BaseCircleView {
      */
     public LoadingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.AttrStyleables.LoadingButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
         if (ta.getBoolean(0, false)) {
             startAnimation();
         }
@@ -39,7 +38,7 @@ public class LoadingButton extends BaseCircleView {
 
     public LoadingButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.AttrStyleables.LoadingButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
         if (ta.getBoolean(0, false)) {
             startAnimation();
         }
@@ -54,9 +53,9 @@ public class LoadingButton extends BaseCircleView {
         dots = new ArrayList<>();
         // Three dots of radius 3dp spaced 12dp apart less 4dp, so centers are 8dp apart at a 4dp
         // conversion for density.
-        dots.add(new Dot(viewWidth / 2f - density * 12 + DisplayUtils.dpToPx(4), viewHeight / 2f, density * 3, 0x40000000));
-        dots.add(new Dot(viewWidth / 2f, viewHeight / 2f, density * 3, 0x40000000));
-        dots.add(new Dot(viewWidth / 2f + density * 12 - DisplayUtils.dpToPx(4), viewHeight / 2f, density * 3, 0x40000000));
+        dots.add(new Dot(measuredWidth / 2f - density * 12 + DisplayUtils.dpToPx(4), measuredHeight / 2f, density * 3, 0x40000000));
+        dots.add(new Dot(measuredWidth / 2f, measuredHeight / 2f, density * 3, 0x40000000));
+        dots.add(new Dot(measuredWidth / 2f + density * 12 - DisplayUtils.dpToPx(4), measuredHeight / 2f, density * 3, 0x40000000));
     }
 
     public void startAnimation() {
@@ -104,7 +103,7 @@ public class LoadingButton extends BaseCircleView {
             paint.setColor(getContext().getResources().getColor(R.color.white));
 
         }
-        canvas.drawCircle(viewWidth / 2f, viewHeight / 2f, viewHeight / 2f - 1, paint);
+        canvas.drawCircle(measuredWidth / 2f, measuredHeight / 2f, measuredHeight / 2f - 1, paint);
         for (Dot dot : dots) {
             // In the day theme the dots are drawn solid white (-1) and only their radius shows the
             // animation.

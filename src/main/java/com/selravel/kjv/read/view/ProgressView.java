@@ -83,11 +83,10 @@ public class ProgressView extends View {
 	}
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The sizes from measureSize are computed but never applied; the size set by super stays
-        // in effect.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measureWidth = measureSize(widthMeasureSpec);
         int measureHeight = measureSize(heightMeasureSpec);
+        setMeasuredDimension(measureWidth, measureHeight);
     }
 
 }

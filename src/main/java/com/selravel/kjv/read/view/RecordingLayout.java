@@ -76,7 +76,7 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 		boolean isFirstCompare = true;
 		for (int i = 0; i < verses.size(); i++) {
 			VerseInfo info = verses.get(i);
-			curChapter = verses.get(i).getVerse().getChapter();
+			curChapter = verses.get(i).getVerse().getIndex();
 			if (isContinuity) {
 				// Once continuity breaks, later verses are not checked.
 				if (-1 != preChapter && (curChapter - preChapter > 1)) {
@@ -162,7 +162,7 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 		colorAdapter = new ColorAdapter(getContext(), models);
 		colorAdapter.setOnColorSelectedListener(this);
 		LinearLayoutManager manager = new LinearLayoutManager(getContext());
-		manager.b(LinearLayoutManager.HORIZONTAL);
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		colorList.setLayoutManager(manager);
 		colorList.setAdapter(colorAdapter);
 	}
@@ -212,7 +212,7 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 
 		// Refreshes the color list when the panel is open so it picks up the new theme.
 		if (colorLayout.getVisibility() == View.VISIBLE) {
-			colorAdapter.c();
+			colorAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -283,14 +283,13 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 	public void onClick(View v) {
 
 		String data;
-		switch (v.getId()) {
-			case R.id.layout_bookmark:
+		int viewId = v.getId();
+			if (viewId == R.id.layout_bookmark) {
 				if (null != recordListener) {
 					recordListener.onBookmark(records);
 				}
 				data = "BookMark";
-				break;
-			case R.id.layout_highlight:
+			} else if (viewId == R.id.layout_highlight) {
 				colorLayout.setVisibility(View.VISIBLE);
 				// The color selection is only updated when a listener is set, even though the
 				// panel is opened regardless.
@@ -298,24 +297,21 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 					colorAdapter.updateSelection(records, selectionState.getChapter());
 				}
 				data = "Highlight";
-				break;
-			case R.id.layout_note:// pop up a note.
+			} else if (viewId == R.id.layout_note) {// pop up a note.
 				if (null != recordListener) {
 					recordListener.onNote(records);
 				}
 				data = "Note";
-				break;
-			case R.id.layout_copy:
+			} else if (viewId == R.id.layout_copy) {
 				if (null != recordListener) {
 					recordListener.onCopy(records);
 				}
 				data = "Copy";
-				break;
 			// Closing the color panel returns early and is not logged.
-			case R.id.iv_close:
+			} else if (viewId == R.id.iv_close) {
 				colorLayout.setVisibility(View.GONE);
 				return;
-			default:
+			} else {
 				return;
 		}
 

@@ -31,7 +31,7 @@ class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State st) {
-        final int itemPosition = parent.f(view);
+        final int itemPosition = parent.getChildAdapterPosition(view);
         outRect.top = verticalSpacing;
 
         // Column 1, for example: left = (65 - 52) * 1 = 13 and right = 52 * 2 - 65 = 39.

@@ -49,9 +49,9 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
                 AppApplication.getInstance().getApplicationContext()).getNewTestamentBooks());
         // The saved position is read once here and kept, so later layers compare against it rather
         // than against the current selection.
-        savedBook = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getLastBook();
-        savedChapter = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getLastChapter();
-        savedVerse = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getLastVerse();
+        savedBook = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBookIndex();
+        savedChapter = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapterIndex();
+        savedVerse = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getVerseIndex();
         adapter = new SectionAdapter(getHostActivity(), map,
                 BibleManager.getInstance(
                         AppApplication.getInstance().getApplicationContext()).getTestamentIndex(savedBook),
@@ -92,7 +92,7 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
         if (object instanceof Book) {
             label.add(((Book) object).getName());
             int book = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBookIndex(testament, position);
-            map.put(label, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getVerseList(book));
+            map.put(label, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapters(book));
             int chapterIncreasePosition = 0;
             // The saved chapter is pre-highlighted only when returning to the saved book; any
             // other book starts at chapter 0.
@@ -119,9 +119,9 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
             // A verse pick is ignored once the fragment is inactive, so no position is saved and
             // the host is not closed.
             if (this.isActive()) {
-                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).saveLastBook(selectedBook);
-                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).saveLastChapter(selectedChapter);
-                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).saveLastVerse(position);
+                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setBookIndex(selectedBook);
+                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setChapterIndex(selectedChapter);
+                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setVerseIndex(position);
                 if (getHostActivity() instanceof QuickLocateActivity) {
                     QuickLocateActivity activity = (QuickLocateActivity) getHostActivity();
                     // Result code 1024 and targetPage 0 are what this fragment hands back before
@@ -158,7 +158,7 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
             // the caller's list is changed in place.
             path.remove(path.size() - 1);
             LinkedHashMap<List<String>, List> map = new LinkedHashMap<>();
-            map.put(path, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getVerseList(selectedBook));
+            map.put(path, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapters(selectedBook));
             int chapterIncreasePosition = 0;
             if (selectedBook == savedBook) {
                 chapterIncreasePosition = savedChapter;
@@ -174,8 +174,8 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
     }
 }

@@ -43,7 +43,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
     private int headerCount(){
         return 1;
     }
-    public void updateData(int type, RecyclerView recyclerView, LinkedHashMap<List<String>, List> sections, int selectedSection,int selectedChapter) {
+    public void updateLayer(int type, RecyclerView recyclerView, LinkedHashMap<List<String>, List> sections, int selectedSection,int selectedChapter) {
         // The new content is copied into the map the adapter already holds, not swapped for the
         // caller's map.
         this.sections.clear();
@@ -126,10 +126,10 @@ public class SectionAdapter extends RecyclerView.Adapter {
                 // Column math uses the screen width minus the list padding, with 48dp cells and
                 // 6dp row spacing.
                 GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(5,
-                        DisplayUtils.dp2px(6), DisplayUtils.screenWidth - viewHolder.booksRecycler.getPaddingStart()
-                        - viewHolder.booksRecycler.getPaddingEnd(), DisplayUtils.dp2px(48));
+                        DisplayUtils.dpToPx(6), DisplayUtils.screenWidth - viewHolder.booksRecycler.getPaddingStart()
+                        - viewHolder.booksRecycler.getPaddingEnd(), DisplayUtils.dpToPx(48));
 
-                viewHolder.booksRecycler.a(itemDecoration);
+                viewHolder.booksRecycler.addItemDecoration(itemDecoration);
             }
 
             viewHolder.booksRecycler.setLayoutManager(glm);
@@ -176,7 +176,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
             }
         }else {
             // The spacer is an empty TextView with 8dp top padding.
-            holder.itemView.setPadding(0, DisplayUtils.dp2px(8), 0, 0);
+            holder.itemView.setPadding(0, DisplayUtils.dpToPx(8), 0, 0);
         }
 
     }
@@ -272,7 +272,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The position is read from the holder at click time, not when the view was
                     // bound.
-                    listener.onSelect(sectionIndex, holder.e(), sectionTitles, items.get(holder.e()));
+                    listener.onSelect(sectionIndex, holder.getAdapterPosition(), sectionTitles, items.get(holder.getAdapterPosition()));
                 }
             });
         }

@@ -30,11 +30,11 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
         findView(R.id.bt_ok).setOnClickListener(this);
 
         int savedBook = BibleManager.getInstance(
-                AppApplication.getInstance().getApplicationContext()).getLastBook();
+                AppApplication.getInstance().getApplicationContext()).getBookIndex();
         int savedChapter = BibleManager.getInstance(
-                AppApplication.getInstance().getApplicationContext()).getLastChapter();
+                AppApplication.getInstance().getApplicationContext()).getChapterIndex();
         int savedVerse = BibleManager.getInstance(
-                AppApplication.getInstance().getApplicationContext()).getLastVerse();
+                AppApplication.getInstance().getApplicationContext()).getVerseIndex();
 
         if (bookSelector != null) {
             bookSelector.setTitle(getResString(R.string.book));
@@ -53,10 +53,10 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
                     // book's first chapter.
                     chapterSelector.setItems(0, BibleManager.getInstance(
                             AppApplication.getInstance().getApplicationContext())
-                            .getVerseList(position));
+                            .getChapters(position));
                     verseSelector.setItems(0, ((Chapter) BibleManager.getInstance(
                             AppApplication.getInstance().getApplicationContext())
-                            .getVerseList(position)
+                            .getChapters(position)
                             .get(0)).getVerses());
                 }
             });
@@ -70,13 +70,13 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
             try {
                 chapterSelector.setItems(savedChapter,
                         BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
-                                .getVerseList(savedBook));
+                                .getChapters(savedBook));
             } catch (Exception e) {
                 savedChapter = 0;
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
-                        .saveLastChapter(savedChapter);
+                        .setChapterIndex(savedChapter);
                 chapterSelector.setItems(0, BibleManager.getInstance(
-                        AppApplication.getInstance().getApplicationContext()).getVerseList(
+                        AppApplication.getInstance().getApplicationContext()).getChapters(
                         savedBook));
             }
 
@@ -92,7 +92,7 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
                     // also be the book number BibleManager expects.
                     verseSelector.setItems(0, ((Chapter) BibleManager.getInstance(
                             AppApplication.getInstance().getApplicationContext())
-                            .getVerseList(bookSelector.getIndex())
+                            .getChapters(bookSelector.getIndex())
                             .get(position)).getVerses());
                 }
             });
@@ -124,8 +124,8 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupViews();
     }
 
@@ -135,11 +135,11 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
             // Nothing is saved or closed once the fragment is inactive.
             if (isActive()) {
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
-                        .saveLastBook(bookSelector.getIndex());
+                        .setBookIndex(bookSelector.getIndex());
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
-                        .saveLastChapter(chapterSelector.getIndex());
+                        .setChapterIndex(chapterSelector.getIndex());
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
-                        .saveLastVerse(verseSelector.getIndex());
+                        .setVerseIndex(verseSelector.getIndex());
                 if (getHostActivity() instanceof QuickLocateActivity) {
                     QuickLocateActivity activity = (QuickLocateActivity) getHostActivity();
                     activity.setResultCode(1024);

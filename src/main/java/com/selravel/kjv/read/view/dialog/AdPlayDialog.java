@@ -17,9 +17,9 @@ import android.widget.ImageView;
 
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.i;
 import com.selravel.manger.ad.AdViewBinder;
 import com.selravel.mode.bean.KeyValue;
 import com.selravel.utils.prefs.SharedPrefs;
@@ -66,11 +66,11 @@ public class AdPlayDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout depends on the ad object's type: an instance of e gets the banner layout,
+        // The layout depends on the ad object's type: an AdView gets the banner layout,
         // anything else the generic one.
         if (adData != null) {
             setContentView(
-                    adData.getValue() instanceof e ? R.layout.audio_play_ad_banner :
+                    adData.getValue() instanceof AdView ? R.layout.audio_play_ad_banner :
                             R.layout.audio_play_ad);
         }
         adContainer = findViewById(R.id.ad_container1);
@@ -90,13 +90,13 @@ public class AdPlayDialog extends Dialog {
         try {
             if (adData != null) {
                 AdViewBinder binder = new AdViewBinder();
-                if (adData.getValue() instanceof i) {
+                if (adData.getValue() instanceof UnifiedNativeAd) {
                     // The inflated UnifiedNativeAdView is filled from the ad by AdViewBinder, then
                     // added to the container.
                     UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.audio_play_ad_layout, null);
-                    binder.populateGoogleAd((i) adData.getValue(), adView);
+                    binder.populateGoogleAd((UnifiedNativeAd) adData.getValue(), adView);
                     adContainer.addView(adView);
-                } else if (adData.getValue() instanceof e) {
+                } else if (adData.getValue() instanceof AdView) {
                     // This value is already a View; it is sized to wrap its content and added as
                     // it is.
                     View adView = (View) adData.getValue();
