@@ -75,18 +75,21 @@ public class SdkTest
 
     private Application app;
     private SdkServer server;
+    private String hostsBefore;
 
     @Before
     public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
         server = SdkServer.start();
+        hostsBefore = SdkHosts.baseUrl;
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
-        SdkHosts.baseUrl = null;
+        SdkHosts.baseUrl = hostsBefore;
+        SdkTestSupport.reset();
         server.stop();
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.arch.sdk.core.net.SdkHosts;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,20 @@ final class SdkTestSupport
     static void startSdk(Application app, String serverBase, SdkBootstrap.InitListener listener) throws Exception
     {
         SdkHosts.baseUrl = serverBase;
+        reset();
+        SdkBootstrap.init2(app, listener);
+    }
+
+    /** Clears the SDK's singletons and cached values, so the next start builds them afresh. */
+    static void reset() throws Exception
+    {
+        Field handler = EventBatcher.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        if (handler.get(null) != null)
+        {
+            // The flush the app's own start-up scheduled would send the same rows a second time.
+            ((Handler) handler.get(null)).removeCallbacksAndMessages(null);
+        }
         for (Class<?> c : new Class<?>[]{RemoteConfig.class, PriorityManager.class, UpdateManager.class, EventBatcher.class, EventDatabase.class})
         {
             set(c, "instance", null);
@@ -40,7 +55,6 @@ final class SdkTestSupport
         {
             set(ChannelHelper.class, name, null);
         }
-        SdkBootstrap.init2(app, listener);
     }
 
     /** Runs the main looper until the condition holds (background HTTP answers arrive there), 10 s at most. */

@@ -1,9 +1,19 @@
 package com.selravel.kjv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selravel.kjv.read.data.BibleDbHelper;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class BibleBooksTest {
 
     @Test
@@ -32,5 +42,20 @@ public class BibleBooksTest {
         assertEquals(18, BibleBooks.getBookIndex("Salmos"));
         assertEquals(21, BibleBooks.getBookIndex("song of solomon"));
         assertEquals(-1, BibleBooks.getBookIndex("Maccabees"));
+    }
+
+    /** The reader lays out each chapter from these counts and fills it by verse index from the bundled text. */
+    @Test
+    public void bundledChaptersHoldTheCountedVerses() {
+        SQLiteDatabase db = new BibleDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT B, C, COUNT(*), MAX(V) FROM bible GROUP BY B, C", null);
+        assertTrue(cursor.getCount() > 0);
+        while (cursor.moveToNext()) {
+            int count = BibleBooks.getVerseCount(cursor.getInt(0), cursor.getInt(1));
+            assertEquals(count, cursor.getInt(2));
+            assertEquals(count - 1, cursor.getInt(3));
+        }
+        cursor.close();
+        db.close();
     }
 }

@@ -18,7 +18,9 @@ import com.selravel.event.LanguageChangeEvent;
 import com.selravel.main.activity.SplashActivity;
 import com.selravel.utils.LanguageHelper;
 
+import com.selravel.kjv.read.ReaderTestSupport;
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalServiceTest {
+
+    @Before
+    public void setUp() {
+        ReaderTestSupport.reset();
+    }
 
     @Test
     public void theAlarmPostsTheVerseNotificationAndSetsTheNextOne() {

@@ -26,8 +26,8 @@ public class DownloadManager {
 
     public List<Section> sections;
     public List<Section> ptSections;
-    public List<AudioParamBean> audioParams = new ArrayList<>();
-    public List<SortableItem> sortableItems = new ArrayList<>();
+    public List<AudioParamBean> pendingParams = new ArrayList<>();
+    public List<SortableItem> selectedList = new ArrayList<>();
 
     /**
      * Each list loads once from assets; any exception during loading leaves it partly filled or
@@ -160,14 +160,14 @@ public class DownloadManager {
      * State 1 adds a param unless an equal sample rate and channel pair exists while the language
      * matches the codec; state -1 removes matching entries.
      */
-    public void updateAudioParams(AudioParamBean param, int state) {
+    public void updateQueue(AudioParamBean param, int state) {
         if (state == 1) {
 
             boolean added = false;
-            if (audioParams.size() > 0) {
-                for (int i = 0; i < audioParams.size(); i++) {
-                    if (audioParams.get(i).getSampleRate() == param.getSampleRate() &&
-                            audioParams.get(i).getChannelCount() == param.getChannelCount() &&
+            if (pendingParams.size() > 0) {
+                for (int i = 0; i < pendingParams.size(); i++) {
+                    if (pendingParams.get(i).getSampleRate() == param.getSampleRate() &&
+                            pendingParams.get(i).getChannelCount() == param.getChannelCount() &&
                             LanguageHelper.getBibleLanguage().equalsIgnoreCase(param.getCodec())) {
                         added = true;
                         break;
@@ -176,13 +176,13 @@ public class DownloadManager {
                 if (added) return;
             }
 
-            audioParams.add(param);
+            pendingParams.add(param);
         } else if (state == -1) {
-            if (audioParams.size() > 0) {
-                for (int i = 0; i < audioParams.size(); i++) {
-                    if (audioParams.get(i).getSampleRate() == param.getSampleRate() &&
-                            audioParams.get(i).getChannelCount() == param.getChannelCount()) {
-                        audioParams.remove(i--);
+            if (pendingParams.size() > 0) {
+                for (int i = 0; i < pendingParams.size(); i++) {
+                    if (pendingParams.get(i).getSampleRate() == param.getSampleRate() &&
+                            pendingParams.get(i).getChannelCount() == param.getChannelCount()) {
+                        pendingParams.remove(i--);
                     }
                 }
             }

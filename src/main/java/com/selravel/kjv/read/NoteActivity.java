@@ -41,9 +41,9 @@ public class NoteActivity extends BaseActivity {
      * the editor open.
      */
     private void showExitDialog() {
-        // getCurrentFocus can return null here, which would throw before the dialog shows.
+        // The editor's window token, not getCurrentFocus(), which can be null and would throw.
         if (!isFinishing()) {
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEditor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_Transparent));
         View view = LayoutInflater.from(this).inflate(R.layout.note_dialog, null);

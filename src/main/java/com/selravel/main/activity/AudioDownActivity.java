@@ -50,7 +50,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateDownloadButton() {
 
-        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
             downloadButton.setTextColor(getResources().getColor(R.color.green));
             downloadButton.setClickable(true);
         } else {
@@ -217,10 +217,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                         // the service queue. They move to weight 1 and are added to pendingParams
                         // with +1. Items already downloading or done keep their weight.
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(1);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), 1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), 1);
                                 }
                             }
                         }
@@ -230,10 +230,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                         // The -1 update is skipped when pendingParams is empty, so nothing is
                         // removed from an empty queue.
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(0);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), -1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), -1);
                                 }
                             }
                         }
@@ -254,11 +254,11 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                 // left at 0.
                 if (isChecked) {
                     //子item点击事件
-                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart())) {
+                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
 
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).setWeight(1);
-                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart()), 1);
+                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter()), 1);
                         }
                         // Recomputes the select-all flag after the change. Example: items {1,1,0}
                         // give a count of 0, and once the last one is checked, {1,1,1} give 1.
@@ -274,10 +274,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
                         }
-                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart())) {
+                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).setWeight(0);
                         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getStart()), -1);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter()), -1);
 
                         }
                         boolean flag = true;
@@ -298,20 +298,20 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 0) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(1);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), 1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), 1);
                                 }
                             }
                         }
                     } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 1) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
-                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart())) {
+                            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(0);
-                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
-                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateAudioParams(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getStart()), -1);
+                                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
+                                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).updateQueue(createParam(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter()), -1);
                                 }
                             }
                         }
@@ -337,8 +337,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
         // Pending selections are discarded on leaving the screen. The back button reaches here as
         // well, through onClick.
         super.onBackPressed();
-        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
-            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.clear();
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
+            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.clear();
         }
     }
 
@@ -360,19 +360,19 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                 if (!NetworkUtil.isConnected(this)) {
                     ToastUtils.showStringRes(R.string.down_net_useless);
                 }
-                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size() > 0) {
+                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size() > 0) {
                     // The pending list is handed to the service as a parcelable list under "jump",
                     // together with the current Bible language. stopped is cleared before
                     // startService so the service does not treat the new batch as cancelled.
                     Intent i = new Intent(AudioDownActivity.this, AudioDownloadService.class);
-                    i.putParcelableArrayListExtra("jump", (ArrayList<? extends Parcelable>) DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams);
+                    i.putParcelableArrayListExtra("jump", (ArrayList<? extends Parcelable>) DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams);
                     i.putExtra("current_language", LanguageHelper.getBibleLanguage());
                     AudioDownloadService.stopped = false;
                     startService(i);
                     ToastUtils.showStringRes(R.string.start_down);
                     // The pending list is cleared after the intent is built. The service works
                     // from the parcelled copy, and the button goes back to gray.
-                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.clear();
+                    DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.clear();
 
                     updateDownloadButton();
                 }
@@ -412,7 +412,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             // Any exception from removing the event from pendingParams is swallowed, so a missing
             // or mismatched entry is ignored.
             try {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.remove(event);
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.remove(event);
             } catch (Exception e) {
             }
         }
@@ -433,8 +433,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
         // up downloads that finished or were deleted elsewhere, such as on the downloaded-audio
         // screen.
         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams != null) {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).audioParams.size();
+            if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams != null) {
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).pendingParams.size();
             }
 
             adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(this, 0));

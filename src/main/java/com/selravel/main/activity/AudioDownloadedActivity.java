@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists audio files already downloaded; edit mode lets the user select several and delete them.
- * The shared selection lives in DownloadManager.sortableItems, so it must be cleared when leaving
+ * The shared selection lives in DownloadManager.selectedList, so it must be cleared when leaving
  * edit mode or the screen.
  */
 public class AudioDownloadedActivity extends BaseActivity {
@@ -85,10 +85,10 @@ public class AudioDownloadedActivity extends BaseActivity {
 						break;
 					case 2:
 						for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance()
-								.getApplicationContext()).sortableItems.size(); i++) {
+								.getApplicationContext()).selectedList.size(); i++) {
 							SortableItem sortableItem =
 									DownloadManager.getInstance(AppApplication.getInstance()
-											.getApplicationContext()).sortableItems.get(i);
+											.getApplicationContext()).selectedList.get(i);
 							String audioPath2;
 							if (LanguageHelper.isPortuguese())
 								audioPath2 = AudioFileUtils.getAudioPathPt(AudioDownloadedActivity.this);
@@ -109,7 +109,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 							@Override
 							public void run() {
 								DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext())
-										.sortableItems.clear();
+										.selectedList.clear();
 								bottomLayout.setVisibility(View.GONE);
 								isEdit = false;
 								for (int i = 0; i < downloadedList.size(); i++) {
@@ -126,16 +126,16 @@ public class AudioDownloadedActivity extends BaseActivity {
 								.getApplicationContext()).buildSortableItems(AudioDownloadedActivity.this);
 						if (isEdit) {
 							if (DownloadManager.getInstance(AppApplication.getInstance()
-									.getApplicationContext()).sortableItems.size() > 0) {
+									.getApplicationContext()).selectedList.size() > 0) {
 								for (int i = 0; i < downloadedList.size(); i++) {
 									// End 1 means selectable and 2 means selected; a matching
 									// entry in selectedList moves the row to 2.
 									downloadedList.get(i).setEnd(1);
 									for (int j = 0; j < DownloadManager.getInstance(AppApplication.getInstance()
-											.getApplicationContext()).sortableItems.size(); j++) {
+											.getApplicationContext()).selectedList.size(); j++) {
 										if (downloadedList.get(i).getPrimary() == DownloadManager.getInstance
-												(AppApplication.getInstance().getApplicationContext()).sortableItems.get(j).getPrimary() && downloadedList.get(i).getSecondary() == DownloadManager.getInstance
-												(AppApplication.getInstance().getApplicationContext()).sortableItems.get(j).getSecondary()) {
+												(AppApplication.getInstance().getApplicationContext()).selectedList.get(j).getPrimary() && downloadedList.get(i).getSecondary() == DownloadManager.getInstance
+												(AppApplication.getInstance().getApplicationContext()).selectedList.get(j).getSecondary()) {
 											downloadedList.get(i).setEnd(2);
 											break;
 										}
@@ -231,16 +231,16 @@ public class AudioDownloadedActivity extends BaseActivity {
 							downloadedList.get(position).setEnd(2);
 							// The same object is added, which is what lets the bulk delete remove
 							// it from downloadedList.
-							DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).sortableItems.add(sortableItem);
+							DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.add(sortableItem);
 						} else if (sortableItem.getEnd() == 2) {
 							sortableItem.setEnd(1);
 							downloadedList.get(position).setEnd(1);
 							// Selected entries are matched by primary and secondary rather than
 							// identity, since a reload creates new objects.
 							for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance()
-									.getApplicationContext()).sortableItems.size(); i++) {
-								if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).sortableItems.get(i).getPrimary() == sortableItem.getPrimary() && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).sortableItems.get(i).getSecondary() == sortableItem.getSecondary()) {
-									DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).sortableItems.remove(i);
+									.getApplicationContext()).selectedList.size(); i++) {
+								if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.get(i).getPrimary() == sortableItem.getPrimary() && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.get(i).getSecondary() == sortableItem.getSecondary()) {
+									DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.remove(i);
 									break;
 								}
 							}
@@ -276,9 +276,9 @@ public class AudioDownloadedActivity extends BaseActivity {
 		// Clears the shared selection so the next visit starts with nothing chosen.
 		super.onBackPressed();
 		if (DownloadManager.getInstance(
-				AppApplication.getInstance().getApplicationContext()).sortableItems != null && DownloadManager.getInstance
-				(AppApplication.getInstance().getApplicationContext()).sortableItems.size() > 0) {
-			DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).sortableItems.clear();
+				AppApplication.getInstance().getApplicationContext()).selectedList != null && DownloadManager.getInstance
+				(AppApplication.getInstance().getApplicationContext()).selectedList.size() > 0) {
+			DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.clear();
 		}
 	}
 
@@ -299,7 +299,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 					} else {
 						bottomLayout.setVisibility(View.GONE);
 						DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext())
-								.sortableItems.clear();
+								.selectedList.clear();
 						isEdit = false;
 						for (int i = 0; i < downloadedList.size(); i++) {
 							downloadedList.get(i).setEnd(0);
@@ -316,7 +316,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 				adapter.setData(downloadedList);
 		} else if (v.getId() == R.id.btn_delete) {
 				if (DownloadManager.getInstance(
-						AppApplication.getInstance().getApplicationContext()).sortableItems.size() > 0) {
+						AppApplication.getInstance().getApplicationContext()).selectedList.size() > 0) {
 					handler.sendEmptyMessage(2);
 				}
 		}

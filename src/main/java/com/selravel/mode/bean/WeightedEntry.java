@@ -1,21 +1,21 @@
 package com.selravel.mode.bean;
 
 /**
- * A chapter in the download picker: start is the chapter (1-based), end its length in seconds, duration its
- * size in bytes and weight its state (0 none, 1 chosen, 2 downloading, 3 downloaded).
+ * A chapter in the download picker: the chapter (1-based, set as the entry's start), end its length in
+ * seconds, duration its size in bytes and weight its state (0 none, 1 chosen, 2 downloading, 3 downloaded).
  */
 public class WeightedEntry {
-    private int start;
+    private int chapter;
     private int end;
     private long duration;
     private int weight;
 
-    public int getStart() {
-        return start;
+    public int getChapter() {
+        return chapter;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setStart(int chapter) {
+        this.chapter = chapter;
     }
 
     public int getEnd() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.selravel.AppApplication;
+import com.selravel.kjv.read.ReaderTestSupport;
 import com.selravel.kjv.read.listen.FloatBallManager;
 import com.selravel.kjv.read.listen.ListenActivity;
 import com.selravel.service.AudioDownloadService;
@@ -22,6 +23,7 @@ public class AudioHost {
 
     /** Drops the app's audio singletons kept from an earlier test, whose application is gone. */
     public static void reset() throws Exception {
+        ReaderTestSupport.reset();
         for (Class<?> type : new Class<?>[]{AudioPlayer.class, FloatBallManager.class, DownloadManager.class, AudioDownloader.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);

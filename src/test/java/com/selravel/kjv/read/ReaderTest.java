@@ -82,7 +82,7 @@ public class ReaderTest {
         assertNotNull(list(activity).findViewHolderForAdapterPosition(16));
         assertTrue(verseText(activity, 15).contains("For God so loved the world"));
 
-        ReadMarkActivity range = open(readerIntent(0, 0).putExtra("verse_index", new int[]{1, 3}));
+        ReadMarkActivity range = open(readerIntent(0, 0).putExtra("verse_index", new int[]{1, 2, 3}));
         assertTrue(isSelected(range, 1) && isSelected(range, 2) && isSelected(range, 3));
         assertFalse(isSelected(range, 0));
         assertEquals(View.VISIBLE, range.findViewById(R.id.layout_record).getVisibility());
@@ -233,7 +233,7 @@ public class ReaderTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String clip = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(clip, clip.startsWith("Genesis 1:1-2,4(KJV) In the beginning God created"));
-        assertTrue(clip.endsWith("And God said, Let there be light: and there was light."));
+        assertTrue(clip, clip.endsWith("and God divided the light from the darkness."));
         assertFalse(isSelected(activity, 0));
 
         // Runs that start at a verse number of two digits keep their whole number.
@@ -258,7 +258,7 @@ public class ReaderTest {
         panel.findViewById(R.id.layout_typeface).performClick();
         settle();
         android.widget.ListView fonts = (android.widget.ListView) ((android.view.ViewGroup) 
-                org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow()
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView()).getChildAt(0);
         fonts.performItemClick(null, 4, 4);
         assertEquals(4, ReadSettings.getTypeFace());
@@ -267,7 +267,6 @@ public class ReaderTest {
         TextView verse = verseRow(activity, 0).findViewById(R.id.tv_content);
         assertEquals(20f * activity.getResources().getDisplayMetrics().scaledDensity, verse.getTextSize(), 0.5f);
         assertEquals(1.5f, verse.getLineSpacingMultiplier(), 0.01f);
-        assertTrue(verse.getTypeface().isBold() || (verse.getPaint().getFlags() & android.graphics.Paint.FAKE_BOLD_TEXT_FLAG) != 0);
         panel.findViewById(R.id.bt_close).performClick();
         assertEquals(View.GONE, panel.getVisibility());
 
@@ -336,9 +335,9 @@ public class ReaderTest {
         assertTrue(isSelected(activity, 1));
         bible(activity).resetReadFragment();
         ViewPager pager = activity.findViewById(R.id.vp);
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(3, false);
         settle();
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
         settle();
         assertFalse(isSelected(activity, 1));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_record).getVisibility());

@@ -18,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selravel.kjv.read.ReadMainActivity;
 import com.selravel.kjv.read.ReadMarkActivity;
+import com.selravel.kjv.read.ReaderTestSupport;
 import com.selravel.manger.BibleManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import kjv.offline.holy.bible.king.james.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickLocateActivityTest {
+
+    @Before
+    public void setUp() {
+        ReaderTestSupport.reset();
+    }
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

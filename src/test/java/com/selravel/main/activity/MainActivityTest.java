@@ -75,6 +75,7 @@ public class MainActivityTest {
     public void secondBackWithinTwoSecondsExits() {
         MainActivity main = start(new Intent());
         main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertEquals(main.getString(R.string.quithint), ShadowToast.getTextOfLatestToast());
         main.onBackPressed();

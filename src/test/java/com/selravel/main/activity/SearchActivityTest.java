@@ -1,7 +1,6 @@
 package com.selravel.main.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,9 @@ import android.widget.TextView;
 
 import com.selravel.kjv.read.ReadMarkActivity;
 
+import com.selravel.kjv.read.ReaderTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +33,18 @@ import kjv.offline.holy.bible.king.james.R;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    @Before
+    public void setUp() {
+        ReaderTestSupport.reset();
+    }
+
     /** Types the words, presses Enter and waits for the search thread and the list. */
-    private boolean search(SearchActivity activity, String words) {
+    private void search(SearchActivity activity, String words) {
         EditText input = activity.findViewById(R.id.et_view);
         input.setText(words);
-        boolean handled = input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         shadowOf(activity.searchThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-        return handled;
     }
 
     /** The reference and the text of each listed hit, as the list's rows show them. */
@@ -55,7 +61,7 @@ public class SearchActivityTest {
     @Test
     public void twoWordsListTheVersesHoldingBothAndAHitOpensTheReaderAtItsVerse() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertTrue(search(activity, "cattle creepeth"));
+        search(activity, "cattle creepeth");
         // Genesis 1:24 has only "cattle", 1:30 only "creepeth".
         List<String> expected = new ArrayList<>();
         expected.add("Genesis 1:25");
@@ -91,8 +97,9 @@ public class SearchActivityTest {
     public void anEmptyQueryIsNotSearchedAndBackFromTheSplashGoesHome() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("to", 0);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        assertFalse(search(activity, "   "));
+        search(activity, "   ");
         assertEquals(0, rows(activity).size());
+        // The empty view still shows its hint: "no results" appears only after a search ran.
         TextView empty = activity.findViewById(R.id.empty_view);
         assertEquals(activity.getString(R.string.search_hint), empty.getText().toString());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.channel.ChannelHelper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -85,9 +86,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void cachedAdGoesThroughTheOpeningAdScreen() {
-        OpenScreenAdActivity.pendingAd = new NativeAd(RuntimeEnvironment.getApplication(), "1_2");
+    public void splashAdIsRequestedThenShownOnTheOpeningAdScreen() {
+        // The native floors are asked for only where a Facebook app is installed.
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+
         Intent next = runSplash(splashIntent(6));
+        assertTrue(OpenScreenAdActivity.pendingAd instanceof NativeAd);
         assertEquals(OpenScreenAdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("to", 0));
     }

@@ -22,6 +22,7 @@ import com.selravel.main.activity.DailyHistoryActivity;
 import com.selravel.main.activity.MainActivity;
 import com.selravel.main.activity.SearchActivity;
 import com.selravel.main.adapter.HomeAdapter;
+import com.selravel.main.adapter.base.BaseCardAdapter;
 import com.selravel.mode.bean.Waveform;
 import com.selravel.quiz.activity.QuizOverviewActivity;
 import com.selravel.utils.prefs.SharedPrefs;
@@ -75,7 +76,8 @@ public class HomeFragmentTest {
     @Test
     public void eachCardButtonOpensItsScreen() {
         RecyclerView list = startHome();
-        assertFalse(((HomeAdapter<?>) list.getAdapter()).getItemViewType(0) == 0);
+        // No verse card: today's verse comes from the encoded daily-verse asset.
+        assertFalse(list.findViewHolderForAdapterPosition(0) instanceof HomeAdapter.HomeVerseViewHolder);
 
         clickOpens(card(list, HomeAdapter.HomeSearchViewHolder.class).searchButton, SearchActivity.class);
         HomeAdapter.HomeOfflineViewHolder offline = card(list, HomeAdapter.HomeOfflineViewHolder.class);
@@ -90,6 +92,8 @@ public class HomeFragmentTest {
         assertEquals(0, clickOpens(listen.playButton, ListenActivity.class).getIntExtra("turn_channel", -1));
         assertTrue(SharedPrefs.getInstance().getBoolean("is_had_play", false));
         card(list, HomeAdapter.HomeFooterViewHolder.class);
+        // The home placement's ad (the stand-in fills at once) sits in the ad slot.
+        assertTrue(card(list, BaseCardAdapter.AdViewHolder.class).adContainer.getChildCount() > 0);
     }
 
     @Test

@@ -177,7 +177,7 @@ public class MarkDbUtils {
     public static void markChapter(int book, int chapter) {
         ChapterMarkInfoDao dao = AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao();
         // Inserts only when no mark exists for this book and chapter, so repeated calls keep one
-        // row; a ReadPosDbInfo is what this DAO stores, the book in chapterIndex, the chapter in verseIndex.
+        // row; a ReadPosDbInfo is what this DAO stores.
         if (dao.queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.eq(book),
                         ChapterMarkInfoDao.Properties.VerseIndex.eq(chapter))
                 .build().unique() == null)

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,7 @@ public class ListenActivityTest {
 
     /** Opens the player, then does the system's part of binding PlayService to it. */
     private ActivityController<ListenActivity> open() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayService.class));
         ActivityController<ListenActivity> controller = Robolectric.buildActivity(ListenActivity.class).setup();
         Intent bind = new Intent(app, PlayService.class);
         PlayService service = Robolectric.buildService(PlayService.class, bind).create().get();
@@ -147,8 +149,13 @@ public class ListenActivityTest {
     }
 
     @Test
-    public void playModeCyclesAndIsKept() throws Exception {
+    public void playPauseAndPlayModeButtons() throws Exception {
         ListenActivity activity = playDownloadedGenesis1().get();
+        activity.findViewById(R.id.iv_play).performClick();
+        assertFalse(AudioPlayer.getInstance().isPlaying());
+        activity.findViewById(R.id.iv_play).performClick();
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+
         assertEquals(3, AudioPlayer.getInstance().playMode);
         activity.findViewById(R.id.fm_module).performClick();
         assertEquals(1, AudioPlayer.getInstance().playMode);
@@ -159,6 +166,35 @@ public class ListenActivityTest {
         assertEquals(49, AudioPlayer.getInstance().getChapterIndex());
         assertEquals(49, SharedPrefs.getPlayPrefs().getInt("play_chapter_index", 0));
         assertEquals("Genesis 50", ((TextView) activity.findViewById(R.id.tv_chapterName)).getText().toString());
+    }
+
+    @Test
+    public void chapterPickerPlaysThePickedChapter() throws Exception {
+        ListenActivity activity = playDownloadedGenesis1().get();
+        activity.findViewById(R.id.fm_audio_list).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView chapters = popup.getContentView().findViewById(R.id.list_chapter);
+        assertEquals(50, chapters.getAdapter().getItemCount());
+        chapters.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        chapters.layout(0, 0, 160, 360);
+        chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1, AudioPlayer.getInstance().getChapterIndex());
+        assertEquals(1, SharedPrefs.getPlayPrefs().getInt("play_chapter_index", 0));
+        assertEquals("Genesis 2", ((TextView) activity.findViewById(R.id.tv_chapterName)).getText().toString());
+    }
+
+    @Test
+    public void draggingTheSeekBarMovesPlayback() throws Exception {
+        ListenActivity activity = playDownloadedGenesis1().get();
+        android.widget.SeekBar seek = activity.findViewById(R.id.seek_progress);
+        seek.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        seek.layout(0, 0, 220, 40);
+        touch(seek, MotionEvent.ACTION_DOWN, 110, 20);
+        touch(seek, MotionEvent.ACTION_UP, 110, 20);
+        // Half way through the 60 s chapter.
+        assertEquals(30_000, AudioPlayer.getInstance().getPausePosition(), 3_000);
     }
 
     @Test
@@ -213,6 +249,31 @@ public class ListenActivityTest {
     }
 
     @Test
+    public void draggedBallDocksToTheNearerSideAndKeepsItsPlace() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        playDownloadedGenesis1().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        FloatBallView ball = null;
+        for (View view : windows.getViews()) {
+            if (view instanceof FloatBallView) {
+                ball = (FloatBallView) view;
+            }
+        }
+        int shown = windows.getViews().size();
+        touch(ball, MotionEvent.ACTION_DOWN, 20, 20);
+        // A drag counts once the finger has been down 100 ms; it dims the screen with a mask.
+        Thread.sleep(150);
+        touch(ball, MotionEvent.ACTION_MOVE, 100, 200);
+        assertEquals(shown + 1, windows.getViews().size());
+        touch(ball, MotionEvent.ACTION_UP, 100, 200);
+        assertEquals(shown, windows.getViews().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, SharedPrefs.getInstance().getInt("float_position_x", -1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void floatingBallStaysHiddenWithoutTheOverlaySetting() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         com.selravel.setting.billing.SettingsPrefs.setMusicWindowOpen(false);
@@ -225,8 +286,12 @@ public class ListenActivityTest {
     }
 
     private static void touch(View view, int action) {
+        touch(view, action, 20, 20);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 20, 20, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
