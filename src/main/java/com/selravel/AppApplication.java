@@ -2,6 +2,7 @@ package com.selravel;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import android.arch.channel.SdkBootstrap;
 
@@ -9,6 +10,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.selravel.greendao.DaoMaster;
 import com.selravel.greendao.DaoSession;
 import com.selravel.kjv.video.VideoCacheFileNamer;
+import com.selravel.service.SystemBroadcastReceiver;
 import com.selravel.utils.AnalyticsTracker;
 
 import java.util.ArrayList;
@@ -61,6 +63,8 @@ public class AppApplication extends Application {
             }
         });
         AnalyticsTracker.initAnalytics(this);
+        // the background service (toolbar notification, daily verse alarm) starts with the app too, not only after a reboot
+        sendBroadcast(new Intent(this, SystemBroadcastReceiver.class));
     }
 
     public DaoSession getDaoSession() {

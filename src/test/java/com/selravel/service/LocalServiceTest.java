@@ -1,6 +1,7 @@
 package com.selravel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -78,8 +79,13 @@ public class LocalServiceTest {
     }
 
     @Test
-    public void aSystemBroadcastStartsTheService() {
+    public void theAppStartAndASystemBroadcastStartTheService() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Thread.sleep(600); // the receiver lets one trigger through per 500 ms of wall time
         new SystemBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent started = shadowOf(app).getNextStartedService();

@@ -7,10 +7,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,16 +21,14 @@ import java.net.URLEncoder;
  * version>}; answers the response text. This class posts action "config"; subclasses add their own
  * action and fields in buildJson.
  */
-public class EncryptedRequest extends Request<String>
+public class EncryptedRequest extends StringRequest
 {
     protected final Context context;
-    private final Response.Listener<String> listener;
 
     public EncryptedRequest(Context context, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
-        super(method, url, errorListener);
+        super(method, url, listener, errorListener);
         this.context = context.getApplicationContext();
-        this.listener = listener;
         setShouldCache(false);
     }
 
@@ -70,30 +66,6 @@ public class EncryptedRequest extends Request<String>
         catch (JSONException | UnsupportedEncodingException e)
         {
             return null;
-        }
-    }
-
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response)
-    {
-        String text;
-        try
-        {
-            text = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            text = new String(response.data);
-        }
-        return Response.success(text, HttpHeaderParser.parseCacheHeaders(response));
-    }
-
-    @Override
-    protected void deliverResponse(String response)
-    {
-        if (listener != null)
-        {
-            listener.onResponse(response);
         }
     }
 }
