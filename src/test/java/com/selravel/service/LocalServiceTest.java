@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,16 +80,23 @@ public class LocalServiceTest {
     }
 
     @Test
-    public void theAppStartAndASystemBroadcastStartTheService() throws InterruptedException {
+    public void theAppStartAndASystemBroadcastStartTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        allowNextTrigger(); // the receiver lets one trigger through per 500 ms of wall time, across tests too
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
 
-        Thread.sleep(600); // the receiver lets one trigger through per 500 ms of wall time
+        allowNextTrigger();
         new SystemBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocalService.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static void allowNextTrigger() throws Exception {
+        Field last = SystemBroadcastReceiver.class.getDeclaredField("lastTriggerTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 }
