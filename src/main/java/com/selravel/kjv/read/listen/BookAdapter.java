@@ -88,11 +88,12 @@ public class BookAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When no row has been bound as selected, selectedPosition is still -1 and items.get(-1)
-     * throws.
+     * Moves the selection to position; the old selection is read from the items, since its row
+     * may not have been bound yet.
      */
     public void setSelected(int position) {
         if (items != null && items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) if (items.get(i).isSelected()) selectedPosition = i;
             items.get(selectedPosition).setSelected(false);
             items.get(position).setSelected(true);
             // Both the old and the new rows are refreshed so only one stays highlighted.

@@ -314,8 +314,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
             pinnedHeader = null;
             headerOffset = 0.0f;
             for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-                // getChildAt takes a child index, but i is an adapter position here.
-                View child = getChildAt(i);
+                View child = getChildAt(i - firstVisibleItem);
                 if (null != child) {
                     child.setVisibility(View.VISIBLE);
                 }
