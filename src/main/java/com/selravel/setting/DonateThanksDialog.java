@@ -26,9 +26,13 @@ public class DonateThanksDialog extends QuizDialog {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
-        if (id == R.id.fm_dialog_close || id == R.id.rl_parent) {
+        switch (v.getId()) {
+            case R.id.fm_dialog_close:
+            case R.id.rl_parent:
                 dismiss();
+                break;
+            default:
+                break;
         }
     }
 

@@ -263,12 +263,16 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
-        if (id == R.id.fm_close) {
+        switch (v.getId()) {
+            case R.id.fm_close:
                 onBackPressed();
-        } else if (id == R.id.btn_buy) {
+                break;
+            case R.id.btn_buy:
                 AnalyticsTracker.logEvent("Donate Now按钮点击");
                 showDonatePopup();
+                break;
+            default:
+                break;
         }
     }
 

@@ -141,8 +141,8 @@ public class NoteActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-            if (viewId == R.id.iv_ok) {//点击确定按钮的逻辑
+        switch (v.getId()) {
+            case R.id.iv_ok://点击确定按钮的逻辑
                 String content = contentEditor.getText().toString();
                 // Empty content saves nothing and just closes.
                 if (TextUtils.isEmpty(content)) {//编辑器为空
@@ -156,20 +156,24 @@ public class NoteActivity extends BaseActivity {
                     EventBus.getDefault().post(new NoteSaveEvent(fromType, note,position));
                 }
                 finish();
-            } else if (viewId == R.id.iv_delete) {//点击删除，如果是添加就直接退出
+                break;
+            case R.id.iv_delete://点击删除，如果是添加就直接退出
                 if (fromType == 1) {
                     EventBus.getDefault().post(new NoteDeleteEvent(note));
                 }
                 finish();
+                break;
             // Same rule as onBackPressed, kept separate for the toolbar back icon.
-            } else if (viewId == R.id.iv_back) {//退出按钮的逻辑是：如果输入框不为空且内容和原来的不一致就弹出对话框，否则就退出
-                String content = contentEditor.getText().toString();
+            case R.id.iv_back://退出按钮的逻辑是：如果输入框不为空且内容和原来的不一致就弹出对话框，否则就退出
+                content = contentEditor.getText().toString();
                 String originContent = note.getContent();
                 if (!TextUtils.isEmpty(content) && !content.equals(originContent)) {
                     showExitDialog();
                 } else {
                     finish();
                 }
+                break;
+            default://不做处理
         }
     }
 

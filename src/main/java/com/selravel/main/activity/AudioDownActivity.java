@@ -347,14 +347,17 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         super.onClick(v);
 
+        switch (v.getId()) {
             //返回按钮
-        if (v.getId() == R.id.font_back) {
+            case R.id.font_back:
                 onBackPressed();
+                break;
             //跳转已下载音频界面
-        } else if (v.getId() == R.id.font_reminder) {
+            case R.id.font_reminder:
                 startActivity(new Intent(AudioDownActivity.this, AudioDownloadedActivity.class));
+                break;
             //启动音频下载服务
-        } else if (v.getId() == R.id.btn_download) {
+            case R.id.btn_download:
                 // A missing connection only shows a toast. The service is still started below when
                 // items are pending.
                 if (!NetworkUtil.isConnected(this)) {
@@ -376,6 +379,9 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
                     updateDownloadButton();
                 }
+                break;
+            default:
+                break;
         }
     }
 

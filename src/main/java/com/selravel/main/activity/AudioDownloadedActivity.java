@@ -285,9 +285,11 @@ public class AudioDownloadedActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == R.id.font_back) {
+		switch (v.getId()) {
+			case R.id.font_back:
 				onBackPressed();
-		} else if (v.getId() == R.id.font_reminder) {
+				break;
+			case R.id.font_reminder:
 				if (downloadedList != null && downloadedList.size() > 0) {
 					if (!isEdit) {
 						bottomLayout.setVisibility(View.VISIBLE);
@@ -307,18 +309,21 @@ public class AudioDownloadedActivity extends BaseActivity {
 						adapter.setData(downloadedList);
 					}
 				}
-		} else if (v.getId() == R.id.btn_cancel) {
+				break;
+			case R.id.btn_cancel:
 				bottomLayout.setVisibility(View.GONE);
 				isEdit = false;
 				for (int i = 0; i < downloadedList.size(); i++) {
 					downloadedList.get(i).setEnd(0);
 				}
 				adapter.setData(downloadedList);
-		} else if (v.getId() == R.id.btn_delete) {
+				break;
+			case R.id.btn_delete:
 				if (DownloadManager.getInstance(
 						AppApplication.getInstance().getApplicationContext()).selectedList.size() > 0) {
 					handler.sendEmptyMessage(2);
 				}
+				break;
 		}
 	}
 

@@ -190,10 +190,13 @@ public class MainActivity extends BaseActivity2 {
         super.onClick(v);
         // -1 marks a click on a view that is not a tab. Such clicks go only to the base class.
         int index = -1;
-        if (v.getId() == R.id.tab_home) {
+        switch (v.getId()) {
+            case R.id.tab_home:
                 index = 0;
-        } else if (v.getId() == R.id.tab_more) {
+                break;
+            case R.id.tab_more:
                 index = 1;
+                break;
         }
         if (index == -1) {
             return;

@@ -493,8 +493,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        int viewId = v.getId();
-            if (viewId == R.id.bt_mode) {
+        switch (v.getId()) {
+            case R.id.bt_mode:
                 // The status bar colour is changed only when the activity is a BaseActivity2 and
                 // the colour really differs. This avoids setting the same colour twice.
                 BaseActivity2 baseActivity = null;
@@ -524,13 +524,14 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     return;
                 }
-            } else if (viewId == R.id.bt_fullscreen) {
+            case R.id.bt_fullscreen:
                 onFullScreenClick();
                 return;
-            } else if (viewId == R.id.bt_font) {
+            case R.id.bt_font:
                 toggleFontSettings();
                 return;
-            } else if (viewId == R.id.iv_arrow_down || viewId == R.id.tv_title) {
+            case R.id.iv_arrow_down:
+            case R.id.tv_title:
                 // ad() guards the start of new screens and the back action, so nothing is launched
                 // unless that check holds.
                 if (isAdded()) {
@@ -544,19 +545,19 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
                     return;
                 }
                 return;
-            } else if (viewId == R.id.layout_back) {
+            case R.id.layout_back:
                 if (isAdded()) {
                     getActivity().onBackPressed();
                     return;
                 }
                 return;
-            } else if (viewId == R.id.layout_bg) {
+            case R.id.layout_bg:
                 if (this.fontSettingLayout.isPanelVisible()) {
                     this.fontSettingLayout.hidePanel();
                     return;
                 }
                 return;
-            } else {
+            default:
                 return;
         }
     }

@@ -48,51 +48,60 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         String tag = null;
         Intent intent;
-        int id = view.getId();
+        switch (view.getId()) {
             //About
-        if (id == R.id.btn_about) {
+            case R.id.btn_about:
                 intent = new Intent();
                 intent.setClass(getContext(), AboutActivity.class);
                 startActivity(intent);
                 tag = "About";
-        } else if (id == R.id.btn_bookmarks) {
+                break;
+            case R.id.btn_bookmarks:
                 intent = new Intent(getActivity(), ReadMarkActivity.class);
                 // ReadMarkActivity is given a title and a kind: 1 for highlights, 2 for bookmarks
                 // and 3 for notes.
                 intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_bookmarks), 2));
                 startActivity(intent);
                 tag = "BookMarks";
-        } else if (id == R.id.btn_feedback) {
+                break;
+            case R.id.btn_feedback:
                 MarketUtils.sendFeedback(getContext());
                 tag = "FeedBack";
-        } else if (id == R.id.btn_highlights) {
+                break;
+            case R.id.btn_highlights:
                 intent = new Intent(getActivity(), ReadMarkActivity.class);
                 intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_highlights), 1));
                 startActivity(intent);
                 tag = "Highlights";
-        } else if (id == R.id.btn_notes) {
+                break;
+            case R.id.btn_notes:
                 intent = new Intent(getActivity(), ReadMarkActivity.class);
                 intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_notes), 3));
                 startActivity(intent);
                 tag = "Notes";
-        } else if (id == R.id.btn_pay) {
+                break;
+            case R.id.btn_pay:
                 intent = new Intent();
                 intent.setClass(getContext(), PayActivity.class);
                 startActivity(intent);
                 tag = "pay";
-        } else if (id == R.id.btn_rate) {
+                break;
+            case R.id.btn_rate:
                 new RatingDialog(getContext()).show();
                 tag = "Rate Us";
-        } else if (id == R.id.btn_setting) {
+                break;
+            case R.id.btn_setting:
                 intent = new Intent();
                 intent.setClass(getContext(), SettingActivity.class);
                 // The "from" extra lets the settings screen know it was opened from this menu.
                 intent.putExtra("from", "FROM_MORE_PAGE");
                 startActivity(intent);
                 tag = "Settings";
-        } else if (id == R.id.btn_share) {
+                break;
+            case R.id.btn_share:
                 MarketUtils.shareApp(getContext());
                 tag = "Share App";
+                break;
         }
         if (tag != null) {
             AnalyticsTracker.logMoreClick(tag);

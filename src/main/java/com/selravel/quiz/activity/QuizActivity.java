@@ -234,8 +234,8 @@ public class QuizActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int id = view.getId();
-        if (id == R.id.quiz_hint) {
+        switch (view.getId()) {
+            case R.id.quiz_hint:
                 // The hint only acts when a rewarded ad is held and loaded. Otherwise the tap does
                 // nothing.
                 if (rewardedAd != null && rewardedAd.isLoaded()) {
@@ -248,38 +248,50 @@ public class QuizActivity extends BaseActivity {
                     hintLayout.setVisibility(View.GONE);
                     hintVisible = false;
                 }
-        } else if (id == R.id.tv_answer_b_layout) {
+                break;
+            case R.id.tv_answer_b_layout:
                 // Both cards inflate the same layout, so a click id only tells which slot was
                 // tapped. cardMode decides which card's views are meant.
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionB, backStatusB);
+                    break;
                 } else {
                     onAnswerSelected(frontOptionB, frontStatusB);
+                    break;
                 }
-        } else if (id == R.id.tv_answer_a_layout) {
+            case R.id.tv_answer_a_layout:
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionA, backStatusA);
+                    break;
                 } else {
                     onAnswerSelected(frontOptionA, frontStatusA);
+                    break;
                 }
-        } else if (id == R.id.tv_answer_d_layout) {
+            case R.id.tv_answer_d_layout:
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionD, backStatusD);
+                    break;
                 } else {
                     onAnswerSelected(frontOptionD, frontStatusD);
+                    break;
                 }
-        } else if (id == R.id.tv_answer_c_layout) {
+            case R.id.tv_answer_c_layout:
                 if (cardMode == 2) {
                     onAnswerSelected(backOptionC, backStatusC);
+                    break;
                 } else {
                     onAnswerSelected(frontOptionC, frontStatusC);
+                    break;
                 }
-        } else if (id == R.id.brlBackground) {
+            case R.id.brlBackground:
                 hintBubble.setVisibility(View.GONE);
-        } else if (id == R.id.btn_quiz_close) {
+                break;
+            case R.id.btn_quiz_close:
                 showExitDialog();
-        } else if (id == R.id.tv_next) {
+                break;
+            case R.id.tv_next:
                 onNextClicked();
+                break;
         }
     }
 

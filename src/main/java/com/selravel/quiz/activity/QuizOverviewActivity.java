@@ -424,23 +424,31 @@ public class QuizOverviewActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
-        if (id == R.id.bt_wrong_quiz) {
+        switch (v.getId()) {
+            case R.id.bt_wrong_quiz:
                 startWrongQuiz();
-        } else if (id == R.id.bt_quiz_all) {
+                break;
+            case R.id.bt_quiz_all:
                 startAllQuiz();
-        } else if (id == R.id.bt_difficult1) {
+                break;
+            case R.id.bt_difficult1:
                 startDifficultyQuiz(hasDifficulty1, 1, difficulty1Quizzes);
-        } else if (id == R.id.bt_difficult2) {
+                break;
+            case R.id.bt_difficult2:
                 startDifficultyQuiz(hasDifficulty2, 2, difficulty2Quizzes);
-        } else if (id == R.id.bt_difficult3) {
+                break;
+            case R.id.bt_difficult3:
                 startDifficultyQuiz(hasDifficulty3, 3, difficulty3Quizzes);
-        } else if (id == R.id.bt_difficult4) {
+                break;
+            case R.id.bt_difficult4:
                 startDifficultyQuiz(hasDifficulty4, 4, difficulty4Quizzes);
-        } else if (id == R.id.bt_difficult5) {
+                break;
+            case R.id.bt_difficult5:
                 startDifficultyQuiz(hasDifficulty5, 5, difficulty5Quizzes);
-        } else if (id == R.id.btn_quiz_overview_close) {
+                break;
+            case R.id.btn_quiz_overview_close:
                 onBackPressed();
+                break;
         }
     }
 

@@ -71,16 +71,19 @@ public class ConfirmDialog extends QuizDialog {
     public void onClick(View v) {
         // Both cancel paths and confirm call the listener first and then dismiss, so the listener
         // runs while the dialog is still showing.
-        int id = v.getId();
-        if (id == R.id.dialog_root_layout || id == R.id.cancel) {
+        switch (v.getId()) {
+            case R.id.dialog_root_layout:
+            case R.id.cancel:
                 if (listener != null) {
                     listener.onCancel();
                 }
-        } else if (id == R.id.confirm) {
+                break;
+            case R.id.confirm:
                 if (listener != null) {
                     listener.onConfirm();
                 }
-        } else {
+                break;
+            default:
                 // clicks on the card itself keep the dialog open
                 return;
         }

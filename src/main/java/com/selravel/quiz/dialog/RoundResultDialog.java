@@ -56,18 +56,20 @@ public class RoundResultDialog extends QuizDialog {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.cancel) {
+        switch (v.getId()) {
+            case R.id.cancel:
                 if (listener != null) {
                     listener.onCancel();
                 }
                 dismiss();
+                break;
             // Unlike cancel, confirm leaves the dialog open; the listener decides whether to
             // dismiss it.
-        } else if (id == R.id.confirm) {
+            case R.id.confirm:
                 if (listener != null) {
                     listener.onConfirm();
                 }
+                break;
         }
     }
 

@@ -41,16 +41,19 @@ public class StopChallengeDialog extends QuizDialog {
     public void onClick(View v) {
         // Backdrop and cancel share one branch; confirm and cancel both dismiss after the listener
         // runs.
-        int id = v.getId();
-        if (id == R.id.dialog_root_layout || id == R.id.cancel) {
+        switch (v.getId()) {
+            case R.id.dialog_root_layout:
+            case R.id.cancel:
                 if (listener != null) {
                     listener.onCancel();
                 }
-        } else if (id == R.id.confirm) {
+                break;
+            case R.id.confirm:
                 if (listener != null) {
                     listener.onConfirm();
                 }
-        } else {
+                break;
+            default:
                 // clicks on the card itself keep the dialog open
                 return;
         }

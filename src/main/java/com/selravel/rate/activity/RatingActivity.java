@@ -108,27 +108,34 @@ public class RatingActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
+		switch (v.getId()) {
 			//star点击事件
-		if (id == R.id.btn_star1) {
+			case R.id.btn_star1:
 				updateStars(0);
 				evaluationText.setText(R.string.rate_evaluation_strongly_dislike);
-		} else if (id == R.id.btn_star2) {
+				break;
+			case R.id.btn_star2:
 				updateStars(1);
 				evaluationText.setText(R.string.rate_evaluation_dislike);
-		} else if (id == R.id.btn_star3) {
+				break;
+			case R.id.btn_star3:
 				updateStars(2);
 				evaluationText.setText(R.string.rate_evaluation_neither);
-		} else if (id == R.id.btn_star4) {
+				break;
+			case R.id.btn_star4:
 				updateStars(3);
 				evaluationText.setText(R.string.rate_evaluation_like);
-		} else if (id == R.id.btn_star5) {
+				break;
+			case R.id.btn_star5:
 				updateStars(4);
 				evaluationText.setText(R.string.rate_evaluation_strongly_like);
+				break;
 			// Sending only closes the screen; the chosen rating is not stored anywhere in this
 			// class.
-		} else if (id == R.id.btn_send || id == R.id.iv_left) {
+			case R.id.btn_send:
+			case R.id.iv_left:
 				finish();
+				break;
 		}
 	}
 

@@ -151,24 +151,30 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_star1) {
+        switch (v.getId()) {
+            case R.id.btn_star1:
                 openRatingActivity(0);
-        } else if (id == R.id.btn_star2) {
+                break;
+            case R.id.btn_star2:
                 openRatingActivity(1);
-        } else if (id == R.id.btn_star3) {
+                break;
+            case R.id.btn_star3:
                 openRatingActivity(2);
-        } else if (id == R.id.btn_star4) {
+                break;
+            case R.id.btn_star4:
                 openRatingActivity(3);
-        } else if (id == R.id.btn_star5) {
+                break;
+            case R.id.btn_star5:
                 try {
                     MarketUtils.goToMarket(getContext());
                 } catch (Exception ignored) {
                     // store could not be opened, fall back to the in-app rating screen
                     openRatingActivity(4);
                 }
-        } else if (id == R.id.btn_close) {
-        } else {
+                break;
+            case R.id.btn_close:
+                break;
+            default:
                 return;
         }
         finishRating();

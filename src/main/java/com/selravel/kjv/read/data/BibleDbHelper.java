@@ -14,8 +14,7 @@ import java.io.File;
  */
 public class BibleDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "bible.db";
-    // Not "*.gz": aapt unpacks assets of that extension and drops it from the name.
-    private static final String DB_ASSET = "bible.db.gzip";
+    private static final String DB_ASSET = "bible.db.gz";
     private static final int DB_VERSION = 1;
 
     public BibleDbHelper(Context context) {

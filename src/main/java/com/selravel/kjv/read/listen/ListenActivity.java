@@ -683,7 +683,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == R.id.iv_play) {
+        switch (view.getId()) {
+            case R.id.iv_play:
                 // After a stop, the services must be started again, since a simple toggle would do
                 // nothing.
                 if (playbackStopped) {
@@ -706,7 +707,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 boolean isPlaying = AudioPlayer.getInstance().isPlaying();
                 setPlayIcon(isPlaying);
                 AnalyticsTracker.logAudioBibleButton(isPlaying ? "PLay" : "Pause");
-        } else if (view.getId() == R.id.layout_back) {
+                break;
+            case R.id.layout_back:
                 if (turnChannel != 0 && !isActivityRunning(MainActivity.class)) {
                     EventBus.getDefault().post(new ListenPlaceholder());
                     Intent intent = new Intent(this, MainActivity.class);
@@ -714,29 +716,35 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     startActivity(intent);
                 }
                 finish();
-        } else if (view.getId() == R.id.layout_download_list) {
+                break;
+            case R.id.layout_download_list:
                 Intent downloadIntent = new Intent(this, AudioDownActivity.class);
                 downloadIntent.putExtra("current_book", bookIndex);
                 startActivity(downloadIntent);
-        } else if (view.getId() == R.id.iv_last) {
+                break;
+            case R.id.iv_last:
                 if (!AudioPlayer.getInstance().isFastClick()) {
                     AudioPlayer.getInstance().previousChapter();
                     AnalyticsTracker.logAudioBibleButton("Left");
                 }
-        } else if (view.getId() == R.id.iv_next) {
+                break;
+            case R.id.iv_next:
                 if (!AudioPlayer.getInstance().isFastClick()) {
                     AudioPlayer.getInstance().nextChapter();
                     AnalyticsTracker.logAudioBibleButton("Right");
                 }
-        } else if (view.getId() == R.id.fm_audio_list) {
+                break;
+            case R.id.fm_audio_list:
                 showChapterPopup();
-        } else if (view.getId() == R.id.fm_audio_content) {
+                break;
+            case R.id.fm_audio_content:
                 Intent readIntent = new Intent(this, ListenReadActivity.class);
                 readIntent.putExtra("bookIndex", bookIndex);
                 readIntent.putExtra("chapterIndex", chapterIndex);
                 readIntent.putExtra("from", "audio");
                 startActivity(readIntent);
-        } else if (view.getId() == R.id.fm_module) {
+                break;
+            case R.id.fm_module:
                 // Cycles 1 to 2 to 3 and back to 1, then saves the mode so initPlayModule restores
                 // it.
                 switch (AudioPlayer.getInstance().playMode) {
@@ -757,6 +765,9 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 }
                 setModuleIcon(AudioPlayer.getInstance().playMode);
                 SharedPrefs.getDefault().putInt("audio_play_module", AudioPlayer.getInstance().playMode);
+                break;
+            default:
+                break;
         }
     }
 

@@ -215,17 +215,19 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-            if (viewId == R.id.layout_bg) {
+        switch (v.getId()) {
+            case R.id.layout_bg:
                 // Taking the click here keeps taps on the card from reaching onTouchEvent, which
                 // closes the panel.
-            } else if (viewId == R.id.layout_typeface) {
+                break;
+            case R.id.layout_typeface:
                 if(!mTypefacePopup.isShowing()){
                     // The negative y offset of the anchor height plus the list height opens the
                     // popup over the typeface field rather than below it.
                     mTypefacePopup.showAsDropDown(v, DisplayUtils.dpToPx(4),-v.getHeight()-mPopupYOffset,Gravity.TOP);
                 }
-            } else if (viewId == R.id.bt_style) {
+                break;
+            case R.id.bt_style:
                 int style = ReadSettings.getTextStyle();
                 // Only BOLD and NORMAL toggle; any other stored style stays, though the listener
                 // is still told.
@@ -237,8 +239,12 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onStyleChanged();
                 }
-            } else if (viewId == R.id.bt_close) {
+                break;
+            case R.id.bt_close:
                 hidePanel();
+                break;
+            default:
+                break;
         }
     }
 
@@ -318,8 +324,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float value;
-        int viewId = seekBar.getId();
-            if (viewId == R.id.sb_size) {
+        switch (seekBar.getId()) {
+            case R.id.sb_size:
                 int size = seekBar.getProgress();
                 value = 10 + size / 2.0f;
                 ReadSettings.setTextSize(value);
@@ -327,7 +333,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSizeChanged();
                 }
-            } else if (viewId == R.id.sb_spacing) {
+                break;
+            case R.id.sb_spacing:
                 int spacing = seekBar.getProgress();
                 value = 1 + spacing / 100.0f;
                 ReadSettings.setTextSpace(value);
@@ -335,6 +342,9 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSpacingChanged();
                 }
+                break;
+            default:
+                break;
         }
     }
 
@@ -346,8 +356,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         float value;
-        int viewId = seekBar.getId();
-            if (viewId == R.id.sb_size) {
+        switch (seekBar.getId()) {
+            case R.id.sb_size:
                 int size = seekBar.getProgress();
                 value = 10 + size / 2.0f;
                 ReadSettings.setTextSize(value);
@@ -355,7 +365,8 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSizeChanged();
                 }
-            } else if (viewId == R.id.sb_spacing) {
+                break;
+            case R.id.sb_spacing:
                 int spacing = seekBar.getProgress();
                 value = 1 + spacing / 100.0f;
                 ReadSettings.setTextSpace(value);
@@ -363,6 +374,9 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
                 if (mListener != null) {
                     mListener.onSpacingChanged();
                 }
+                break;
+            default:
+                break;
         }
     }
 

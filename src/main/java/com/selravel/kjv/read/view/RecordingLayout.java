@@ -283,13 +283,14 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 	public void onClick(View v) {
 
 		String data;
-		int viewId = v.getId();
-			if (viewId == R.id.layout_bookmark) {
+		switch (v.getId()) {
+			case R.id.layout_bookmark:
 				if (null != recordListener) {
 					recordListener.onBookmark(records);
 				}
 				data = "BookMark";
-			} else if (viewId == R.id.layout_highlight) {
+				break;
+			case R.id.layout_highlight:
 				colorLayout.setVisibility(View.VISIBLE);
 				// The color selection is only updated when a listener is set, even though the
 				// panel is opened regardless.
@@ -297,21 +298,24 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 					colorAdapter.updateSelection(records, selectionState.getChapter());
 				}
 				data = "Highlight";
-			} else if (viewId == R.id.layout_note) {// pop up a note.
+				break;
+			case R.id.layout_note:// pop up a note.
 				if (null != recordListener) {
 					recordListener.onNote(records);
 				}
 				data = "Note";
-			} else if (viewId == R.id.layout_copy) {
+				break;
+			case R.id.layout_copy:
 				if (null != recordListener) {
 					recordListener.onCopy(records);
 				}
 				data = "Copy";
+				break;
 			// Closing the color panel returns early and is not logged.
-			} else if (viewId == R.id.iv_close) {
+			case R.id.iv_close:
 				colorLayout.setVisibility(View.GONE);
 				return;
-			} else {
+			default:
 				return;
 		}
 

@@ -87,14 +87,15 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-            if (viewId == R.id.tv_btn_cancel) {
+        switch (v.getId()) {
+            case R.id.tv_btn_cancel:
                 // For a new bookmark this button only closes the dialog; for an existing one it
                 // first asks the callback to delete it.
                 if (type == 1 && callback != null) {
                     callback.onDelete(bookmark);
                 }
-            } else if (viewId == R.id.tv_btn_ok) {
+                break;
+            case R.id.tv_btn_ok:
                 // With no callback nothing is saved, but the dialog still closes.
                 if (callback != null) {
                     if (type == 0) {
@@ -113,7 +114,8 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
                     // tell which request this save answers.
                     callback.onSave(type, bookmark, requestCode);
                 }
-            } else {
+                break;
+            default:
                 // Clicks from any other view return here without dismissing.
                 return;
         }
