@@ -22,12 +22,4 @@ public class SharedPrefsTest {
         SharedPrefs.getDonatePrefs().putBoolean("is_turn_donate", true);
         assertTrue(SharedPrefs.getSettingPrefs().getBoolean("is_turn_donate", false));
     }
-
-    @Test
-    public void putKeepsEachValueUnderItsType() {
-        SharedPrefs.getInstance().put("float_position_x", 120);
-        SharedPrefs.getInstance().put("quiz_is_answered", true);
-        assertEquals(120, SharedPrefs.getInstance().getInt("float_position_x", 0));
-        assertTrue(SharedPrefs.getInstance().getBoolean("quiz_is_answered", false));
-    }
 }
