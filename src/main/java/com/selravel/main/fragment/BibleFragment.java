@@ -285,7 +285,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
      * only when the result code is also 1024. The return from the result screen (1025) always
      * reloads the position, which onReset has already moved to the next chapter.
      */
-    @Override
+    @Override // com.selravel.base.BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         int bookIndex = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBookIndex();

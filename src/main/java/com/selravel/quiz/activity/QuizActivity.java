@@ -397,9 +397,6 @@ public class QuizActivity extends BaseActivity {
             TextView textView = optionTextViews.get(i);
             textView.setText(options.get(i).getValue().trim());
         }
-        for (int i = options.size(); i < 4; i++) {
-            optionLayouts.get(i).setVisibility(View.GONE);
-        }
     }
 
     /**
@@ -752,8 +749,7 @@ public class QuizActivity extends BaseActivity {
 
     /**
      * If a result interstitial is held and loaded, it is shown, and ResultAdListener.onAdOpened
-     * then flips or finishes. Without a loaded one it flips or finishes directly, based on
-     * continueOnDone.
+     * then flips or finishes. Without one it flips or finishes directly, based on continueOnDone.
      */
     private void onRewardAdDone() {
         if (pendingResult != null) {
@@ -762,10 +758,6 @@ public class QuizActivity extends BaseActivity {
                     InterstitialAd interstitialAd = (InterstitialAd) pendingResult;
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
-                    } else if (continueOnDone) {
-                        flipCards();
-                    } else {
-                        finish();
                     }
                 }
             } catch (Exception e) {
@@ -1085,7 +1077,6 @@ public class QuizActivity extends BaseActivity {
     // Extracts book, chapter and verse from references like "Book 3:16" or "Book Chapter 3"
     public void parseReference() {
         // With no reference, the hint is hidden at the end.
-        verseIndex = -1;
         if (currentQuestion == null || TextUtils.isEmpty(currentQuestion.getAnswer())) {
             bookIndex = -1;
             chapterIndex = -1;

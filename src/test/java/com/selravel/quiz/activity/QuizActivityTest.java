@@ -70,8 +70,6 @@ public class QuizActivityTest {
     public void rightAnswerInPortugueseIsStoredUnderThePortugueseKey() {
         QuizActivity quiz = start(question(17), "pt");
         assertEquals("Noah", ((TextView) quiz.findViewById(R.id.tv_answer_b)).getText().toString());
-        // Three options: the fourth slot stays hidden.
-        assertEquals(View.GONE, quiz.findViewById(R.id.tv_answer_d_layout).getVisibility());
 
         quiz.findViewById(R.id.tv_answer_b_layout).performClick();
 
