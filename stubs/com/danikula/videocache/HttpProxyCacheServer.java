@@ -17,6 +17,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import com.danikula.videocache.file.FileNameGenerator;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
@@ -35,13 +37,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class HttpProxyCacheServer {
 
     private final File cacheDir;
+    private final FileNameGenerator fileNameGenerator;
     private final ServerSocket serverSocket;
     private final Map<String, List<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Set<String> fetching = ConcurrentHashMap.newKeySet();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private HttpProxyCacheServer(File cacheDir) {
+    private HttpProxyCacheServer(File cacheDir, FileNameGenerator fileNameGenerator) {
         this.cacheDir = cacheDir;
+        this.fileNameGenerator = fileNameGenerator;
         try {
             serverSocket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
@@ -88,8 +92,11 @@ public class HttpProxyCacheServer {
         }
     }
 
-    /** The cache file of a url: the hex MD5 of the url, with the extension of its path. */
+    /** The cache file of a url: the generator's name, else the hex MD5 of the url with the extension of its path. */
     private File cacheFile(String url) {
+        if (fileNameGenerator != null) {
+            return new File(cacheDir, fileNameGenerator.generate(url));
+        }
         String path = url.replaceAll("[?#].*$", "");
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
@@ -285,6 +292,7 @@ public class HttpProxyCacheServer {
     public static final class Builder {
         private final Context context;
         private File cacheDirectory;
+        private FileNameGenerator fileNameGenerator;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -295,8 +303,13 @@ public class HttpProxyCacheServer {
             return this;
         }
 
+        public Builder fileNameGenerator(FileNameGenerator generator) {
+            this.fileNameGenerator = generator;
+            return this;
+        }
+
         public HttpProxyCacheServer build() {
-            return new HttpProxyCacheServer(cacheDirectory != null ? cacheDirectory : new File(context.getCacheDir(), "video-cache"));
+            return new HttpProxyCacheServer(cacheDirectory != null ? cacheDirectory : new File(context.getCacheDir(), "video-cache"), fileNameGenerator);
         }
     }
 }

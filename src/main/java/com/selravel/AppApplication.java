@@ -39,6 +39,7 @@ public class AppApplication extends Application {
         if (downloader == null) {
             downloader = new HttpProxyCacheServer.Builder(instance)
                     .cacheDirectory(VideoCacheFileNamer.getVideoCacheDir(instance))
+                    .fileNameGenerator(new VideoCacheFileNamer())
                     .build();
         }
         return downloader;

@@ -304,7 +304,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         // Only a finished download for the url handled by this downloader is moved from the cache
         // directory into the language's audio folder.
         if (downloader != null && downloader.isCached(url)) {
-            String cacheName = file.getAbsolutePath();
+            String cacheName = VideoCacheFileNamer.getVideoCacheDir(getContext()).getAbsolutePath() + File.separator + getMp3FileName(bookIndex, chapterIndex);
             String targetName = "";
             if (LanguageHelper.isPortuguese()) {
                 targetName = AudioFileUtils.getAudioPathPt(getContext()) + File.separator + getMp3FileName(bookIndex, chapterIndex);
@@ -330,7 +330,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         }
         // Any partial file with this chapter's name is removed, so isDownloaded cannot later treat
         // it as complete.
-        List<String> list = LanguageHelper.isPortuguese() ? AudioFileUtils.listPtFiles(getContext()) : AudioFileUtils.listAudioFiles(getContext());
+        List<String> list = AudioFileUtils.listAudioFiles(AppApplication.getInstance().getApplicationContext());
         String name = String.format(getMp3FileName(bookIndex, chapterIndex));
         if (list != null && list.size() > 0) {
             for (String s : list) {
@@ -348,7 +348,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         // The temporary .abc file is renamed to its .mp3 name; isDownloaded then checks whether
         // the move worked.
         AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getContext()) + File.separator + getChapterFileName(bookIndex, chapterIndex),
-                getAudioPath());
+                AudioFileUtils.getAudioPath(getContext()) + File.separator + getMp3FileName(bookIndex, chapterIndex));
         if (isDownloaded()) {
             updatePlayNotification(true);
             if (serviceConnection != null) {

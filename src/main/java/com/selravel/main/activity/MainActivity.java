@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity2 {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // The intent's extras; without a "tab" extra, tabIndex keeps its default 0.
+        // With no saved state, tabIndex keeps its default 0.
         if (savedInstanceState != null) {
             tabIndex = savedInstanceState.getInt("tab",0);
             this.from = savedInstanceState.getString("from");
