@@ -131,8 +131,16 @@ public class AudioDownloadServiceTest {
         assertTrue(AudioHost.waitFor(() -> !one.exists()));
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Edit mode: select the first of the two left, delete the selection.
+        // Edit mode: a tick that is cancelled is not deleted later.
         screen.findViewById(R.id.font_reminder).performClick();
+        AudioHost.waitFor(() -> row(list, 0).findViewById(R.id.iv_mark).isShown());
+        row(list, 0).findViewById(R.id.iv_mark).performClick();
+        screen.findViewById(R.id.btn_cancel).performClick();
+        screen.findViewById(R.id.font_reminder).performClick();
+        screen.findViewById(R.id.btn_delete).performClick();
+        assertFalse(AudioHost.waitFor(() -> !two.exists()));
+
+        // Select the first of the two left, delete the selection.
         AudioHost.waitFor(() -> row(list, 0).findViewById(R.id.iv_mark).isShown());
         row(list, 0).findViewById(R.id.iv_mark).performClick();
         screen.findViewById(R.id.btn_delete).performClick();

@@ -312,6 +312,8 @@ public class AudioDownloadedActivity extends BaseActivity {
 				break;
 			case R.id.btn_cancel:
 				bottomLayout.setVisibility(View.GONE);
+				DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext())
+						.selectedList.clear();
 				isEdit = false;
 				for (int i = 0; i < downloadedList.size(); i++) {
 					downloadedList.get(i).setEnd(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -56,6 +57,7 @@ public class MoreFragmentTest {
         assertEquals(SettingActivity.class.getName(), screen(settings));
         assertEquals("FROM_MORE_PAGE", settings.getStringExtra("from"));
         assertEquals(AboutActivity.class.getName(), screen(click(R.id.btn_about)));
+        assertEquals("Version 1.0", ((TextView) host.findViewById(R.id.tv_version)).getText().toString());
 
         Intent feedback = click(R.id.btn_feedback).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
