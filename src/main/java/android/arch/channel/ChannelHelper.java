@@ -334,57 +334,55 @@ public class ChannelHelper {
                 }
 
                 // A new listener per attempt, so the pCount + 1 inside counts up to the cap.
-                {
-                    referrerListener = new InstallReferrerStateListener() {
-                        @Override
-                        public void onInstallReferrerServiceDisconnected() {
-                            Handler mHandler = new Handler();
-                            mHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    startReferrerCheck(pCount + 1);
-                                }
-                            }, 15 * 1000);
-                        }
+                referrerListener = new InstallReferrerStateListener() {
+                    @Override
+                    public void onInstallReferrerServiceDisconnected() {
+                        Handler mHandler = new Handler();
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                startReferrerCheck(pCount + 1);
+                            }
+                        }, 15 * 1000);
+                    }
 
-                        @Override
-                        public void onInstallReferrerSetupFinished(int responseCode) {
-                            switch (responseCode) {
-                                case 0:
-                                    try {
-                                        // Stored before posting, so a failed post does not repeat
-                                        // the lookup. postChannelIfNeeded later posts the stored
-                                        // value again daily.
-                                        String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
-                                        PrefsStore.getInstance(SdkBootstrap.context).
-                                                put("key_referrer_20190225", referrer);
-                                        Thread mThread = new Thread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Short delay before posting, on a worker thread
-                                                // because referrer handling must not block the
-                                                // listener's thread.
-                                                SystemClock.sleep(1 * 1000);
-                                                postReferrer(referrer);
-                                            }
-                                        });
-                                        mThread.start();
-                                    } catch (Exception e) {
-                                    }
-                                    referrerClient.endConnection();
-                                    break;
-                                default:
-                                    Handler mHandler = new Handler();
-                                    mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void onInstallReferrerSetupFinished(int responseCode) {
+                        switch (responseCode) {
+                            case 0:
+                                try {
+                                    // Stored before posting, so a failed post does not repeat
+                                    // the lookup. postChannelIfNeeded later posts the stored
+                                    // value again daily.
+                                    String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
+                                    PrefsStore.getInstance(SdkBootstrap.context).
+                                            put("key_referrer_20190225", referrer);
+                                    Thread mThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            startReferrerCheck(pCount + 1);
+                                            // Short delay before posting, on a worker thread
+                                            // because referrer handling must not block the
+                                            // listener's thread.
+                                            SystemClock.sleep(1 * 1000);
+                                            postReferrer(referrer);
                                         }
-                                    }, 15 * 1000);
-                            }
+                                    });
+                                    mThread.start();
+                                } catch (Exception e) {
+                                }
+                                referrerClient.endConnection();
+                                break;
+                            default:
+                                Handler mHandler = new Handler();
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startReferrerCheck(pCount + 1);
+                                    }
+                                }, 15 * 1000);
                         }
-                    };
-                }
+                    }
+                };
                 referrerClient.startConnection(referrerListener);
             }
         } catch (Exception ignored) {

@@ -146,12 +146,11 @@ public class MessageDialog extends Dialog {
                 getContext().startActivity(launchIntent);
                 // Finishing the task removes it from recents before the process is killed.
                 // finishAndRemoveTask needs API 21, so older devices use finishAffinity.
-                // getContext() is the dialog's theme wrapper; the Activity it was built on is the owner.
-                if (getOwnerActivity() != null) {
+                if (getContext() instanceof Activity) {
                     if (Build.VERSION.SDK_INT >= 21) {
-                        getOwnerActivity().finishAndRemoveTask();
+                        ((Activity)getContext()).finishAndRemoveTask();
                     } else {
-                        getOwnerActivity().finishAffinity();
+                        ((Activity)getContext()).finishAffinity();
                     }
                 }
                 // Kills this process right after handing off to the other app. The return is only

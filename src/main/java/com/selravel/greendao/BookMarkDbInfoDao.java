@@ -24,8 +24,8 @@ public class BookMarkDbInfoDao extends AbstractDao<BookMarkDbInfo, Long> {
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property BookIndex = new Property(1, int.class, "bookIndex", false, "BOOK_INDEX");
-        public final static Property ChapterIndex = new Property(2, int.class, "chapterIndex", false, "CHAPTER_INDEX");
+        public final static Property Book = new Property(1, int.class, "bookIndex", false, "BOOK_INDEX");
+        public final static Property Chapter = new Property(2, int.class, "chapterIndex", false, "CHAPTER_INDEX");
         public final static Property VerseIndex = new Property(3, int.class, "verseIndex", false, "VERSE_INDEX");
         public final static Property Title = new Property(4, String.class, "title", false, "TITLE");
         public final static Property Content = new Property(5, String.class, "content", false, "CONTENT");

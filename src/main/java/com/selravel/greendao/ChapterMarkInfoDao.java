@@ -25,8 +25,8 @@ public class ChapterMarkInfoDao extends AbstractDao<ReadPosDbInfo, Long> {
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "noteId", true, "_id");
-        public final static Property ChapterIndex = new Property(1, int.class, "chapterIndex", false, "CHAPTER_INDEX");
-        public final static Property VerseIndex = new Property(2, int.class, "verseIndex", false, "VERSE_INDEX");
+        public final static Property Book = new Property(1, int.class, "chapterIndex", false, "CHAPTER_INDEX");
+        public final static Property Chapter = new Property(2, int.class, "verseIndex", false, "VERSE_INDEX");
     }
 
     public ChapterMarkInfoDao(DaoConfig config) {

@@ -24,7 +24,7 @@ public class AnalyticsTracker {
     }
 
     public static void logEvent(final String event) {
-        // When b_2.c() is false the event is retried once after 500 ms and sent then without
+        // When FlurryAgent.isSessionActive() is false the event is retried once after 500 ms and sent then without
         // checking again.
         if (FlurryAgent.isSessionActive()) {
             FlurryAgent.logEvent(event);

@@ -18,9 +18,6 @@ public abstract class AdListener {
     public void onAdClicked() {
     }
 
-    public void onAdLeftApplication() {
-    }
-
     public void onAdClosed() {
     }
 

@@ -52,7 +52,6 @@ public class AdView extends FrameLayout {
                         if (adListener != null) {
                             adListener.onAdClicked();
                             adListener.onAdOpened();
-                            adListener.onAdLeftApplication();
                         }
                     }
                 });

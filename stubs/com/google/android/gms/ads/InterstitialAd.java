@@ -66,7 +66,6 @@ public final class InterstitialAd {
             public void onClicked() {
                 if (adListener != null) {
                     adListener.onAdClicked();
-                    adListener.onAdLeftApplication();
                 }
             }
 

@@ -17,6 +17,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.selravel.base.BaseActivity;
 import com.selravel.kjv.read.ReadMainActivity;
+import com.selravel.kjv.search.QuickLocateActivity;
 import com.selravel.manger.AdSettings;
 import com.selravel.manger.ad.AdViewBinder;
 import com.selravel.quiz.activity.QuizOverviewActivity;
@@ -73,7 +74,7 @@ public class OpenScreenAdActivity extends BaseActivity {
                 nextIntent = new Intent(this, DailyHistoryActivity.class);
                 break;
             case 7:
-                nextIntent = new Intent(this, SearchActivity.class);
+                nextIntent = new Intent(this, QuickLocateActivity.class);
                 nextIntent.putExtra("to", 0);
                 break;
             case 8:

@@ -75,7 +75,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     /**
-     * Only acts when the held object is of type h; any other value or null leaves it untouched.
+     * Only acts when the held object is an InterstitialAd; any other value or null leaves it untouched.
      */
     private void destroyAd() {
         if (adObject != null) {

@@ -78,7 +78,7 @@ public class AudioDownedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
             }
 
-            // getTimestamp() is read as a byte count here: 3145728 / 1048576 gives 3.00M, and
+            // getDuration() is read as a byte count here: 3145728 / 1048576 gives 3.00M, and
             // 1572864 gives 1.50M after HALF_UP rounding to two places.
             BigDecimal sizeDecimal = new BigDecimal(//对象保留两位小数
                     item.getDuration() / (1024 * 1024F));

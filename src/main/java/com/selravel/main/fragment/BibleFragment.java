@@ -151,7 +151,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
         this.layoutBg.setOnClickListener(this);
 
         this.viewPager = (ViewPager) findViewById(R.id.vp);
-        // The fragment itself is the page change listener, and a_ keeps bookIndex and chapterIndex
+        // The fragment itself is the page change listener, and onPageSelected keeps bookIndex and chapterIndex
         // in sync with the page shown.
         this.viewPager.addOnPageChangeListener(this);
 
@@ -217,8 +217,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
             index += (i == this.bookIndex) ? this.chapterIndex : BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapters(i).size();
         }
         stopRecording();
-        // The listener is removed around setCurrentItem so that a_ does not run for this jump. a_
-        // would otherwise reset the stored verse index to 0 and hide the font panel. It is added
+        // The listener is removed around setCurrentItem so that onPageSelected does not run for this
+        // jump. It would otherwise reset the stored verse index to 0 and hide the font panel. It is added
         // back right after.
         viewPager.clearOnPageChangeListeners();
         viewPager.setCurrentItem(index);
@@ -462,8 +462,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
         bindViews();
         setupPager();
         applyTheme(ReadModeSettings.getReadMode());
-        // Registers with the event bus only once, even if this method runs again. w() unregisters
-        // it.
+        // Registers with the event bus only once, even if this method runs again. onDestroy
+        // unregisters it.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -532,14 +532,14 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
                 return;
             case R.id.iv_arrow_down:
             case R.id.tv_title:
-                // ad() guards the start of new screens and the back action, so nothing is launched
+                // isAdded() guards the start of new screens and the back action, so nothing is launched
                 // unless that check holds.
                 if (isAdded()) {
                     Intent intent = new Intent(getActivity(), QuickLocateActivity.class);
                     if (getActivity() instanceof ReadMarkActivity) {
                         intent.putExtra("from", "FROM_READ_MARK");
                     }
-                    // Request code 1024 tells a(int, int, Intent) to jump to the verse that search
+                    // Request code 1024 tells onActivityResult to jump to the verse that search
                     // picked.
                     startActivityForResult(intent, 1024);
                     return;

@@ -20,11 +20,16 @@ import com.selravel.mode.bean.ReservedOne;
 import com.selravel.mode.bean.ReservedThree;
 import com.selravel.mode.bean.ReservedTwo;
 import com.selravel.mode.bean.Waveform;
+import com.selravel.mode.common.Size;
 import com.selravel.quiz.model.QuizQuestion;
 import com.selravel.quiz.progress.QuizStatus;
 import com.selravel.utils.DataAssetLoader;
 import com.selravel.utils.DateUtils;
 import com.selravel.utils.LanguageHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,8 @@ public class HomeFragment extends BaseFragment {
     private HomeAdapter<Object> adapter;
     private KeyValue adItem;
     private AdLoader adLoader;
+    /** The counts the quiz overview posted when it last closed. */
+    private Pair quizCounts;
 
     @Override
     public int getLayoutId() {
@@ -60,6 +67,13 @@ public class HomeFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adLoader = new AdLoader("MAIN_PAGE", new HomeAdListener());
         adLoader.start(getActivity());
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onQuizClosed(Size size) {
+        quizCounts = new Pair(size.getRight(), size.getWrong());
+        refreshCards();
     }
 
     @Override
@@ -70,6 +84,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (adLoader != null) {
             adLoader.destroy();
         }
@@ -87,7 +102,7 @@ public class HomeFragment extends BaseFragment {
         }
         items.add(new ReservedOne());
         items.add(readingProgress());
-        items.add(quizResults());
+        items.add(quizCounts != null ? quizCounts : quizResults());
         items.add(new ReservedThree());
         if (adItem != null) {
             items.add(adItem);

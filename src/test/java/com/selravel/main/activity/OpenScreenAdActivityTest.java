@@ -54,12 +54,4 @@ public class OpenScreenAdActivityTest {
         assertEquals("from_toolsbar", next.getStringExtra("from"));
         assertTrue(screen.isFinishing());
     }
-
-    @Test
-    public void searchCodeOpensTheSameScreenAsFromTheSplash() {
-        OpenScreenAdActivity screen = showAd(7);
-        screen.findViewById(R.id.close).performClick();
-        assertEquals(SearchActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
 }

@@ -25,6 +25,7 @@ import com.selravel.main.adapter.HomeAdapter;
 import com.selravel.main.adapter.base.BaseCardAdapter;
 import com.selravel.mode.bean.Waveform;
 import com.selravel.quiz.activity.QuizOverviewActivity;
+import com.selravel.quiz.model.QuizQuestion;
 import com.selravel.utils.prefs.SharedPrefs;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -94,6 +96,23 @@ public class HomeFragmentTest {
         card(list, HomeAdapter.HomeFooterViewHolder.class);
         // The home placement's ad (the stand-in fills at once) sits in the ad slot.
         assertTrue(card(list, BaseCardAdapter.AdViewHolder.class).adContainer.getChildCount() > 0);
+    }
+
+    @Test
+    public void quizCardShowsTheCountsTheQuizOverviewLeftWith() {
+        RecyclerView list = startHome();
+        ActivityController<QuizOverviewActivity> overview = Robolectric.buildActivity(QuizOverviewActivity.class).setup();
+        QuizOverviewActivity.getRightQuizzes().add(new QuizQuestion());
+        QuizOverviewActivity.getRightQuizzes().add(new QuizQuestion());
+        QuizOverviewActivity.getWrongQuizzes().add(new QuizQuestion());
+        overview.pause().stop().destroy();
+        QuizOverviewActivity.getRightQuizzes().clear();
+        QuizOverviewActivity.getWrongQuizzes().clear();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HomeAdapter.HomeQuizViewHolder quiz = card(list, HomeAdapter.HomeQuizViewHolder.class);
+        assertEquals("2", quiz.rightText.getText().toString());
+        assertEquals("1", quiz.wrongText.getText().toString());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.selravel.manger.ad;
 
-import static com.selravel.manger.AdSettingsTest.useRemoteConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.channel.PriorityManager;
+import android.arch.channel.RemoteConfig;
+import android.arch.sdk.core.data.PrefsStore;
+import android.arch.sdk.core.net.SdkHosts;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +37,20 @@ public class AdLoaderTest {
     private final List<String> events = new ArrayList<>();
     private Object loadedAd;
     private Application app;
+
+    /**
+     * Stores a server config as the SDK does and starts the SDK's config and floor lists afresh
+     * (Robolectric keeps statics), with its posts pointed at a closed local port.
+     */
+    private static void useRemoteConfig(String json) throws Exception {
+        SdkHosts.baseUrl = "http://127.0.0.1:1";
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).put("key_server_config_string", json);
+        for (Class<?> c : new Class<?>[]{RemoteConfig.class, PriorityManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {

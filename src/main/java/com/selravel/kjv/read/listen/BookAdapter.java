@@ -89,11 +89,16 @@ public class BookAdapter extends RecyclerView.Adapter {
 
     /**
      * Moves the selection to position; the old selection is read from the items, since its row
-     * may not have been bound yet.
+     * may not have been bound yet. When no item is selected, selectedPosition is still -1 and
+     * items.get(-1) throws.
      */
     public void setSelected(int position) {
         if (items != null && items.size() > 0) {
-            for (int i = 0; i < items.size(); i++) if (items.get(i).isSelected()) selectedPosition = i;
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).isSelected()) {
+                    selectedPosition = i;
+                }
+            }
             items.get(selectedPosition).setSelected(false);
             items.get(position).setSelected(true);
             // Both the old and the new rows are refreshed so only one stays highlighted.

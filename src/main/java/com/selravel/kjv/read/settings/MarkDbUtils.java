@@ -60,7 +60,7 @@ public class MarkDbUtils {
     public static List<NoteDbInfo> getNotesByChapter(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getNoteDbInfoDao()
                 .queryBuilder().
-                where(NoteDbInfoDao.Properties.BookIndex.eq(book), NoteDbInfoDao.Properties.ChapterIndex.eq(chapter))
+                where(NoteDbInfoDao.Properties.Book.eq(book), NoteDbInfoDao.Properties.Chapter.eq(chapter))
                 .list();
     }
 
@@ -77,7 +77,7 @@ public class MarkDbUtils {
     public static List<BookMarkDbInfo> getBookMarksByChapter(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getBookMarkDbInfoDao()
                 .queryBuilder().
-                where(BookMarkDbInfoDao.Properties.BookIndex.eq(book), BookMarkDbInfoDao.Properties.ChapterIndex.eq(chapter))
+                where(BookMarkDbInfoDao.Properties.Book.eq(book), BookMarkDbInfoDao.Properties.Chapter.eq(chapter))
                 .list();
     }
 
@@ -122,7 +122,7 @@ public class MarkDbUtils {
     public static List<HighlightDbInfo> getHighlightsByChapter(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getHighlightDbInfoDao()
                 .queryBuilder().
-                where(HighlightDbInfoDao.Properties.BookIndex.eq(book), HighlightDbInfoDao.Properties.ChapterIndex.eq(chapter))
+                where(HighlightDbInfoDao.Properties.Book.eq(book), HighlightDbInfoDao.Properties.Chapter.eq(chapter))
                 .list();
     }
 
@@ -156,8 +156,8 @@ public class MarkDbUtils {
      */
     public static boolean isChapterMarked(int book, int chapter) {
         return AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao()
-                .queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.eq(book),
-                        ChapterMarkInfoDao.Properties.VerseIndex.eq(chapter))
+                .queryBuilder().where(ChapterMarkInfoDao.Properties.Book.eq(book),
+                        ChapterMarkInfoDao.Properties.Chapter.eq(chapter))
                 .build().unique() != null;
     }
 
@@ -168,7 +168,7 @@ public class MarkDbUtils {
         // Book indices below 39 count as Old Testament and 39 and above as New Testament; this
         // split must match countNewTestamentMarks.
         return AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao().queryBuilder()
-                .where(ChapterMarkInfoDao.Properties.ChapterIndex.lt(39)).build().list().size();
+                .where(ChapterMarkInfoDao.Properties.Book.lt(39)).build().list().size();
     }
 
     /**
@@ -178,8 +178,8 @@ public class MarkDbUtils {
         ChapterMarkInfoDao dao = AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao();
         // Inserts only when no mark exists for this book and chapter, so repeated calls keep one
         // row; a ReadPosDbInfo is what this DAO stores.
-        if (dao.queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.eq(book),
-                        ChapterMarkInfoDao.Properties.VerseIndex.eq(chapter))
+        if (dao.queryBuilder().where(ChapterMarkInfoDao.Properties.Book.eq(book),
+                        ChapterMarkInfoDao.Properties.Chapter.eq(chapter))
                 .build().unique() == null)
             dao.insert(new ReadPosDbInfo(book, chapter));
     }
@@ -189,7 +189,7 @@ public class MarkDbUtils {
      */
     public static int countNewTestamentMarks() {
         return AppApplication.getInstance().getDaoSession().getChapterMarkInfoDao()
-                .queryBuilder().where(ChapterMarkInfoDao.Properties.ChapterIndex.ge(39)).build().list().size();
+                .queryBuilder().where(ChapterMarkInfoDao.Properties.Book.ge(39)).build().list().size();
     }
 
     /**
