@@ -43,9 +43,6 @@ import kjv.offline.holy.bible.king.james.R;
  * made on other screens shows on return.
  */
 public class HomeFragment extends BaseFragment {
-    /** Old Testament books are the first 39; the rest are the New Testament. */
-    private static final int OLD_TESTAMENT_BOOKS = 39;
-
     private final List<Object> items = new ArrayList<>();
     private HomeAdapter<Object> adapter;
     private KeyValue adItem;
@@ -129,16 +126,16 @@ public class HomeFragment extends BaseFragment {
 
     /** Chapters marked read per testament, of all its chapters, and the chapter last opened. */
     private RangeOptions readingProgress() {
+        BibleManager bibleManager = BibleManager.getInstance(getActivity());
         int oldChapters = 0;
         int newChapters = 0;
         for (int book = 0; book < BibleBooks.getBookCount(); book++) {
-            if (book < OLD_TESTAMENT_BOOKS) {
+            if (bibleManager.getTestamentIndex(book) == 0) {
                 oldChapters += BibleBooks.getChapterCount(book);
             } else {
                 newChapters += BibleBooks.getChapterCount(book);
             }
         }
-        BibleManager bibleManager = BibleManager.getInstance(getActivity());
         RangeOptions options = new RangeOptions();
         options.setStep(MarkDbUtils.countNewTestamentMarks());
         options.setMinValue(newChapters);
