@@ -122,7 +122,7 @@ public class LocalService extends BaseService {
     public void onLanguageChange(LanguageChangeEvent languageChangeEvent) {
         LanguageHelper.applySavedLocale(this);
         // The notification is rebuilt so its text uses the new language.
-        updateEventBus(true);
+        updateEventBus(ToolsBarNotifier.isSupported());
     }
 
 }

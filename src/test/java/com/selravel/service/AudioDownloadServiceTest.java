@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -177,11 +178,20 @@ public class AudioDownloadServiceTest {
             chapters.add(entry);
         }
         genesis.setItems(chapters);
-        DownloadManager.getInstance(app).sections = new ArrayList<>(Arrays.asList(genesis));
+        // Notes the thread on which the list's adapter takes the sections; they are loaded in the background.
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        DownloadManager.getInstance(app).sections = new ArrayList<Section>(Arrays.asList(genesis)) {
+            @Override
+            public Object[] toArray() {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                return super.toArray();
+            }
+        };
 
         AudioDownActivity down = Robolectric.buildActivity(AudioDownActivity.class).setup().get();
         PinnedHeaderListView list = down.findViewById(R.id.rc_list);
-        assertTrue(AudioHost.waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(AudioHost.waitFor(() -> list.getAdapter().getCount() == 3 && onMainThread.size() >= 2));
+        assertFalse(onMainThread.contains(false));
         // The second chapter's row.
         list.getAdapter().getView(2, null, list).findViewById(R.id.iv_choose_state).performClick();
         assertEquals(1, chapters.get(1).getWeight());

@@ -173,7 +173,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
 
     /**
      * Each new source gets a new MediaPlayer; the old one is stopped and released first. preparing
-     * stays true until onPrepared finishes, and releasePlayer relies on it.
+     * stays true until onPrepared finishes or the source fails, and releasePlayer relies on it.
      */
     private void resetMediaPlayer() {
         if (mediaPlayer != null) {
@@ -348,7 +348,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         // The temporary .abc file is renamed to its .mp3 name; isDownloaded then checks whether
         // the move worked.
         AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getContext()) + File.separator + getChapterFileName(bookIndex, chapterIndex),
-                AudioFileUtils.getAudioPath(getContext()) + File.separator + getMp3FileName(bookIndex, chapterIndex));
+                getAudioPath());
         if (isDownloaded()) {
             updatePlayNotification(true);
             if (serviceConnection != null) {
@@ -424,6 +424,15 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
                                 mediaPlayer.prepare();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A source that cannot be played ends playback: the player is
+                                // released, the screen is told, and play starts the service again.
+                                preparing = false;
+                                playbackEnded = true;
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                                if (playerCallback != null) {
+                                    playerCallback.onStop();
+                                }
                             }
                         }
                     } else if (msg.what == 2) {
@@ -502,6 +511,14 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A source that cannot be opened ends playback as a failed prepare does.
+            preparing = false;
+            playbackEnded = true;
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (playerCallback != null) {
+                playerCallback.onStop();
+            }
         }
     }
 
@@ -646,7 +663,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.audio_view_dialog);
         remoteViews.setTextViewText(R.id.tv_name, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(bookIndex, chapterIndex));
         remoteViews.setTextViewText(R.id.tv_down_percent, context + " " + "0%");
-        notification = new Notification.Builder(getContext()).setSmallIcon(R.drawable.ic_launcher).setContent(remoteViews).build();
+        notification = new NotificationCompat.Builder(getContext(), CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).setContent(remoteViews).build();
         // Ongoing and no-clear, so the user cannot swipe away the download progress.
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notificationManager.notify(512, notification);

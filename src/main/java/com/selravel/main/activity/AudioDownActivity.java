@@ -61,7 +61,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Sections are built on a background thread through TaskExecutor. adapter.setGroups is then
-     * called from that thread, so the adapter must already exist. initView creates it before
+     * called on the main thread, so the adapter must already exist. initView creates it before
      * calling this method.
      */
     private void loadAudioData() {
@@ -75,7 +75,12 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     sections = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectSection(currentBook);
                 }
-                adapter.setGroups(sections);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setGroups(sections);
+                    }
+                });
             }
         });
     }

@@ -357,6 +357,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandlerThread.quitSafely();
 	}
 
 }

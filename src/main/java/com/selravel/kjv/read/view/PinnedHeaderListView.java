@@ -351,9 +351,9 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
                 float headerHeight = pinnedHeader.getMeasuredHeight();
                 child.setVisibility(View.VISIBLE);
                 // An in-line header whose top is inside the pinned header's height pushes it up;
-                // e.g. a 60 px child at top 40 gives offset 40 - 60 = -20.
+                // e.g. a 60 px pinned header with the child at top 40 gives offset 40 - 60 = -20.
                 if (headerHeight >= headerBottom && headerBottom > 0) {
-                    headerOffset = headerBottom - child.getHeight();
+                    headerOffset = headerBottom - headerHeight;
                 } else if (headerBottom <= 0) {
                     // Hide the in-line header
                     child.setVisibility(View.INVISIBLE);

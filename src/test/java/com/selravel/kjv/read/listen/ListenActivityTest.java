@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -146,6 +147,17 @@ public class ListenActivityTest {
         assertEquals(app.getString(R.string.down_net_useless), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(played.isEmpty());
         assertTrue(activity.findViewById(R.id.iv_play).isClickable());
+    }
+
+    @Test
+    public void aChapterFileThePlayerCannotOpenStopsPlayback() throws Exception {
+        File file = downloadedGenesis1();
+        // The host's part: the player cannot open this file.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("setDataSource failed."));
+        ListenActivity activity = open().get();
+        assertTrue(AudioHost.waitFor(() -> activity.findViewById(R.id.iv_play).isClickable()));
+        assertFalse(activity.findViewById(R.id.btn_loading).isShown());
+        assertTrue(AudioPlayer.playbackEnded);
     }
 
     @Test
