@@ -89,11 +89,12 @@ public class BookAdapter extends RecyclerView.Adapter {
 
     /**
      * Moves the selection to position; the old selection is read from the items, since its row
-     * may not have been bound yet. When no item is selected, selectedPosition is still -1 and
-     * items.get(-1) throws.
+     * may not have been bound yet. When no item is selected, the new position stands in as the old
+     * one.
      */
     public void setSelected(int position) {
         if (items != null && items.size() > 0) {
+            selectedPosition = position;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
                     selectedPosition = i;

@@ -208,6 +208,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         if (positionAnimator != null && positionAnimator.isRunning()) {
                             positionAnimator.cancel();
                             positionAnimator = null;
+                            // Cancelling ends the docking, whose end posts the shrink again.
+                            handler.removeCallbacks(hideRunnable);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:

@@ -404,9 +404,9 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     public void initPlayer() {
         AudioPlayer.getInstance().initHandler();
         AudioPlayer.getInstance().setPlayerCallback(new PlaybackListener(this));
-        // An existing connection from the player is reused, so a new one is only created when none
-        // is stored yet.
-        serviceConnection = AudioPlayer.getInstance().getServiceConnection();
+        // Each screen makes a connection of its own: one stored by an earlier screen would update
+        // that screen's views. It takes the earlier one's place below.
+        ServiceConnection earlierConnection = AudioPlayer.getInstance().getServiceConnection();
         if (serviceConnection == null) {
             serviceConnection = new ServiceConnection() {
                 @Override
@@ -436,6 +436,12 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     AudioPlayer.serviceBound = false;
                 }
             };
+        }
+        // Bound before the earlier connection is let go, so the service keeps a client and plays
+        // on; once connected, the player holds this screen's connection.
+        if (earlierConnection != null && AudioPlayer.serviceBound) {
+            getApplicationContext().bindService(new Intent(getApplicationContext(), PlayService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            getApplicationContext().unbindService(earlierConnection);
         }
         seekProgress.setSecondaryProgress(AudioPlayer.getInstance().bufferPercent);
         if (AudioPlayer.getInstance().isPlaying()) {
@@ -815,6 +821,10 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         bookList.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A popup dismissed within the delay has already restored the window.
+                if (popupWindow == null) {
+                    return;
+                }
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.7f;
                 getWindow().setAttributes(lp);

@@ -188,7 +188,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
         int headerCount = getHeaderCount();
         if (position < headerCount) {
             return 1;
-        } else if (position >= verses.size()) {
+        } else if (position >= verses.size() + headerCount) {
             return 2;
         }
         return super.getItemViewType(position);
@@ -211,7 +211,10 @@ public class VerseAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VerseHolder) {
 
-            bindVerse((VerseHolder) holder, position);
+            // The header row stays empty; verse rows are offset by the header.
+            if (position >= getHeaderCount()) {
+                bindVerse((VerseHolder) holder, position - getHeaderCount());
+            }
         }else if (holder instanceof FooterHolder) {
             FooterHolder footHolder = (FooterHolder) holder;
             AppCompatButton markButton = footHolder.markButton;

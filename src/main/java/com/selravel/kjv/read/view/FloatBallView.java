@@ -101,7 +101,7 @@ public class FloatBallView extends View {
      * integer division, so the default 1 gives a 3 degree sweep.
      */
     private int progress = 1;
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
 
     public enum DisplayState {
@@ -114,7 +114,7 @@ public class FloatBallView extends View {
      * innerBitmap and innerRect are rebuilt at the scaled values; outerBitmap and outerRect keep
      * what applyState set.
      */
-    private void applySize(int pPosition) {
+    private synchronized void applySize(int pPosition) {
         size = pPosition;
         // The float cast keeps the ratio fractional; int division would give 0 for any size below
         // dpToPx(64).
@@ -236,7 +236,7 @@ public class FloatBallView extends View {
      * down, 11 - 1 is below 11 so it turns up to 12. A bar that starts inside the range stays
      * within barMin..barMax inclusive.
      */
-    private void animateBars(int number) {
+    private synchronized void animateBars(int number) {
         if (bar1Y + number > barMax) {
             bar1Up = false;
         } else if (bar1Y - number < barMin) {

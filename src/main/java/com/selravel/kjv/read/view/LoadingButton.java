@@ -95,6 +95,14 @@ public class LoadingButton extends DensityView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The infinite animator would otherwise keep running and hold this view once its screen
+        // has closed.
+        stopAnimation();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (themeState == 1) {
             paint.setColor(getContext().getResources().getColor(R.color.home_time_bg));

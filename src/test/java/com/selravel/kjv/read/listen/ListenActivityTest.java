@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,29 @@ public class ListenActivityTest {
     }
 
     @Test
+    public void bookPickerSelectsATitleWhenNoneWasSelected() {
+        BookAdapter adapter = new BookAdapter(app);
+        List<ReadListItem> items = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            items.add(new ReadListItem());
+        }
+        adapter.setItems(items);
+        adapter.setSelected(1);
+        assertTrue(items.get(1).isSelected());
+    }
+
+    @Test
+    public void reopenedPlayerTakesOverTheServiceConnection() throws Exception {
+        ActivityController<ListenActivity> first = playDownloadedGenesis1();
+        first.pause().stop().destroy();
+        ListenActivity second = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The player rebinds with the open screen's connection, and the closed screen's is let go.
+        assertSame(second.serviceConnection, AudioPlayer.getInstance().getServiceConnection());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(first.get().serviceConnection));
+    }
+
+    @Test
     public void draggingTheSeekBarMovesPlayback() throws Exception {
         ListenActivity activity = playDownloadedGenesis1().get();
         android.widget.SeekBar seek = activity.findViewById(R.id.seek_progress);
@@ -321,5 +345,26 @@ public class ListenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Genesis 2", title.getText().toString());
         assertEquals(25 + 2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void readAlongShowsEachVerseOnceBetweenHeaderAndFooter() {
+        Intent intent = new Intent(app, ListenReadActivity.class).putExtra("bookIndex", 0).putExtra("chapterIndex", 0);
+        ListenReadActivity read = Robolectric.buildActivity(ListenReadActivity.class, intent).setup().get();
+        RecyclerView list = read.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        // The header row shows no verse, the last row before the footer is verse 31.
+        assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order)).getText().toString());
+        assertEquals("1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_order)).getText().toString());
+        assertEquals("31", ((TextView) list.findViewHolderForAdapterPosition(31).itemView.findViewById(R.id.tv_order)).getText().toString());
+        assertNull(list.findViewHolderForAdapterPosition(32).itemView.findViewById(R.id.tv_order));
+
+        // Genesis 3 is not in the sample text: only the header and the footer are left.
+        intent.putExtra("chapterIndex", 2);
+        list = Robolectric.buildActivity(ListenReadActivity.class, intent).setup().get().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getChildCount());
     }
 }
