@@ -99,8 +99,8 @@ public class ReadMarkActivity extends BaseActivity {
     }
 
     /**
-     * Sets the empty-state text for the type, then queries off the main thread. The query refills
-     * marks in place and hands the list to the adapter on the UI thread.
+     * Sets the empty-state text for the type, then queries off the main thread. marks is refilled
+     * in place on the UI thread and handed to the adapter there.
      */
     private void loadMarks() {
 
@@ -123,11 +123,11 @@ public class ReadMarkActivity extends BaseActivity {
                     @Override
                     public void run() {
                         final List<HighlightDbInfo> marksData = MarkDbUtils.getAllHighlights();
-                        marks.clear();
-                        marks.addAll(marksData);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                marks.clear();
+                                marks.addAll(marksData);
                                 markAdapter.setData(marks);
                             }
                         });
@@ -140,11 +140,11 @@ public class ReadMarkActivity extends BaseActivity {
                     @Override
                     public void run() {
                         final List<BookMarkDbInfo> marksData = MarkDbUtils.getAllBookMarks();
-                        marks.clear();
-                        marks.addAll(marksData);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                marks.clear();
+                                marks.addAll(marksData);
                                 markAdapter.setData(marks);
                             }
                         });
@@ -157,11 +157,11 @@ public class ReadMarkActivity extends BaseActivity {
                     public void run() {
                         final List<NoteDbInfo> marksData = MarkDbUtils.getAllNotes();
 
-                        marks.clear();
-                        marks.addAll(marksData);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                marks.clear();
+                                marks.addAll(marksData);
                                 markAdapter.setData(marks);
                             }
                         });

@@ -215,7 +215,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
                         v.setOnClickListener(null);
 
                         markButton.setTextColor(context.getResources().getColor(R.color.text_disable_color));
-                        markButton.setBackgroundResource(R.drawable.rectangle_green_r20);
+                        markButton.setBackgroundResource(R.drawable.rectangle_green_light_r20);
                         verseMarked = true;
                         listener.onFooterButtonClick();
                     }

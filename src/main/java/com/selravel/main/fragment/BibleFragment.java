@@ -606,7 +606,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
      * Marks the current chapter as read and opens the result screen with the number of marked
      * chapters plus one, counted before this mark is stored. It then moves the stored position
      * forward one chapter, or to chapter 0 of the next book. On the last chapter of the last book
-     * only the verse index is reset. The pager itself moves when request 1025 comes back.
+     * it stays on this chapter and only the verse index is reset. The pager itself moves when
+     * request 1025 comes back.
      */
     @Override
     public void onReset() {
@@ -617,6 +618,10 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
             intent.putExtra("data", String.valueOf(chapterCount + 1));
             startActivityForResult(intent, 1025);
             MarkDbUtils.markChapter(bookIndex, chapterIndex);
+            // The shown chapter may have come from the extras and not be stored yet, so it is
+            // stored first and the move below starts from it.
+            BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setBookIndex(bookIndex);
+            BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setChapterIndex(chapterIndex);
             if (BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBook(bookIndex).getChapters().size() > chapterIndex + 1) {
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).setChapterIndex(chapterIndex + 1);
             } else if (bookIndex + 1 < BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBible().getBooks().size()) {

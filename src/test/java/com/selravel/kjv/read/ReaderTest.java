@@ -324,6 +324,23 @@ public class ReaderTest {
     }
 
     @Test
+    public void markingAChapterOpenedAwayFromTheStoredPositionMovesOnFromIt() {
+        ReadMainActivity activity = Robolectric.buildActivity(ReadMainActivity.class, readerIntent(42, 2)
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ReadMainActivity.class)).setup().get();
+        settle();
+        RecyclerView list = list(activity);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.bt_mark).performClick();
+        assertTrue(MarkDbUtils.isChapterMarked(42, 2));
+        Intent result = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(result, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals("John 4", title(activity));
+    }
+
+    @Test
     public void verseTitlesKeepBookNamesOfSeveralWords() {
         assertEquals("1 Samuel 3:4", MarkDbUtils.formatVerseTitle(8, "1 Samuel 3:4"));
         assertEquals("Song of Solomon 2:1", MarkDbUtils.formatVerseTitle(21, "Song of Solomon 2:1"));

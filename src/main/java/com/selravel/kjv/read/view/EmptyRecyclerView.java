@@ -13,12 +13,21 @@ public class EmptyRecyclerView extends RecyclerView {
 
     private View emptyView;
     /**
-     * Only onChanged is overridden, so item-range insert and remove notifications do not refresh
-     * the empty state.
+     * A full change and item-range insert and remove notifications all refresh the empty state.
      */
     private final RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };

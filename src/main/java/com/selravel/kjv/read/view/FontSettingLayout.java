@@ -111,7 +111,7 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
         float textSpace = ReadSettings.getTextSpace();
         tvSpacingValue.setText(String.format(LanguageHelper.getLocale(), "%.2f", textSpace));
         // Spacing slider steps are hundredths above 1.0; 1.25 maps to progress 25.
-        spacingBar.setProgress((int) ((textSpace - 1) * 100));
+        spacingBar.setProgress(Math.round((textSpace - 1) * 100));
 
         sizeBar.setOnSeekBarChangeListener(this);
         spacingBar.setOnSeekBarChangeListener(this);
