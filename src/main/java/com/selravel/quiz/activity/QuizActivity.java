@@ -323,7 +323,7 @@ public class QuizActivity extends BaseActivity {
         if (currentQuestion == null) {
             return;
         }
-        // This is the question's own list, so the insert below changes the stored question.
+        // This is the question's own list; the insert below works on a copy of it.
         List<QuizOption> options = currentQuestion.getOptions();
         if (options == null) {
             return;
@@ -385,9 +385,10 @@ public class QuizActivity extends BaseActivity {
             }
         }
         if (correctOption != null) {
-            // The correct option is now listed twice, so later calls on the same question see a
-            // longer list. Example: six options with the answer at index 5 become seven, and slot
-            // A shows the answer while B to D show the former options 0 to 2.
+            // The correct option is listed twice in the copy only, so later calls on the same
+            // question see the stored list. Example: six options with the answer at index 5 give
+            // seven, and slot A shows the answer while B to D show the former options 0 to 2.
+            options = new ArrayList<>(options);
             options.add(0, correctOption);
         }
         // Only four slots exist, so options past index 3 are never shown.
@@ -396,6 +397,9 @@ public class QuizActivity extends BaseActivity {
             layout.setVisibility(View.VISIBLE);
             TextView textView = optionTextViews.get(i);
             textView.setText(options.get(i).getValue().trim());
+        }
+        for (int i = options.size(); i < 4; i++) {
+            optionLayouts.get(i).setVisibility(View.GONE);
         }
     }
 
@@ -749,7 +753,8 @@ public class QuizActivity extends BaseActivity {
 
     /**
      * If a result interstitial is held and loaded, it is shown, and ResultAdListener.onAdOpened
-     * then flips or finishes. Without one it flips or finishes directly, based on continueOnDone.
+     * then flips or finishes. Without a loaded one it flips or finishes directly, based on
+     * continueOnDone.
      */
     private void onRewardAdDone() {
         if (pendingResult != null) {
@@ -758,7 +763,13 @@ public class QuizActivity extends BaseActivity {
                     InterstitialAd interstitialAd = (InterstitialAd) pendingResult;
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
+                        return;
                     }
+                }
+                if (continueOnDone) {
+                    flipCards();
+                } else {
+                    finish();
                 }
             } catch (Exception e) {
                 if (continueOnDone) {
@@ -878,7 +889,8 @@ public class QuizActivity extends BaseActivity {
             hintBubble.setVisibility(View.GONE);
         }
         hintListener = new HintAdListener();
-        new AdLoader("QUIZ_HINT", hintListener).start(this);
+        hintAdLoader = new AdLoader("QUIZ_HINT", hintListener);
+        hintAdLoader.start(this);
     }
 
     @Override
@@ -1076,7 +1088,10 @@ public class QuizActivity extends BaseActivity {
 
     // Extracts book, chapter and verse from references like "Book 3:16" or "Book Chapter 3"
     public void parseReference() {
-        // With no reference, the hint is hidden at the end.
+        // With no reference, the hint is hidden at the end. Chapter and verse start unset, so
+        // none is kept from the previous question.
+        chapterIndex = -1;
+        verseIndex = -1;
         if (currentQuestion == null || TextUtils.isEmpty(currentQuestion.getAnswer())) {
             bookIndex = -1;
             chapterIndex = -1;
@@ -1106,7 +1121,7 @@ public class QuizActivity extends BaseActivity {
                     if (lastSegment.contains(":")) {
                         String[] parts = lastSegment.split(":");
                         // A verse reference needs exactly one colon in the last word, otherwise
-                        // the indices stay as they were.
+                        // chapter and verse stay unset.
                         if (parts.length == 2) {
                             chapterIndex = Integer.valueOf(parts[0]);
                             verseIndex = Integer.valueOf(parts[1]);

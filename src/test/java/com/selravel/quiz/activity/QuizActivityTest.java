@@ -1,6 +1,7 @@
 package com.selravel.quiz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.InterstitialAd;
 import com.selravel.quiz.dialog.RoundResultDialog;
 import com.selravel.quiz.model.QuizOption;
 import com.selravel.quiz.model.QuizQuestion;
@@ -19,9 +21,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,5 +103,59 @@ public class QuizActivityTest {
         assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
         Robolectric.buildActivity(AdActivity.class, ad).setup();
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void aHeldResultAdNotYetLoadedStillLetsCancelCloseTheQuiz() {
+        QuizActivity quiz = start(question(19), null);
+        // The result ad is held but not ready yet.
+        ReflectionHelpers.setField(quiz, "pendingResult", new InterstitialAd(quiz));
+        quiz.findViewById(R.id.tv_answer_a_layout).performClick();
+        quiz.findViewById(R.id.tv_next).performClick();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void aCorrectOptionPastTheFourthSlotIsShownOnceWhenTheQuestionComesAgain() {
+        QuizQuestion question = question(20);
+        for (String value : new String[]{"Elijah", "Jonah", "Aaron", "Noah"}) {
+            QuizOption option = new QuizOption();
+            option.setValue(value);
+            option.setCorrect(value.equals("Noah") ? 1 : 0);
+            question.getOptions().add(option);
+        }
+        question.getOptions().remove(1); // the answer is now the sixth option
+        start(question, null);
+        QuizActivity again = Robolectric.buildActivity(QuizActivity.class, new Intent().putExtra("quiz_level_key", 1)).setup().get();
+
+        assertEquals("Noah", ((TextView) again.findViewById(R.id.tv_answer_a)).getText().toString());
+        assertEquals("Moses", ((TextView) again.findViewById(R.id.tv_answer_b)).getText().toString());
+        assertEquals(6, question.getOptions().size());
+    }
+
+    @Test
+    public void aChapterOnlyReferenceKeepsNoVerseOfTheQuestionBefore() {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, new Intent().putExtra("quiz_level_key", 1));
+        QuizOverviewActivity.getDifficulty1Quizzes().add(question(21)); // "Genesis 6:14"
+        QuizActivity quiz = controller.setup().get();
+        quiz.findViewById(R.id.tv_answer_b_layout).performClick();
+        QuizQuestion next = question(22);
+        next.setAnswer("Genesis Chapter 7");
+        QuizOverviewActivity.getDifficulty1Quizzes().add(next);
+        quiz.findViewById(R.id.tv_next).performClick();
+
+        // The hint's rewarded ad is watched to the end.
+        quiz.findViewById(R.id.quiz_hint).performClick();
+        Intent ad = shadowOf(quiz).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
+        ActivityController<AdActivity> adController = Robolectric.buildActivity(AdActivity.class, ad).setup();
+        adController.get().finish();
+        adController.pause().stop().destroy();
+        controller.pause().resume();
+
+        // Without a verse of its own the hint screen does not open at verse 14 of the last one.
+        assertNull(shadowOf(quiz).getNextStartedActivity());
     }
 }
