@@ -244,6 +244,12 @@ public class SearchActivity extends BaseActivity {
         AnalyticsTracker.logEvent("全文检索-展示");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchThread.quit();
+    }
+
     private class SearchResultAdapter extends BaseAdapter {
         private List<RankedItem> results = new ArrayList<>();
         private ResultViewHolder holder;

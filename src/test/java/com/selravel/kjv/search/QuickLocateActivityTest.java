@@ -96,6 +96,20 @@ public class QuickLocateActivityTest {
     }
 
     @Test
+    public void aSavedChapterOutOfRangeOpensAtTheBooksFirstChapterAndVerse() {
+        // Genesis has 50 chapters; the saved verse 40 lies past the 31 verses of its chapter 1.
+        BibleManager bibleManager = BibleManager.getInstance(RuntimeEnvironment.getApplication());
+        bibleManager.setBookIndex(0);
+        bibleManager.setChapterIndex(60);
+        bibleManager.setVerseIndex(40);
+        QuickLocateActivity activity = start(intent().putExtra("to", 0));
+        TextView chapter = activity.findViewById(R.id.selector_chapter).findViewById(R.id.tv_select);
+        TextView verse = activity.findViewById(R.id.selector_verse).findViewById(R.id.tv_select);
+        assertEquals("1", chapter.getText().toString());
+        assertEquals("1", verse.getText().toString());
+    }
+
+    @Test
     public void aPickAskedByTheMarkReaderReturns1024AndBackWithoutAPickJustCloses() {
         QuickLocateActivity activity = start(intent().putExtra("from", "FROM_READ_MARK"));
         pick(activity, R.id.selector_verse, 3);

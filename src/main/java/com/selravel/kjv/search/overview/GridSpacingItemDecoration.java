@@ -44,11 +44,11 @@ class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (itemPosition < spanCount) {
             outRect.top = 0;
         }
-        // The last row is judged from the attached child count. Example: 12 children in 5 columns
+        // The last row is judged from the adapter's item count. Example: 12 items in 5 columns
         // puts positions 10 and 11 in the last row.
-        boolean isLastRow = parent.getChildCount() % this.spanCount == 0 ?
-                itemPosition >= parent.getChildCount() - spanCount :
-                itemPosition >= parent.getChildCount() - parent.getChildCount() % spanCount;
+        boolean isLastRow = st.getItemCount() % this.spanCount == 0 ?
+                itemPosition >= st.getItemCount() - spanCount :
+                itemPosition >= st.getItemCount() - st.getItemCount() % spanCount;
         if (isLastRow) {
             outRect.bottom = 0;
         }

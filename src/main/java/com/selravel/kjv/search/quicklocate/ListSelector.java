@@ -70,7 +70,7 @@ public class ListSelector<T> extends LinearLayout implements View.OnClickListene
         }
         maxWidth += DisplayUtils.dpToPx(28);
         // Throws when selectedIndex is outside the new items, including for an empty list;
-        // QuickLocateFragment relies on that to spot a bad saved chapter.
+        // QuickLocateFragment checks a saved chapter itself, before any listener is set.
         selectedView.setText(list.get(selectedIndex));
         popup.setItems(list);
     }

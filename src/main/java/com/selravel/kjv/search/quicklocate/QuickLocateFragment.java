@@ -65,14 +65,18 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
         if (chapterSelector != null) {
             chapterSelector.setTitle(getResString(R.string.chapter));
 
-            // A saved chapter outside the saved book's range makes setItems throw; recovery resets
-            // it to 0 and saves that value.
+            // A saved chapter outside the saved book's range throws here (setItems itself checks it
+            // only once a listener is set); recovery resets it and the saved verse to 0 and saves
+            // the chapter.
             try {
                 chapterSelector.setItems(savedChapter,
                         BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
                                 .getChapters(savedBook));
+                BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
+                        .getChapters(savedBook).get(savedChapter);
             } catch (Exception e) {
                 savedChapter = 0;
+                savedVerse = 0;
                 BibleManager.getInstance(AppApplication.getInstance().getApplicationContext())
                         .setChapterIndex(savedChapter);
                 chapterSelector.setItems(0, BibleManager.getInstance(
@@ -100,8 +104,8 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
 
         if (verseSelector != null) {
             verseSelector.setTitle(getResString(R.string.verse));
-            // Has no fallback like the chapter one, so it depends on savedChapter already being
-            // corrected above.
+            // Has no fallback like the chapter one, so it depends on savedChapter and savedVerse
+            // already being corrected above.
             verseSelector.setItems(savedVerse, BibleManager.getInstance(
                     AppApplication.getInstance().getApplicationContext()).
                     getChapterVerses(savedBook, savedChapter));
