@@ -76,6 +76,9 @@ public class ChannelHelper {
      * registered once per call, so calling init twice registers it twice.
      */
     protected static void init() {
+        // A new process has no post in flight, so flags left by a killed one are cleared.
+        PrefsStore.getInstance(SdkBootstrap.context).put("key_is_posting_channel", false);
+        PrefsStore.getInstance(SdkBootstrap.context).put("is_base_posting_data", false);
         getRequestQueue();
         boolean isConnected = AppUtils.isNetworkAvailable(SdkBootstrap.context);
         if (isConnected) {
@@ -220,7 +223,7 @@ public class ChannelHelper {
     /**
      * The "key_is_posting_channel" flag is persisted, so only one request is in flight across the
      * process. Every response or error path resets it. A process killed mid-request leaves it true
-     * until a later reset.
+     * until init resets it in the next process.
      */
     private static void postChannelData(final String referrer, final boolean flag, final int pCount) {
 		if (!PrefsStore.getInstance(SdkBootstrap.context).getBoolean("key_is_posting_channel", false)) {
@@ -540,7 +543,7 @@ public class ChannelHelper {
      * Marks the post as running in both prefs and memory, and marks success false, before sending.
      * retryBasePostIfNeeded uses these marks to tell a failed post from one that never ran.
      */
-    private static void postBaseData() {
+    private static synchronized void postBaseData() {
         final PrefsStore prefs = PrefsStore.getInstance(SdkBootstrap.context);
         boolean isPostingData = prefs.getBoolean("is_base_posting_data", false);
         if (!isPostingData) {

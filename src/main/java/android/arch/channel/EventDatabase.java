@@ -67,6 +67,7 @@ public class EventDatabase
             event.setType(cursor.getString(cursor.getColumnIndex("type")));
             events.add(event);
         }
+        cursor.close();
 
         return events;
     }

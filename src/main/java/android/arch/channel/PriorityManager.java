@@ -86,9 +86,9 @@ public class PriorityManager {
     }
 
     /**
-     * A successful parse replaces the whole map. Empty entries are dropped, and a key whose value
-     * is not an array aborts the loop, keeping only the keys read so far. Invalid JSON leaves the
-     * old map untouched, because clear() runs only after the JSON object is built.
+     * A successful parse replaces the whole map at once, so readers never see it half built. Empty
+     * entries are dropped, and a key whose value is not an array aborts the parse. Invalid JSON or
+     * an aborted parse leaves the old map untouched.
      */
     private void parsePriorities(String data) {
         if (TextUtils.isEmpty(data)) {
@@ -98,7 +98,7 @@ public class PriorityManager {
             JSONObject jsonObject = new JSONObject(data);
             Iterator<String> iterator = jsonObject.keys();
             String key;
-            priorities.clear();
+            Map<String, List<String>> parsed = new ConcurrentHashMap<>();
             while (iterator.hasNext()) {
                 key = iterator.next();
                 JSONArray array = jsonObject.getJSONArray(key);
@@ -111,8 +111,9 @@ public class PriorityManager {
                         list.add(tem);
                     }
                 }
-                priorities.put(key, list);
+                parsed.put(key, list);
             }
+            priorities = parsed;
         } catch (Exception ignored) {}
     }
 

@@ -146,9 +146,11 @@ public class SdkTest
     public void channelPostFromInstallReferrerUpdatesChannelPrefs() throws Exception
     {
         installPlayStoreReferrer("utm_source=church_ads&utm_medium=banner");
+        PrefsStore prefs = PrefsStore.getInstance(app);
+        // Left set by a process killed mid-post: the next start clears it.
+        prefs.put("key_is_posting_channel", true);
         startSdk(app, server.baseUrl(), listener);
 
-        PrefsStore prefs = PrefsStore.getInstance(app);
         await(() -> "church_ads".equals(prefs.getString("key_channel", "")));
         assertEquals("banner", prefs.getString("key_sub_channel", ""));
         assertEquals("utm_source=church_ads&utm_medium=banner", prefs.getString("key_referrer_20190225", ""));

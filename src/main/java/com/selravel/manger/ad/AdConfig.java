@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AdConfig {
 
-    private static AdConfig instance;
+    private static volatile AdConfig instance;
     private JSONObject config;
 
     private AdConfig(Context appContext) {

@@ -47,6 +47,7 @@ public class AdLoader {
     private List<String> floors;
     private AdView bannerAd;
     private RewardedVideoAd rewardAd;
+    private String rewardFloor;
 
 
     public AdLoader(String placement, AdCallback callback) {
@@ -167,25 +168,24 @@ public class AdLoader {
     }
 
     /**
-     * The rewarded object and its listener are created once and reused. The listener keeps the
-     * floor from the first call, so later loads report that floor.
+     * The rewarded object and its listener are created once and reused. The listener reports the
+     * floor of the latest load, and a failed load moves on to the next floor.
      */
     private RewardedVideoAd loadRewarded(final Context context, final String floor, final String adId) {
+        rewardFloor = floor;
         if (rewardAd == null) {
             rewardAd = MobileAds.getRewardedVideoAdInstance(context);
             rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
                     if (callback != null) {
-                        callback.onAdLoaded(floor, rewardAd, placement);
+                        callback.onAdLoaded(rewardFloor, rewardAd, placement);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
-                    if (callback != null) {
-                        callback.onAllFailed();
-                    }
+                    advance(context);
                 }
 
                 @Override
@@ -208,15 +208,14 @@ public class AdLoader {
                 @Override
                 public void onRewardedVideoAdClosed() {
                     if (callback != null) {
-                        callback.onAdClosed(floor);
+                        callback.onAdClosed(rewardFloor);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdLeftApplication() {
                     if (callback != null) {
-                        // Passes an empty id, so the lookup uses "" rather than a placement.
-                        callback.recordRevenue(floor, "");
+                        callback.recordRevenue(rewardFloor, placement);
                     }
                 }
 

@@ -60,7 +60,9 @@ public class AdLoaderTest {
         for (String age : new String[]{"old", "new"}) {
             json.append("\"adid_AUDIO_PAUSE_admobbanner_floor1_").append(age).append("\":\"broken\",")
                     .append("\"adid_FLOOR_TEST_admobbanner_floor2_").append(age).append("\":\"broken\",")
-                    .append("\"adid_FLOOR_TEST_admobbanner_floor3_").append(age).append("\":\"ca-app-pub-1/3\",");
+                    .append("\"adid_FLOOR_TEST_admobbanner_floor3_").append(age).append("\":\"ca-app-pub-1/3\",")
+                    .append("\"adid_FLOOR_TEST_admobrewarded_floor1_").append(age).append("\":\"broken\",")
+                    .append("\"adid_FLOOR_TEST_admobrewarded_floor2_").append(age).append("\":\"ca-app-pub-1/5\",");
         }
         json.setCharAt(json.length() - 1, '}');
         useRemoteConfig(json.toString());
@@ -135,6 +137,12 @@ public class AdLoaderTest {
         new AdLoader("FLOOR_TEST", new Recorder("admobbanner_floor1", "admobbanner_floor2")).start(app);
         idle();
         assertEquals(Arrays.asList("all failed"), events);
+
+        // A rewarded floor that fails moves on to the next one as well.
+        events.clear();
+        new AdLoader("FLOOR_TEST", new Recorder("admobrewarded_floor1", "admobrewarded_floor2")).start(app);
+        idle();
+        assertEquals(Arrays.asList("loaded admobrewarded_floor2"), events);
     }
 
     @Test
