@@ -122,6 +122,7 @@ public class GetPermissionBackActivity extends BaseActivity {
                     finish();
                 }
             } catch (Exception e) {
+                finish();
             }
         }
     }

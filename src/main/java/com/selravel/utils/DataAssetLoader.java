@@ -135,12 +135,13 @@ public class DataAssetLoader {
     FileOutputStream out = null;
     try {
       in = context.getAssets().open(assetName);
-      // A failed copy may leave a partial file behind, which the exists check above then keeps for
-      // good.
+      // A failed copy deletes its partial file, so the exists check above does not keep it.
       out = new FileOutputStream(path);
       pipeStream(in, out);
     } catch (Exception e) {
       e.printStackTrace();
+      //noinspection ResultOfMethodCallIgnored
+      path.delete();
     } finally {
       try {
         if (in != null) in.close();

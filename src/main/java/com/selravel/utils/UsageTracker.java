@@ -165,7 +165,7 @@ public class UsageTracker {
         weekRecords = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        long weekStart = (getDayStart(System.currentTimeMillis()) - dayMillis * (dayOfWeek - 1));
+        weekStart = (getDayStart(System.currentTimeMillis()) - dayMillis * (dayOfWeek - 1));
         for (int i = 0; i < 7; i++) {
             Map<String, Long> map = new HashMap<>();
             map.put(String.valueOf(dayMillis * i + weekStart), 0l);
@@ -174,21 +174,24 @@ public class UsageTracker {
 
     }
     private static void flushSessionToRecords(){
-        // Runs on the shared worker pool and reads weekRecords and totalDuration when the task
-        // runs, not when it is queued.
+        // Runs on the shared worker pool. The session's length is taken when the task is queued,
+        // and flushes run one at a time, so a new session or a second flush loses nothing.
+        final long duration = totalDuration;
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (weekRecords != null && weekRecords.size() > 0) {
-                    for (int i = 0; i < weekRecords.size(); i++) {
-                        // Only the bucket whose key equals today's midnight gets the session
-                        // added. If none matches, nothing is added, but the list is still saved.
-                        if (weekRecords.get(i).containsKey(String.valueOf(getDayStart(System.currentTimeMillis())))) {
-                            weekRecords.get(i).put(String.valueOf(getDayStart(System.currentTimeMillis())),
-                                    totalDuration + weekRecords.get(i).get(String.valueOf(getDayStart(System.currentTimeMillis()))));
+                synchronized (UsageTracker.class) {
+                    if (weekRecords != null && weekRecords.size() > 0) {
+                        for (int i = 0; i < weekRecords.size(); i++) {
+                            // Only the bucket whose key equals today's midnight gets the session
+                            // added. If none matches, nothing is added, but the list is still saved.
+                            if (weekRecords.get(i).containsKey(String.valueOf(getDayStart(System.currentTimeMillis())))) {
+                                weekRecords.get(i).put(String.valueOf(getDayStart(System.currentTimeMillis())),
+                                        duration + weekRecords.get(i).get(String.valueOf(getDayStart(System.currentTimeMillis()))));
+                            }
                         }
+                        saveWeekRecords(weekRecords);
                     }
-                    saveWeekRecords(weekRecords);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.selravel.about.AboutActivity;
 import com.selravel.base.BaseFragment;
+import com.selravel.kjv.read.ReadMainActivity;
 import com.selravel.main.activity.ReadMarkActivity;
 import com.selravel.rate.dialog.RatingDialog;
 import com.selravel.setting.PayActivity;
@@ -79,6 +80,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 intent.putExtras(ReadMarkActivity.buildJumpBundle(getActivity().getResources().getString(R.string.more_notes), 3));
                 startActivity(intent);
                 tag = "Notes";
+                break;
+            // Reading progress opens the reader, as the home progress card's start button does.
+            case R.id.btn_progress:
+                intent = new Intent(getActivity(), ReadMainActivity.class);
+                startActivity(intent);
+                tag = "Progress";
                 break;
             case R.id.btn_pay:
                 intent = new Intent();

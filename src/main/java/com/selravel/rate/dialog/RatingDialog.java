@@ -126,7 +126,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                     dialog.handler.sendEmptyMessageDelayed(5, 2200);
                     break;
                 // Clears the stars and queues message 0, so the animation repeats until
-                // finishRating removes pending messages.
+                // finishRating or the window's detaching removes pending messages.
                 case 5:
                     dialog.animateStars();
                 default:
@@ -205,6 +205,15 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
     private void finishRating() {
         handler.removeCallbacksAndMessages(null);
         dismiss();
+    }
+
+    /**
+     * An outside tap or the host screen closing removes the window too; the loop stops with it.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

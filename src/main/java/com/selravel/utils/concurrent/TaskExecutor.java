@@ -6,7 +6,7 @@ package com.selravel.utils.concurrent;
 
 public class TaskExecutor {
 
-    private static ThreadPoolManager pool;
+    private static volatile ThreadPoolManager pool;
 
     private static ThreadPoolManager getExecutor() {
         if (pool == null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selravel.about.AboutActivity;
+import com.selravel.kjv.read.ReadMainActivity;
 import com.selravel.main.activity.ReadMarkActivity;
 import com.selravel.rate.dialog.RatingDialog;
 import com.selravel.setting.PayActivity;
@@ -52,6 +53,7 @@ public class MoreFragmentTest {
         assertEquals(1, click(R.id.btn_highlights).getIntExtra("jump_type", 0));
         assertEquals(3, click(R.id.btn_notes).getIntExtra("jump_type", 0));
 
+        assertEquals(ReadMainActivity.class.getName(), screen(click(R.id.btn_progress)));
         assertEquals(PayActivity.class.getName(), screen(click(R.id.btn_pay)));
         Intent settings = click(R.id.btn_setting);
         assertEquals(SettingActivity.class.getName(), screen(settings));
