@@ -424,15 +424,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
                                 mediaPlayer.prepare();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A source that cannot be played ends playback: the player is
-                                // released, the screen is told, and play starts the service again.
-                                preparing = false;
-                                playbackEnded = true;
-                                mediaPlayer.release();
-                                mediaPlayer = null;
-                                if (playerCallback != null) {
-                                    playerCallback.onStop();
-                                }
+                                endFailedSource();
                             }
                         }
                     } else if (msg.what == 2) {
@@ -511,14 +503,21 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A source that cannot be opened ends playback as a failed prepare does.
-            preparing = false;
-            playbackEnded = true;
-            mediaPlayer.release();
-            mediaPlayer = null;
-            if (playerCallback != null) {
-                playerCallback.onStop();
-            }
+            endFailedSource();
+        }
+    }
+
+    /**
+     * A source that cannot be opened or prepared ends playback: the player is released, the screen
+     * is told, and play starts the service again.
+     */
+    private void endFailedSource() {
+        preparing = false;
+        playbackEnded = true;
+        mediaPlayer.release();
+        mediaPlayer = null;
+        if (playerCallback != null) {
+            playerCallback.onStop();
         }
     }
 
