@@ -115,7 +115,7 @@ public class QuizActivity extends BaseActivity {
      * Holds the questionNumber on which the hint ad was last used, so the hint does not slide in
      * again for that same question.
      */
-    private int hintPosition = -1;
+    private int hintQuestionNumber = -1;
     /**
      * Book, chapter and verse come from parseReference and are 1-based as written in the
      * reference; -1 means they could not be parsed.
@@ -125,13 +125,13 @@ public class QuizActivity extends BaseActivity {
     private int verseIndex = -1;
 
     private LinearLayout hintLayout;
-    private Object pendingResult;
+    private Object resultAd;
     private InterstitialLoader resultLoader;
     private AdLoader hintAdLoader;
     private HintAdListener hintListener;
-    public boolean adLoaded;
+    public boolean adDismissed;
     public boolean adRewarded;
-    public boolean adClosed;
+    public boolean closeDeferred;
     private RewardedVideoAd rewardedAd;
     private BubbleRelativeLayout hintBubble;
 
@@ -240,10 +240,10 @@ public class QuizActivity extends BaseActivity {
                 // nothing.
                 if (rewardedAd != null && rewardedAd.isLoaded()) {
                     rewardedAd.show();
-                    adLoaded = false;
+                    adDismissed = false;
                     // Records which question used the hint, so onAdLoaded does not offer it again
                     // on the same question.
-                    hintPosition = questionNumber;
+                    hintQuestionNumber = questionNumber;
                     hintBubble.setVisibility(View.GONE);
                     hintLayout.setVisibility(View.GONE);
                     hintVisible = false;
@@ -684,12 +684,12 @@ public class QuizActivity extends BaseActivity {
         quizDialog.setListener(new QuizDialog.QuizDialogListener() {
             @Override
             public void onConfirm() {
-                // Read by onRewardAdDone and ResultAdListener to decide whether to go on or close
-                // the activity.
+                // Read by showResultAdOrContinue and ResultAdListener to decide whether to go on or
+                // close the activity.
                 continueOnDone = true;
                 if (!LanguageHelper.isPortuguese()) {
                     hintRewardCount = 0;
-                    hintPosition = -1;
+                    hintQuestionNumber = -1;
                     loadHintAd();
                 }
                 // A new review round restarts in the order of what is still in the wrong list.
@@ -710,7 +710,7 @@ public class QuizActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 continueOnDone = false;
-                onRewardAdDone();
+                showResultAdOrContinue();
             }
         });
         quizDialog.show();
@@ -727,8 +727,8 @@ public class QuizActivity extends BaseActivity {
         int round = AdSettings.getInstance().getQuizRound();
         // The loading dialog gets the smaller of the remaining count and the round length.
         // Example: 4 left with a round of 10 gives 4.
-        int loadingDuration = remaining >= round ? round : remaining;
-        final LoadingDialog loadingDialog = new LoadingDialog(this, loadingDuration);
+        int loadingCount = remaining >= round ? round : remaining;
+        final LoadingDialog loadingDialog = new LoadingDialog(this, loadingCount);
         loadingDialog.show();
         // After 1200 ms it moves on and closes both dialogs. Any exception is swallowed so the
         // dialogs are never left to break the activity.
@@ -737,7 +737,7 @@ public class QuizActivity extends BaseActivity {
             public void run() {
                 try {
                     if (levelKey != -1 || reviewList.size() > 0) {
-                        onRewardAdDone();
+                        showResultAdOrContinue();
                     } else {
                         flipCards();
                     }
@@ -756,11 +756,11 @@ public class QuizActivity extends BaseActivity {
      * then flips or finishes. Without a loaded one it flips or finishes directly, based on
      * continueOnDone.
      */
-    private void onRewardAdDone() {
-        if (pendingResult != null) {
+    private void showResultAdOrContinue() {
+        if (resultAd != null) {
             try {
-                if (pendingResult instanceof InterstitialAd) {
-                    InterstitialAd interstitialAd = (InterstitialAd) pendingResult;
+                if (resultAd instanceof InterstitialAd) {
+                    InterstitialAd interstitialAd = (InterstitialAd) resultAd;
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                         return;
@@ -779,7 +779,7 @@ public class QuizActivity extends BaseActivity {
                 }
             } finally {
                 // The held ad is used at most once. A new one is requested every time.
-                pendingResult = null;
+                resultAd = null;
                 loadResultAd();
             }
         } else if (!continueOnDone) {
@@ -921,10 +921,10 @@ public class QuizActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Handles an ad close that HintAdListener put off because revenue was already recorded.
-        // adLoaded is set true by onAdClosed.
-        if (adClosed) {
-            adClosed = false;
-            if (adLoaded) {
+        // adDismissed is set true by onAdClosed.
+        if (closeDeferred) {
+            closeDeferred = false;
+            if (adDismissed) {
                 if (adRewarded) {
                     openHintScreen();
                     rewardedAd = null;
@@ -1182,7 +1182,7 @@ public class QuizActivity extends BaseActivity {
                     QuizActivity.this.rewardedAd = rewardedAd;
                     // Not shown again on the question where the hint was just used, or when the
                     // reference gave no book and chapter.
-                    if (hintPosition != questionNumber && bookIndex != -1 && chapterIndex != -1) {
+                    if (hintQuestionNumber != questionNumber && bookIndex != -1 && chapterIndex != -1) {
                         showHintSlide(DisplayUtils.dpToPx(90.0f), 0);
                     }
                 }
@@ -1193,8 +1193,8 @@ public class QuizActivity extends BaseActivity {
         @Override
         public void recordRevenue(String revenue, String code) {
             super.recordRevenue(revenue, code);
-            // A recorded revenue defers the close handling to onResume through adClosed.
-            adClosed = true;
+            // A recorded revenue defers the close handling to onResume through closeDeferred.
+            closeDeferred = true;
         }
 
         /**
@@ -1204,8 +1204,8 @@ public class QuizActivity extends BaseActivity {
         @Override
         public void onAdClosed(String unitId) {
             super.onAdClosed(unitId);
-            adLoaded = true;
-            if (!adClosed) {
+            adDismissed = true;
+            if (!closeDeferred) {
                 if (adRewarded) {
                     openHintScreen();
                     rewardedAd = null;
@@ -1252,8 +1252,8 @@ public class QuizActivity extends BaseActivity {
 
         @Override
         public void onAdLoaded(Object ad, int index) {
-            // Kept until onRewardAdDone uses and clears it.
-            pendingResult = ad;
+            // Kept until showResultAdOrContinue uses and clears it.
+            resultAd = ad;
         }
     }
 }

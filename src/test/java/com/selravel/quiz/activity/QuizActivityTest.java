@@ -109,7 +109,7 @@ public class QuizActivityTest {
     public void aHeldResultAdNotYetLoadedStillLetsCancelCloseTheQuiz() {
         QuizActivity quiz = start(question(19), null);
         // The result ad is held but not ready yet.
-        ReflectionHelpers.setField(quiz, "pendingResult", new InterstitialAd(quiz));
+        ReflectionHelpers.setField(quiz, "resultAd", new InterstitialAd(quiz));
         quiz.findViewById(R.id.tv_answer_a_layout).performClick();
         quiz.findViewById(R.id.tv_next).performClick();
 
