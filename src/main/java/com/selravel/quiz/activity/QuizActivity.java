@@ -108,7 +108,7 @@ public class QuizActivity extends BaseActivity {
     private List<QuizQuestion> questionList;
     public List<QuizQuestion> reviewList;
     private QuizQuestion currentQuestion;
-    private QuizItemViews optionHelper;
+    private QuizItemViews correctViews;
     private int hintRewardCount = 0;
     private boolean hintVisible = false;
     /**
@@ -316,7 +316,7 @@ public class QuizActivity extends BaseActivity {
     }
 
     /**
-     * Fills the visible card with up to four options and records in optionHelper the views for the
+     * Fills the visible card with up to four options and records in correctViews the views for the
      * correct answer.
      */
     private void bindOptions() {
@@ -358,8 +358,8 @@ public class QuizActivity extends BaseActivity {
             optionStatusViews.add(frontStatusC);
             optionStatusViews.add(frontStatusD);
         }
-        if (optionHelper == null) {
-            optionHelper = new QuizItemViews();
+        if (correctViews == null) {
+            correctViews = new QuizItemViews();
         }
         QuizOption correctOption = null;
         for (int i = 0; i < options.size(); i++) {
@@ -367,20 +367,20 @@ public class QuizActivity extends BaseActivity {
             // A correct value of 1 marks the right answer. If several options carry it, the last
             // one wins.
             if (option.getCorrect() == 1) {
-                optionHelper.setLabel(option.getValue());
+                correctViews.setLabel(option.getValue());
                 // A correct option beyond the four visible slots is moved into the first slot
                 if (i >= 4) {
                     if (cardMode == 2) {
-                        optionHelper.setTitleView(backOptionA);
-                        optionHelper.setSubtitleView(backStatusA);
+                        correctViews.setOptionView(backOptionA);
+                        correctViews.setStatusView(backStatusA);
                     } else {
-                        optionHelper.setTitleView(frontOptionA);
-                        optionHelper.setSubtitleView(frontStatusA);
+                        correctViews.setOptionView(frontOptionA);
+                        correctViews.setStatusView(frontStatusA);
                     }
                     correctOption = option;
                 } else {
-                    optionHelper.setTitleView(optionTextViews.get(i));
-                    optionHelper.setSubtitleView(optionStatusViews.get(i));
+                    correctViews.setOptionView(optionTextViews.get(i));
+                    correctViews.setStatusView(optionStatusViews.get(i));
                 }
             }
         }
@@ -472,7 +472,7 @@ public class QuizActivity extends BaseActivity {
      * Scores one tap per question. The answerable flag blocks further taps until setQuestions
      * loads the next question.
      */
-    private void onAnswerSelected(TextView titleView, TextView subtitleView) {
+    private void onAnswerSelected(TextView optionView, TextView statusView) {
         if (!answerable) {
             return;
         }
@@ -485,13 +485,13 @@ public class QuizActivity extends BaseActivity {
             detailLayout.setVisibility(View.VISIBLE);
         }
         // The correct option is always marked green with a tick, whatever was tapped.
-        if (optionHelper != null) {
-            optionHelper.getTitleView().setTextColor(getResources().getColor(R.color.quiz_green));
-            optionHelper.getSubtitleView().setText("");
-            optionHelper.getSubtitleView().setBackground(getResources().getDrawable(R.drawable.ico_quiz_gou));
+        if (correctViews != null) {
+            correctViews.getOptionView().setTextColor(getResources().getColor(R.color.quiz_green));
+            correctViews.getStatusView().setText("");
+            correctViews.getStatusView().setBackground(getResources().getDrawable(R.drawable.ico_quiz_gou));
         }
         // The two cards share view ids, so this compares slot positions on the current card.
-        if (titleView.getId() == optionHelper.getTitleView().getId()) {
+        if (optionView.getId() == correctViews.getOptionView().getId()) {
             ++correctCount;
             QuizStatus.markRight(currentQuestion.getId(), language);
             QuizOverviewActivity.getRightQuizzes().add(currentQuestion);
@@ -503,9 +503,9 @@ public class QuizActivity extends BaseActivity {
             }
         } else {
             ++wrongCount;
-            titleView.setTextColor(getResources().getColor(R.color.red_quiz));
-            subtitleView.setText("");
-            subtitleView.setBackground(getResources().getDrawable(R.drawable.ico_quiz_cha));
+            optionView.setTextColor(getResources().getColor(R.color.red_quiz));
+            statusView.setText("");
+            statusView.setBackground(getResources().getDrawable(R.drawable.ico_quiz_cha));
             QuizStatus.markWrong(currentQuestion.getId(), language);
             // Outside review mode a wrong answer adds to the wrong pool. In review mode the
             // question stays in that pool but leaves this session's order.

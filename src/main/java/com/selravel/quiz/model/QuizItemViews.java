@@ -3,30 +3,30 @@ package com.selravel.quiz.model;
 import android.widget.TextView;
 
 /**
- * Holds a title view, a subtitle view and a label. Only the two views have getters, so the label
- * can be set but not read back.
+ * Holds an option's text view, its status view and a label. Only the two views have getters, so
+ * the label can be set but not read back.
  */
 public class QuizItemViews {
-    private TextView titleView, subtitleView;
+    private TextView optionView, statusView;
     private String label;
 
-    public TextView getTitleView() {
-        return titleView;
+    public TextView getOptionView() {
+        return optionView;
     }
 
-    public void setTitleView(TextView titleView) {
-        this.titleView = titleView;
+    public void setOptionView(TextView optionView) {
+        this.optionView = optionView;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public TextView getSubtitleView() {
-        return subtitleView;
+    public TextView getStatusView() {
+        return statusView;
     }
 
-    public void setSubtitleView(TextView subtitleView) {
-        this.subtitleView = subtitleView;
+    public void setStatusView(TextView statusView) {
+        this.statusView = statusView;
     }
 }
