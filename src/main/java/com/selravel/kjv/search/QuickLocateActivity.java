@@ -60,7 +60,7 @@ public class QuickLocateActivity extends BaseActivity2 implements TabIndicator.O
         // The page index is kept so onResume can log the same page again.
         currentPage = position;
         AnalyticsTracker.logBibleSearchView(currentPage);
-        this.tabIndicator.setCurrentTap(position);
+        this.tabIndicator.setCurrentTab(position);
 
     }
 

@@ -177,7 +177,7 @@ public class TabIndicator extends LinearLayout {
             if (onTabClickListener != null) {
                 onTabClickListener.onTabClick(position);
             }
-            setCurrentTap(position);
+            setCurrentTab(position);
         }
     }
 
@@ -198,7 +198,7 @@ public class TabIndicator extends LinearLayout {
 
         // Incremented after tagging, so tags run 0, 1, 2 in the order tabs are added.
         tabCount++;
-        setCurrentTap(0);
+        setCurrentTab(0);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class TabIndicator extends LinearLayout {
     /**
      * Highlights only the given tab. An out-of-range position leaves every tab unselected.
      */
-    public void setCurrentTap(int position) {
+    public void setCurrentTab(int position) {
         if (getContext() == null) {
             return;
         }

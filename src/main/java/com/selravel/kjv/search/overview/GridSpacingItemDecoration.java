@@ -19,14 +19,14 @@ class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int verticalSpacing;
     private final int spanCount;
 
-    GridSpacingItemDecoration(int spanCount, int verticalSpacing, int containerWidth, int avatarSize) {
+    GridSpacingItemDecoration(int spanCount, int verticalSpacing, int containerWidth, int itemSize) {
         this.verticalSpacing = verticalSpacing;
         this.spanCount = spanCount;
         // Example: width 500, 5 columns, item size 48 gives 100 - 48 = 52.
-        this.cellWidth = (float) containerWidth / (float) spanCount - avatarSize;
+        this.cellWidth = (float) containerWidth / (float) spanCount - itemSize;
         // Integer division. With the same numbers, (500 - 240) / 4 = 65. spanCount of 1 would
         // divide by zero.
-        this.columnGap = (containerWidth - avatarSize * spanCount) / (spanCount - 1);
+        this.columnGap = (containerWidth - itemSize * spanCount) / (spanCount - 1);
     }
 
     @Override

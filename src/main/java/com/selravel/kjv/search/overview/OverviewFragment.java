@@ -63,7 +63,7 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
 
 
     @Override
-    public String getLabel(int layer, Object object) {
+    public String getLabel(int position, Object object) {
         String label = null;
         if (object instanceof Book) {
             Book book = (Book) object;
@@ -93,27 +93,27 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
             label.add(((Book) object).getName());
             int book = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getBookIndex(testament, position);
             map.put(label, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapters(book));
-            int chapterIncreasePosition = 0;
+            int highlightedChapter = 0;
             // The saved chapter is pre-highlighted only when returning to the saved book; any
             // other book starts at chapter 0.
             if (book == savedBook) {
-                chapterIncreasePosition = savedChapter;
+                highlightedChapter = savedChapter;
             }
             adapter.updateLayer(1, recyclerView,
-                    map, 0, chapterIncreasePosition);
+                    map, 0, highlightedChapter);
             // Recorded after the layer update so the chapter and verse branches know which book
             // they belong to.
             selectedBook = book;
         } else if (object instanceof Chapter) {
             label.add(((Chapter) object).getName());
             map.put(label, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapterVerses(selectedBook, position));
-            int verseIncreasePosition = 0;
+            int highlightedVerse = 0;
             // The saved verse is marked only when both book and chapter match the saved position.
             if (selectedBook == savedBook && position == savedChapter) {
-                verseIncreasePosition = savedVerse;
+                highlightedVerse = savedVerse;
             }
             adapter.updateLayer(1, recyclerView,
-                    map, 0, verseIncreasePosition);
+                    map, 0, highlightedVerse);
             selectedChapter = position;
         } else if (object instanceof Verse) {
             // A verse pick is ignored once the fragment is inactive, so no position is saved and
@@ -159,12 +159,12 @@ public class OverviewFragment extends BaseFragment implements SectionAdapter.Sec
             path.remove(path.size() - 1);
             LinkedHashMap<List<String>, List> map = new LinkedHashMap<>();
             map.put(path, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapters(selectedBook));
-            int chapterIncreasePosition = 0;
+            int highlightedChapter = 0;
             if (selectedBook == savedBook) {
-                chapterIncreasePosition = savedChapter;
+                highlightedChapter = savedChapter;
             }
             adapter.updateLayer(0, recyclerView, map,
-                    0, chapterIncreasePosition);
+                    0, highlightedChapter);
         }
     }
 

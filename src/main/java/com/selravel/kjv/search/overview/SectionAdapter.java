@@ -30,26 +30,26 @@ public class SectionAdapter extends RecyclerView.Adapter {
     private final SectionListener listener;
     private final Context context;
     private int selectedSection;
-    private int selectedChapter;
+    private int selectedItem;
     private final int TYPE_BOTTOM = 2;//底部添加一个空白View，防止最后一条数据不能完全展示
 
-    SectionAdapter(Context context, LinkedHashMap<List<String>, List> sections, int selectedSection,int selectedChapter, SectionListener listener) {
+    SectionAdapter(Context context, LinkedHashMap<List<String>, List> sections, int selectedSection,int selectedItem, SectionListener listener) {
         this.context = context;
         this.sections = sections;
         this.listener = listener;
         this.selectedSection = selectedSection;
-        this.selectedChapter = selectedChapter;
+        this.selectedItem = selectedItem;
     }
-    private int headerCount(){
+    private int footerCount(){
         return 1;
     }
-    public void updateLayer(int type, RecyclerView recyclerView, LinkedHashMap<List<String>, List> sections, int selectedSection,int selectedChapter) {
+    public void updateLayer(int type, RecyclerView recyclerView, LinkedHashMap<List<String>, List> sections, int selectedSection,int selectedItem) {
         // The new content is copied into the map the adapter already holds, not swapped for the
         // caller's map.
         this.sections.clear();
         this.sections.putAll(sections);
         this.selectedSection = selectedSection;
-        this.selectedChapter= selectedChapter;
+        this.selectedItem= selectedItem;
 
         Animation animation = createAnimation(type);
         LayoutAnimationController controller = new LayoutAnimationController(animation);
@@ -88,7 +88,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Positions past the last section map to the bottom spacer.
-        if (headerCount()==1 && position>=sections.size()){
+        if (footerCount()==1 && position>=sections.size()){
             return TYPE_BOTTOM;
         }
        return super.getItemViewType(position);
@@ -167,10 +167,10 @@ public class SectionAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // The selected chapter is highlighted only inside the selected section; every other
+            // The selected item is highlighted only inside the selected section; every other
             // section passes -1 so nothing is marked there.
             if (position == selectedSection) {
-                viewHolder.booksRecycler.setAdapter(new BookAdapter(section, sections.get(section), selectedChapter, position));
+                viewHolder.booksRecycler.setAdapter(new BookAdapter(section, sections.get(section), selectedItem, position));
             } else {
                 viewHolder.booksRecycler.setAdapter(new BookAdapter(section, sections.get(section), -1, position));
             }
@@ -182,9 +182,9 @@ public class SectionAdapter extends RecyclerView.Adapter {
     }
 
     interface SectionListener {
-        String getLabel(int titleIndex, Object item);
+        String getLabel(int position, Object item);
 
-        void onSelect(int titleIndex, int itemIndex, List<String> path, Object item);
+        void onSelect(int sectionIndex, int itemIndex, List<String> path, Object item);
 
         void onPathChanged(int titleIndex, List<String> path);
     }
@@ -192,7 +192,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Always one more than the section count because of the bottom spacer.
-        return sections.size()+headerCount();
+        return sections.size()+footerCount();
     }
 
     class SectionViewHolder extends RecyclerView.ViewHolder {
