@@ -165,23 +165,23 @@ public class QuizActivity extends BaseActivity {
     @Override
     public void initView(View rootView) {
         rootView.findViewById(R.id.btn_quiz_close).setOnClickListener(this);
-        nextButton = (TextView) rootView.findViewById(R.id.tv_next);
+        nextButton = rootView.findViewById(R.id.tv_next);
         nextButton.setOnClickListener(this);
         nextButton.setVisibility(View.GONE);
-        frontCard = (RelativeLayout) rootView.findViewById(R.id.quiz_card1);
-        backCard = (RelativeLayout) rootView.findViewById(R.id.quiz_card2);
+        frontCard = rootView.findViewById(R.id.quiz_card1);
+        backCard = rootView.findViewById(R.id.quiz_card2);
         View frontView = View.inflate(this, R.layout.layout_quiz_card, frontCard);
         bindFrontCard(frontView);
         View backView = View.inflate(this, R.layout.layout_quiz_card, backCard);
         bindBackCard(backView);
         detailLayout = rootView.findViewById(R.id.layout_show_detail);
         detailLayout.setVisibility(View.GONE);
-        explanationText = (TextView) rootView.findViewById(R.id.tv_explanation);
-        referenceText = (TextView) rootView.findViewById(R.id.tv_reference);
+        explanationText = rootView.findViewById(R.id.tv_explanation);
+        referenceText = rootView.findViewById(R.id.tv_reference);
         // Looked up on the activity rather than on rootView; both ids must be in the activity
         // layout.
-        hintBubble = (BubbleRelativeLayout) findViewById(R.id.brlBackground);
-        hintLayout = (LinearLayout) findViewById(R.id.quiz_hint);
+        hintBubble = findViewById(R.id.brlBackground);
+        hintLayout = findViewById(R.id.quiz_hint);
         // Places the bubble's arrow on its bottom edge, 170dp along, so it points at the hint
         // button.
         hintBubble.setArrow(BubbleRelativeLayout.ArrowPosition.BOTTOM, DisplayUtils.dpToPx(170.0f));
@@ -190,20 +190,20 @@ public class QuizActivity extends BaseActivity {
     }
 
     private void bindFrontCard(View cardView) {
-        frontTitle = (TextView) cardView.findViewById(R.id.tv_quiz_title);
-        frontIndex = (TextView) cardView.findViewById(R.id.tv_question_index);
-        frontOptionA = (TextView) cardView.findViewById(R.id.tv_answer_a);
-        frontOptionB = (TextView) cardView.findViewById(R.id.tv_answer_b);
-        frontOptionC = (TextView) cardView.findViewById(R.id.tv_answer_c);
-        frontOptionD = (TextView) cardView.findViewById(R.id.tv_answer_d);
+        frontTitle = cardView.findViewById(R.id.tv_quiz_title);
+        frontIndex = cardView.findViewById(R.id.tv_question_index);
+        frontOptionA = cardView.findViewById(R.id.tv_answer_a);
+        frontOptionB = cardView.findViewById(R.id.tv_answer_b);
+        frontOptionC = cardView.findViewById(R.id.tv_answer_c);
+        frontOptionD = cardView.findViewById(R.id.tv_answer_d);
         frontLayoutA = cardView.findViewById(R.id.tv_answer_a_layout);
         frontLayoutB = cardView.findViewById(R.id.tv_answer_b_layout);
         frontLayoutC = cardView.findViewById(R.id.tv_answer_c_layout);
         frontLayoutD = cardView.findViewById(R.id.tv_answer_d_layout);
-        frontStatusA = (TextView) cardView.findViewById(R.id.tv_answer_a_status);
-        frontStatusB = (TextView) cardView.findViewById(R.id.tv_answer_b_status);
-        frontStatusC = (TextView) cardView.findViewById(R.id.tv_answer_c_status);
-        frontStatusD = (TextView) cardView.findViewById(R.id.tv_answer_d_status);
+        frontStatusA = cardView.findViewById(R.id.tv_answer_a_status);
+        frontStatusB = cardView.findViewById(R.id.tv_answer_b_status);
+        frontStatusC = cardView.findViewById(R.id.tv_answer_c_status);
+        frontStatusD = cardView.findViewById(R.id.tv_answer_d_status);
         frontLayoutA.setOnClickListener(this);
         frontLayoutB.setOnClickListener(this);
         frontLayoutC.setOnClickListener(this);
@@ -211,20 +211,20 @@ public class QuizActivity extends BaseActivity {
     }
 
     private void bindBackCard(View cardView) {
-        backTitle = (TextView) cardView.findViewById(R.id.tv_quiz_title);
-        backIndex = (TextView) cardView.findViewById(R.id.tv_question_index);
-        backOptionA = (TextView) cardView.findViewById(R.id.tv_answer_a);
-        backOptionB = (TextView) cardView.findViewById(R.id.tv_answer_b);
-        backOptionC = (TextView) cardView.findViewById(R.id.tv_answer_c);
-        backOptionD = (TextView) cardView.findViewById(R.id.tv_answer_d);
+        backTitle = cardView.findViewById(R.id.tv_quiz_title);
+        backIndex = cardView.findViewById(R.id.tv_question_index);
+        backOptionA = cardView.findViewById(R.id.tv_answer_a);
+        backOptionB = cardView.findViewById(R.id.tv_answer_b);
+        backOptionC = cardView.findViewById(R.id.tv_answer_c);
+        backOptionD = cardView.findViewById(R.id.tv_answer_d);
         backLayoutA = cardView.findViewById(R.id.tv_answer_a_layout);
         backLayoutB = cardView.findViewById(R.id.tv_answer_b_layout);
         backLayoutC = cardView.findViewById(R.id.tv_answer_c_layout);
         backLayoutD = cardView.findViewById(R.id.tv_answer_d_layout);
-        backStatusA = (TextView) cardView.findViewById(R.id.tv_answer_a_status);
-        backStatusB = (TextView) cardView.findViewById(R.id.tv_answer_b_status);
-        backStatusC = (TextView) cardView.findViewById(R.id.tv_answer_c_status);
-        backStatusD = (TextView) cardView.findViewById(R.id.tv_answer_d_status);
+        backStatusA = cardView.findViewById(R.id.tv_answer_a_status);
+        backStatusB = cardView.findViewById(R.id.tv_answer_b_status);
+        backStatusC = cardView.findViewById(R.id.tv_answer_c_status);
+        backStatusD = cardView.findViewById(R.id.tv_answer_d_status);
         backLayoutA.setOnClickListener(this);
         backLayoutB.setOnClickListener(this);
         backLayoutC.setOnClickListener(this);

@@ -42,10 +42,10 @@ public class ConfirmDialog extends QuizDialog {
      * Must run after setContentView, since every view here is looked up in the inflated layout.
      */
     public void setupViews() {
-        TextView text_desc_first = (TextView) findViewById(R.id.text_desc_first);
-        TextView text_desc_second = (TextView) findViewById(R.id.text_desc_second);
-        TextView confirmBtn = (TextView) findViewById(R.id.confirm);
-        TextView cancelBtn = (TextView) findViewById(R.id.cancel);
+        TextView text_desc_first = findViewById(R.id.text_desc_first);
+        TextView text_desc_second = findViewById(R.id.text_desc_second);
+        TextView confirmBtn = findViewById(R.id.confirm);
+        TextView cancelBtn = findViewById(R.id.cancel);
         text_desc_first.setText(firstText);
         text_desc_second.setText(secondText);
         if (this.singleButton) {

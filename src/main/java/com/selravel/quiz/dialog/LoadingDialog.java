@@ -28,7 +28,7 @@ public class LoadingDialog extends QuizDialog {
     }
 
     public void setupViews() {
-        TextView desc = (TextView) findViewById(R.id.txt_loading);
+        TextView desc = findViewById(R.id.txt_loading);
         // The format string takes count as a string argument, so it is converted before
         // formatting.
         desc.setText(String.format(context.getString(R.string.quiz_loading_txt),count+""));

@@ -30,17 +30,17 @@ public class RoundResultDialog extends QuizDialog {
     }
 
     public void setupViews() {
-        TextView txt_right = (TextView) findViewById(R.id.txt_right_number);
-        TextView txt_wrong = (TextView) findViewById(R.id.txt_wrong_number);
-        TextView txt_rate = (TextView) findViewById(R.id.txt_rate);
-        TextView confirmBtn = (TextView) findViewById(R.id.confirm);
-        TextView cancelBtn = (TextView) findViewById(R.id.cancel);
+        TextView txt_right = findViewById(R.id.txt_right_number);
+        TextView txt_wrong = findViewById(R.id.txt_wrong_number);
+        TextView txt_rate = findViewById(R.id.txt_rate);
+        TextView confirmBtn = findViewById(R.id.confirm);
+        TextView cancelBtn = findViewById(R.id.cancel);
         txt_right.setText(rightCount+"");
         txt_wrong.setText(wrongCount+"");
         // Integer division rounds down: 2 right and 1 wrong gives 200/3 = 66. No answers give 0.
         int rate=rightCount+wrongCount==0?0:(rightCount*100)/(rightCount+wrongCount);
         txt_rate.setText(rate+"%");
-        ImageView img_status=(ImageView)findViewById(R.id.img_status);
+        ImageView img_status= findViewById(R.id.img_status);
         // Below 50 shows the bad icon and exactly 100 the great icon; anything between keeps the
         // layout's default image.
         if(rate<50) img_status.setImageResource(R.drawable.ico_quiz_bad);

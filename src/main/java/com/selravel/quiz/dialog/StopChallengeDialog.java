@@ -24,12 +24,12 @@ public class StopChallengeDialog extends QuizDialog {
     }
 
     public void setupViews() {
-        TextView desc =(TextView)findViewById(R.id.dialog_right_number);
+        TextView desc = findViewById(R.id.dialog_right_number);
         desc.setText(rightCount+"");
-        desc =(TextView)findViewById(R.id.dialog_wrong_number);
+        desc = findViewById(R.id.dialog_wrong_number);
         desc.setText(wrongCount+"");
-        TextView confirmBtn = (TextView) findViewById(R.id.confirm);
-        TextView cancelBtn = (TextView) findViewById(R.id.cancel);
+        TextView confirmBtn = findViewById(R.id.confirm);
+        TextView cancelBtn = findViewById(R.id.cancel);
         findViewById(R.id.dialog_root_layout).setOnClickListener(this);
         findViewById(R.id.dialog_card).setOnClickListener(this);
         confirmBtn.setOnClickListener(this);

@@ -224,20 +224,20 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
         // Must exist before animateStars runs below, which posts to it.
         handler = new RatingHandler(this);
 
-        ImageView star1 = (ImageView) findViewById(R.id.btn_star1);
+        ImageView star1 = findViewById(R.id.btn_star1);
         star1.setOnClickListener(this);
-        ImageView star2 = (ImageView) findViewById(R.id.btn_star2);
+        ImageView star2 = findViewById(R.id.btn_star2);
         star2.setOnClickListener(this);
-        ImageView star3 = (ImageView) findViewById(R.id.btn_star3);
+        ImageView star3 = findViewById(R.id.btn_star3);
         star3.setOnClickListener(this);
-        ImageView star4 = (ImageView) findViewById(R.id.btn_star4);
+        ImageView star4 = findViewById(R.id.btn_star4);
         star4.setOnClickListener(this);
-        ImageView star5 = (ImageView) findViewById(R.id.btn_star5);
+        ImageView star5 = findViewById(R.id.btn_star5);
         star5.setOnClickListener(this);
         findViewById(R.id.btn_close).setOnClickListener(this);
 
-        TextView contentText = (TextView) findViewById(R.id.content_text);
-        handImage = (ImageView) findViewById(R.id.iv_hand);
+        TextView contentText = findViewById(R.id.content_text);
+        handImage = findViewById(R.id.iv_hand);
         contentText.setText(String.format(getContext().getString(R.string.rate_content),
                 getContext().getString(R.string.app_name)));
 

@@ -48,8 +48,8 @@ public class ListSelector<T> extends LinearLayout implements View.OnClickListene
 
     private void initViews() {
         inflate(getContext(), R.layout.view_list_selector, this);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        selectedView = (TextView) findViewById(R.id.tv_select);
+        titleView = findViewById(R.id.tv_title);
+        selectedView = findViewById(R.id.tv_select);
         popup = new Popup(getContext());
     }
 

@@ -54,10 +54,10 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
                     chapterSelector.setItems(0, BibleManager.getInstance(
                             AppApplication.getInstance().getApplicationContext())
                             .getChapters(position));
-                    verseSelector.setItems(0, ((Chapter) BibleManager.getInstance(
+                    verseSelector.setItems(0, BibleManager.getInstance(
                             AppApplication.getInstance().getApplicationContext())
                             .getChapters(position)
-                            .get(0)).getVerses());
+                            .get(0).getVerses());
                 }
             });
         }
@@ -94,10 +94,10 @@ public class QuickLocateFragment extends BaseFragment implements View.OnClickLis
                 public void onItemSelected(int position) {
                     // Takes the book from bookSelector.getIndex(), so the book list index must
                     // also be the book number BibleManager expects.
-                    verseSelector.setItems(0, ((Chapter) BibleManager.getInstance(
+                    verseSelector.setItems(0, BibleManager.getInstance(
                             AppApplication.getInstance().getApplicationContext())
                             .getChapters(bookSelector.getIndex())
-                            .get(position)).getVerses());
+                            .get(position).getVerses());
                 }
             });
         }
