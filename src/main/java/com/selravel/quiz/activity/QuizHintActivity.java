@@ -54,13 +54,13 @@ public class QuizHintActivity extends BaseActivity {
         }
         // These sets only answer whether a verse has any mark. The full lists are rescanned below
         // to collect every mark for that verse.
-        HashSet<Integer> bookMarkMap = new HashSet<>();
+        HashSet<Integer> bookMarkVerses = new HashSet<>();
         for (BookMarkDbInfo bookMarkDbInfo : bookMarks) {
-            bookMarkMap.add(bookMarkDbInfo.getVerseIndex());
+            bookMarkVerses.add(bookMarkDbInfo.getVerseIndex());
         }
-        HashSet<Integer> noteMap = new HashSet<>();
+        HashSet<Integer> noteVerses = new HashSet<>();
         for (NoteDbInfo noteDbInfo : notes) {
-            noteMap.add(noteDbInfo.getVerseIndex());
+            noteVerses.add(noteDbInfo.getVerseIndex());
         }
 
         for (int i = 0; i < dataList.size(); i++) {
@@ -74,7 +74,7 @@ public class QuizHintActivity extends BaseActivity {
             } else {
                 verseInfo.setSelected(false);
             }
-            if (bookMarkMap.contains(i)) {
+            if (bookMarkVerses.contains(i)) {
                 verseInfo.setNoteVisible(true);
                 // Every bookmark with this verse index is kept, duplicates included, unlike the
                 // single highlight above.
@@ -90,7 +90,7 @@ public class QuizHintActivity extends BaseActivity {
                 verseInfo.setNoteVisible(false);
             }
 
-            if (noteMap.contains(i)) {
+            if (noteVerses.contains(i)) {
                 verseInfo.setBookmarkVisible(true);
                 List<NoteDbInfo> verseNotes = new ArrayList<>();
                 // Find all notes belonging to a verse and assigned to verseNotes
