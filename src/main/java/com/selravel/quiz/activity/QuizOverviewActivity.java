@@ -75,8 +75,7 @@ public class QuizOverviewActivity extends BaseActivity {
         final LoadingDialog loadingDialog = new LoadingDialog(this, loadingSize);
         loadingDialog.show();
         int delay = 1200;
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
                     Intent intent = new Intent(QuizOverviewActivity.this, QuizActivity.class);
