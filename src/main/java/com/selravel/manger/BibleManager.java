@@ -73,7 +73,7 @@ public class BibleManager {
     /**
      * One chapter with its verse texts, read from the database.
      */
-    public Chapter getVerse(int bookIndex, int chapterIndex) {
+    public Chapter getChapter(int bookIndex, int chapterIndex) {
         return database.loadChapter(bookIndex, chapterIndex);
     }
 

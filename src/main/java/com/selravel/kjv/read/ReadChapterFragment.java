@@ -124,7 +124,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      */
     private List<VerseInfo> buildVerses() {
         List<VerseInfo> verses = new ArrayList<>();
-        List<Verse> vv = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getVerse(bookIndex, chapterIndex).getVerses();
+        List<Verse> vv = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapter(bookIndex, chapterIndex).getVerses();
         List<HighlightDbInfo> highlights = MarkDbUtils.getHighlightsByChapter(bookIndex, chapterIndex);
         List<BookMarkDbInfo> bookMarks = MarkDbUtils.getBookMarksByChapter(bookIndex, chapterIndex);
         List<NoteDbInfo> notes = MarkDbUtils.getNotesByChapter(bookIndex, chapterIndex);

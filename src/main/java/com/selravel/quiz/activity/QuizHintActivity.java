@@ -41,7 +41,7 @@ public class QuizHintActivity extends BaseActivity {
      */
     private List<VerseInfo> buildVerseItems() {
         List<VerseInfo> results = new ArrayList<>();
-        List<Verse> dataList = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getVerse(bookIndex, chapterIndex).getVerses();
+        List<Verse> dataList = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapter(bookIndex, chapterIndex).getVerses();
         // LOad all the marks
         List<HighlightDbInfo> highlights = MarkDbUtils.getHighlightsByChapter(bookIndex, chapterIndex);
         List<BookMarkDbInfo> bookMarks = MarkDbUtils.getBookMarksByChapter(bookIndex, chapterIndex);

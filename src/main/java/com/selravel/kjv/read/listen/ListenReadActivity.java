@@ -48,7 +48,7 @@ public class ListenReadActivity extends BaseActivity {
     // Builds the rows of the current chapter together with their highlight, bookmark and note marks.
     private List<VerseInfo> buildVerseList() {
         List<VerseInfo> list = new ArrayList<>();
-        List<Verse> verses = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getVerse(bookIndex, chapterIndex).getVerses();
+        List<Verse> verses = BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).getChapter(bookIndex, chapterIndex).getVerses();
         List<HighlightDbInfo> highlights = MarkDbUtils.getHighlightsByChapter(bookIndex, chapterIndex);
         List<BookMarkDbInfo> bookmarks = MarkDbUtils.getBookMarksByChapter(bookIndex, chapterIndex);
         List<NoteDbInfo> notes = MarkDbUtils.getNotesByChapter(bookIndex, chapterIndex);
