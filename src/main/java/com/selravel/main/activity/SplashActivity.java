@@ -285,8 +285,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void recordRevenue(String pid, String floor) {
-            super.recordRevenue(pid, floor);
+        public void onAdClicked(String pid, String floor) {
+            super.onAdClicked(pid, floor);
             // Marks the cached ad as consumed once revenue is recorded.
             OpenScreenAdActivity.isAdClicked = true;
         }

@@ -74,14 +74,14 @@ public abstract class AdCallback {
     }
 
     /**
-     * Only fbnative floors are tracked, and only when the configured interval for adId is
+     * Only fbnative floors are tracked, and only when the configured interval for the placement is
      * positive.
      */
-    public void recordRevenue(String floor, String adId) {
+    public void onAdClicked(String floor, String placement) {
         if ("fbnative_floor1".equals(floor) || "fbnative_floor2".equals(floor) || "fbnative_floor3".equals(floor)) {
-            long time = AdSettings.getInstance().getBackCoverInterval(adId);
+            long time = AdSettings.getInstance().getBackCoverInterval(placement);
             if (time > 0) {
-                ImpressionTracker.showFloatAd(time, adId);
+                ImpressionTracker.showFloatAd(time, placement);
             }
         }
     }

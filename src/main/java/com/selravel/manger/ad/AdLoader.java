@@ -215,7 +215,7 @@ public class AdLoader {
                 @Override
                 public void onRewardedVideoAdLeftApplication() {
                     if (callback != null) {
-                        callback.recordRevenue(rewardFloor, placement);
+                        callback.onAdClicked(rewardFloor, placement);
                     }
                 }
 
@@ -318,7 +318,7 @@ public class AdLoader {
             @Override
             public void onAdClicked(Ad ad) {
                 if (callback != null) {
-                    callback.recordRevenue(floor, placement);
+                    callback.onAdClicked(floor, placement);
                 }
             }
 
@@ -392,7 +392,7 @@ public class AdLoader {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (callback != null) {
-                    callback.recordRevenue(floor, placement);
+                    callback.onAdClicked(floor, placement);
                 }
             }
 
@@ -471,7 +471,7 @@ public class AdLoader {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (callback != null) {
-                    callback.recordRevenue(floor, placement);
+                    callback.onAdClicked(floor, placement);
                 }
             }
         });

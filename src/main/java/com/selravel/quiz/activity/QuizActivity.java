@@ -1191,8 +1191,8 @@ public class QuizActivity extends BaseActivity {
 
 
         @Override
-        public void recordRevenue(String revenue, String code) {
-            super.recordRevenue(revenue, code);
+        public void onAdClicked(String revenue, String code) {
+            super.onAdClicked(revenue, code);
             // A recorded revenue defers the close handling to onResume through adClosed.
             adClosed = true;
         }

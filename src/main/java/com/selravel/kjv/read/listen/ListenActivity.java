@@ -392,8 +392,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void recordRevenue(String adTag, String type) {
-            super.recordRevenue(adTag, type);
+        public void onAdClicked(String adTag, String type) {
+            super.onAdClicked(adTag, type);
         }
     }
 
