@@ -25,8 +25,8 @@ public class InterstitialLoader {
     private int index = 0;
     private Context context;
     private InterstitialCallback callback;
-    private boolean frequencyAllowed = false;
-    private boolean skipNext = false;
+    private boolean reloadMode = false;
+    private boolean retried = false;
 
 
     public InterstitialLoader(Context context, String placement, InterstitialCallback callback) {
@@ -65,17 +65,17 @@ public class InterstitialLoader {
     }
 
     // In reload mode a failed floor is retried once before moving to the next one.
-    private void showNext() {
+    private void retryOrAdvance() {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
-        if (frequencyAllowed && !skipNext) {
+        if (reloadMode && !retried) {
             // The first failure only sets the flag and reloads the same index. The next failure
             // advances and clears it, so in reload mode each floor is tried at most twice.
-            skipNext = true;
+            retried = true;
         } else {
             index++;
-            skipNext = false;
+            retried = false;
         }
         loadFloor(context);
     }
@@ -101,9 +101,9 @@ public class InterstitialLoader {
                     callback.onNoAdAvailable();
                 }
             } else {
-                // Non-interstitial floor names are skipped through showNext. In reload mode, that
+                // Non-interstitial floor names are skipped through retryOrAdvance. In reload mode, that
                 // means the same index is tried twice first.
-                showNext();
+                retryOrAdvance();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class InterstitialLoader {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                showNext();
+                retryOrAdvance();
             }
 
             @Override
@@ -161,8 +161,8 @@ public class InterstitialLoader {
         // Resets the index and the retry flag, and re-reads reload mode each time, so a setting
         // change applies on the next start.
         index = 0;
-        frequencyAllowed = AdSettings.getInstance().isInterstitialReloadMode(placement);
-        skipNext = false;
+        reloadMode = AdSettings.getInstance().isInterstitialReloadMode(placement);
+        retried = false;
         loadFloor(context);
     }
 }
