@@ -40,7 +40,7 @@ public class AdLoader {
 
     private final String placement;
     private final HashMap<String, Long> floorIntervals = new HashMap<>();
-    private final HashMap<String, Long> lastShownTimes = new HashMap<>();
+    private final HashMap<String, Long> lastRequestTimes = new HashMap<>();
     private final HashMap<String, String> floorAdIds = new HashMap<>();
     private int floorIndex = 0;
     private AdCallback callback;
@@ -161,7 +161,7 @@ public class AdLoader {
     private void initFloorState(List<String> floors, String placement) {
         for (String floor : floors) {
             floorIntervals.put(floor, AdSettings.getInstance().getAdRefreshInterval(floor, placement));
-            lastShownTimes.put(floor, 0L);
+            lastRequestTimes.put(floor, 0L);
             String adId = AdConfig.getAdUnitId(placement, floor);
             floorAdIds.put(floor, adId);
         }
@@ -240,11 +240,11 @@ public class AdLoader {
             return;
         }
         String floor = floors.get(floorIndex);
-        // The first request always passes, because lastShownTimes starts at 0. The time is stamped
+        // The first request always passes, because lastRequestTimes starts at 0. The time is stamped
         // after the request is issued, not when it succeeds.
-        if (System.currentTimeMillis() - lastShownTimes.get(floor) > floorIntervals.get(floor)) {
+        if (System.currentTimeMillis() - lastRequestTimes.get(floor) > floorIntervals.get(floor)) {
             loadFloor(context, floor, floorAdIds.get(floor));
-            lastShownTimes.put(floor, System.currentTimeMillis());
+            lastRequestTimes.put(floor, System.currentTimeMillis());
         }
     }
 
