@@ -100,13 +100,13 @@ public class AdConfig {
         return getAdUnitOverride(defaultId, placementId, floorId);
     }
 
-    public String getValue(String level, String floor) {
+    public String getValue(String placement, String floor) {
         if (config == null) {
             return null;
         }
         try {
-            JSONObject levelConfig = config.getJSONObject(level);
-            return levelConfig.getString(floor);
+            JSONObject placementConfig = config.getJSONObject(placement);
+            return placementConfig.getString(floor);
         } catch (Exception e) {
             return null;
         }
