@@ -153,9 +153,9 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
     /**
      * true gives an alpha of 1 (normal); false gives 0.5 (dimmed behind the popup).
      */
-    public void setWindowAlpha(boolean open) {
+    public void setWindowAlpha(boolean opaque) {
         WindowManager.LayoutParams lp;
-        if (open) {
+        if (opaque) {
             lp = getWindow().getAttributes();
             lp.alpha = 1f;
         } else {
