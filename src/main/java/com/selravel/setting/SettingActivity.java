@@ -284,9 +284,9 @@ public class SettingActivity extends BaseActivity {
                 return;
             }
             if (msg.what == 1) {
-                boolean recordMusicOpen = (boolean) (msg.obj);
+                boolean showFloatBall = (boolean) (msg.obj);
 
-                if (recordMusicOpen) {
+                if (showFloatBall) {
                     // The application context is used so the float ball manager does not hold on
                     // to this activity.
                     FloatBallManager.getInstance(AppApplication.getInstance().getApplicationContext()).show();
