@@ -54,12 +54,12 @@ public class DonateAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from( context );
             convertView = inflater.inflate(R.layout.item_bottom_donate, parent, false);
             holder = new ButtonHolder();
-            holder.button = (Button) convertView.findViewById(R.id.bottom_btn);
+            holder.button = convertView.findViewById(R.id.bottom_btn);
             convertView.setTag(holder);
         } else {
             holder = (ButtonHolder) convertView.getTag();
         }
-        SkuDetails productDetails = (SkuDetails) BillingManager.getInstance(context).getProducts(2).get(position);
+        SkuDetails productDetails = BillingManager.getInstance(context).getProducts(2).get(position);
         // A row whose product is null keeps the recycled button's old look but still gets a fresh
         // click listener.
         if (productDetails != null) {
@@ -78,7 +78,7 @@ public class DonateAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Looks the product up again at click time instead of keeping the bound instance,
                 // so the click acts on whatever sits at this position then.
-                SkuDetails productDetails = (SkuDetails) BillingManager.getInstance(context).getProducts(2).get(position);
+                SkuDetails productDetails = BillingManager.getInstance(context).getProducts(2).get(position);
                 if (BillingManager.getInstance(context).isPurchased(productDetails.getSku())) {
                     return;
                 }

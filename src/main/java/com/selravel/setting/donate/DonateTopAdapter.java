@@ -58,12 +58,12 @@ public class DonateTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         holder.button.setText(BillingManager.getInstance(context)
-                .formatPrice((SkuDetails) BillingManager.getInstance(context)
+                .formatPrice(BillingManager.getInstance(context)
                         .getProducts(0).get(position)));
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SkuDetails productDetails = (SkuDetails) BillingManager.getInstance(context)
+                SkuDetails productDetails = BillingManager.getInstance(context)
                         .getProducts(0).get(position);
                 BillingFlowParams params = BillingFlowParams.newBuilder()
                         .setSkuDetails(productDetails)
@@ -77,9 +77,7 @@ public class DonateTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         LayoutInflater inflate = LayoutInflater.from(context);
         // Inflated with a null parent, so layout params set on the item's root in XML are not
         // applied.
-        View view = inflate.inflate(R.layout.item_donate_top, null);
-        TopViewHolder holder = new TopViewHolder(view);
-        return holder;
+        return new TopViewHolder(inflate.inflate(R.layout.item_donate_top, null));
     }
 
 }
