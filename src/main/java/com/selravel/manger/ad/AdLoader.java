@@ -162,8 +162,7 @@ public class AdLoader {
         for (String floor : floors) {
             floorIntervals.put(floor, AdSettings.getInstance().getAdRefreshInterval(floor, placement));
             lastRequestTimes.put(floor, 0L);
-            String adId = AdConfig.getAdUnitId(placement, floor);
-            floorAdIds.put(floor, adId);
+            floorAdIds.put(floor, AdConfig.getAdUnitId(placement, floor));
         }
     }
 
@@ -184,7 +183,7 @@ public class AdLoader {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     advance(context);
                 }
 
@@ -366,7 +365,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 try {
                     if (bannerAd != null) {
                         // Destroys the failed banner before the next floor creates a new one
@@ -414,8 +413,7 @@ public class AdLoader {
                 }
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
-        bannerAd.loadAd(adRequest);
+        bannerAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadInterstitial(final Context context, final String floor, String adId) {
@@ -441,8 +439,8 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (context instanceof Activity) {
                     if (((Activity) context).isFinishing()) {
                         return;
@@ -497,7 +495,7 @@ public class AdLoader {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     try {
                         if (context instanceof Activity) {
                             if (((Activity) context).isFinishing()) {

@@ -112,8 +112,7 @@ public class InterstitialLoader {
 
     private void loadInterstitial(final Context context) {
         final InterstitialAd interstitial = new InterstitialAd(context);
-        String adId = getAdUnit(currentFloor);
-        interstitial.setAdUnitId(adId);
+        interstitial.setAdUnitId(getAdUnit(currentFloor));
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
