@@ -101,7 +101,7 @@ public class GetPermissionBackActivity extends BaseActivity {
                 if (openType == 4) {
                     // Overlay permission is a runtime setting only from API 23; below that it is
                     // granted at install, so there is nothing to ask.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(this)) {
                             finish();
                         } else {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,7 @@ public class PayActivity extends BaseActivity implements BillingManager.BillingC
 
         // A non-null background is needed for setOutsideTouchable to dismiss the popup on an
         // outside tap.
-        donatePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        donatePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the activity behind the popup; the dismiss listener restores full opacity.
         setWindowAlpha(false);
         donatePopup.setAnimationStyle(R.style.donate_window);

@@ -1,5 +1,6 @@
 package com.selravel.manger.ad;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,7 +57,7 @@ public abstract class AdCallback {
         // Only the fbnative floors get the overlay. Other floors are left touchable.
         if (floor.equals("fbnative_floor1") || floor.equals("fbnative_floor2") || floor.equals("fbnative_floor3")) {
             final View overlayView = new View(container.getContext());
-            overlayView.setBackgroundColor(0);
+            overlayView.setBackgroundColor(Color.TRANSPARENT);
             overlayView.setClickable(true);
             // The overlay is sized to the container's current width and height. Before the
             // container is laid out, both are 0 and the overlay covers nothing.
