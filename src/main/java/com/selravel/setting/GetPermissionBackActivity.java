@@ -105,15 +105,15 @@ public class GetPermissionBackActivity extends BaseActivity {
                         if (Settings.canDrawOverlays(this)) {
                             finish();
                         } else {
-                            Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                            intent1.setData(Uri.parse("package:" + getPackageName()));
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                            intent.setData(Uri.parse("package:" + getPackageName()));
                             // NO_HISTORY drops the settings page from the back stack once the user
                             // leaves it.
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             // Suppresses the transition so this blank screen is not seen
                             // animating.
                             overridePendingTransition(0, 0);
-                            startActivityForResult(intent1, 1);
+                            startActivityForResult(intent, 1);
                         }
                     } else {
                         finish();
