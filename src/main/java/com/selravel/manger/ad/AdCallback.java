@@ -1,5 +1,6 @@
 package com.selravel.manger.ad;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,7 +57,7 @@ public abstract class AdCallback {
         // Only the fbnative floors get the overlay. Other floors are left touchable.
         if (floor.equals("fbnative_floor1") || floor.equals("fbnative_floor2") || floor.equals("fbnative_floor3")) {
             final View overlayView = new View(container.getContext());
-            overlayView.setBackgroundColor(0);
+            overlayView.setBackgroundColor(Color.TRANSPARENT);
             overlayView.setClickable(true);
             // The overlay is sized to the container's current width and height. Before the
             // container is laid out, both are 0 and the overlay covers nothing.
@@ -74,14 +75,14 @@ public abstract class AdCallback {
     }
 
     /**
-     * Only fbnative floors are tracked, and only when the configured interval for adId is
+     * Only fbnative floors are tracked, and only when the configured interval for the placement is
      * positive.
      */
-    public void recordRevenue(String floor, String adId) {
+    public void onAdClicked(String floor, String placement) {
         if ("fbnative_floor1".equals(floor) || "fbnative_floor2".equals(floor) || "fbnative_floor3".equals(floor)) {
-            long time = AdSettings.getInstance().getBackCoverInterval(adId);
+            long time = AdSettings.getInstance().getBackCoverInterval(placement);
             if (time > 0) {
-                ImpressionTracker.showFloatAd(time, adId);
+                ImpressionTracker.showFloatAd(time, placement);
             }
         }
     }

@@ -40,7 +40,7 @@ public class AdLoader {
 
     private final String placement;
     private final HashMap<String, Long> floorIntervals = new HashMap<>();
-    private final HashMap<String, Long> lastShownTimes = new HashMap<>();
+    private final HashMap<String, Long> lastRequestTimes = new HashMap<>();
     private final HashMap<String, String> floorAdIds = new HashMap<>();
     private int floorIndex = 0;
     private AdCallback callback;
@@ -161,9 +161,8 @@ public class AdLoader {
     private void initFloorState(List<String> floors, String placement) {
         for (String floor : floors) {
             floorIntervals.put(floor, AdSettings.getInstance().getAdRefreshInterval(floor, placement));
-            lastShownTimes.put(floor, 0L);
-            String adId = AdConfig.getAdUnitId(placement, floor);
-            floorAdIds.put(floor, adId);
+            lastRequestTimes.put(floor, 0L);
+            floorAdIds.put(floor, AdConfig.getAdUnitId(placement, floor));
         }
     }
 
@@ -184,7 +183,7 @@ public class AdLoader {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     advance(context);
                 }
 
@@ -215,7 +214,7 @@ public class AdLoader {
                 @Override
                 public void onRewardedVideoAdLeftApplication() {
                     if (callback != null) {
-                        callback.recordRevenue(rewardFloor, placement);
+                        callback.onAdClicked(rewardFloor, placement);
                     }
                 }
 
@@ -240,11 +239,11 @@ public class AdLoader {
             return;
         }
         String floor = floors.get(floorIndex);
-        // The first request always passes, because lastShownTimes starts at 0. The time is stamped
+        // The first request always passes, because lastRequestTimes starts at 0. The time is stamped
         // after the request is issued, not when it succeeds.
-        if (System.currentTimeMillis() - lastShownTimes.get(floor) > floorIntervals.get(floor)) {
+        if (System.currentTimeMillis() - lastRequestTimes.get(floor) > floorIntervals.get(floor)) {
             loadFloor(context, floor, floorAdIds.get(floor));
-            lastShownTimes.put(floor, System.currentTimeMillis());
+            lastRequestTimes.put(floor, System.currentTimeMillis());
         }
     }
 
@@ -318,7 +317,7 @@ public class AdLoader {
             @Override
             public void onAdClicked(Ad ad) {
                 if (callback != null) {
-                    callback.recordRevenue(floor, placement);
+                    callback.onAdClicked(floor, placement);
                 }
             }
 
@@ -366,7 +365,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 try {
                     if (bannerAd != null) {
                         // Destroys the failed banner before the next floor creates a new one
@@ -392,7 +391,7 @@ public class AdLoader {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (callback != null) {
-                    callback.recordRevenue(floor, placement);
+                    callback.onAdClicked(floor, placement);
                 }
             }
 
@@ -414,8 +413,7 @@ public class AdLoader {
                 }
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
-        bannerAd.loadAd(adRequest);
+        bannerAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadInterstitial(final Context context, final String floor, String adId) {
@@ -441,8 +439,8 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (context instanceof Activity) {
                     if (((Activity) context).isFinishing()) {
                         return;
@@ -471,7 +469,7 @@ public class AdLoader {
             public void onAdClicked() {
                 super.onAdClicked();
                 if (callback != null) {
-                    callback.recordRevenue(floor, placement);
+                    callback.onAdClicked(floor, placement);
                 }
             }
         });
@@ -497,7 +495,7 @@ public class AdLoader {
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
+                public void failedToReceiveAd(int errorCode) {
                     try {
                         if (context instanceof Activity) {
                             if (((Activity) context).isFinishing()) {

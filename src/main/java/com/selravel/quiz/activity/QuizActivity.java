@@ -920,7 +920,7 @@ public class QuizActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Handles an ad close that HintAdListener put off because revenue was already recorded.
+        // Handles an ad close that HintAdListener put off because the ad was clicked first.
         // adDismissed is set true by onAdClosed.
         if (closeDeferred) {
             closeDeferred = false;
@@ -1191,14 +1191,14 @@ public class QuizActivity extends BaseActivity {
 
 
         @Override
-        public void recordRevenue(String revenue, String code) {
-            super.recordRevenue(revenue, code);
-            // A recorded revenue defers the close handling to onResume through closeDeferred.
+        public void onAdClicked(String floor, String placement) {
+            super.onAdClicked(floor, placement);
+            // A click on the ad defers the close handling to onResume through closeDeferred.
             closeDeferred = true;
         }
 
         /**
-         * Runs the reward handling right away only when no revenue was recorded first. Either path
+         * Runs the reward handling right away only when the ad was not clicked first. Either path
          * clears the held ad.
          */
         @Override
