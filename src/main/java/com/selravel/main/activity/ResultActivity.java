@@ -51,12 +51,12 @@ public class ResultActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Keeps the finished screen visible for 2 s after the fade-in ends, then closes
-                // the activity and releases the ad.
+                // the activity and shows the ad.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ResultActivity.this.finish();
-                        destroyAd();
+                        showAd();
                     }
                 }, 2 * 1000);
             }
@@ -77,7 +77,7 @@ public class ResultActivity extends BaseActivity {
     /**
      * Only acts when the held object is an InterstitialAd; any other value or null leaves it untouched.
      */
-    private void destroyAd() {
+    private void showAd() {
         if (adObject != null) {
             if (adObject instanceof InterstitialAd) {
                 ((InterstitialAd) adObject).show();
