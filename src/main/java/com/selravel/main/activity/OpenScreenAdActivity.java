@@ -39,7 +39,7 @@ public class OpenScreenAdActivity extends BaseActivity {
     private Intent nextIntent;
     private FrameLayout adContainer;
     private FrameLayout closeButton;
-    public static long lastAdShownTime;
+    public static long adLoadTime;
     public static Object pendingAd;
     public static boolean isAdClicked;
     /** True from this screen's creation until it is destroyed; the splash then keeps its own run. */
@@ -227,12 +227,12 @@ public class OpenScreenAdActivity extends BaseActivity {
     }
 
     /**
-     * True once the configured interval has passed since lastAdShownTime. While lastAdShownTime is
+     * True once the configured interval has passed since adLoadTime. While adLoadTime is
      * still 0, the elapsed value is the full current epoch time.
      */
     public static boolean isAdIntervalElapsed() {
         long interval = AdSettings.getInstance().getOpenFbAdTime();
-        return System.currentTimeMillis() - lastAdShownTime >= interval;
+        return System.currentTimeMillis() - adLoadTime >= interval;
     }
 
     private void prepareNextIntent() {

@@ -266,17 +266,17 @@ public class SplashActivity extends BaseActivity {
          * ad.
          */
         @Override
-        public void onAdLoaded(String placementId, Object ad, String floor) {
+        public void onAdLoaded(String floor, Object ad, String placementId) {
             if (ad instanceof NativeAd) {
-                OpenScreenAdActivity.lastAdShownTime = System.currentTimeMillis();
+                OpenScreenAdActivity.adLoadTime = System.currentTimeMillis();
                 OpenScreenAdActivity.pendingAd = ad;
                 OpenScreenAdActivity.isAdClicked = false;
             }
         }
 
         @Override
-        public void blockTouchesBriefly(String pid, String floor) {
-            super.blockTouchesBriefly(pid, floor);
+        public void blockTouchesBriefly(String floor, String placement) {
+            super.blockTouchesBriefly(floor, placement);
         }
 
         @Override
@@ -285,8 +285,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void recordRevenue(String pid, String floor) {
-            super.recordRevenue(pid, floor);
+        public void recordRevenue(String floor, String adId) {
+            super.recordRevenue(floor, adId);
             // Marks the cached ad as consumed once revenue is recorded.
             OpenScreenAdActivity.isAdClicked = true;
         }
