@@ -251,13 +251,13 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        adapter.setAudioAdapter(new DownloadExpandableAdapter.OnChildCheckedListener() {
+        adapter.setOnChildCheckedListener(new DownloadExpandableAdapter.OnChildCheckedListener() {
             @Override
-            public void onChildChecked(int groupPosition, int childPosition, boolean isChecked) {
-                // When isChecked is true, the child row toggles between weight 0 and weight 1.
+            public void onChildChecked(int groupPosition, int childPosition, boolean isChild) {
+                // When isChild is true, the child row toggles between weight 0 and weight 1.
                 // Afterwards the section count is set to 1 only when no item in the section is
                 // left at 0.
-                if (isChecked) {
+                if (isChild) {
                     //子item点击事件
                     if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
 

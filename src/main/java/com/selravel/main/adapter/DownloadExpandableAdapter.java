@@ -30,7 +30,7 @@ import kjv.offline.holy.bible.king.james.R;
 public class DownloadExpandableAdapter extends BaseExpandableAdapter {
 
     public interface OnChildCheckedListener {
-        void onChildChecked(int groupPosition, int childPosition, boolean checkAll);
+        void onChildChecked(int groupPosition, int childPosition, boolean isChild);
     }
 
     public interface OnSelectionChangedListener {
@@ -40,7 +40,7 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
     Handler handler = new Handler();
 
     private Context context;
-    private OnChildCheckedListener audioAdapter;
+    private OnChildCheckedListener childCheckedListener;
     private List<Section> groups = new ArrayList<>();
     private OnSelectionChangedListener selectionListener = null;
 
@@ -180,10 +180,10 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
         chooseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (audioAdapter != null) {
-                    // Child -1 with checkAll false tells the listener that the whole group was
+                if (childCheckedListener != null) {
+                    // Child -1 with isChild false tells the listener that the whole group was
                     // tapped.
-                    audioAdapter.onChildChecked(groupPosition, -1, false);
+                    childCheckedListener.onChildChecked(groupPosition, -1, false);
                 }
             }
         });
@@ -254,9 +254,9 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
         chooseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (audioAdapter != null) {
-                    // A child tap passes checkAll true, the reverse of the group tap on line 405.
-                    audioAdapter.onChildChecked(groupPosition, childPosition, true);
+                if (childCheckedListener != null) {
+                    // A child tap passes isChild true, the reverse of the group tap in getPinnedView.
+                    childCheckedListener.onChildChecked(groupPosition, childPosition, true);
                 }
             }
         });
@@ -277,8 +277,8 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
         notifyDataSetChanged();
     }
 
-    public void setAudioAdapter(OnChildCheckedListener audioAdapter) {
-        this.audioAdapter = audioAdapter;
+    public void setOnChildCheckedListener(OnChildCheckedListener childCheckedListener) {
+        this.childCheckedListener = childCheckedListener;
     }
 
     /**
