@@ -176,14 +176,14 @@ public class HomeAdapter<T> extends BaseCardAdapter {
             RangeOptions options = (RangeOptions) originItem;
             HomeOfflineViewHolder holder1 = (HomeOfflineViewHolder) holder;
             // The step/min pair fills newTestamentsText and the count/max pair fills
-            // oldTestamentsText, crossing over the variable names string_old and string_new.
-            int mark = options.getStep();
-            int all = options.getCount();
+            // oldTestamentsText.
+            int newMarks = options.getStep();
+            int oldMarks = options.getCount();
             String lastRead = options.getName();
-            String string_old = context.getResources().getString(R.string.home_card_offline_mark_read, mark, options.getMinValue());
-            holder1.newTestamentsText.setText(string_old);
-            String string_new = context.getResources().getString(R.string.home_card_offline_mark_read, all, options.getMaxValue());
-            holder1.oldTestamentsText.setText(string_new);
+            String newTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, newMarks, options.getMinValue());
+            holder1.newTestamentsText.setText(newTestamentText);
+            String oldTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, oldMarks, options.getMaxValue());
+            holder1.oldTestamentsText.setText(oldTestamentText);
             // Until the bible_readed flag is set, the last-read name is replaced by a no-record
             // label and the button offers start instead of continue.
             if (!SharedPrefs.getInstance().getBoolean("bible_readed", false)) {
