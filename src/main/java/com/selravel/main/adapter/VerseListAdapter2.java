@@ -128,11 +128,11 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
     public interface VerseActionListener {
         void onFooterButtonClick();
 
-        void onVerseToggled(int position, boolean playing);
+        void onVerseToggled(int position, boolean nonePlaying);
 
-        void onCollectionClicked(int position, int type);
+        void onCollectionClicked(int position, int verseIndex);
 
-        void onNoteClicked(int position, int type);
+        void onNoteClicked(int position, int verseIndex);
     }
 
     @Override

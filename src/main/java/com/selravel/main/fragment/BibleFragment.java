@@ -324,8 +324,8 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
     //设置recording面板
     @Override
-    public void onHighlightChanged(int panelHeight, boolean migrated, List<VerseInfo> checkedVerses) {
-        if (migrated) {
+    public void onHighlightChanged(int position, boolean noneSelected, List<VerseInfo> checkedVerses) {
+        if (noneSelected) {
             if (this.recordingLayout != null) {
                 this.recordingLayout.hide();
             }
