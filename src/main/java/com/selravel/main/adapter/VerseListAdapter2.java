@@ -38,7 +38,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
     private final Context context;
     private final String title;
     private final List<VerseInfo> verses;
-    private boolean verseMarked;
+    private boolean chapterMarked;
     private VerseActionListener listener;
 
     private float textSize, orderTextSize, headerTextSize;
@@ -51,10 +51,10 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
     private int footerMargin;
     private boolean markButtonHidden = false;
 
-    public VerseListAdapter2(Context context, String title, boolean verseMarked, List<VerseInfo> verses) {
+    public VerseListAdapter2(Context context, String title, boolean chapterMarked, List<VerseInfo> verses) {
         this.context = context;
         this.title = title;
-        this.verseMarked = verseMarked;
+        this.chapterMarked = chapterMarked;
         // The list is kept by reference, and the click handler changes each VerseInfo's playing
         // state directly.
         this.verses = verses;
@@ -196,7 +196,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
             if (markButtonHidden) {
                 markButton.setEnabled(false);
                 markButton.setVisibility(View.INVISIBLE);
-            } else if (verseMarked) {
+            } else if (chapterMarked) {
                 markButton.setEnabled(false);
                 markButton.setOnClickListener(null);
                 markButton.setTextColor(context.getResources().getColor(R.color.text_disable_color));
@@ -209,14 +209,14 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         // The button is disabled and its listener removed at once, so a second tap
-                        // cannot mark the chapter twice. verseMarked is set so that a rebind shows
+                        // cannot mark the chapter twice. chapterMarked is set so that a rebind shows
                         // the disabled state.
                         v.setEnabled(false);
                         v.setOnClickListener(null);
 
                         markButton.setTextColor(context.getResources().getColor(R.color.text_disable_color));
                         markButton.setBackgroundResource(R.drawable.rectangle_green_light_r20);
-                        verseMarked = true;
+                        chapterMarked = true;
                         listener.onFooterButtonClick();
                     }
                 });
