@@ -401,7 +401,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void checkState(DownloadQueueEvent event) {
+    public void onDownloadQueueEvent(DownloadQueueEvent event) {
         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
             adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(this, 0));
         }
@@ -409,7 +409,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void downCall(Setting event) {
+    public void onDownloadState(Setting event) {
         // event.getTitle() is called before the null check on the next line, so a null event fails
         // here first.
         if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getTitle())) {

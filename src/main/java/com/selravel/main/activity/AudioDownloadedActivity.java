@@ -330,7 +330,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void downCall(Setting setting) {
+	public void onDownloadState(Setting setting) {
 		if (setting != null) {
 			// Only a duration of 3 triggers a reload of the list.
 			if (setting.getDuration() == 3) {

@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity2 {
      * Runs on the main thread. It stops playing audio, then flags and stops the download service.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void changeLanguage(LanguageChangeEvent onLanguageChange) {
+    public void onLanguageChange(LanguageChangeEvent event) {
         if (AudioPlayer.getInstance().playing){
             AudioPlayer.getInstance().stopPlayback(2);
         }

@@ -470,7 +470,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void deleteDataNotify(HighlightEvent highlightEvent) {
+    public void onHighlightEvent(HighlightEvent highlightEvent) {
         for (BaseFragment baseFragment : getAdjacentFragments()) {
             if (baseFragment instanceof ReadChapterFragment) {
                 ReadChapterFragment readChapterFragment = (ReadChapterFragment) baseFragment;
@@ -563,7 +563,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickNoteDelete(NoteDeleteEvent noteDeleteEvent) {
+    public void onNoteDeleted(NoteDeleteEvent noteDeleteEvent) {
         BaseFragment fragment = this.pagerAdapter.getCurrentFragment();
         if (fragment instanceof ReadChapterFragment) {
             ((ReadChapterFragment) fragment).onNoteDeleted(noteDeleteEvent);
@@ -571,7 +571,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickNoteOk(NoteSaveEvent noteSaveEvent) {
+    public void onNoteSaved(NoteSaveEvent noteSaveEvent) {
         BaseFragment fragment = this.pagerAdapter.getCurrentFragment();
         if (fragment instanceof ReadChapterFragment) {
             ((ReadChapterFragment) fragment).onNoteSaved(noteSaveEvent);
