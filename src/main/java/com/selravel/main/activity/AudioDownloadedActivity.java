@@ -69,8 +69,8 @@ public class AudioDownloadedActivity extends BaseActivity {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1:
-						int primary = msg.arg1;
-						int secondary = msg.arg2;
+						int book = msg.arg1;
+						int chapter = msg.arg2;
 						String audioPath;
 						if (LanguageHelper.isPortuguese())
 							audioPath = AudioFileUtils.getAudioPathPt(AudioDownloadedActivity.this);
@@ -78,7 +78,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 							audioPath = AudioFileUtils.getAudioPath(AudioDownloadedActivity.this);
 						// The path must match buildFileName exactly, or the file is not found and
 						// silently kept.
-						File file = new File(audioPath + File.separator + buildFileName(primary, secondary));
+						File file = new File(audioPath + File.separator + buildFileName(book, chapter));
 						if (file.exists()) {
 							file.delete();
 						}
@@ -174,7 +174,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 		});
 	}
 
-	private void sendMessage() {
+	private void reloadList() {
 		handler.sendEmptyMessage(3);
 	}
 
@@ -211,7 +211,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 		rcList.setAdapter(adapter);
 
 		initThread();
-		sendMessage();
+		reloadList();
 
 		fontBack.setOnClickListener(this);
 		fontReminder.setOnClickListener(this);
@@ -334,7 +334,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 		if (setting != null) {
 			// Only a duration of 3 triggers a reload of the list.
 			if (setting.getDuration() == 3) {
-				sendMessage();
+				reloadList();
 			}
 		}
 	}
@@ -350,7 +350,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reloading on resume picks up downloads finished while the screen was hidden.
-		sendMessage();
+		reloadList();
 	}
 
 	@Override
