@@ -57,10 +57,10 @@ public class MainActivity extends BaseActivity2 {
     /**
      * Hides both fragments, shows the one for index and restyles the tab bar. The chosen tab gets
      * 12sp green text and the other gets 10sp disabled-color text. Any index other than 0 or 1
-     * still shows the home fragment but leaves the icons and text unchanged. isTrigger false skips
+     * still shows the home fragment but leaves the icons and text unchanged. logEvent false skips
      * the analytics event.
      */
-    private void switchTab(int index, boolean isTrigger) {
+    private void switchTab(int index, boolean logEvent) {
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         beginTransaction.hide(homeFragment);
         beginTransaction.hide(moreFragment);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity2 {
         beginTransaction.show(showFragment);
         beginTransaction.commit();
 
-        if (isTrigger) {
+        if (logEvent) {
             AnalyticsTracker.logTabView(index);
         }
         tabIndex = index;
