@@ -77,7 +77,7 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         // the first matching type.
         Object object = items.get(position);
         if (object instanceof Waveform) {
-            return 0;
+            return viewTypeVerse;
         } else if (object instanceof ReservedTwo) {
             return footerType;
         } else if (object instanceof ReservedOne) {
@@ -102,7 +102,7 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         if (viewType == footerType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_footer, parent, false);
             return new HomeFooterViewHolder(view);
-        } else if (viewType == 0) {
+        } else if (viewType == viewTypeVerse) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_home_card_verse, parent, false);
             return new HomeVerseViewHolder(view);
         } else if (viewType == searchType) {

@@ -28,9 +28,9 @@ public class VerseListAdapter<T> extends BaseCardAdapter {
     public int getItemViewType(int position) {
         Object item = items.get(position);
        if (item instanceof Waveform) {
-            return 0;
+            return viewTypeVerse;
         } else if (item instanceof KeyValue) {
-            return 1;
+            return viewTypeAd;
         }
         return -1;
     }
