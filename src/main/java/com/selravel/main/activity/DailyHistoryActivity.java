@@ -93,11 +93,11 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 			this.items.clear();
 		}
 		// The cached list is used when present, else the verses are loaded from assets.
-		ArrayList<Object> localWaveforms = AppApplication.dailyVerseList;
-		if (localWaveforms == null || localWaveforms.size() <= 0) {
-			localWaveforms = DataAssetLoader.loadDailyVerses(this);
+		ArrayList<Object> dailyVerses = AppApplication.dailyVerseList;
+		if (dailyVerses == null || dailyVerses.size() <= 0) {
+			dailyVerses = DataAssetLoader.loadDailyVerses(this);
 		}
-		items.addAll(localWaveforms);
+		items.addAll(dailyVerses);
 		List<Object> filteredItems = filterHistory(items);
 		this.items = filteredItems;
 		// With no history, adapter stays null and setupList skips wiring it.

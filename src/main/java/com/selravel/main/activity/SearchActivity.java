@@ -360,11 +360,11 @@ public class SearchActivity extends BaseActivity {
             } else {
                 holder = (ResultViewHolder) convertView.getTag();
             }
-            RankedItem selectedItem = results.get(i);
+            RankedItem item = results.get(i);
             // Rank is zero-based, so 1 is added for the displayed verse number.
-            String text = BibleManager.getInstance(context).formatReference(selectedItem.getPosition(), selectedItem.getPriority()) + ":" + (selectedItem.getRank() + 1);
+            String text = BibleManager.getInstance(context).formatReference(item.getPosition(), item.getPriority()) + ":" + (item.getRank() + 1);
             holder.titleView.setText(text);
-            holder.contentView.setText(highlightKeywords(selectedItem.getLabel(), selectedItem.getTags()));
+            holder.contentView.setText(highlightKeywords(item.getLabel(), item.getTags()));
             return convertView;
         }
 

@@ -187,11 +187,11 @@ public class VerseAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof VerseFooterViewHolder) {
             VerseFooterViewHolder footer = (VerseFooterViewHolder) holder;
             AppCompatButton markButton = footer.markButton;
-            FrameLayout fm_content = footer.contentFrame;
+            FrameLayout contentFrame = footer.contentFrame;
             // Margin from footerMargin, which is never assigned and stays 0.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, footerMargin);
-            fm_content.setLayoutParams(params);
+            contentFrame.setLayoutParams(params);
             // INVISIBLE rather than GONE keeps the button's space in the footer layout.
             markButton.setVisibility(View.INVISIBLE);
         }

@@ -59,11 +59,11 @@ public class VerseListAdapter<T> extends BaseCardAdapter {
             // newlines. An empty levels array leaves the text blank.
             Waveform waveform = (Waveform) item;
             StringBuilder desBuilder = new StringBuilder();
-            int[] dots = waveform.getLevels();
-            for (int i = 0; i < dots.length; i++) {
+            int[] verseIndexes = waveform.getLevels();
+            for (int i = 0; i < verseIndexes.length; i++) {
                 if (i > 0)
                     desBuilder.append("\n");
-                desBuilder.append(BibleManager.getInstance(context).getVerseDetail(waveform.getSampleRate(), waveform.getChannels(), dots[i]).getText());
+                desBuilder.append(BibleManager.getInstance(context).getVerseDetail(waveform.getSampleRate(), waveform.getChannels(), verseIndexes[i]).getText());
             }
            vh.versesText.setText(desBuilder);
             vh.titleText.setText(waveform.getTitle());
