@@ -29,7 +29,7 @@ public class BibleRemindActivity extends BaseActivity {
 	/**
 	 * 选择提醒时间布局
 	 */
-	private void setAlarmTime() {
+	private void pickAlarmTime() {
 		showTimePicker(this);
 	}
 
@@ -81,7 +81,7 @@ public class BibleRemindActivity extends BaseActivity {
 	public void onClick(View v) {
 		int i = v.getId();
 		if(i == R.id.alarm_layout) {
-			setAlarmTime();
+			pickAlarmTime();
 		} else if(i == R.id.font_back) {
 			onBackPressed();
 		}

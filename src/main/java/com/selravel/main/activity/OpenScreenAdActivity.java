@@ -50,7 +50,7 @@ public class OpenScreenAdActivity extends BaseActivity {
      * the mark list for notes, bookmarks and highlights with jump types 3, 2 and 1. Unknown values
      * fall back to MainActivity.
      */
-    private void launchTarget(int target) {
+    private void buildNextIntent(int target) {
         switch (target) {
             case 0:
                 prepareNextIntent();
@@ -105,7 +105,7 @@ public class OpenScreenAdActivity extends BaseActivity {
             // A missing "to" extra defaults to 0, the donation-or-main path.
             to = intent.getIntExtra("to", 0);
             from = intent.getStringExtra("from");
-            launchTarget(to);
+            buildNextIntent(to);
         }
     }
 

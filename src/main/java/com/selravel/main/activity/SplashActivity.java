@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void listenToHome(ListenPlaceholder listener) {
+    public void listenToHome(ListenPlaceholder event) {
         waitingForHome = false;
     }
 

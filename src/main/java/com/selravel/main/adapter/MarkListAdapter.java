@@ -149,10 +149,10 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The reference and verse text are inserted into HTML without escaping. Any markup
             // characters in them are parsed by Html.fromHtml.
-            String title = "<u>" + verseTitle + "</u>" + " " + BibleManager.getInstance(context.getApplicationContext()).
+            String content = "<u>" + verseTitle + "</u>" + " " + BibleManager.getInstance(context.getApplicationContext()).
                     getVerseDetail(bookMarkDbInfo.getBookIndex(), bookMarkDbInfo.getChapterIndex(),
                             bookMarkDbInfo.getVerseIndex()).getText();
-            bookMarkViewHolder.contentView.setText(Html.fromHtml(title));
+            bookMarkViewHolder.contentView.setText(Html.fromHtml(content));
 
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
