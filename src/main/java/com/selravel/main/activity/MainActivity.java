@@ -112,8 +112,7 @@ public class MainActivity extends BaseActivity2 {
         // A missing or unreadable "data_bundle" extra leaves the home fragment without arguments
         // instead of failing startup.
         try {
-            Bundle intentBundle = getIntent().getBundleExtra("data_bundle");
-            homeFragment.setArguments(intentBundle);
+            homeFragment.setArguments(getIntent().getBundleExtra("data_bundle"));
         } catch (Exception e) {
             homeFragment.setArguments(null);
         }

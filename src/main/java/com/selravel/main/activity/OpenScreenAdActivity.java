@@ -167,8 +167,7 @@ public class OpenScreenAdActivity extends BaseActivity {
                 view.setClickable(true);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adContainer.getWidth(), adContainer.getHeight());
                 adContainer.addView(view, layoutParams);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.GONE);

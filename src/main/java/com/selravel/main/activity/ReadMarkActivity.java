@@ -104,8 +104,7 @@ public class ReadMarkActivity extends BaseActivity {
      */
     private void loadMarks() {
 
-        boolean isFinish = isFinishing();
-        if (!isFinish) {
+        if (!isFinishing()) {
             if (jumpType == 1) {
                 emptyText.setText(R.string.more_empty_1);
             } else if (jumpType == 2) {
@@ -190,8 +189,7 @@ public class ReadMarkActivity extends BaseActivity {
         TextView btnDelete = (TextView) dialogView.findViewById(R.id.tv_delete);
         TextView btnTurn = (TextView) dialogView.findViewById(R.id.tv_turn);
 
-        boolean isFinish = isFinishing();
-        if (!isFinish) {
+        if (!isFinishing()) {
             if (jumpType == 1) {
                 btnDelete.setText(getResources().getText(R.string.delete_high));
             } else if (jumpType == 2) {

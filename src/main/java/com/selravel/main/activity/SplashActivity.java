@@ -101,8 +101,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadSplashAd() {
-        AdLoader loader = new AdLoader("SPLASH_EX", new SplashAdListener());
-        loader.start(this);
+        new AdLoader("SPLASH_EX", new SplashAdListener()).start(this);
     }
 
     @Override

@@ -243,8 +243,7 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
         closeLayout.setVisibility(View.GONE);
         // getStart() is treated as one-based and shifted down before formatReference, as in
         // AudioDownedAdapter.
-        String groupName = BibleManager.getInstance(context.getApplicationContext()).formatReference(group.getIndex(), entry.getStart() - 1);
-        bookNameView.setText(groupName);
+        bookNameView.setText(BibleManager.getInstance(context.getApplicationContext()).formatReference(group.getIndex(), entry.getStart() - 1));
 
         BigDecimal sizeDecimal = new BigDecimal(//对象保留两位小数
                 entry.getDuration() / (1024 * 1024F));

@@ -122,8 +122,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
         textSize = ReadSettings.getTextSize();
         textStyle = ReadSettings.getTextStyle();
         lineSpacing = ReadSettings.getTextSpace();
-        int type = ReadSettings.getTypeFace();
-        typeface = ReadSettings.loadTypeface(context, type);
+        typeface = ReadSettings.loadTypeface(context, ReadSettings.getTypeFace());
         // Derived sizes follow the reading text size, e.g. 14 sp gives 10 sp verse numbers and a
         // 24 sp header.
         smallTextSize = textSize / 1.4f;
@@ -176,8 +175,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VerseItemViewHolder) {
             // Positions include the header, so it is subtracted to index the verse list.
-            int newPosition = position - getHeaderCount();
-            bindVerse((VerseItemViewHolder) holder, newPosition);
+            bindVerse((VerseItemViewHolder) holder, position - getHeaderCount());
         } else if (holder instanceof VerseHeaderViewHolder) {
             VerseHeaderViewHolder header = (VerseHeaderViewHolder) holder;
             header.titleText.setText(title);
