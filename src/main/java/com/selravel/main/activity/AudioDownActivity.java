@@ -190,10 +190,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView(View view) {
-        backButton = (TextView) findViewById(R.id.font_back);
-        reminderButton = (TextView) findViewById(R.id.font_reminder);
-        downloadButton = (Button) findViewById(R.id.btn_download);
-        listView = (PinnedHeaderListView) findViewById(R.id.rc_list);
+        backButton = findViewById(R.id.font_back);
+        reminderButton = findViewById(R.id.font_reminder);
+        downloadButton = findViewById(R.id.btn_download);
+        listView = findViewById(R.id.rc_list);
 
         backButton.setOnClickListener(this);
         reminderButton.setOnClickListener(this);

@@ -132,10 +132,10 @@ public class MainActivity extends BaseActivity2 {
         View moreTab = view.findViewById(R.id.tab_more);
         homeTab.setOnClickListener(this);
         moreTab.setOnClickListener(this);
-        homeTabText = (TextView) view.findViewById(R.id.tv_tab_home);
-        moreTabText = (TextView) view.findViewById(R.id.tv_tab_more);
-        homeTabIcon = (ImageView) view.findViewById(R.id.img_tab_home);
-        moreTabIcon = (ImageView) view.findViewById(R.id.img_tab_more);
+        homeTabText = view.findViewById(R.id.tv_tab_home);
+        moreTabText = view.findViewById(R.id.tv_tab_more);
+        homeTabIcon = view.findViewById(R.id.img_tab_home);
+        moreTabIcon = view.findViewById(R.id.img_tab_more);
         permissionShadow = findViewById(R.id.layout_permission_shadow);
         fingerLayout = findViewById(R.id.finger_layout);
         // On API 26 and above the finger layout gets 280dp of top padding. Older versions keep the
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             fingerLayout.setPadding(0, (int)getResources().getDimension(R.dimen.dimen_280dp), 0, 0);
         }
-        shadowDesc = (TextView) findViewById(R.id.tv_shadow_desc);
+        shadowDesc = findViewById(R.id.tv_shadow_desc);
         // Must follow the view lookups above, because switchTab needs both the fragments and the
         // tab views.
         initFragments();

@@ -124,7 +124,7 @@ public class OpenScreenAdActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        closeButton = (FrameLayout) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         adContainer = findViewById(R.id.ad_container);
     }

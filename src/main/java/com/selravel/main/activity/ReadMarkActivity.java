@@ -186,8 +186,8 @@ public class ReadMarkActivity extends BaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.pop_mark_delete, null);
         builder.setView(dialogView);
         builder.setCancelable(true);
-        TextView btnDelete = (TextView) dialogView.findViewById(R.id.tv_delete);
-        TextView btnTurn = (TextView) dialogView.findViewById(R.id.tv_turn);
+        TextView btnDelete = dialogView.findViewById(R.id.tv_delete);
+        TextView btnTurn = dialogView.findViewById(R.id.tv_turn);
 
         if (!isFinishing()) {
             if (jumpType == 1) {
@@ -264,11 +264,11 @@ public class ReadMarkActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        backButton = (FrameLayout) findViewById(R.id.fm_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        emptyText = (TextView) findViewById(R.id.tv_empty);
-        recyclerView = (EmptyRecyclerView) findViewById(R.id.rc_mark);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
+        backButton = findViewById(R.id.fm_back);
+        titleView = findViewById(R.id.tv_title);
+        emptyText = findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rc_mark);
+        emptyLayout = findViewById(R.id.ll_empty);
         // An empty or missing title keeps the layout's own title.
         if (!TextUtils.isEmpty(jumpTitle)) {
             titleView.setText(jumpTitle);

@@ -135,14 +135,14 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        inputEdit = (EditText) findViewById(R.id.et_view);
+        inputEdit = findViewById(R.id.et_view);
         inputEdit.requestFocus();
         showKeyboard(inputEdit, this);
-        listView = (ListView) findViewById(R.id.mList);
+        listView = findViewById(R.id.mList);
         emptyView = findViewById(R.id.empty_view);
         listView.setEmptyView(emptyView);
         backView = findViewById(R.id.font_back);
-        clearView = (ImageView) findViewById(R.id.iv_search_del);
+        clearView = findViewById(R.id.iv_search_del);
 
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -354,8 +354,8 @@ public class SearchActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ResultViewHolder();
                 convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_search, viewGroup, false);
-                holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
-                holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.contentView = convertView.findViewById(R.id.tv_content);
+                holder.titleView = convertView.findViewById(R.id.tv_title);
                 convertView.setTag(holder);
             } else {
                 holder = (ResultViewHolder) convertView.getTag();

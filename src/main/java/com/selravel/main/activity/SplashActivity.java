@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        bottomText = (DiyText) findViewById(R.id.tv_bottom);
+        bottomText = findViewById(R.id.tv_bottom);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -233,9 +233,9 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NoteViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_read_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_read_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_read_content);
+            titleView = itemView.findViewById(R.id.tv_read_title);
+            timeView = itemView.findViewById(R.id.tv_read_time);
+            contentView = itemView.findViewById(R.id.tv_read_content);
         }
     }
 
@@ -247,9 +247,9 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public BookMarkViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_read_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_read_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_read_content);
+            titleView = itemView.findViewById(R.id.tv_read_title);
+            timeView = itemView.findViewById(R.id.tv_read_time);
+            contentView = itemView.findViewById(R.id.tv_read_content);
         }
     }
 
@@ -261,9 +261,9 @@ public class MarkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HighlightViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_read_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_read_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_read_content);
+            titleView = itemView.findViewById(R.id.tv_read_title);
+            timeView = itemView.findViewById(R.id.tv_read_time);
+            contentView = itemView.findViewById(R.id.tv_read_content);
         }
     }
 }

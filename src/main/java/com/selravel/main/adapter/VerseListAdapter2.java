@@ -95,13 +95,13 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         VerseViewHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.tv_content);
-            order = (TextView) itemView.findViewById(R.id.tv_order);
+            content = itemView.findViewById(R.id.tv_content);
+            order = itemView.findViewById(R.id.tv_order);
             layout = itemView.findViewById(R.id.layout_tv);
-            collectionIcon = (ImageView) itemView.findViewById(R.id.iv_collection);
-            collectionCount = (TextView) itemView.findViewById(R.id.tv_collection);
-            noteIcon = (ImageView) itemView.findViewById(R.id.iv_note);
-            noteCount = (TextView) itemView.findViewById(R.id.tv_note);
+            collectionIcon = itemView.findViewById(R.id.iv_collection);
+            collectionCount = itemView.findViewById(R.id.tv_collection);
+            noteIcon = itemView.findViewById(R.id.iv_note);
+            noteCount = itemView.findViewById(R.id.tv_note);
         }
     }
 
@@ -110,7 +110,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 
@@ -120,8 +120,8 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            markButton = (AppCompatButton) itemView.findViewById(R.id.bt_mark);
-            contentFrame = (FrameLayout) itemView.findViewById(R.id.fm_content);
+            markButton = itemView.findViewById(R.id.bt_mark);
+            contentFrame = itemView.findViewById(R.id.fm_content);
         }
     }
 
