@@ -53,7 +53,7 @@ public class ReadMarkActivity extends BaseActivity {
     private MarkListAdapter markAdapter;
 
     /**
-     * Builds the extras read by readArguments. type must be 1, 2 or 3, or no list is loaded.
+     * Builds the extras read by initData. type must be 1, 2 or 3, or no list is loaded.
      */
     public static Bundle buildJumpBundle(String title, int type) {
         Bundle bundle = new Bundle();
