@@ -92,7 +92,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Book index 0 is used when the launching intent carries no "current_book" extra.
         currentBook = getIntent().getIntExtra("current_book", 0);
     }

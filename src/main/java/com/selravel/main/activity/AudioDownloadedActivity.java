@@ -193,7 +193,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle extras) {
 
 	}
 

@@ -61,7 +61,7 @@ public class BibleRemindActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle extras) {
 		alarmTime = SharedPrefs.getInstance().getString("verse_alarm"
 				, "08:00");
 	}

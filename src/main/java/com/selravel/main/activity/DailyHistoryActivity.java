@@ -133,9 +133,9 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 	}
 
 	@Override
-	public void initData(final Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			from = savedInstanceState.getString("from");
+	public void initData(final Bundle extras) {
+		if (extras != null) {
+			from = extras.getString("from");
 		}
 	}
 

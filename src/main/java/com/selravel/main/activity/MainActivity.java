@@ -161,11 +161,11 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // With no saved state, tabIndex keeps its default 0.
-        if (savedInstanceState != null) {
-            tabIndex = savedInstanceState.getInt("tab",0);
-            this.from = savedInstanceState.getString("from");
+    public void initData(Bundle extras) {
+        // Without extras, tabIndex keeps its default 0.
+        if (extras != null) {
+            tabIndex = extras.getInt("tab",0);
+            this.from = extras.getString("from");
         }
     }
 

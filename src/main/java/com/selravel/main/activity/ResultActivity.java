@@ -91,7 +91,7 @@ public class ResultActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Both extras may be absent; a null "from" falls through to the devotion branch in
         // initView.
         from = getIntent().getStringExtra("from");

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         searchThread.start();
         searchHandler = new Handler(searchThread.getLooper(), new Handler.Callback() {
             @Override

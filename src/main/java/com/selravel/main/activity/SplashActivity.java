@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         AdSettings.getInstance().fetchRemoteConfig();
         Intent intent = getIntent();
         if (intent != null) {
