@@ -92,7 +92,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Book index 0 is used when the launching intent carries no "current_book" extra.
         currentBook = getIntent().getIntExtra("current_book", 0);
     }
@@ -190,10 +190,10 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView(View view) {
-        backButton = (TextView) findViewById(R.id.font_back);
-        reminderButton = (TextView) findViewById(R.id.font_reminder);
-        downloadButton = (Button) findViewById(R.id.btn_download);
-        listView = (PinnedHeaderListView) findViewById(R.id.rc_list);
+        backButton = findViewById(R.id.font_back);
+        reminderButton = findViewById(R.id.font_reminder);
+        downloadButton = findViewById(R.id.btn_download);
+        listView = findViewById(R.id.rc_list);
 
         backButton.setOnClickListener(this);
         reminderButton.setOnClickListener(this);
@@ -251,13 +251,13 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        adapter.setAudioAdapter(new DownloadExpandableAdapter.OnChildCheckedListener() {
+        adapter.setOnChildCheckedListener(new DownloadExpandableAdapter.OnChildCheckedListener() {
             @Override
-            public void onChildChecked(int groupPosition, int childPosition, boolean isChecked) {
-                // When isChecked is true, the child row toggles between weight 0 and weight 1.
+            public void onChildChecked(int groupPosition, int childPosition, boolean isChild) {
+                // When isChild is true, the child row toggles between weight 0 and weight 1.
                 // Afterwards the section count is set to 1 only when no item in the section is
                 // left at 0.
-                if (isChecked) {
+                if (isChild) {
                     //子item点击事件
                     if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
 
@@ -401,7 +401,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void checkState(DownloadQueueEvent event) {
+    public void onDownloadQueueEvent(DownloadQueueEvent event) {
         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
             adapter.setGroups(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(this, 0));
         }
@@ -409,7 +409,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void downCall(Setting event) {
+    public void onDownloadState(Setting event) {
         // event.getTitle() is called before the null check on the next line, so a null event fails
         // here first.
         if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getTitle())) {

@@ -57,10 +57,10 @@ public class MainActivity extends BaseActivity2 {
     /**
      * Hides both fragments, shows the one for index and restyles the tab bar. The chosen tab gets
      * 12sp green text and the other gets 10sp disabled-color text. Any index other than 0 or 1
-     * still shows the home fragment but leaves the icons and text unchanged. isTrigger false skips
+     * still shows the home fragment but leaves the icons and text unchanged. logEvent false skips
      * the analytics event.
      */
-    private void switchTab(int index, boolean isTrigger) {
+    private void switchTab(int index, boolean logEvent) {
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         beginTransaction.hide(homeFragment);
         beginTransaction.hide(moreFragment);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity2 {
         beginTransaction.show(showFragment);
         beginTransaction.commit();
 
-        if (isTrigger) {
+        if (logEvent) {
             AnalyticsTracker.logTabView(index);
         }
         tabIndex = index;
@@ -112,8 +112,7 @@ public class MainActivity extends BaseActivity2 {
         // A missing or unreadable "data_bundle" extra leaves the home fragment without arguments
         // instead of failing startup.
         try {
-            Bundle intentBundle = getIntent().getBundleExtra("data_bundle");
-            homeFragment.setArguments(intentBundle);
+            homeFragment.setArguments(getIntent().getBundleExtra("data_bundle"));
         } catch (Exception e) {
             homeFragment.setArguments(null);
         }
@@ -133,10 +132,10 @@ public class MainActivity extends BaseActivity2 {
         View moreTab = view.findViewById(R.id.tab_more);
         homeTab.setOnClickListener(this);
         moreTab.setOnClickListener(this);
-        homeTabText = (TextView) view.findViewById(R.id.tv_tab_home);
-        moreTabText = (TextView) view.findViewById(R.id.tv_tab_more);
-        homeTabIcon = (ImageView) view.findViewById(R.id.img_tab_home);
-        moreTabIcon = (ImageView) view.findViewById(R.id.img_tab_more);
+        homeTabText = view.findViewById(R.id.tv_tab_home);
+        moreTabText = view.findViewById(R.id.tv_tab_more);
+        homeTabIcon = view.findViewById(R.id.img_tab_home);
+        moreTabIcon = view.findViewById(R.id.img_tab_more);
         permissionShadow = findViewById(R.id.layout_permission_shadow);
         fingerLayout = findViewById(R.id.finger_layout);
         // On API 26 and above the finger layout gets 280dp of top padding. Older versions keep the
@@ -144,7 +143,7 @@ public class MainActivity extends BaseActivity2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             fingerLayout.setPadding(0, (int)getResources().getDimension(R.dimen.dimen_280dp), 0, 0);
         }
-        shadowDesc = (TextView) findViewById(R.id.tv_shadow_desc);
+        shadowDesc = findViewById(R.id.tv_shadow_desc);
         // Must follow the view lookups above, because switchTab needs both the fragments and the
         // tab views.
         initFragments();
@@ -162,11 +161,11 @@ public class MainActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // With no saved state, tabIndex keeps its default 0.
-        if (savedInstanceState != null) {
-            tabIndex = savedInstanceState.getInt("tab",0);
-            this.from = savedInstanceState.getString("from");
+    public void initData(Bundle extras) {
+        // Without extras, tabIndex keeps its default 0.
+        if (extras != null) {
+            tabIndex = extras.getInt("tab",0);
+            this.from = extras.getString("from");
         }
     }
 
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity2 {
      * Runs on the main thread. It stops playing audio, then flags and stops the download service.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void changeLanguage(LanguageChangeEvent onLanguageChange) {
+    public void onLanguageChange(LanguageChangeEvent event) {
         if (AudioPlayer.getInstance().playing){
             AudioPlayer.getInstance().stopPlayback(2);
         }

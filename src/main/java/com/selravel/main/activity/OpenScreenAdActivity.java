@@ -39,7 +39,7 @@ public class OpenScreenAdActivity extends BaseActivity {
     private Intent nextIntent;
     private FrameLayout adContainer;
     private FrameLayout closeButton;
-    public static long lastAdShownTime;
+    public static long adLoadTime;
     public static Object pendingAd;
     public static boolean isAdClicked;
     /** True from this screen's creation until it is destroyed; the splash then keeps its own run. */
@@ -50,7 +50,7 @@ public class OpenScreenAdActivity extends BaseActivity {
      * the mark list for notes, bookmarks and highlights with jump types 3, 2 and 1. Unknown values
      * fall back to MainActivity.
      */
-    private void launchTarget(int target) {
+    private void buildNextIntent(int target) {
         switch (target) {
             case 0:
                 prepareNextIntent();
@@ -105,7 +105,7 @@ public class OpenScreenAdActivity extends BaseActivity {
             // A missing "to" extra defaults to 0, the donation-or-main path.
             to = intent.getIntExtra("to", 0);
             from = intent.getStringExtra("from");
-            launchTarget(to);
+            buildNextIntent(to);
         }
     }
 
@@ -124,7 +124,7 @@ public class OpenScreenAdActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        closeButton = (FrameLayout) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         adContainer = findViewById(R.id.ad_container);
     }
@@ -167,8 +167,7 @@ public class OpenScreenAdActivity extends BaseActivity {
                 view.setClickable(true);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adContainer.getWidth(), adContainer.getHeight());
                 adContainer.addView(view, layoutParams);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.GONE);
@@ -227,12 +226,12 @@ public class OpenScreenAdActivity extends BaseActivity {
     }
 
     /**
-     * True once the configured interval has passed since lastAdShownTime. While lastAdShownTime is
+     * True once the configured interval has passed since adLoadTime. While adLoadTime is
      * still 0, the elapsed value is the full current epoch time.
      */
     public static boolean isAdIntervalElapsed() {
         long interval = AdSettings.getInstance().getOpenFbAdTime();
-        return System.currentTimeMillis() - lastAdShownTime >= interval;
+        return System.currentTimeMillis() - adLoadTime >= interval;
     }
 
     private void prepareNextIntent() {

@@ -53,7 +53,7 @@ public class ReadMarkActivity extends BaseActivity {
     private MarkListAdapter markAdapter;
 
     /**
-     * Builds the extras read by readArguments. type must be 1, 2 or 3, or no list is loaded.
+     * Builds the extras read by initData. type must be 1, 2 or 3, or no list is loaded.
      */
     public static Bundle buildJumpBundle(String title, int type) {
         Bundle bundle = new Bundle();
@@ -104,8 +104,7 @@ public class ReadMarkActivity extends BaseActivity {
      */
     private void loadMarks() {
 
-        boolean isFinish = isFinishing();
-        if (!isFinish) {
+        if (!isFinishing()) {
             if (jumpType == 1) {
                 emptyText.setText(R.string.more_empty_1);
             } else if (jumpType == 2) {
@@ -187,11 +186,10 @@ public class ReadMarkActivity extends BaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.pop_mark_delete, null);
         builder.setView(dialogView);
         builder.setCancelable(true);
-        TextView btnDelete = (TextView) dialogView.findViewById(R.id.tv_delete);
-        TextView btnTurn = (TextView) dialogView.findViewById(R.id.tv_turn);
+        TextView btnDelete = dialogView.findViewById(R.id.tv_delete);
+        TextView btnTurn = dialogView.findViewById(R.id.tv_turn);
 
-        boolean isFinish = isFinishing();
-        if (!isFinish) {
+        if (!isFinishing()) {
             if (jumpType == 1) {
                 btnDelete.setText(getResources().getText(R.string.delete_high));
             } else if (jumpType == 2) {
@@ -266,11 +264,11 @@ public class ReadMarkActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        backButton = (FrameLayout) findViewById(R.id.fm_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        emptyText = (TextView) findViewById(R.id.tv_empty);
-        recyclerView = (EmptyRecyclerView) findViewById(R.id.rc_mark);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
+        backButton = findViewById(R.id.fm_back);
+        titleView = findViewById(R.id.tv_title);
+        emptyText = findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rc_mark);
+        emptyLayout = findViewById(R.id.ll_empty);
         // An empty or missing title keeps the layout's own title.
         if (!TextUtils.isEmpty(jumpTitle)) {
             titleView.setText(jumpTitle);

@@ -101,8 +101,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadSplashAd() {
-        AdLoader loader = new AdLoader("SPLASH_EX", new SplashAdListener());
-        loader.start(this);
+        new AdLoader("SPLASH_EX", new SplashAdListener()).start(this);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         AdSettings.getInstance().fetchRemoteConfig();
         Intent intent = getIntent();
         if (intent != null) {
@@ -130,11 +129,11 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        bottomText = (DiyText) findViewById(R.id.tv_bottom);
+        bottomText = findViewById(R.id.tv_bottom);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void listenToHome(ListenPlaceholder listener) {
+    public void listenToHome(ListenPlaceholder event) {
         waitingForHome = false;
     }
 
@@ -266,17 +265,17 @@ public class SplashActivity extends BaseActivity {
          * ad.
          */
         @Override
-        public void onAdLoaded(String placementId, Object ad, String floor) {
+        public void onAdLoaded(String floor, Object ad, String placementId) {
             if (ad instanceof NativeAd) {
-                OpenScreenAdActivity.lastAdShownTime = System.currentTimeMillis();
+                OpenScreenAdActivity.adLoadTime = System.currentTimeMillis();
                 OpenScreenAdActivity.pendingAd = ad;
                 OpenScreenAdActivity.isAdClicked = false;
             }
         }
 
         @Override
-        public void blockTouchesBriefly(String pid, String floor) {
-            super.blockTouchesBriefly(pid, floor);
+        public void blockTouchesBriefly(String floor, String placement) {
+            super.blockTouchesBriefly(floor, placement);
         }
 
         @Override
@@ -285,9 +284,9 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdClicked(String pid, String floor) {
-            super.onAdClicked(pid, floor);
-            // Marks the cached ad as consumed once revenue is recorded.
+        public void onAdClicked(String floor, String placement) {
+            super.onAdClicked(floor, placement);
+            // Marks the cached ad as clicked.
             OpenScreenAdActivity.isAdClicked = true;
         }
     }

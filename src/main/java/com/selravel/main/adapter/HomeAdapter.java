@@ -77,7 +77,7 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         // the first matching type.
         Object object = items.get(position);
         if (object instanceof Waveform) {
-            return 0;
+            return viewTypeVerse;
         } else if (object instanceof ReservedTwo) {
             return footerType;
         } else if (object instanceof ReservedOne) {
@@ -102,7 +102,7 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         if (viewType == footerType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_footer, parent, false);
             return new HomeFooterViewHolder(view);
-        } else if (viewType == 0) {
+        } else if (viewType == viewTypeVerse) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_home_card_verse, parent, false);
             return new HomeVerseViewHolder(view);
         } else if (viewType == searchType) {
@@ -129,18 +129,18 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         if (holder instanceof HomeVerseViewHolder) {
             // Verse card expects Waveform, where getSampleRate() is passed as the book index,
             // getChannels() as the chapter and getLevels() as verse numbers.
-            final Waveform s = (Waveform) originItem;
+            final Waveform dailyVerse = (Waveform) originItem;
             HomeVerseViewHolder holder1 = (HomeVerseViewHolder) holder;
-            holder1.titleText.setText(s.getTitle());
+            holder1.titleText.setText(dailyVerse.getTitle());
             StringBuilder builder = new StringBuilder();
-            int[] verses = s.getLevels();
+            int[] verses = dailyVerse.getLevels();
             // Verses are joined by newlines; an empty levels array leaves the text empty.
             for (int i = 0; i < verses.length; i++) {
                 if (i > 0) {
                     builder.append("\n");
                 }
                 builder.append(BibleManager.getInstance(context)
-                        .getVerseDetail(s.getSampleRate(), s.getChannels(), verses[i]).getText());
+                        .getVerseDetail(dailyVerse.getSampleRate(), dailyVerse.getChannels(), verses[i]).getText());
             }
             holder1.versesText.setText(builder);
             holder1.headerText.setText(context.getString(R.string.verse_of_today));
@@ -156,10 +156,10 @@ public class HomeAdapter<T> extends BaseCardAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ReadMarkActivity.class);
-                    intent.putExtra("book_index", s.getSampleRate());
-                    intent.putExtra("chapter_index", s.getChannels());
+                    intent.putExtra("book_index", dailyVerse.getSampleRate());
+                    intent.putExtra("chapter_index", dailyVerse.getChannels());
                     // The whole int array is passed as verse_index, not a single verse.
-                    intent.putExtra("verse_index", s.getLevels());
+                    intent.putExtra("verse_index", dailyVerse.getLevels());
                     context.startActivity(intent);
                 }
             });
@@ -176,14 +176,14 @@ public class HomeAdapter<T> extends BaseCardAdapter {
             RangeOptions options = (RangeOptions) originItem;
             HomeOfflineViewHolder holder1 = (HomeOfflineViewHolder) holder;
             // The step/min pair fills newTestamentsText and the count/max pair fills
-            // oldTestamentsText, crossing over the variable names string_old and string_new.
-            int mark = options.getStep();
-            int all = options.getCount();
+            // oldTestamentsText.
+            int newMarks = options.getStep();
+            int oldMarks = options.getCount();
             String lastRead = options.getName();
-            String string_old = context.getResources().getString(R.string.home_card_offline_mark_read, mark, options.getMinValue());
-            holder1.newTestamentsText.setText(string_old);
-            String string_new = context.getResources().getString(R.string.home_card_offline_mark_read, all, options.getMaxValue());
-            holder1.oldTestamentsText.setText(string_new);
+            String newTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, newMarks, options.getMinValue());
+            holder1.newTestamentsText.setText(newTestamentText);
+            String oldTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, oldMarks, options.getMaxValue());
+            holder1.oldTestamentsText.setText(oldTestamentText);
             // Until the bible_readed flag is set, the last-read name is replaced by a no-record
             // label and the button offers start instead of continue.
             if (!SharedPrefs.getInstance().getBoolean("bible_readed", false)) {

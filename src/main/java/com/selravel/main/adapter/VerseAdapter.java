@@ -122,8 +122,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
         textSize = ReadSettings.getTextSize();
         textStyle = ReadSettings.getTextStyle();
         lineSpacing = ReadSettings.getTextSpace();
-        int type = ReadSettings.getTypeFace();
-        typeface = ReadSettings.loadTypeface(context, type);
+        typeface = ReadSettings.loadTypeface(context, ReadSettings.getTypeFace());
         // Derived sizes follow the reading text size, e.g. 14 sp gives 10 sp verse numbers and a
         // 24 sp header.
         smallTextSize = textSize / 1.4f;
@@ -176,8 +175,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VerseItemViewHolder) {
             // Positions include the header, so it is subtracted to index the verse list.
-            int newPosition = position - getHeaderCount();
-            bindVerse((VerseItemViewHolder) holder, newPosition);
+            bindVerse((VerseItemViewHolder) holder, position - getHeaderCount());
         } else if (holder instanceof VerseHeaderViewHolder) {
             VerseHeaderViewHolder header = (VerseHeaderViewHolder) holder;
             header.titleText.setText(title);
@@ -187,11 +185,11 @@ public class VerseAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof VerseFooterViewHolder) {
             VerseFooterViewHolder footer = (VerseFooterViewHolder) holder;
             AppCompatButton markButton = footer.markButton;
-            FrameLayout fm_content = footer.contentFrame;
+            FrameLayout contentFrame = footer.contentFrame;
             // Margin from footerMargin, which is never assigned and stays 0.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, footerMargin);
-            fm_content.setLayoutParams(params);
+            contentFrame.setLayoutParams(params);
             // INVISIBLE rather than GONE keeps the button's space in the footer layout.
             markButton.setVisibility(View.INVISIBLE);
         }

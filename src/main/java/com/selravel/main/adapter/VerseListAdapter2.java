@@ -38,7 +38,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
     private final Context context;
     private final String title;
     private final List<VerseInfo> verses;
-    private boolean verseMarked;
+    private boolean chapterMarked;
     private VerseActionListener listener;
 
     private float textSize, orderTextSize, headerTextSize;
@@ -51,10 +51,10 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
     private int footerMargin;
     private boolean markButtonHidden = false;
 
-    public VerseListAdapter2(Context context, String title, boolean verseMarked, List<VerseInfo> verses) {
+    public VerseListAdapter2(Context context, String title, boolean chapterMarked, List<VerseInfo> verses) {
         this.context = context;
         this.title = title;
-        this.verseMarked = verseMarked;
+        this.chapterMarked = chapterMarked;
         // The list is kept by reference, and the click handler changes each VerseInfo's playing
         // state directly.
         this.verses = verses;
@@ -95,13 +95,13 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         VerseViewHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.tv_content);
-            order = (TextView) itemView.findViewById(R.id.tv_order);
+            content = itemView.findViewById(R.id.tv_content);
+            order = itemView.findViewById(R.id.tv_order);
             layout = itemView.findViewById(R.id.layout_tv);
-            collectionIcon = (ImageView) itemView.findViewById(R.id.iv_collection);
-            collectionCount = (TextView) itemView.findViewById(R.id.tv_collection);
-            noteIcon = (ImageView) itemView.findViewById(R.id.iv_note);
-            noteCount = (TextView) itemView.findViewById(R.id.tv_note);
+            collectionIcon = itemView.findViewById(R.id.iv_collection);
+            collectionCount = itemView.findViewById(R.id.tv_collection);
+            noteIcon = itemView.findViewById(R.id.iv_note);
+            noteCount = itemView.findViewById(R.id.tv_note);
         }
     }
 
@@ -110,7 +110,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
     }
 
@@ -120,19 +120,19 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            markButton = (AppCompatButton) itemView.findViewById(R.id.bt_mark);
-            contentFrame = (FrameLayout) itemView.findViewById(R.id.fm_content);
+            markButton = itemView.findViewById(R.id.bt_mark);
+            contentFrame = itemView.findViewById(R.id.fm_content);
         }
     }
 
     public interface VerseActionListener {
         void onFooterButtonClick();
 
-        void onVerseToggled(int position, boolean playing);
+        void onVerseToggled(int position, boolean nonePlaying);
 
-        void onCollectionClicked(int position, int type);
+        void onCollectionClicked(int position, int verseIndex);
 
-        void onNoteClicked(int position, int type);
+        void onNoteClicked(int position, int verseIndex);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
             if (markButtonHidden) {
                 markButton.setEnabled(false);
                 markButton.setVisibility(View.INVISIBLE);
-            } else if (verseMarked) {
+            } else if (chapterMarked) {
                 markButton.setEnabled(false);
                 markButton.setOnClickListener(null);
                 markButton.setTextColor(context.getResources().getColor(R.color.text_disable_color));
@@ -209,14 +209,14 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         // The button is disabled and its listener removed at once, so a second tap
-                        // cannot mark the chapter twice. verseMarked is set so that a rebind shows
+                        // cannot mark the chapter twice. chapterMarked is set so that a rebind shows
                         // the disabled state.
                         v.setEnabled(false);
                         v.setOnClickListener(null);
 
                         markButton.setTextColor(context.getResources().getColor(R.color.text_disable_color));
                         markButton.setBackgroundResource(R.drawable.rectangle_green_light_r20);
-                        verseMarked = true;
+                        chapterMarked = true;
                         listener.onFooterButtonClick();
                     }
                 });
