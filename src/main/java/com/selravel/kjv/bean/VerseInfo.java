@@ -11,18 +11,18 @@ import java.util.List;
  * highlight may be null when unset.
  */
 public class VerseInfo {
-    private boolean selected;
+    private boolean highlighted;
     /**
      * Visibility flags are stored separately from the data, so they may be set even when the
      * matching data is null.
      */
     private boolean highlightVisible;
-    private boolean noteVisible;
     private boolean bookmarkVisible;
+    private boolean noteVisible;
     /**
-     * True while this verse is the one being played.
+     * True while the user has this verse selected.
      */
-    private boolean playing;
+    private boolean selected;
 
     private Verse verse;
     private List<NoteDbInfo> notes;
@@ -53,40 +53,40 @@ public class VerseInfo {
         this.bookmarks = bookmarks;
     }
 
-    public void setNoteVisible(boolean visible) {
-        this.noteVisible = visible;
-    }
-
-    public boolean isNoteVisible() {
-        return noteVisible;
-    }
-
-    public Verse getVerse() {
-        return verse;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public void setBookmarkVisible(boolean bookmarkVisible) {
-        this.bookmarkVisible = bookmarkVisible;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
+    public void setBookmarkVisible(boolean visible) {
+        this.bookmarkVisible = visible;
     }
 
     public boolean isBookmarkVisible() {
         return bookmarkVisible;
     }
 
-    public boolean isPlaying() {
-        return playing;
+    public Verse getVerse() {
+        return verse;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public void setNoteVisible(boolean noteVisible) {
+        this.noteVisible = noteVisible;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isNoteVisible() {
+        return noteVisible;
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 
     public HighlightDbInfo getHighlight() {

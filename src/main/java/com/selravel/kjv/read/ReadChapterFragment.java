@@ -44,8 +44,7 @@ import kjv.offline.holy.bible.king.james.R;
 
 /**
  * Shows one chapter's verses with their highlights, bookmarks and notes, and handles selecting,
- * copying and marking them. The on-screen flags are crossed: the "note visible" flag marks verses
- * that have bookmarks, and the "bookmark visible" flag marks verses that have notes.
+ * copying and marking them.
  */
 public class ReadChapterFragment extends BaseFragment implements BookmarkEditDialog.EditCallback, VerseListAdapter2.VerseActionListener {
     private ReadCallback presenter;
@@ -149,16 +148,15 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
 
             //设置高亮信息
             if (hMap.containsKey(i)) {
-                vi.setSelected(true);
+                vi.setHighlighted(true);
                 vi.setHighlight(hMap.get(i));
             } else {
-                vi.setSelected(false);
+                vi.setHighlighted(false);
             }
 
             //设置书签信息
             if (bSet.contains(i)) {
-                // Bookmarks are recorded through the "note visible" flag.
-                vi.setNoteVisible(true);
+                vi.setBookmarkVisible(true);
                 List<BookMarkDbInfo> bookMarkOfVerse = new ArrayList<>();
                 for (BookMarkDbInfo info : bookMarks) {
                     if (info.getVerseIndex() == i) {
@@ -167,13 +165,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
                 vi.setBookmarks(bookMarkOfVerse);
             } else {
-                vi.setNoteVisible(false);
+                vi.setBookmarkVisible(false);
             }
 
             //设置笔记信息
             if (nSet.contains(i)) {
-                // Notes are recorded through the "bookmark visible" flag.
-                vi.setBookmarkVisible(true);
+                vi.setNoteVisible(true);
                 List<NoteDbInfo> notesOfVerse = new ArrayList<>();
                 for (NoteDbInfo info : notes) {
                     if (info.getVerseIndex() == i) {
@@ -182,7 +179,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
                 vi.setNotes(notesOfVerse);
             } else {
-                vi.setBookmarkVisible(false);
+                vi.setNoteVisible(false);
             }
 
             verses.add(vi);
@@ -196,7 +193,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     private List<VerseInfo> getSelectedVerses() {
         List<VerseInfo> verses = new ArrayList<>();
         for (VerseInfo v : this.verses) {
-            if (v.isPlaying()) {
+            if (v.isSelected()) {
                 verses.add(v);
             }
         }
@@ -240,7 +237,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      */
     private void refreshVerseCollect(int position, int verseIndex) {
         VerseInfo vi = verses.get(position);
-        boolean isCollected = vi.isNoteVisible();
+        boolean isCollected = vi.isBookmarkVisible();
         if (isCollected) {
             List<BookMarkDbInfo> bookMarks = vi.getBookmarks();
             // When a verse has several bookmarks, a list is shown to pick one. When it has exactly
@@ -275,7 +272,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      */
     private void refreshVerseNote(int position) {
         VerseInfo vi = verses.get(position);
-        boolean hasNote = vi.isBookmarkVisible();
+        boolean hasNote = vi.isNoteVisible();
         if (hasNote) {
             List<NoteDbInfo> notes = vi.getNotes();
             if (notes.size() > 1) {
@@ -387,7 +384,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                             // stops once as many verses as the array holds have been collected.
                             if (verse.getVerse().getIndex() >= verseIndexes[0] &&
                                     verse.getVerse().getIndex() <= verseIndexes[verseIndexes.length - 1]) {
-                                verse.setPlaying(true);
+                                verse.setSelected(true);
                                 verseList.add(verse);
                                 if (verseList.size() >= verseIndexes.length) {
                                     break;
@@ -454,12 +451,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             MarkDbUtils.insertBookMark(info);
             for (VerseInfo v : verses) {
                 if (Integer.valueOf(v.getVerse().getNumber()) == firstVerse) {
-                    if (v.isNoteVisible()) {
+                    if (v.isBookmarkVisible()) {
                         v.getBookmarks().add(info);
                     } else {
                         List<BookMarkDbInfo> notes = new ArrayList<>();
                         notes.add(info);
-                        v.setNoteVisible(true);
+                        v.setBookmarkVisible(true);
                         v.setBookmarks(notes);
                     }
                     break;
@@ -470,7 +467,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         } else {
             MarkDbUtils.saveBookMark(info);
             VerseInfo vi = verses.get(position);
-            if (vi.isNoteVisible()) {
+            if (vi.isBookmarkVisible()) {
                 List<BookMarkDbInfo> bookMarks = vi.getBookmarks();
                 int index = -1;
                 for (int i = 0; i < bookMarks.size(); i++) {
@@ -506,7 +503,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     public void removeBookmark(BookMarkDbInfo info) {
         MarkDbUtils.deleteBookMark(info);
         for (VerseInfo vi : verses) {
-            if (vi.getVerse().getIndex() == info.getVerseIndex() && vi.isNoteVisible()) {
+            if (vi.getVerse().getIndex() == info.getVerseIndex() && vi.isBookmarkVisible()) {
                 List<BookMarkDbInfo> bookMarks = vi.getBookmarks();
                 Iterator<BookMarkDbInfo> iterator = bookMarks.iterator();
                 while (iterator.hasNext()) {
@@ -518,7 +515,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     }
                 }
                 if (bookMarks.size() == 0) {
-                    vi.setNoteVisible(false);
+                    vi.setBookmarkVisible(false);
                 }
                 break;
             }
@@ -593,7 +590,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     }
                 }
                 if (notes.size() == 0) {
-                    verse.setBookmarkVisible(false);
+                    verse.setNoteVisible(false);
                 }
                 break;
             }
@@ -620,12 +617,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             MarkDbUtils.saveNote(info);
             for (VerseInfo vi : verses) {
                 if (Integer.valueOf(vi.getVerse().getNumber()) == firstVerse) {
-                    if (vi.isBookmarkVisible()) {
+                    if (vi.isNoteVisible()) {
                         vi.getNotes().add(info);
                     } else {
                         List<NoteDbInfo> notes = new ArrayList<>();
                         notes.add(info);
-                        vi.setBookmarkVisible(true);
+                        vi.setNoteVisible(true);
                         vi.setNotes(notes);
                     }
                     break;
@@ -636,7 +633,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         } else {
             MarkDbUtils.saveNote(info);
             VerseInfo vi = verses.get(event.getPosition());
-            if (vi.isBookmarkVisible()) {
+            if (vi.isNoteVisible()) {
                 List<NoteDbInfo> notes = vi.getNotes();
                 int index = -1;
                 for (int i = 0; i < notes.size(); i++) {
@@ -661,7 +658,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     public void clearSelection() {
         if (verses != null) {
             for (VerseInfo v : verses) {
-                v.setPlaying(false);
+                v.setSelected(false);
             }
         }
         if (adapter != null) {
@@ -680,7 +677,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             List<HighlightDbInfo> highlights = new ArrayList<>();
             for (VerseInfo info : selectedVerses) {
                 highlights.add(info.getHighlight());
-                info.setSelected(false);
+                info.setHighlighted(false);
                 info.setHighlight(null);
             }
             MarkDbUtils.deleteHighlights(highlights);
@@ -691,7 +688,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             for (VerseInfo verseInfo : selectedVerses) {
                 // Verses that already have a highlight only change color and are updated. The
                 // others get new rows, which are inserted.
-                if (verseInfo.isSelected()) {
+                if (verseInfo.isHighlighted()) {
                     HighlightDbInfo highlight = verseInfo.getHighlight();
                     highlight.setColor(color);
                     verseInfo.setHighlight(highlight);
@@ -708,7 +705,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     highlight.setLocation(highlight.getBookIndex() + ":" + highlight.getChapterIndex() + ":" + highlight.getVerseIndex());
                     highlight.setTime(System.currentTimeMillis());
                     highlight.setHidden(false);
-                    verseInfo.setSelected(true);
+                    verseInfo.setHighlighted(true);
                     verseInfo.setHighlight(highlight);
                     newHighlights.add(highlight);
                 }

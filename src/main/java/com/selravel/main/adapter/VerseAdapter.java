@@ -76,9 +76,9 @@ public class VerseAdapter extends RecyclerView.Adapter {
         // replay it.
         if (info.isHighlightVisible()) {
             info.setHighlightVisible(false);
-            info.setPlaying(false);
+            info.setSelected(false);
             int bgColor = R.color.highlight_default;
-            if (info.isSelected()) {
+            if (info.isHighlighted()) {
                 // Selected verses fade from their own highlight colour; others use the default
                 // highlight colour.
                 bgColor = HighlightColors.colorMap.get(info.getHighlight().getColor());

@@ -245,7 +245,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         holder.order.setText(verse.getVerse().getNumber());
 
-        if (verse.isSelected()) {
+        if (verse.isHighlighted()) {
             int colorId;
             colorId = HighlightColors.colorMap.get(verse.getHighlight().getColor());
             // Two leading spaces indent the verse text. The span starts at index 2 so the indent
@@ -275,10 +275,10 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
             }
         });
 
-        // The collection icon follows isNoteVisible, and the note icon below follows
-        // isBookmarkVisible. A count appears only when there is more than one entry; a single
+        // The collection icon follows isBookmarkVisible, and the note icon below follows
+        // isNoteVisible. A count appears only when there is more than one entry; a single
         // entry shows just the icon.
-        if (verse.isNoteVisible()) {
+        if (verse.isBookmarkVisible()) {
             holder.collectionIcon.setVisibility(View.VISIBLE);
             if (verse.getBookmarks().size() > 1) {
                 holder.collectionCount.setText(String.valueOf(verse.getBookmarks().size()));
@@ -290,7 +290,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
             holder.collectionIcon.setVisibility(View.GONE);
             holder.collectionCount.setVisibility(View.GONE);
         }
-        if (verse.isBookmarkVisible()) {
+        if (verse.isNoteVisible()) {
             holder.noteIcon.setVisibility(View.VISIBLE);
             if (verse.getNotes().size() > 1) {
                 holder.noteCount.setText(String.valueOf(verse.getNotes().size()));
@@ -305,10 +305,10 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
 
         // A playing verse keeps a solid background in its highlight color, or in the default
         // highlight color when it is not selected.
-        if (verse.isPlaying()) {
+        if (verse.isSelected()) {
             int colorId;
 
-            if (verse.isSelected()) {
+            if (verse.isHighlighted()) {
                 colorId = HighlightColors.colorMap.get(verse.getHighlight().getColor());
             } else {
                 colorId = R.color.highlight_default;
@@ -322,11 +322,11 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
         // and over 1000 ms, then is cleared.
         if (verse.isHighlightVisible()) {
             verse.setHighlightVisible(false);
-            verse.setPlaying(false);
+            verse.setSelected(false);
 
             int colorId;
 
-            if (verse.isSelected()) {
+            if (verse.isHighlighted()) {
                 colorId = HighlightColors.colorMap.get(verse.getHighlight().getColor());
             } else {
                 colorId = R.color.highlight_default;
@@ -362,13 +362,13 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Tapping a verse toggles its playing state. finished is true only when this tap
                 // stopped the verse and no verse in the list is still playing.
-                verse.setPlaying(!verse.isPlaying());
+                verse.setSelected(!verse.isSelected());
                 boolean finished = true;
 
-                if (!verse.isPlaying()) {
+                if (!verse.isSelected()) {
                     holder.layout.setBackground(null);
                     for (VerseInfo verse : verses) {
-                        if (verse.isPlaying()) {
+                        if (verse.isSelected()) {
                             finished = false;
                             break;
                         }
@@ -376,7 +376,7 @@ public class VerseListAdapter2 extends RecyclerView.Adapter {
                 } else {
                     finished = false;
                     int colorId;
-                    if (verse.isSelected()) {
+                    if (verse.isHighlighted()) {
                         colorId = HighlightColors.colorMap.get(verse.getHighlight().getColor());
                     } else {
                         colorId = R.color.highlight_default;

@@ -69,13 +69,13 @@ public class QuizHintActivity extends BaseActivity {
             verseInfo.setVerse(verse);
             // set highlight data if has highlight. if id is the mark's key
             if (highlightMap.containsKey(i)) {
-                verseInfo.setSelected(true);
+                verseInfo.setHighlighted(true);
                 verseInfo.setHighlight(highlightMap.get(i));
             } else {
-                verseInfo.setSelected(false);
+                verseInfo.setHighlighted(false);
             }
             if (bookMarkMap.contains(i)) {
-                verseInfo.setNoteVisible(true);
+                verseInfo.setBookmarkVisible(true);
                 // Every bookmark with this verse index is kept, duplicates included, unlike the
                 // single highlight above.
                 List<BookMarkDbInfo> verseBookMarks = new ArrayList<>();
@@ -87,11 +87,11 @@ public class QuizHintActivity extends BaseActivity {
                 }
                 verseInfo.setBookmarks(verseBookMarks);
             } else {
-                verseInfo.setNoteVisible(false);
+                verseInfo.setBookmarkVisible(false);
             }
 
             if (noteMap.contains(i)) {
-                verseInfo.setBookmarkVisible(true);
+                verseInfo.setNoteVisible(true);
                 List<NoteDbInfo> verseNotes = new ArrayList<>();
                 // Find all notes belonging to a verse and assigned to verseNotes
                 for (NoteDbInfo n : notes) {
@@ -101,7 +101,7 @@ public class QuizHintActivity extends BaseActivity {
                 }
                 verseInfo.setNotes(verseNotes);
             } else {
-                verseInfo.setBookmarkVisible(false);
+                verseInfo.setNoteVisible(false);
             }
 
             // Verse index -1 means no target verse.

@@ -81,15 +81,15 @@ public class ListenReadActivity extends BaseActivity {
             // The map and sets are keyed by the position i in the verse list, so mark verse
             // indexes must be 0-based positions in this chapter.
             if (highlightDbInfoMap.containsKey(i)) {
-                info.setSelected(true);
+                info.setHighlighted(true);
                 info.setHighlight(highlightDbInfoMap.get(i));
             } else {
-                info.setSelected(false);
+                info.setHighlighted(false);
             }
-            // The bookmark check drives setNoteVisible and the note check drives
-            // setBookmarkVisible; the adapter reads these flags as they are set here.
+            // The bookmark check drives setBookmarkVisible and the note check drives
+            // setNoteVisible; the adapter reads these flags as they are set here.
             if (bookmarkSet.contains(i)) {
-                info.setNoteVisible(true);
+                info.setBookmarkVisible(true);
                 List<BookMarkDbInfo> markDbInfos = new ArrayList<>();
                 Iterator<BookMarkDbInfo> it = bookmarks.iterator();
                 while (it.hasNext()) {
@@ -100,11 +100,11 @@ public class ListenReadActivity extends BaseActivity {
                 }
                 info.setBookmarks(markDbInfos);
             } else {
-                info.setNoteVisible(false);
+                info.setBookmarkVisible(false);
             }
 
             if (notesSet.contains(i)) {
-                info.setBookmarkVisible(true);
+                info.setNoteVisible(true);
                 List<NoteDbInfo> noteDbInfos = new ArrayList<>();
                 Iterator<NoteDbInfo> it = notes.iterator();
                 while (it.hasNext()) {
@@ -115,7 +115,7 @@ public class ListenReadActivity extends BaseActivity {
                 }
                 info.setNotes(noteDbInfos);
             } else {
-                info.setBookmarkVisible(false);
+                info.setNoteVisible(false);
             }
             // A verseIndex of 0 also means "none given", so the first verse can never be flagged
             // this way.

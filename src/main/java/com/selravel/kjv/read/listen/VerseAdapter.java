@@ -84,7 +84,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
         // The pending flag is cleared at once, so a rebind runs the highlight fade only one time.
         if (verse.isHighlightVisible()) {
             verse.setHighlightVisible(false);
-            verse.setSelected(false);
+            verse.setHighlighted(false);
             int highLightId = R.color.highlight_default;
             if (verse.getHighlight() != null) {
                 highLightId = HighlightColors.colorMap.get(verse.getHighlight().getColor());

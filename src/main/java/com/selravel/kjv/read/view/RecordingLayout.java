@@ -87,7 +87,7 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 			}
 
 			if (isFirstCompare) {
-				if (info.isSelected()) {
+				if (info.isHighlighted()) {
 					int tmpColor = info.getHighlight().getColor();
 					if (color == -1) {
 						color = tmpColor;
