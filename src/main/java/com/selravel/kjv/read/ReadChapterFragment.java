@@ -61,7 +61,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * Holds the zero-based index of the first selected verse, which is its verse number minus one
      * (verse 16 gives 15). It is set together with firstVerse in buildTitle.
      */
-    private int lastVerse;//起始经文索引（序号减1）
+    private int firstVerseIndex;//起始经文索引（序号减1）
     /**
      * Kept when a multi-verse scroll is asked for before the list exists, and replayed once in
      * onActivityCreated.
@@ -210,9 +210,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 .append(":");
         int start = 0;
         firstVerse = Integer.valueOf(selectedVerses.get(start).getVerse().getNumber());
-        // Side effect: this sets firstVerse and lastVerse, which showNewNoteDialog and
+        // Side effect: this sets firstVerse and firstVerseIndex, which showNewBookmarkDialog and
         // openNoteActivity read right after building the title.
-        lastVerse = firstVerse - 1;
+        firstVerseIndex = firstVerse - 1;
         if (selectedVerses.size() != 1) {
             title.append(selectedVerses.get(start).getVerse().getNumber())
                     .append("-");
@@ -235,7 +235,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     /**
      * 点击书签时显示书签列表或书签编辑弹窗
      */
-    private void refreshVerseCollect(int position, int verseIndex) {
+    private void showVerseBookmarks(int position, int verseIndex) {
         VerseInfo vi = verses.get(position);
         boolean isCollected = vi.isBookmarkVisible();
         if (isCollected) {
@@ -244,7 +244,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             // one, the editor opens directly. With none, nothing happens.
             if (bookMarks.size() > 1) {
                 ChapterAnnotations result = new ChapterAnnotations();
-                // A chapter index of 0 here selects the bookmark kind of list. refreshVerseNote
+                // A chapter index of 0 here selects the bookmark kind of list. showVerseNotes
                 // passes 1 for notes.
                 result.setChapterIndex(0);
                 result.setBookmarks(bookMarks);
@@ -270,7 +270,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     /**
      * 点击笔记时显示笔记列表或打开笔记页面
      */
-    private void refreshVerseNote(int position) {
+    private void showVerseNotes(int position) {
         VerseInfo vi = verses.get(position);
         boolean hasNote = vi.isNoteVisible();
         if (hasNote) {
@@ -319,9 +319,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 设置经文滚动/高亮状态
      *
      * @param verseIndex 待滚动的经文索引
-     * @param isFromScroll 是否标记该经文
+     * @param flash 是否标记该经文
      */
-    public void scrollToVerse(final int verseIndex, final boolean isFromScroll) {
+    public void scrollToVerse(final int verseIndex, final boolean flash) {
         if (-1 != verseIndex) {
             if (null != adapter && null != recyclerView) {
                 // List positions are shifted by the header rows, so verse index 0 is at adapter
@@ -339,7 +339,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 // This is posted so that it runs after the scroll request, once the layout has
                 // handled it.
                 recyclerView.post(() -> {
-                    if (isFromScroll) {
+                    if (flash) {
                         for (VerseInfo verse : verses) {
                             if (verse.getVerse().getIndex() == verseIndex) {
                                 verse.setHighlightVisible(true);
@@ -361,9 +361,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 设置多条经文滚动/高亮状态
      *
      * @param verseIndexes 待处理的多条经文索引
-     * @param isFromScroll 是否选中这些经文
+     * @param select 是否选中这些经文
      */
-    private void scrollToVerses(final int[] verseIndexes, final boolean isFromScroll) {
+    private void scrollToVerses(final int[] verseIndexes, final boolean select) {
         // The array must not be empty, and it is read as an ascending range from its first entry
         // to its last.
         if (verseIndexes != null) {
@@ -377,7 +377,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
                 recyclerView.smoothScrollToPosition(smoothScrollPosition);
                 recyclerView.post(() -> {
-                    if (isFromScroll) {
+                    if (select) {
                         List<VerseInfo> verseList = new ArrayList<>();
                         for (VerseInfo verse : verses) {
                             // Every verse between the first and last index is selected. The loop
@@ -391,7 +391,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                                 }
                             }
                         }
-                        presenter.onHighlightChanged(verseIndexes[0], false, verseList);
+                        presenter.onSelectionChanged(verseIndexes[0], false, verseList);
                         adapter.refresh();
                     }
                 });
@@ -406,10 +406,10 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      *
      * @param selectedVerses 已选中的经文数据集合
      */
-    public void showNewNoteDialog(List<VerseInfo> selectedVerses) {
-        // The title must be built first in the argument list, because it sets lastVerse and
+    public void showNewBookmarkDialog(List<VerseInfo> selectedVerses) {
+        // The title must be built first in the argument list, because it sets firstVerseIndex and
         // firstVerse, which are passed right after it.
-        BookmarkEditDialog dlg = new BookmarkEditDialog(getContext(), 0, buildTitle(selectedVerses), 0L, bookIndex, chapterIndex, lastVerse, firstVerse);
+        BookmarkEditDialog dlg = new BookmarkEditDialog(getContext(), 0, buildTitle(selectedVerses), 0L, bookIndex, chapterIndex, firstVerseIndex, firstVerse);
         dlg.setCallback(this);
         dlg.show();
     }
@@ -425,8 +425,8 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         intent.putExtra("title", buildTitle(selectedVerses));
         intent.putExtra("bookIndex", bookIndex);
         intent.putExtra("chapterIndex", chapterIndex);
-        // The verse index comes from buildTitle, called a few lines above, which sets lastVerse.
-        intent.putExtra("verseIndex", lastVerse);
+        // The verse index comes from buildTitle, called a few lines above, which sets firstVerseIndex.
+        intent.putExtra("verseIndex", firstVerseIndex);
         intent.putExtra("fromType", 0); // 0表示新建笔记
         intent.putExtra("time", System.currentTimeMillis());
 
@@ -527,8 +527,8 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 经文选中状态变化时通知回调
      */
     @Override
-    public void onVerseToggled(int verseIndex, boolean selected) {
-        presenter.onHighlightChanged(verseIndex, selected, this.getSelectedVerses());
+    public void onVerseToggled(int position, boolean noneSelected) {
+        presenter.onSelectionChanged(position, noneSelected, this.getSelectedVerses());
     }
 
     /**
@@ -847,11 +847,11 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
 
     @Override
     public void onCollectionClicked(int position, int verseIndex) {
-        refreshVerseCollect(position, verseIndex);
+        showVerseBookmarks(position, verseIndex);
     }
 
     @Override
     public void onNoteClicked(int position, int verseIndex) {
-        refreshVerseNote(position);
+        showVerseNotes(position);
     }
 }

@@ -324,7 +324,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     }
     //设置recording面板
     @Override
-    public void onHighlightChanged(int panelHeight, boolean migrated, List<VerseInfo> checkedVerses) {
+    public void onSelectionChanged(int panelHeight, boolean migrated, List<VerseInfo> checkedVerses) {
         if (migrated) {
             if (this.recordingLayout != null) {
                 this.recordingLayout.hide();
@@ -344,7 +344,7 @@ public class BibleFragment extends BaseFragment implements View.OnClickListener,
     public void onBookmark(List<VerseInfo> checkedVerses) {
         ReadChapterFragment fragment = currentReadFragment();
         if (fragment != null) {
-            fragment.showNewNoteDialog(checkedVerses);
+            fragment.showNewBookmarkDialog(checkedVerses);
         }
     }
 

@@ -10,9 +10,10 @@ public interface ReadCallback {
     void onDataChanged();
 
     /**
-     * selectedHighlights may be null; color is a colorMap index.
+     * selectedVerses may be null; position is the toggled verse's list position or index, and
+     * noneSelected is true when no verse stays selected.
      */
-    void onHighlightChanged(int color, boolean isHighlighted, @Nullable List<VerseInfo> selectedHighlights);
+    void onSelectionChanged(int position, boolean noneSelected, @Nullable List<VerseInfo> selectedVerses);
 
     void onReset();
 }
