@@ -246,27 +246,27 @@ public class MarkDbUtils {
     }
 
     /**
-     * Plain holder pairing a chapter number with a checked flag.
+     * Plain holder pairing a highlight colour index with a continuous-selection flag.
      */
     public static class ChapterMark {
 
-        public void setChapter(int chapter) {
-            this.chapter = chapter;
+        public void setColor(int color) {
+            this.color = color;
         }
 
-        public void setChecked(boolean isChecked) {
-            this.checked = isChecked;
+        public void setContinuous(boolean continuous) {
+            this.continuous = continuous;
         }
 
-        private boolean checked;
-        private int chapter;
+        private boolean continuous;
+        private int color;
 
-        public boolean isChecked() {
-            return checked;
+        public boolean isContinuous() {
+            return continuous;
         }
 
-        public int getChapter() {
-            return chapter;
+        public int getColor() {
+            return color;
         }
     }
 }

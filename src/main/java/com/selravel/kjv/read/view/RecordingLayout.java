@@ -70,19 +70,19 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 	private ChapterMark computeSelectionState(List<VerseInfo> verses) {
 		ChapterMark mark = new ChapterMark();
 		boolean isContinuity = true;
-		int preChapter = -1;
-		int curChapter;
+		int prevVerse = -1;
+		int curVerse;
 		int color = -1;
 		boolean isFirstCompare = true;
 		for (int i = 0; i < verses.size(); i++) {
 			VerseInfo info = verses.get(i);
-			curChapter = verses.get(i).getVerse().getIndex();
+			curVerse = verses.get(i).getVerse().getIndex();
 			if (isContinuity) {
 				// Once continuity breaks, later verses are not checked.
-				if (-1 != preChapter && (curChapter - preChapter > 1)) {
+				if (-1 != prevVerse && (curVerse - prevVerse > 1)) {
 					isContinuity = false;
 				} else {
-					preChapter = curChapter;
+					prevVerse = curVerse;
 				}
 			}
 
@@ -104,9 +104,9 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 			}
 		}
 
-		mark.setChecked(isContinuity);
-		// The chapter field carries the common highlight color, not a chapter number.
-		mark.setChapter(color);
+		mark.setContinuous(isContinuity);
+		// The common highlight color, or -1 when the verses differ or one is not highlighted.
+		mark.setColor(color);
 
 		return mark;
 	}
@@ -230,7 +230,7 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 		selectionState = computeSelectionState(records);
 		// Bookmark and note are only enabled when the selection is continuous; otherwise their
 		// listeners are removed and their text is dimmed.
-		if (selectionState.isChecked()) {
+		if (selectionState.isContinuous()) {
 			bookmarkLayout.setOnClickListener(this);
 			noteLayout.setOnClickListener(this);
 			int readMode = ReadModeSettings.getReadMode();
@@ -295,7 +295,7 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 				// The color selection is only updated when a listener is set, even though the
 				// panel is opened regardless.
 				if (null != recordListener) {
-					colorAdapter.updateSelection(records, selectionState.getChapter());
+					colorAdapter.updateSelection(records, selectionState.getColor());
 				}
 				data = "Highlight";
 				break;
