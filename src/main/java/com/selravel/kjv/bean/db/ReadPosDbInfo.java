@@ -10,10 +10,10 @@ import org.greenrobot.greendao.annotation.Id;
 public class ReadPosDbInfo {
 
     /**
-     * Primary key field; exposed through getId and setId despite its name.
+     * Primary key field; exposed through getId and setId.
      */
     @Id
-    private Long noteId;
+    private Long id;
     private int chapterIndex;
     private int verseIndex;
 
@@ -28,22 +28,22 @@ public class ReadPosDbInfo {
         this.verseIndex = verseIndex;
     }
 
-    public ReadPosDbInfo(Long noteId, int chapterIndex, int verseIndex) {
-        this.noteId = noteId;
+    public ReadPosDbInfo(Long id, int chapterIndex, int verseIndex) {
+        this.id = id;
         this.chapterIndex = chapterIndex;
         this.verseIndex = verseIndex;
     }
 
     public Long getId() {
-        return noteId;
+        return id;
     }
 
     public void setChapterIndex(int chapterIndex) {
         this.chapterIndex = chapterIndex;
     }
 
-    public void setId(Long noteId) {
-        this.noteId = noteId;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public int getChapterIndex() {
