@@ -19,7 +19,7 @@ public class Bible extends NamedList<Book> {
      * Matches by display name, so the book name must be in the current language. chapterName is
      * the 1-based number as text, like "3". Returns null if nothing matches.
      */
-    public Chapter findVerse(String bookName, String chapterName){
+    public Chapter findChapter(String bookName, String chapterName){
         if (items!=null){
             for (Book book:items){
                 if (bookName.equals(book.getName())){

@@ -79,7 +79,7 @@ public class NoteActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Defaults to 0, so a missing extra opens the screen in add mode.
         fromType = getIntent().getIntExtra("fromType", 0);
         //书index
@@ -112,7 +112,7 @@ public class NoteActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(View savedInstanceState) {
+    public void initView(View root) {
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText(MarkDbUtils.formatVerseTitle(note.getBookIndex(), note.getTitle()));
         findViewById(R.id.iv_delete).setOnClickListener(this);

@@ -28,12 +28,12 @@ public class ReadMainActivity extends BaseActivity2 {
     private int doAction = -1;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // The bundle is the intent's extras (the base hands them over), where the toolbar and
         // splash put "from" and "do".
-        if (savedInstanceState != null) {
-            from = savedInstanceState.getString("from");
-            doAction = savedInstanceState.getInt("do", -1);
+        if (extras != null) {
+            from = extras.getString("from");
+            doAction = extras.getInt("do", -1);
             if (from != null&& from.equals("from_toolsbar")) {
                 // Any value other than 0, including -1, is logged as "Read".
                 AnalyticsTracker.logToolbarClick(doAction==0?"Audio":"Read");
@@ -54,7 +54,7 @@ public class ReadMainActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initView(View savedInstanceState) {
+    public void initView(View root) {
         contentFragment = new BibleFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_content, contentFragment, contentFragment.getClass().getName());

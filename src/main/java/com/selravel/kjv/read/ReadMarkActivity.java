@@ -21,7 +21,7 @@ public class ReadMarkActivity extends BaseActivity2 {
     private BibleFragment contentFragment;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ReadMarkActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initView(View savedInstanceState) {
+    public void initView(View root) {
         contentFragment = new BibleFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_content, contentFragment, contentFragment.getClass().getName());

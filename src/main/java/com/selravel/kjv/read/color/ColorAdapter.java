@@ -43,8 +43,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ColorViewHolder holder = createColorViewHolder(parent, viewType);
-        return holder;
+        return createColorViewHolder(parent, viewType);
     }
 
     @Override

@@ -29,9 +29,7 @@ public class BibleDatabase {
 
     private BibleDatabase(Context context) {
         this.context = context;
-        BibleDbHelper bibleDbHelper = new BibleDbHelper(context);
-        SQLiteDatabase db = bibleDbHelper.getWritableDatabase();
-        this.database = db;
+        this.database = new BibleDbHelper(context).getWritableDatabase();
     }
 
     public static BibleDatabase getInstance(Context context) {

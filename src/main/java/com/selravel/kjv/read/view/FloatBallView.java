@@ -67,10 +67,10 @@ public class FloatBallView extends View {
     private int size;
     private DisplayState state;
     /**
-     * Holds the last value passed to setPPosition, which is also the pixel size handed to
+     * Holds the last value passed to setPixelSize, which is also the pixel size handed to
      * applySize.
      */
-    public int position;
+    public int pixelSize;
     private float scale;
     private int barMin;
     private int barMax;
@@ -114,8 +114,8 @@ public class FloatBallView extends View {
      * innerBitmap and innerRect are rebuilt at the scaled values; outerBitmap and outerRect keep
      * what applyState set.
      */
-    private synchronized void applySize(int pPosition) {
-        size = pPosition;
+    private synchronized void applySize(int pixelSize) {
+        size = pixelSize;
         // The float cast keeps the ratio fractional; int division would give 0 for any size below
         // dpToPx(64).
         scale = (float) size / DisplayUtils.dpToPx(64);
@@ -316,13 +316,13 @@ public class FloatBallView extends View {
 
 
     /**
-     * @param position 大小的宽高
+     * @param pixelSize 大小的宽高
      */
-    public void setPPosition(int position) {
+    public void setPixelSize(int pixelSize) {
         // The value is both stored and used as the new pixel size, replacing the sizes set in the
         // constructor.
-        this.position = position;
-        applySize(position);
+        this.pixelSize = pixelSize;
+        applySize(pixelSize);
     }
 
     /**

@@ -25,12 +25,13 @@ public class LoadingButton extends DensityView {
     // 1: day theme, 0: night theme
     private int themeState = 1;
     /**
-     * When attribute 0 of the LoadingButton styleable is true, the animation starts on inflation.
+     * When the LoadingButton styleable's autoStart attribute is true, the animation starts on
+     * inflation.
      */
     public LoadingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
-        if (ta.getBoolean(0, false)) {
+        if (ta.getBoolean(R.styleable.LoadingButton_autoStart, false)) {
             startAnimation();
         }
         ta.recycle();
@@ -39,7 +40,7 @@ public class LoadingButton extends DensityView {
     public LoadingButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
-        if (ta.getBoolean(0, false)) {
+        if (ta.getBoolean(R.styleable.LoadingButton_autoStart, false)) {
             startAnimation();
         }
         ta.recycle();
