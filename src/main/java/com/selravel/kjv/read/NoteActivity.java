@@ -50,9 +50,9 @@ public class NoteActivity extends BaseActivity {
         builder.setView(view);
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
-        TextView msg = (TextView) view.findViewById(R.id.tv_msg);
-        TextView sure = (TextView) view.findViewById(R.id.tv_sure);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView msg = view.findViewById(R.id.tv_msg);
+        TextView sure = view.findViewById(R.id.tv_sure);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
 
         msg.setText(R.string.note_dialog);
         sure.setText(R.string.note_sure);
@@ -113,12 +113,12 @@ public class NoteActivity extends BaseActivity {
 
     @Override
     public void initView(View root) {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(MarkDbUtils.formatVerseTitle(note.getBookIndex(), note.getTitle()));
         findViewById(R.id.iv_delete).setOnClickListener(this);
         findViewById(R.id.iv_ok).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        contentEditor = (EditText) findViewById(R.id.et_content);
+        contentEditor = findViewById(R.id.et_content);
         contentEditor.setText(note.getContent());
         contentEditor.requestFocus();
     }

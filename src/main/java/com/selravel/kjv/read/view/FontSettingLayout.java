@@ -85,19 +85,19 @@ public class FontSettingLayout extends LinearLayout implements View.OnClickListe
 
         bgLayout = findViewById(R.id.layout_bg);
         findViewById(R.id.layout_typeface).setOnClickListener(this);
-        tvTypeface = (TextView) findViewById(R.id.tv_typeface);
-        arrowDown = (ImageView) findViewById(R.id.iv_arrow_down);
-        tvSize = (TextView) findViewById(R.id.tv_size);
-        tvSpacing = (TextView) findViewById(R.id.tv_spacing);
-        tvSizeValue = (TextView) findViewById(R.id.tv_size_value);
-        tvSpacingValue = (TextView) findViewById(R.id.tv_spacing_value);
-        AppCompatSeekBar sizeBar = (AppCompatSeekBar) findViewById(R.id.sb_size);
-        SeekBar spacingBar = (SeekBar) findViewById(R.id.sb_spacing);
+        tvTypeface = findViewById(R.id.tv_typeface);
+        arrowDown = findViewById(R.id.iv_arrow_down);
+        tvSize = findViewById(R.id.tv_size);
+        tvSpacing = findViewById(R.id.tv_spacing);
+        tvSizeValue = findViewById(R.id.tv_size_value);
+        tvSpacingValue = findViewById(R.id.tv_spacing_value);
+        AppCompatSeekBar sizeBar = findViewById(R.id.sb_size);
+        SeekBar spacingBar = findViewById(R.id.sb_spacing);
 
         bgLayout.setOnClickListener(this);
-        styleButton = (ImageView) findViewById(R.id.bt_style);
+        styleButton = findViewById(R.id.bt_style);
         styleButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.bt_close);
+        closeButton = findViewById(R.id.bt_close);
         closeButton.setOnClickListener(this);
 
         // Init views

@@ -116,18 +116,18 @@ public class RecordingLayout extends LinearLayout implements View.OnClickListene
 
 		findViewById(R.id.layout_highlight).setOnClickListener(RecordingLayout.this);
 		findViewById(R.id.layout_copy).setOnClickListener(this);
-		closeIcon = (ImageView)findViewById(R.id.iv_close);
-		colorList = (RecyclerView)findViewById(R.id.rv_color);
+		closeIcon = findViewById(R.id.iv_close);
+		colorList = findViewById(R.id.rv_color);
 		editLayout = findViewById(R.id.layout_edit);
-		bookmarkText = (TextView) findViewById(R.id.tv_bookmark);
-		noteText = (TextView) findViewById(R.id.tv_note);
-		highlightText = (TextView) findViewById(R.id.tv_highlight);
-		copyText = (TextView) findViewById(R.id.tv_copy);
+		bookmarkText = findViewById(R.id.tv_bookmark);
+		noteText = findViewById(R.id.tv_note);
+		highlightText = findViewById(R.id.tv_highlight);
+		copyText = findViewById(R.id.tv_copy);
 
-		bookmarkIcon = (ImageView) findViewById(R.id.iv_bookmark);
-		highlightIcon = (ImageView) findViewById(R.id.iv_highlight);
-		noteIcon = (ImageView) findViewById(R.id.iv_note);
-		copyIcon = (ImageView) findViewById(R.id.iv_copy);
+		bookmarkIcon = findViewById(R.id.iv_bookmark);
+		highlightIcon = findViewById(R.id.iv_highlight);
+		noteIcon = findViewById(R.id.iv_note);
+		copyIcon = findViewById(R.id.iv_copy);
 
 		bookmarkLayout = findViewById(R.id.layout_bookmark);
 		noteLayout = findViewById(R.id.layout_note);

@@ -64,8 +64,8 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
-        contentEdit = (EditText) findViewById(R.id.et_content);
+        TextView titleText = findViewById(R.id.tv_title);
+        contentEdit = findViewById(R.id.et_content);
         titleText.setText(title);
         // The title doubles as the hint, which OK uses as the content when the field is left
         // empty.
@@ -74,7 +74,7 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
             contentEdit.setText(bookmark.getContent());
             contentEdit.requestFocus();
         }
-        TextView cancelText = (TextView) findViewById(R.id.tv_btn_cancel);
+        TextView cancelText = findViewById(R.id.tv_btn_cancel);
         // The left button reads Cancel for a new bookmark and Delete for an existing one.
         cancelText.setText(type == 0 ? R.string.dialog_cancel : R.string.dialog_delete);
         cancelText.setOnClickListener(this);

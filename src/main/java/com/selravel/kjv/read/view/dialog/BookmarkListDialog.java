@@ -46,8 +46,8 @@ public class BookmarkListDialog extends Dialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_bible_list);
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
-        ListView listView = (ListView) findViewById(R.id.list);
+        TextView titleText = findViewById(R.id.tv_title);
+        ListView listView = findViewById(R.id.list);
 
         // Same test as the adapter: chapter index 0 gives the bookmark title, otherwise the notes
         // title.
@@ -90,8 +90,8 @@ public class BookmarkListDialog extends Dialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bible_list, parent, false);
                 holder = new ItemViewHolder();
-                holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
-                holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.contentView = convertView.findViewById(R.id.tv_content);
+                holder.timeView = convertView.findViewById(R.id.tv_time);
                 holder.rootView = convertView.findViewById(R.id.root_view);
                 convertView.setTag(holder);
             } else {
