@@ -6,19 +6,20 @@ import com.selravel.kjv.bean.db.NoteDbInfo;
 import java.util.List;
 
 /**
- * Groups a chapter's bookmarks and notes under its index; the lists may be null if never set.
+ * Groups a verse's bookmarks or notes with a list type (0 for bookmarks, 1 for notes); the lists
+ * may be null if never set.
  */
 public class ChapterAnnotations {
     private List<BookMarkDbInfo> bookmarks;
     private List<NoteDbInfo> notes;
-    private int chapterIndex;
+    private int listType;
 
-    public int getChapterIndex() {
-        return chapterIndex;
+    public int getListType() {
+        return listType;
     }
 
-    public void setChapterIndex(int chapterIndex) {
-        this.chapterIndex = chapterIndex;
+    public void setListType(int listType) {
+        this.listType = listType;
     }
 
     public void setBookmarks(List<BookMarkDbInfo> bookmarks) {

@@ -244,9 +244,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             // one, the editor opens directly. With none, nothing happens.
             if (bookMarks.size() > 1) {
                 ChapterAnnotations result = new ChapterAnnotations();
-                // A chapter index of 0 here selects the bookmark kind of list. showVerseNotes
+                // A list type of 0 here selects the bookmark kind of list. showVerseNotes
                 // passes 1 for notes.
-                result.setChapterIndex(0);
+                result.setListType(0);
                 result.setBookmarks(bookMarks);
 
                 BookmarkListDialog dlg = new BookmarkListDialog(getContext(), result);
@@ -277,7 +277,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             List<NoteDbInfo> notes = vi.getNotes();
             if (notes.size() > 1) {
                 ChapterAnnotations result = new ChapterAnnotations();
-                result.setChapterIndex(1);
+                result.setListType(1);
                 result.setNotes(notes);
 
                 BookmarkListDialog dlg = new BookmarkListDialog(getContext(), result);

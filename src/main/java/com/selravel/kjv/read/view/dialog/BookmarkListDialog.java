@@ -1,6 +1,6 @@
 /*
  * Lists either the bookmarks or the notes held in a ChapterAnnotations object and reports which
- * row was tapped. The mode comes from getChapterIndex(): 0 means bookmarks and any other value
+ * row was tapped. The mode comes from getListType(): 0 means bookmarks and any other value
  * means notes, and the title, row count, item lookup and row binding all make the same check.
  * Tapping a row passes its position to the OnItemSelectedListener, if one is set, and then
  * dismisses the dialog.
@@ -49,9 +49,9 @@ public class BookmarkListDialog extends Dialog {
         TextView titleText = findViewById(R.id.tv_title);
         ListView listView = findViewById(R.id.list);
 
-        // Same test as the adapter: chapter index 0 gives the bookmark title, otherwise the notes
+        // Same test as the adapter: list type 0 gives the bookmark title, otherwise the notes
         // title.
-        titleText.setText(data.getChapterIndex() == 0 ? R.string.edit_bookmark : R.string.dialog_bible_list_note_title);
+        titleText.setText(data.getListType() == 0 ? R.string.edit_bookmark : R.string.dialog_bible_list_note_title);
         listView.setAdapter(new ItemAdapter());
     }
 
@@ -65,7 +65,7 @@ public class BookmarkListDialog extends Dialog {
         public int getCount() {
             // A raw List holds either branch's list; the count is the size of whichever list the
             // mode selects.
-            List array = data.getChapterIndex() == 0 ? data.getBookmarks() : data.getNotes();
+            List array = data.getListType() == 0 ? data.getBookmarks() : data.getNotes();
             return array.size();
         }
 
@@ -73,7 +73,7 @@ public class BookmarkListDialog extends Dialog {
         public Object getItem(int position) {
             // Returns the raw entry; getView does its own lookup and casts to BookMarkDbInfo or
             // NoteDbInfo.
-            return data.getChapterIndex() == 0 ? data.getBookmarks().get(position) : data.getNotes().get((position));
+            return data.getListType() == 0 ? data.getBookmarks().get(position) : data.getNotes().get((position));
         }
 
         @Override
@@ -97,7 +97,7 @@ public class BookmarkListDialog extends Dialog {
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
             }
-            if (data.getChapterIndex() == 0) {
+            if (data.getListType() == 0) {
                 // In bookmark mode entries must be BookMarkDbInfo, and in notes mode NoteDbInfo,
                 // or the cast throws.
                 BookMarkDbInfo bookMarkDbInfo = (BookMarkDbInfo) (data.getBookmarks().get(position));
