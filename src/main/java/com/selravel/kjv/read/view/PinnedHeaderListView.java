@@ -347,14 +347,14 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
             if (adapter.isSectionHeader(i)) {
                 // Children are indexed from the first visible item.
                 View child = getChildAt(i - firstVisibleItem);
-                float headerBottom = child.getTop();
+                float headerTop = child.getTop();
                 float headerHeight = pinnedHeader.getMeasuredHeight();
                 child.setVisibility(View.VISIBLE);
                 // An in-line header whose top is inside the pinned header's height pushes it up;
                 // e.g. a 60 px pinned header with the child at top 40 gives offset 40 - 60 = -20.
-                if (headerHeight >= headerBottom && headerBottom > 0) {
-                    headerOffset = headerBottom - headerHeight;
-                } else if (headerBottom <= 0) {
+                if (headerHeight >= headerTop && headerTop > 0) {
+                    headerOffset = headerTop - headerHeight;
+                } else if (headerTop <= 0) {
                     // Hide the in-line header
                     child.setVisibility(View.INVISIBLE);
                 }

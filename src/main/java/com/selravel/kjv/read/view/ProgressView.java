@@ -35,11 +35,11 @@ public class ProgressView extends View {
     }
 
     private int measureSize(int measureSpec) {
-		int spec = View.MeasureSpec.getMode(measureSpec);
+		int mode = View.MeasureSpec.getMode(measureSpec);
 		int size = View.MeasureSpec.getSize(measureSpec);
-		if(spec == View.MeasureSpec.EXACTLY) {
+		if(mode == View.MeasureSpec.EXACTLY) {
 
-		}else if(spec == View.MeasureSpec.AT_MOST) {
+		}else if(mode == View.MeasureSpec.AT_MOST) {
 			size = Math.min(DisplayUtils.dpToPx(24.0F), size);
 		}else{//UNSPECIFIED
 			size = DisplayUtils.dpToPx(24.0F);

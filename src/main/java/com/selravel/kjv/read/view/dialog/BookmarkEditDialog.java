@@ -31,9 +31,9 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
     private int book;
     private int chapter;
     private int verse;
-    private int requestCode;
+    private int position;
 
-    public BookmarkEditDialog(Context context, int type, String title, long bookmarkId, int book, int chapter, int verse, int requestCode) {
+    public BookmarkEditDialog(Context context, int type, String title, long bookmarkId, int book, int chapter, int verse, int position) {
         super(context, R.style.Theme_Transparent);
         this.type = type;
         this.title = title;
@@ -41,7 +41,7 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
         this.book = book;
         this.chapter = chapter;
         this.verse = verse;
-        this.requestCode = requestCode;
+        this.position = position;
         initBookmark();
     }
 
@@ -110,9 +110,9 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
                         content = contentEdit.getHint().toString();
                     }
                     bookmark.setContent(content);
-                    // requestCode from the constructor is passed back unchanged, so the caller can
-                    // tell which request this save answers.
-                    callback.onSave(type, bookmark, requestCode);
+                    // position from the constructor is passed back unchanged, so the caller can
+                    // find the verse row this save answers.
+                    callback.onSave(type, bookmark, position);
                 }
                 break;
             default:
@@ -130,8 +130,8 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface EditCallback {
-        void onSave(int type, BookMarkDbInfo highlightInfo, int requestCode);
+        void onSave(int type, BookMarkDbInfo bookmark, int position);
 
-        void onDelete(BookMarkDbInfo highlightInfo);
+        void onDelete(BookMarkDbInfo bookmark);
     }
 }
