@@ -28,7 +28,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<SelectableItem> items;
     private OnColorSelectedListener listener;
-    private List<VerseInfo> selectedHighlights;
+    private List<VerseInfo> selectedVerses;
 
     public ColorAdapter(Context context, List<SelectableItem> items) {
         this.context = context;
@@ -91,7 +91,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                     items.get(i).setSelected(false);
                 }
                 if (listener != null) {
-                    listener.onColorSelected(colorIndex, selectedHighlights);
+                    listener.onColorSelected(colorIndex, selectedVerses);
                 }
                 // Redraws every item because any other item may have lost its check mark.
                 notifyDataSetChanged();
@@ -117,26 +117,26 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * id is a list position, not a colour index, and -1 selects nothing; selection flags only
-     * change when selectedHighlights is non-null, but the list is stored either way and passed
-     * back on the next click.
+     * colorIndex is used as a list position (the colour keys equal the positions), and -1 selects
+     * nothing; selection flags only change when selectedVerses is non-null, but the list is
+     * stored either way and passed back on the next click.
      */
-    public void updateSelection(List<VerseInfo> selectedHighlights, int id) {
-        this.selectedHighlights = selectedHighlights;
-        if (selectedHighlights != null) {
+    public void updateSelection(List<VerseInfo> selectedVerses, int colorIndex) {
+        this.selectedVerses = selectedVerses;
+        if (selectedVerses != null) {
             for (SelectableItem item : items) {
                 item.setSelected(false);
             }
 
-            if (id != -1) {
-                items.get(id).setSelected(true);
+            if (colorIndex != -1) {
+                items.get(colorIndex).setSelected(true);
             }
         }
         notifyDataSetChanged();
     }
 
     public interface OnColorSelectedListener {
-        void onColorSelected(int colorIndex, List<VerseInfo> selectedHighlights);
+        void onColorSelected(int colorIndex, List<VerseInfo> selectedVerses);
     }
 
 

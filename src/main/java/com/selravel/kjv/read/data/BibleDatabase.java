@@ -103,15 +103,15 @@ public class BibleDatabase {
     /**
      * Null or empty input returns an empty list without querying.
      */
-    public List<RankedItem> searchVerses(String[] arr) {
+    public List<RankedItem> searchVerses(String[] words) {
         List<RankedItem> list = new ArrayList<>();
-        if (arr != null && arr.length > 0) {
+        if (words != null && words.length > 0) {
 
             StringBuilder patternBuilder = new StringBuilder();
-            for (int i = 0; i < arr.length; i++) {
+            for (int i = 0; i < words.length; i++) {
                 // Words are joined as one LIKE pattern, so they must appear in the given order;
                 // for "love one" the pattern is "%love% %one%".
-                patternBuilder.append(i == 0 ? ("%" + arr[i] + "%") : (" %" + arr[i] + "%"));
+                patternBuilder.append(i == 0 ? ("%" + words[i] + "%") : (" %" + words[i] + "%"));
             }
             String pattern = patternBuilder.toString();
             if (database != null) {
@@ -126,7 +126,7 @@ public class BibleDatabase {
                 if (cursor.moveToFirst()) {
                     do {
                         RankedItem item = new RankedItem();
-                        item.setTags(arr);
+                        item.setTags(words);
                         // RankedItem fields are reused: rank holds the verse, priority the
                         // chapter, position the book.
                         item.setRank(cursor.getInt(0)); // verse
