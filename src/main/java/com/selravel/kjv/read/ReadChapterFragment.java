@@ -44,8 +44,7 @@ import kjv.offline.holy.bible.king.james.R;
 
 /**
  * Shows one chapter's verses with their highlights, bookmarks and notes, and handles selecting,
- * copying and marking them. The on-screen flags are crossed: the "note visible" flag marks verses
- * that have bookmarks, and the "bookmark visible" flag marks verses that have notes.
+ * copying and marking them.
  */
 public class ReadChapterFragment extends BaseFragment implements BookmarkEditDialog.EditCallback, VerseListAdapter2.VerseActionListener {
     private ReadCallback presenter;
@@ -62,7 +61,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * Holds the zero-based index of the first selected verse, which is its verse number minus one
      * (verse 16 gives 15). It is set together with firstVerse in buildTitle.
      */
-    private int lastVerse;//起始经文索引（序号减1）
+    private int firstVerseIndex;//起始经文索引（序号减1）
     /**
      * Kept when a multi-verse scroll is asked for before the list exists, and replayed once in
      * onActivityCreated.
@@ -149,16 +148,15 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
 
             //设置高亮信息
             if (hMap.containsKey(i)) {
-                vi.setSelected(true);
+                vi.setHighlighted(true);
                 vi.setHighlight(hMap.get(i));
             } else {
-                vi.setSelected(false);
+                vi.setHighlighted(false);
             }
 
             //设置书签信息
             if (bSet.contains(i)) {
-                // Bookmarks are recorded through the "note visible" flag.
-                vi.setNoteVisible(true);
+                vi.setBookmarkVisible(true);
                 List<BookMarkDbInfo> bookMarkOfVerse = new ArrayList<>();
                 for (BookMarkDbInfo info : bookMarks) {
                     if (info.getVerseIndex() == i) {
@@ -167,13 +165,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
                 vi.setBookmarks(bookMarkOfVerse);
             } else {
-                vi.setNoteVisible(false);
+                vi.setBookmarkVisible(false);
             }
 
             //设置笔记信息
             if (nSet.contains(i)) {
-                // Notes are recorded through the "bookmark visible" flag.
-                vi.setBookmarkVisible(true);
+                vi.setNoteVisible(true);
                 List<NoteDbInfo> notesOfVerse = new ArrayList<>();
                 for (NoteDbInfo info : notes) {
                     if (info.getVerseIndex() == i) {
@@ -182,7 +179,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
                 vi.setNotes(notesOfVerse);
             } else {
-                vi.setBookmarkVisible(false);
+                vi.setNoteVisible(false);
             }
 
             verses.add(vi);
@@ -196,7 +193,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     private List<VerseInfo> getSelectedVerses() {
         List<VerseInfo> verses = new ArrayList<>();
         for (VerseInfo v : this.verses) {
-            if (v.isPlaying()) {
+            if (v.isSelected()) {
                 verses.add(v);
             }
         }
@@ -213,9 +210,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 .append(":");
         int start = 0;
         firstVerse = Integer.valueOf(selectedVerses.get(start).getVerse().getNumber());
-        // Side effect: this sets firstVerse and lastVerse, which showNewNoteDialog and
+        // Side effect: this sets firstVerse and firstVerseIndex, which showNewBookmarkDialog and
         // openNoteActivity read right after building the title.
-        lastVerse = firstVerse - 1;
+        firstVerseIndex = firstVerse - 1;
         if (selectedVerses.size() != 1) {
             title.append(selectedVerses.get(start).getVerse().getNumber())
                     .append("-");
@@ -238,18 +235,18 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     /**
      * 点击书签时显示书签列表或书签编辑弹窗
      */
-    private void refreshVerseCollect(int position, int verseIndex) {
+    private void showVerseBookmarks(int position, int verseIndex) {
         VerseInfo vi = verses.get(position);
-        boolean isCollected = vi.isNoteVisible();
+        boolean isCollected = vi.isBookmarkVisible();
         if (isCollected) {
             List<BookMarkDbInfo> bookMarks = vi.getBookmarks();
             // When a verse has several bookmarks, a list is shown to pick one. When it has exactly
             // one, the editor opens directly. With none, nothing happens.
             if (bookMarks.size() > 1) {
                 ChapterAnnotations result = new ChapterAnnotations();
-                // A chapter index of 0 here selects the bookmark kind of list. refreshVerseNote
+                // A list type of 0 here selects the bookmark kind of list. showVerseNotes
                 // passes 1 for notes.
-                result.setChapterIndex(0);
+                result.setListType(0);
                 result.setBookmarks(bookMarks);
 
                 BookmarkListDialog dlg = new BookmarkListDialog(getContext(), result);
@@ -273,14 +270,14 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     /**
      * 点击笔记时显示笔记列表或打开笔记页面
      */
-    private void refreshVerseNote(int position) {
+    private void showVerseNotes(int position) {
         VerseInfo vi = verses.get(position);
-        boolean hasNote = vi.isBookmarkVisible();
+        boolean hasNote = vi.isNoteVisible();
         if (hasNote) {
             List<NoteDbInfo> notes = vi.getNotes();
             if (notes.size() > 1) {
                 ChapterAnnotations result = new ChapterAnnotations();
-                result.setChapterIndex(1);
+                result.setListType(1);
                 result.setNotes(notes);
 
                 BookmarkListDialog dlg = new BookmarkListDialog(getContext(), result);
@@ -322,9 +319,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 设置经文滚动/高亮状态
      *
      * @param verseIndex 待滚动的经文索引
-     * @param isFromScroll 是否标记该经文
+     * @param flash 是否标记该经文
      */
-    public void scrollToVerse(final int verseIndex, final boolean isFromScroll) {
+    public void scrollToVerse(final int verseIndex, final boolean flash) {
         if (-1 != verseIndex) {
             if (null != adapter && null != recyclerView) {
                 // List positions are shifted by the header rows, so verse index 0 is at adapter
@@ -342,7 +339,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 // This is posted so that it runs after the scroll request, once the layout has
                 // handled it.
                 recyclerView.post(() -> {
-                    if (isFromScroll) {
+                    if (flash) {
                         for (VerseInfo verse : verses) {
                             if (verse.getVerse().getIndex() == verseIndex) {
                                 verse.setHighlightVisible(true);
@@ -364,9 +361,9 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 设置多条经文滚动/高亮状态
      *
      * @param verseIndexes 待处理的多条经文索引
-     * @param isFromScroll 是否选中这些经文
+     * @param select 是否选中这些经文
      */
-    private void scrollToVerses(final int[] verseIndexes, final boolean isFromScroll) {
+    private void scrollToVerses(final int[] verseIndexes, final boolean select) {
         // The array must not be empty, and it is read as an ascending range from its first entry
         // to its last.
         if (verseIndexes != null) {
@@ -380,21 +377,21 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                 }
                 recyclerView.smoothScrollToPosition(smoothScrollPosition);
                 recyclerView.post(() -> {
-                    if (isFromScroll) {
+                    if (select) {
                         List<VerseInfo> verseList = new ArrayList<>();
                         for (VerseInfo verse : verses) {
                             // Every verse between the first and last index is selected. The loop
                             // stops once as many verses as the array holds have been collected.
                             if (verse.getVerse().getIndex() >= verseIndexes[0] &&
                                     verse.getVerse().getIndex() <= verseIndexes[verseIndexes.length - 1]) {
-                                verse.setPlaying(true);
+                                verse.setSelected(true);
                                 verseList.add(verse);
                                 if (verseList.size() >= verseIndexes.length) {
                                     break;
                                 }
                             }
                         }
-                        presenter.onHighlightChanged(verseIndexes[0], false, verseList);
+                        presenter.onSelectionChanged(verseIndexes[0], false, verseList);
                         adapter.refresh();
                     }
                 });
@@ -409,10 +406,10 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      *
      * @param selectedVerses 已选中的经文数据集合
      */
-    public void showNewNoteDialog(List<VerseInfo> selectedVerses) {
-        // The title must be built first in the argument list, because it sets lastVerse and
+    public void showNewBookmarkDialog(List<VerseInfo> selectedVerses) {
+        // The title must be built first in the argument list, because it sets firstVerseIndex and
         // firstVerse, which are passed right after it.
-        BookmarkEditDialog dlg = new BookmarkEditDialog(getContext(), 0, buildTitle(selectedVerses), 0L, bookIndex, chapterIndex, lastVerse, firstVerse);
+        BookmarkEditDialog dlg = new BookmarkEditDialog(getContext(), 0, buildTitle(selectedVerses), 0L, bookIndex, chapterIndex, firstVerseIndex, firstVerse);
         dlg.setCallback(this);
         dlg.show();
     }
@@ -428,8 +425,8 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         intent.putExtra("title", buildTitle(selectedVerses));
         intent.putExtra("bookIndex", bookIndex);
         intent.putExtra("chapterIndex", chapterIndex);
-        // The verse index comes from buildTitle, called a few lines above, which sets lastVerse.
-        intent.putExtra("verseIndex", lastVerse);
+        // The verse index comes from buildTitle, called a few lines above, which sets firstVerseIndex.
+        intent.putExtra("verseIndex", firstVerseIndex);
         intent.putExtra("fromType", 0); // 0表示新建笔记
         intent.putExtra("time", System.currentTimeMillis());
 
@@ -454,12 +451,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             MarkDbUtils.insertBookMark(info);
             for (VerseInfo v : verses) {
                 if (Integer.valueOf(v.getVerse().getNumber()) == firstVerse) {
-                    if (v.isNoteVisible()) {
+                    if (v.isBookmarkVisible()) {
                         v.getBookmarks().add(info);
                     } else {
                         List<BookMarkDbInfo> notes = new ArrayList<>();
                         notes.add(info);
-                        v.setNoteVisible(true);
+                        v.setBookmarkVisible(true);
                         v.setBookmarks(notes);
                     }
                     break;
@@ -470,7 +467,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         } else {
             MarkDbUtils.saveBookMark(info);
             VerseInfo vi = verses.get(position);
-            if (vi.isNoteVisible()) {
+            if (vi.isBookmarkVisible()) {
                 List<BookMarkDbInfo> bookMarks = vi.getBookmarks();
                 int index = -1;
                 for (int i = 0; i < bookMarks.size(); i++) {
@@ -506,7 +503,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     public void removeBookmark(BookMarkDbInfo info) {
         MarkDbUtils.deleteBookMark(info);
         for (VerseInfo vi : verses) {
-            if (vi.getVerse().getIndex() == info.getVerseIndex() && vi.isNoteVisible()) {
+            if (vi.getVerse().getIndex() == info.getVerseIndex() && vi.isBookmarkVisible()) {
                 List<BookMarkDbInfo> bookMarks = vi.getBookmarks();
                 Iterator<BookMarkDbInfo> iterator = bookMarks.iterator();
                 while (iterator.hasNext()) {
@@ -518,7 +515,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     }
                 }
                 if (bookMarks.size() == 0) {
-                    vi.setNoteVisible(false);
+                    vi.setBookmarkVisible(false);
                 }
                 break;
             }
@@ -530,8 +527,8 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
      * 经文选中状态变化时通知回调
      */
     @Override
-    public void onVerseToggled(int verseIndex, boolean selected) {
-        presenter.onHighlightChanged(verseIndex, selected, this.getSelectedVerses());
+    public void onVerseToggled(int position, boolean noneSelected) {
+        presenter.onSelectionChanged(position, noneSelected, this.getSelectedVerses());
     }
 
     /**
@@ -593,7 +590,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     }
                 }
                 if (notes.size() == 0) {
-                    verse.setBookmarkVisible(false);
+                    verse.setNoteVisible(false);
                 }
                 break;
             }
@@ -620,12 +617,12 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             MarkDbUtils.saveNote(info);
             for (VerseInfo vi : verses) {
                 if (Integer.valueOf(vi.getVerse().getNumber()) == firstVerse) {
-                    if (vi.isBookmarkVisible()) {
+                    if (vi.isNoteVisible()) {
                         vi.getNotes().add(info);
                     } else {
                         List<NoteDbInfo> notes = new ArrayList<>();
                         notes.add(info);
-                        vi.setBookmarkVisible(true);
+                        vi.setNoteVisible(true);
                         vi.setNotes(notes);
                     }
                     break;
@@ -636,7 +633,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
         } else {
             MarkDbUtils.saveNote(info);
             VerseInfo vi = verses.get(event.getPosition());
-            if (vi.isBookmarkVisible()) {
+            if (vi.isNoteVisible()) {
                 List<NoteDbInfo> notes = vi.getNotes();
                 int index = -1;
                 for (int i = 0; i < notes.size(); i++) {
@@ -661,7 +658,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
     public void clearSelection() {
         if (verses != null) {
             for (VerseInfo v : verses) {
-                v.setPlaying(false);
+                v.setSelected(false);
             }
         }
         if (adapter != null) {
@@ -680,7 +677,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             List<HighlightDbInfo> highlights = new ArrayList<>();
             for (VerseInfo info : selectedVerses) {
                 highlights.add(info.getHighlight());
-                info.setSelected(false);
+                info.setHighlighted(false);
                 info.setHighlight(null);
             }
             MarkDbUtils.deleteHighlights(highlights);
@@ -691,7 +688,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
             for (VerseInfo verseInfo : selectedVerses) {
                 // Verses that already have a highlight only change color and are updated. The
                 // others get new rows, which are inserted.
-                if (verseInfo.isSelected()) {
+                if (verseInfo.isHighlighted()) {
                     HighlightDbInfo highlight = verseInfo.getHighlight();
                     highlight.setColor(color);
                     verseInfo.setHighlight(highlight);
@@ -708,7 +705,7 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
                     highlight.setLocation(highlight.getBookIndex() + ":" + highlight.getChapterIndex() + ":" + highlight.getVerseIndex());
                     highlight.setTime(System.currentTimeMillis());
                     highlight.setHidden(false);
-                    verseInfo.setSelected(true);
+                    verseInfo.setHighlighted(true);
                     verseInfo.setHighlight(highlight);
                     newHighlights.add(highlight);
                 }
@@ -850,11 +847,11 @@ public class ReadChapterFragment extends BaseFragment implements BookmarkEditDia
 
     @Override
     public void onCollectionClicked(int position, int verseIndex) {
-        refreshVerseCollect(position, verseIndex);
+        showVerseBookmarks(position, verseIndex);
     }
 
     @Override
     public void onNoteClicked(int position, int verseIndex) {
-        refreshVerseNote(position);
+        showVerseNotes(position);
     }
 }

@@ -31,9 +31,9 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
     private int book;
     private int chapter;
     private int verse;
-    private int requestCode;
+    private int position;
 
-    public BookmarkEditDialog(Context context, int type, String title, long bookmarkId, int book, int chapter, int verse, int requestCode) {
+    public BookmarkEditDialog(Context context, int type, String title, long bookmarkId, int book, int chapter, int verse, int position) {
         super(context, R.style.Theme_Transparent);
         this.type = type;
         this.title = title;
@@ -41,7 +41,7 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
         this.book = book;
         this.chapter = chapter;
         this.verse = verse;
-        this.requestCode = requestCode;
+        this.position = position;
         initBookmark();
     }
 
@@ -64,8 +64,8 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
-        contentEdit = (EditText) findViewById(R.id.et_content);
+        TextView titleText = findViewById(R.id.tv_title);
+        contentEdit = findViewById(R.id.et_content);
         titleText.setText(title);
         // The title doubles as the hint, which OK uses as the content when the field is left
         // empty.
@@ -74,7 +74,7 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
             contentEdit.setText(bookmark.getContent());
             contentEdit.requestFocus();
         }
-        TextView cancelText = (TextView) findViewById(R.id.tv_btn_cancel);
+        TextView cancelText = findViewById(R.id.tv_btn_cancel);
         // The left button reads Cancel for a new bookmark and Delete for an existing one.
         cancelText.setText(type == 0 ? R.string.dialog_cancel : R.string.dialog_delete);
         cancelText.setOnClickListener(this);
@@ -110,9 +110,9 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
                         content = contentEdit.getHint().toString();
                     }
                     bookmark.setContent(content);
-                    // requestCode from the constructor is passed back unchanged, so the caller can
-                    // tell which request this save answers.
-                    callback.onSave(type, bookmark, requestCode);
+                    // position from the constructor is passed back unchanged, so the caller can
+                    // find the verse row this save answers.
+                    callback.onSave(type, bookmark, position);
                 }
                 break;
             default:
@@ -130,8 +130,8 @@ public class BookmarkEditDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface EditCallback {
-        void onSave(int type, BookMarkDbInfo highlightInfo, int requestCode);
+        void onSave(int type, BookMarkDbInfo bookmark, int position);
 
-        void onDelete(BookMarkDbInfo highlightInfo);
+        void onDelete(BookMarkDbInfo bookmark);
     }
 }
