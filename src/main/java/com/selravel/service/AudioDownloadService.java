@@ -64,9 +64,9 @@ public class AudioDownloadService extends IntentService {
             if (!AudioDownloader.getInstance().isDownloading()) {
                 AudioDownloader
                         .getInstance()
-                        .setUrl(getDownloadUrl(queue.get(index + 1).getSampleRate(),queue.get(index + 1).getChannelCount(),codec))
+                        .setUrl(getDownloadUrl(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex(),codec))
                         .setSavePath(AudioFileUtils.getVideoCachePath(getApplicationContext()))
-                        .setFileName(getFileName(queue.get(index + 1).getSampleRate(),queue.get(index + 1).getChannelCount()))
+                        .setFileName(getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex()))
                         .setListener(new DownloadCallback() {
 
                             @Override
@@ -75,8 +75,8 @@ public class AudioDownloadService extends IntentService {
                                 // is the chapter, title is the codec, and duration is the state (2
                                 // start, 3 success, 0 failure).
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getSampleRate());
-                                setting.setHeight(queue.get(index + 1).getChannelCount());
+                                setting.setWidth(queue.get(index + 1).getBookIndex());
+                                setting.setHeight(queue.get(index + 1).getChapterIndex());
                                 setting.setTitle(codec);
                                 setting.setDuration(2);
                                 EventBus.getDefault().post(setting);
@@ -96,17 +96,17 @@ public class AudioDownloadService extends IntentService {
                             @Override
                             public void onSuccess(String path) {
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getSampleRate());
-                                setting.setHeight(queue.get(index + 1).getChannelCount());
+                                setting.setWidth(queue.get(index + 1).getBookIndex());
+                                setting.setHeight(queue.get(index + 1).getChapterIndex());
                                 setting.setTitle(codec);
                                 setting.setDuration(3);
                                 // The file is downloaded under the cache name first and moved to
                                 // the language folder only after it succeeds.
-                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getSampleRate(),queue.get(index + 1).getChannelCount()), getLocalPath(queue, index+1, codec));
+                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex()), getLocalPath(queue, index+1, codec));
                                 EventBus.getDefault().post(setting);
                                 AudioParamBean audioParamBean = new AudioParamBean();
-                                audioParamBean.setSampleRate(queue.get(index+1).getSampleRate());
-                                audioParamBean.setChannelCount(queue.get(index+1).getChannelCount());
+                                audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
+                                audioParamBean.setChapterIndex(queue.get(index+1).getChapterIndex());
                                 // The removal relies on AudioParamBean equality matching on sample
                                 // rate and channel count (book and chapter).
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
@@ -125,8 +125,8 @@ public class AudioDownloadService extends IntentService {
                             @Override
                             public void onFailed() {
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getSampleRate());
-                                setting.setHeight(queue.get(index + 1).getChannelCount());
+                                setting.setWidth(queue.get(index + 1).getBookIndex());
+                                setting.setHeight(queue.get(index + 1).getChapterIndex());
                                 setting.setTitle(codec);
                                 setting.setDuration(0);
                                 boolean networkAvailable = NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext());
@@ -134,7 +134,7 @@ public class AudioDownloadService extends IntentService {
                                 // Deletes any partial file whose path contains this chapter's file
                                 // name, so a later retry starts clean.
                                 List<String> files = AudioFileUtils.listKjvFiles(AppApplication.getInstance().getApplicationContext());
-                                String s = String.format(getFileName(queue.get(index + 1).getSampleRate(), queue.get(index + 1).getChannelCount()));
+                                String s = String.format(getFileName(queue.get(index + 1).getBookIndex(), queue.get(index + 1).getChapterIndex()));
                                 if (files!=null&&files.size()>0){
                                     for (String file: files) {
                                         if (file.contains(s)){
@@ -143,8 +143,8 @@ public class AudioDownloadService extends IntentService {
                                     }
                                 }
                                 AudioParamBean audioParamBean = new AudioParamBean();
-                                audioParamBean.setSampleRate(queue.get(index+1).getSampleRate());
-                                audioParamBean.setChannelCount(queue.get(index+1).getChannelCount());
+                                audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
+                                audioParamBean.setChapterIndex(queue.get(index+1).getChapterIndex());
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
                                 EventBus.getDefault().post(setting);
                                 // A failure still moves on to the next chapter, so one bad chapter
@@ -158,7 +158,7 @@ public class AudioDownloadService extends IntentService {
         }
     }
     private String getLocalPath(final List<AudioParamBean> books, final int index, final String codec) {
-        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getSampleRate(), books.get(index).getChannelCount());
+        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getBookIndex(), books.get(index).getChapterIndex());
     }
 
     /**
@@ -227,7 +227,7 @@ public class AudioDownloadService extends IntentService {
         String codec = intent.getStringExtra("current_language");
         for (int i = 0; i < dataSource.size(); i++) {
             AudioParamBean audioParamBean = dataSource.get(i);
-            audioParamBean.setCodec(codec);
+            audioParamBean.setLanguage(codec);
         }
         downloadQueue.addAll(dataSource);
         EventBus.getDefault().post(new DownloadQueueEvent());

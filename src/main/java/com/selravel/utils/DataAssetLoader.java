@@ -104,11 +104,9 @@ public class DataAssetLoader {
         String title = BibleManager.getInstance(context).formatReference(book, chapter) + ":" + displayVerseNumLabel;
         waveform.setTitle(title);
         waveform.setDate(DateUtils.parseMonthDayMillis(dateStr));
-        // Waveform fields carry verse data here: levels hold verse indexes, sample rate the book
-        // and channels the chapter.
-        waveform.setLevels(verses);
-        waveform.setSampleRate(book);
-        waveform.setChannels(chapter);
+        waveform.setVerseIndexes(verses);
+        waveform.setBookIndex(book);
+        waveform.setChapterIndex(chapter);
 
         verseList.add(waveform);
       }

@@ -75,8 +75,8 @@ public class AudioDownloadServiceTest {
 
     private static AudioParamBean chapter(int book, int chapter) {
         AudioParamBean bean = new AudioParamBean();
-        bean.setSampleRate(book);
-        bean.setChannelCount(chapter);
+        bean.setBookIndex(book);
+        bean.setChapterIndex(chapter);
         return bean;
     }
 

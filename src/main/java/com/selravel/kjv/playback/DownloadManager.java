@@ -157,8 +157,8 @@ public class DownloadManager {
     }
 
     /**
-     * State 1 adds a param unless an equal sample rate and channel pair exists while the language
-     * matches the codec; state -1 removes matching entries.
+     * State 1 adds a param unless an equal book and chapter index pair exists while the app's language
+     * matches the param's language; state -1 removes matching entries.
      */
     public void updateQueue(AudioParamBean param, int state) {
         if (state == 1) {
@@ -166,9 +166,9 @@ public class DownloadManager {
             boolean added = false;
             if (pendingParams.size() > 0) {
                 for (int i = 0; i < pendingParams.size(); i++) {
-                    if (pendingParams.get(i).getSampleRate() == param.getSampleRate() &&
-                            pendingParams.get(i).getChannelCount() == param.getChannelCount() &&
-                            LanguageHelper.getBibleLanguage().equalsIgnoreCase(param.getCodec())) {
+                    if (pendingParams.get(i).getBookIndex() == param.getBookIndex() &&
+                            pendingParams.get(i).getChapterIndex() == param.getChapterIndex() &&
+                            LanguageHelper.getBibleLanguage().equalsIgnoreCase(param.getLanguage())) {
                         added = true;
                         break;
                     }
@@ -180,8 +180,8 @@ public class DownloadManager {
         } else if (state == -1) {
             if (pendingParams.size() > 0) {
                 for (int i = 0; i < pendingParams.size(); i++) {
-                    if (pendingParams.get(i).getSampleRate() == param.getSampleRate() &&
-                            pendingParams.get(i).getChannelCount() == param.getChannelCount()) {
+                    if (pendingParams.get(i).getBookIndex() == param.getBookIndex() &&
+                            pendingParams.get(i).getChapterIndex() == param.getChapterIndex()) {
                         pendingParams.remove(i--);
                     }
                 }
@@ -261,7 +261,7 @@ public class DownloadManager {
             for (int i = 0; i < params.size(); i++) {
                 // Queued params are applied before files on disk, so a finished file's 3 overrides
                 // a stale 2.
-                getSections().get(params.get(i).getSampleRate()).getItems().get(params.get(i).getChannelCount() - 1).setWeight(2);
+                getSections().get(params.get(i).getBookIndex()).getItems().get(params.get(i).getChapterIndex() - 1).setWeight(2);
             }
         }
 

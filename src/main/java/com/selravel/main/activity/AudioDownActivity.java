@@ -155,7 +155,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The book is matched against getSampleRate and the chapter against getChannelCount, the same
+     * The book is matched against getBookIndex and the chapter against getChapterIndex, the same
      * fields createParam fills. Keep the two methods in step. Returns false whenever
      * AudioDownloader reports no active download, even if the queue has entries.
      */
@@ -165,7 +165,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             if (AudioDownloadService.downloadQueue != null && AudioDownloadService.downloadQueue.size() > 0) {
                 for (int i = 0; i < AudioDownloadService.downloadQueue.size(); i++) {
                     AudioParamBean downloadItem = AudioDownloadService.downloadQueue.get(i);
-                    if (downloadItem.getChannelCount() == chapter && downloadItem.getSampleRate() == book) {
+                    if (downloadItem.getChapterIndex() == chapter && downloadItem.getBookIndex() == book) {
                         result = true;
                         break;
                     }
@@ -182,8 +182,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
      */
     public AudioParamBean createParam(int book, int chapter) {
         AudioParamBean element = new AudioParamBean();
-        element.setSampleRate(book);
-        element.setChannelCount(chapter);
+        element.setBookIndex(book);
+        element.setChapterIndex(chapter);
         return element;
     }
 

@@ -125,9 +125,9 @@ public class DailyHistoryActivity extends BaseActivity implements BaseCardAdapte
 		if (waveform != null) {
 			Intent intent = new Intent(this, ReadMarkActivity.class);
 			// Waveform fields carry book, chapter and verse indices for the reader.
-			intent.putExtra("book_index", waveform.getSampleRate());
-			intent.putExtra("chapter_index", waveform.getChannels());
-			intent.putExtra("verse_index", waveform.getLevels());
+			intent.putExtra("book_index", waveform.getBookIndex());
+			intent.putExtra("chapter_index", waveform.getChapterIndex());
+			intent.putExtra("verse_index", waveform.getVerseIndexes());
 			startActivity(intent);
 		}
 	}

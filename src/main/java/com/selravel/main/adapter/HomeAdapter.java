@@ -127,20 +127,20 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         // argument, so the item fetched follows the holder.
         Object originItem = items.get(holder.getAdapterPosition());
         if (holder instanceof HomeVerseViewHolder) {
-            // Verse card expects Waveform, where getSampleRate() is passed as the book index,
-            // getChannels() as the chapter and getLevels() as verse numbers.
+            // Verse card expects Waveform, where getBookIndex() is passed as the book index,
+            // getChapterIndex() as the chapter and getVerseIndexes() as verse numbers.
             final Waveform s = (Waveform) originItem;
             HomeVerseViewHolder holder1 = (HomeVerseViewHolder) holder;
             holder1.titleText.setText(s.getTitle());
             StringBuilder builder = new StringBuilder();
-            int[] verses = s.getLevels();
-            // Verses are joined by newlines; an empty levels array leaves the text empty.
+            int[] verses = s.getVerseIndexes();
+            // Verses are joined by newlines; an empty verse index array leaves the text empty.
             for (int i = 0; i < verses.length; i++) {
                 if (i > 0) {
                     builder.append("\n");
                 }
                 builder.append(BibleManager.getInstance(context)
-                        .getVerseDetail(s.getSampleRate(), s.getChannels(), verses[i]).getText());
+                        .getVerseDetail(s.getBookIndex(), s.getChapterIndex(), verses[i]).getText());
             }
             holder1.versesText.setText(builder);
             holder1.headerText.setText(context.getString(R.string.verse_of_today));
@@ -156,10 +156,10 @@ public class HomeAdapter<T> extends BaseCardAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ReadMarkActivity.class);
-                    intent.putExtra("book_index", s.getSampleRate());
-                    intent.putExtra("chapter_index", s.getChannels());
+                    intent.putExtra("book_index", s.getBookIndex());
+                    intent.putExtra("chapter_index", s.getChapterIndex());
                     // The whole int array is passed as verse_index, not a single verse.
-                    intent.putExtra("verse_index", s.getLevels());
+                    intent.putExtra("verse_index", s.getVerseIndexes());
                     context.startActivity(intent);
                 }
             });

@@ -54,16 +54,16 @@ public class VerseListAdapter<T> extends BaseCardAdapter {
                 }
             });
 
-            // Each entry from getLevels() is looked up with the waveform's sample rate and
-            // channels as the other two keys, and the resulting verse texts are joined with
-            // newlines. An empty levels array leaves the text blank.
+            // Each entry from getVerseIndexes() is looked up with the waveform's book index and
+            // chapter index as the other two keys, and the resulting verse texts are joined with
+            // newlines. An empty verse index array leaves the text blank.
             Waveform waveform = (Waveform) item;
             StringBuilder desBuilder = new StringBuilder();
-            int[] dots = waveform.getLevels();
+            int[] dots = waveform.getVerseIndexes();
             for (int i = 0; i < dots.length; i++) {
                 if (i > 0)
                     desBuilder.append("\n");
-                desBuilder.append(BibleManager.getInstance(context).getVerseDetail(waveform.getSampleRate(), waveform.getChannels(), dots[i]).getText());
+                desBuilder.append(BibleManager.getInstance(context).getVerseDetail(waveform.getBookIndex(), waveform.getChapterIndex(), dots[i]).getText());
             }
            vh.versesText.setText(desBuilder);
             vh.titleText.setText(waveform.getTitle());

@@ -4,21 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One chapter to download: sampleRate holds the book (0-based), channelCount the chapter (1-based) and
- * codec the Bible language. Two beans for the same book and chapter are equal.
+ * One chapter to download: bookIndex holds the book (0-based), chapterIndex the chapter (1-based) and
+ * language the Bible language. Two beans for the same book and chapter are equal.
  */
 public class AudioParamBean implements Parcelable {
-    private int sampleRate;
-    private int channelCount;
-    private String codec;
+    private int bookIndex;
+    private int chapterIndex;
+    private String language;
 
     public AudioParamBean() {
     }
 
     protected AudioParamBean(Parcel in) {
-        sampleRate = in.readInt();
-        channelCount = in.readInt();
-        codec = in.readString();
+        bookIndex = in.readInt();
+        chapterIndex = in.readInt();
+        language = in.readString();
     }
 
     public static final Creator<AudioParamBean> CREATOR = new Creator<AudioParamBean>() {
@@ -33,28 +33,28 @@ public class AudioParamBean implements Parcelable {
         }
     };
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getBookIndex() {
+        return bookIndex;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setBookIndex(int bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
-    public int getChannelCount() {
-        return channelCount;
+    public int getChapterIndex() {
+        return chapterIndex;
     }
 
-    public void setChannelCount(int channelCount) {
-        this.channelCount = channelCount;
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 
-    public String getCodec() {
-        return codec;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setCodec(String codec) {
-        this.codec = codec;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class AudioParamBean implements Parcelable {
             return false;
         }
         AudioParamBean other = (AudioParamBean) o;
-        return sampleRate == other.sampleRate && channelCount == other.channelCount;
+        return bookIndex == other.bookIndex && chapterIndex == other.chapterIndex;
     }
 
     @Override
     public int hashCode() {
-        return sampleRate * 1000 + channelCount;
+        return bookIndex * 1000 + chapterIndex;
     }
 
     @Override
@@ -78,8 +78,8 @@ public class AudioParamBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(sampleRate);
-        dest.writeInt(channelCount);
-        dest.writeString(codec);
+        dest.writeInt(bookIndex);
+        dest.writeInt(chapterIndex);
+        dest.writeString(language);
     }
 }

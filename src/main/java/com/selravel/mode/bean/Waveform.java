@@ -2,15 +2,15 @@ package com.selravel.mode.bean;
 
 /**
  * A daily verse: its date, its title ("Book C:V"), and where it stands:
- * sample rate = book index, channels = chapter index, levels = verse indexes (all zero-based).
+ * book index, chapter index and verse indexes (all zero-based).
  */
 public class Waveform implements Timestamped {
 
     private String title;
     private long date;
-    private int[] levels;
-    private int sampleRate;
-    private int channels;
+    private int[] verseIndexes;
+    private int bookIndex;
+    private int chapterIndex;
 
     public String getTitle() {
         return title;
@@ -29,27 +29,27 @@ public class Waveform implements Timestamped {
         return date;
     }
 
-    public int[] getLevels() {
-        return levels;
+    public int[] getVerseIndexes() {
+        return verseIndexes;
     }
 
-    public void setLevels(int[] levels) {
-        this.levels = levels;
+    public void setVerseIndexes(int[] verseIndexes) {
+        this.verseIndexes = verseIndexes;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getBookIndex() {
+        return bookIndex;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setBookIndex(int bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
-    public int getChannels() {
-        return channels;
+    public int getChapterIndex() {
+        return chapterIndex;
     }
 
-    public void setChannels(int channels) {
-        this.channels = channels;
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 }

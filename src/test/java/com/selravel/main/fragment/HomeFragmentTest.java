@@ -120,9 +120,9 @@ public class HomeFragmentTest {
         Waveform verse = new Waveform();
         verse.setTitle("Genesis 1:1-2");
         verse.setDate(System.currentTimeMillis());
-        verse.setSampleRate(0);
-        verse.setChannels(0);
-        verse.setLevels(new int[]{0, 1});
+        verse.setBookIndex(0);
+        verse.setChapterIndex(0);
+        verse.setVerseIndexes(new int[]{0, 1});
         AppApplication.dailyVerseList = new ArrayList<Object>();
         AppApplication.dailyVerseList.add(verse);
 
