@@ -71,14 +71,13 @@ public class AudioDownloadService extends IntentService {
 
                             @Override
                             public void onStart() {
-                                // The Setting event reuses its fields: width is the book, height
-                                // is the chapter, title is the codec, and duration is the state (2
-                                // start, 3 success, 0 failure).
+                                // The Setting event's state is 2 on start, 3 on success and 0 on
+                                // failure.
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getBookIndex());
-                                setting.setHeight(queue.get(index + 1).getChapterIndex());
-                                setting.setTitle(codec);
-                                setting.setDuration(2);
+                                setting.setBookIndex(queue.get(index + 1).getBookIndex());
+                                setting.setChapterIndex(queue.get(index + 1).getChapterIndex());
+                                setting.setLanguage(codec);
+                                setting.setState(2);
                                 EventBus.getDefault().post(setting);
 
                                 AppApplication appApplication = AppApplication.getInstance();
@@ -96,10 +95,10 @@ public class AudioDownloadService extends IntentService {
                             @Override
                             public void onSuccess(String path) {
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getBookIndex());
-                                setting.setHeight(queue.get(index + 1).getChapterIndex());
-                                setting.setTitle(codec);
-                                setting.setDuration(3);
+                                setting.setBookIndex(queue.get(index + 1).getBookIndex());
+                                setting.setChapterIndex(queue.get(index + 1).getChapterIndex());
+                                setting.setLanguage(codec);
+                                setting.setState(3);
                                 // The file is downloaded under the cache name first and moved to
                                 // the language folder only after it succeeds.
                                 AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex()), getLocalPath(queue, index+1, codec));
@@ -125,10 +124,10 @@ public class AudioDownloadService extends IntentService {
                             @Override
                             public void onFailed() {
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getBookIndex());
-                                setting.setHeight(queue.get(index + 1).getChapterIndex());
-                                setting.setTitle(codec);
-                                setting.setDuration(0);
+                                setting.setBookIndex(queue.get(index + 1).getBookIndex());
+                                setting.setChapterIndex(queue.get(index + 1).getChapterIndex());
+                                setting.setLanguage(codec);
+                                setting.setState(0);
                                 boolean networkAvailable = NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext());
                                 ToastUtils.showStringRes(networkAvailable ? R.string.down_failed : R.string.down_net_useless);
                                 // Deletes any partial file whose path contains this chapter's file

@@ -70,7 +70,7 @@ public class AudioDownloadServiceTest {
 
     @Subscribe
     public void onState(Setting setting) {
-        states.add(setting.getHeight() + ":" + setting.getDuration());
+        states.add(setting.getChapterIndex() + ":" + setting.getState());
     }
 
     private static AudioParamBean chapter(int book, int chapter) {

@@ -100,14 +100,14 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Derives a section's aggregate state from its items' weights and stores it with setCount. The
-     * section index is event.getWidth(). Items with weight 0, 1 or 2 block the "all done" result,
+     * section index is event.getBookIndex(). Items with weight 0, 1 or 2 block the "all done" result,
      * so any other value counts as finished. A section with no items is left unchanged.
      */
     public void updateBookState(Setting event) {
-        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size() > 0) {
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size() > 0) {
             boolean allCompleted = true;
-            for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size(); i++) {
-                WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(i);
+            for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size(); i++) {
+                WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(i);
                 if (item.getWeight() == 0 || item.getWeight() == 1 || item.getWeight() == 2) {
                     allCompleted = false;
                     break;
@@ -120,9 +120,9 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                 newState = 3;
             } else {
                 int tempState = -1;
-                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size() > 0) {
-                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size(); i++) {
-                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(i).getWeight() == 2) {
+                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size() > 0) {
+                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size(); i++) {
+                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(i).getWeight() == 2) {
                             tempState = 2;
                             break;
                         }
@@ -135,8 +135,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     newState = tempState;
                 } else {
                     allCompleted = true;
-                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size(); i++) {
-                        WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(i);
+                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size(); i++) {
+                        WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(i);
                         if (item.getWeight() == 0) {
                             allCompleted = false;
                             break;
@@ -149,7 +149,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).setCount(newState);
+            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).setCount(newState);
         }
 
     }
@@ -410,11 +410,11 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void downCall(Setting event) {
-        // event.getTitle() is called before the null check on the next line, so a null event fails
+        // event.getLanguage() is called before the null check on the next line, so a null event fails
         // here first.
-        if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getTitle())) {
+        if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getLanguage())) {
             if (event != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(event.getHeight() - 1).setWeight(event.getDuration());
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(event.getChapterIndex() - 1).setWeight(event.getState());
                 // The item's weight must be written before updateBookState runs, because the
                 // section state is derived from the updated weights.
                 updateBookState(event);

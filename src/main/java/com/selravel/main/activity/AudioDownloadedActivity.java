@@ -332,8 +332,8 @@ public class AudioDownloadedActivity extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void downCall(Setting setting) {
 		if (setting != null) {
-			// Only a duration of 3 triggers a reload of the list.
-			if (setting.getDuration() == 3) {
+			// Only a state of 3 triggers a reload of the list.
+			if (setting.getState() == 3) {
 				sendMessage();
 			}
 		}

@@ -1,44 +1,44 @@
 package com.selravel.mode.bean;
 
 /**
- * A chapter's download state, posted by the download service: width is the book (0-based), height the
- * chapter (1-based), title the Bible language and duration the state (2 started, 3 done, 0 failed).
+ * A chapter's download state, posted by the download service: the book (0-based), the chapter
+ * (1-based), the Bible language and the state (2 started, 3 done, 0 failed).
  */
 public class Setting {
-    private int width;
-    private int height;
-    private String title;
-    private int duration;
+    private int bookIndex;
+    private int chapterIndex;
+    private String language;
+    private int state;
 
-    public int getWidth() {
-        return width;
+    public int getBookIndex() {
+        return bookIndex;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setBookIndex(int bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
-    public int getHeight() {
-        return height;
+    public int getChapterIndex() {
+        return chapterIndex;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getState() {
+        return state;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setState(int state) {
+        this.state = state;
     }
 }
