@@ -227,11 +227,9 @@ public class DataAssetLoader {
         for (int t = 0; t < chapterArr.length(); t++) {
           JSONObject obj = chapterArr.getJSONObject(t);
           BaseEntry chapter = new BaseEntry();
-          // Fields are stored in BaseEntry slots named differently: length goes to end, size to
-          // duration, chapter index to start.
-          chapter.setEnd(obj.optInt("audioLength"));
-          chapter.setDuration(obj.optLong("audioSize"));
-          chapter.setStart(obj.optInt("chapterIndex"));
+          chapter.setAudioLength(obj.optInt("audioLength"));
+          chapter.setFileSize(obj.optLong("audioSize"));
+          chapter.setChapter(obj.optInt("chapterIndex"));
           chapters.add(chapter);
         }
         book.setEntries(chapters);

@@ -173,8 +173,8 @@ public class AudioDownloadServiceTest {
         List<WeightedEntry> chapters = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             WeightedEntry entry = new WeightedEntry();
-            entry.setStart(i);
-            entry.setDuration(1024 * 1024);
+            entry.setChapter(i);
+            entry.setFileSize(1024 * 1024);
             chapters.add(entry);
         }
         genesis.setItems(chapters);

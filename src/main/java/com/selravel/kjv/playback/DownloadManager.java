@@ -48,9 +48,9 @@ public class DownloadManager {
                     List<WeightedEntry> items = new ArrayList<>();
                     for (int j = 0; j < list.get(i).getEntries().size(); j++) {
                         WeightedEntry item = new WeightedEntry();
-                        item.setEnd(list.get(i).getEntries().get(j).getEnd());
-                        item.setDuration(list.get(i).getEntries().get(j).getDuration());
-                        item.setStart(list.get(i).getEntries().get(j).getStart());
+                        item.setAudioLength(list.get(i).getEntries().get(j).getAudioLength());
+                        item.setFileSize(list.get(i).getEntries().get(j).getFileSize());
+                        item.setChapter(list.get(i).getEntries().get(j).getChapter());
                         item.setWeight(0);
                         items.add(item);
                     }
@@ -78,11 +78,11 @@ public class DownloadManager {
                     List<WeightedEntry> items = new ArrayList<>();
                     for (int j = 0; j < list.get(i).getItems().size(); j++) {
                         WeightedEntry item = new WeightedEntry();
-                        item.setEnd((int) list.get(i).getItems().get(j).getEndTime());
+                        item.setAudioLength((int) list.get(i).getItems().get(j).getEndTime());
                         // The duration field takes the item's start time here, unlike the default
                         // list, which copies duration.
-                        item.setDuration(list.get(i).getItems().get(j).getStartTime());
-                        item.setStart(j + 1);
+                        item.setFileSize(list.get(i).getItems().get(j).getStartTime());
+                        item.setChapter(j + 1);
                         item.setWeight(0);
                         items.add(item);
                     }
@@ -199,7 +199,7 @@ public class DownloadManager {
 
     /**
      * Scans downloaded files named like name-sample-channel.mp3; for example "x-3-5.mp3" gives
-     * primary 3, secondary 5, mapping to section 3, item 4.
+     * book index 3, chapter number 5, mapping to section 3, item 4.
      */
     public List<SortableItem> buildSortableItems(Context context) {
         List<SortableItem> sortableItems = new ArrayList<>();
@@ -227,14 +227,14 @@ public class DownloadManager {
                             SortableItem item = new SortableItem();
                             Integer number1 = Integer.valueOf(sample);
                             Integer number2 = Integer.valueOf(channel);
-                            item.setPrimary(number1);
-                            item.setSecondary(number2);
+                            item.setBookIndex(number1);
+                            item.setChapterNumber(number2);
 
                             if (getSections() != null && getSections().size() > 0) {
-                                item.setStart(getSections().get(number1).getItems().get(number2 - 1).getEnd());
-                                item.setDuration(getSections().get(number1).getItems().get(number2 - 1).getDuration());
+                                item.setAudioLength(getSections().get(number1).getItems().get(number2 - 1).getAudioLength());
+                                item.setFileSize(getSections().get(number1).getItems().get(number2 - 1).getFileSize());
                             }
-                            item.setEnd(0);
+                            item.setRowMode(0);
                             sortableItems.add(item);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -268,7 +268,7 @@ public class DownloadManager {
         List<SortableItem> items = buildSortableItems(context);
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                getSections().get(items.get(i).getPrimary()).getItems().get(items.get(i).getSecondary() - 1).setWeight(3);// set offlined items state
+                getSections().get(items.get(i).getBookIndex()).getItems().get(items.get(i).getChapterNumber() - 1).setWeight(3);// set offlined items state
             }
         }
         // Section count becomes 3 when all items are downloaded, 2 when any is queued, 0 when any

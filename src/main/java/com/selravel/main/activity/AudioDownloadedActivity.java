@@ -94,8 +94,8 @@ public class AudioDownloadedActivity extends BaseActivity {
 								audioPath2 = AudioFileUtils.getAudioPathPt(AudioDownloadedActivity.this);
 							else
 								audioPath2 = AudioFileUtils.getAudioPath(AudioDownloadedActivity.this);
-							File file1 = new File(audioPath2 + File.separator + buildFileName(sortableItem.getPrimary(),
-									sortableItem.getSecondary()));
+							File file1 = new File(audioPath2 + File.separator + buildFileName(sortableItem.getBookIndex(),
+									sortableItem.getChapterNumber()));
 							if (file1.exists()) {
 								file1.delete();
 							}
@@ -113,7 +113,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 								bottomLayout.setVisibility(View.GONE);
 								isEdit = false;
 								for (int i = 0; i < downloadedList.size(); i++) {
-									downloadedList.get(i).setEnd(0);
+									downloadedList.get(i).setRowMode(0);
 								}
 								adapter.setData(downloadedList);
 							}
@@ -121,7 +121,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 						break;
 					case 3:
 						// A fresh list replaces the old one, so selection marks are rebuilt from
-						// selectedList below by matching primary and secondary.
+						// selectedList below by matching book index and chapter number.
 						downloadedList = DownloadManager.getInstance(AppApplication.getInstance()
 								.getApplicationContext()).buildSortableItems(AudioDownloadedActivity.this);
 						if (isEdit) {
@@ -130,20 +130,20 @@ public class AudioDownloadedActivity extends BaseActivity {
 								for (int i = 0; i < downloadedList.size(); i++) {
 									// End 1 means selectable and 2 means selected; a matching
 									// entry in selectedList moves the row to 2.
-									downloadedList.get(i).setEnd(1);
+									downloadedList.get(i).setRowMode(1);
 									for (int j = 0; j < DownloadManager.getInstance(AppApplication.getInstance()
 											.getApplicationContext()).selectedList.size(); j++) {
-										if (downloadedList.get(i).getPrimary() == DownloadManager.getInstance
-												(AppApplication.getInstance().getApplicationContext()).selectedList.get(j).getPrimary() && downloadedList.get(i).getSecondary() == DownloadManager.getInstance
-												(AppApplication.getInstance().getApplicationContext()).selectedList.get(j).getSecondary()) {
-											downloadedList.get(i).setEnd(2);
+										if (downloadedList.get(i).getBookIndex() == DownloadManager.getInstance
+												(AppApplication.getInstance().getApplicationContext()).selectedList.get(j).getBookIndex() && downloadedList.get(i).getChapterNumber() == DownloadManager.getInstance
+												(AppApplication.getInstance().getApplicationContext()).selectedList.get(j).getChapterNumber()) {
+											downloadedList.get(i).setRowMode(2);
 											break;
 										}
 									}
 								}
 							} else {
 								for (int i = 0; i < downloadedList.size(); i++) {
-									downloadedList.get(i).setEnd(1);
+									downloadedList.get(i).setRowMode(1);
 								}
 							}
 
@@ -226,20 +226,20 @@ public class AudioDownloadedActivity extends BaseActivity {
 				if (downloadedList != null && downloadedList.size() > 0) {
 					SortableItem sortableItem = downloadedList.get(position);
 					if (action == AudioDownedAdapter.ACTION_CHOOSE) {
-						if (sortableItem.getEnd() == 1) {
-							sortableItem.setEnd(2);
-							downloadedList.get(position).setEnd(2);
+						if (sortableItem.getRowMode() == 1) {
+							sortableItem.setRowMode(2);
+							downloadedList.get(position).setRowMode(2);
 							// The same object is added, which is what lets the bulk delete remove
 							// it from downloadedList.
 							DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.add(sortableItem);
-						} else if (sortableItem.getEnd() == 2) {
-							sortableItem.setEnd(1);
-							downloadedList.get(position).setEnd(1);
-							// Selected entries are matched by primary and secondary rather than
+						} else if (sortableItem.getRowMode() == 2) {
+							sortableItem.setRowMode(1);
+							downloadedList.get(position).setRowMode(1);
+							// Selected entries are matched by book index and chapter number rather than
 							// identity, since a reload creates new objects.
 							for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance()
 									.getApplicationContext()).selectedList.size(); i++) {
-								if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.get(i).getPrimary() == sortableItem.getPrimary() && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.get(i).getSecondary() == sortableItem.getSecondary()) {
+								if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.get(i).getBookIndex() == sortableItem.getBookIndex() && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.get(i).getChapterNumber() == sortableItem.getChapterNumber()) {
 									DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).selectedList.remove(i);
 									break;
 								}
@@ -251,7 +251,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 						adapter.setData(downloadedList);
 					} else if (action == AudioDownedAdapter.ACTION_DELETE) {
 						for (int i = 0; i < downloadedList.size(); i++) {
-							if (downloadedList.get(i).getPrimary() == sortableItem.getPrimary() && downloadedList.get(i).getSecondary() == sortableItem.getSecondary()) {
+							if (downloadedList.get(i).getBookIndex() == sortableItem.getBookIndex() && downloadedList.get(i).getChapterNumber() == sortableItem.getChapterNumber()) {
 								// The row leaves the list at once; the file itself is deleted
 								// later on the worker thread.
 								downloadedList.remove(i);
@@ -261,8 +261,8 @@ public class AudioDownloadedActivity extends BaseActivity {
 						}
 
 						Message message = Message.obtain();
-						message.arg1 = sortableItem.getPrimary();
-						message.arg2 = sortableItem.getSecondary();
+						message.arg1 = sortableItem.getBookIndex();
+						message.arg2 = sortableItem.getChapterNumber();
 						message.what = 1;
 						handler.sendMessage(message);
 					}
@@ -295,7 +295,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 						bottomLayout.setVisibility(View.VISIBLE);
 						isEdit = true;
 						for (int i = 0; i < downloadedList.size(); i++) {
-							downloadedList.get(i).setEnd(1);
+							downloadedList.get(i).setRowMode(1);
 						}
 						adapter.setData(downloadedList);
 					} else {
@@ -304,7 +304,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 								.selectedList.clear();
 						isEdit = false;
 						for (int i = 0; i < downloadedList.size(); i++) {
-							downloadedList.get(i).setEnd(0);
+							downloadedList.get(i).setRowMode(0);
 						}
 						adapter.setData(downloadedList);
 					}
@@ -316,7 +316,7 @@ public class AudioDownloadedActivity extends BaseActivity {
 						.selectedList.clear();
 				isEdit = false;
 				for (int i = 0; i < downloadedList.size(); i++) {
-					downloadedList.get(i).setEnd(0);
+					downloadedList.get(i).setRowMode(0);
 				}
 				adapter.setData(downloadedList);
 				break;

@@ -58,10 +58,10 @@ public class AudioDownedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof AudioDownedHolder) {
             AudioDownedHolder avh = (AudioDownedHolder) holder;
             SortableItem item = items.get(position);
-            // getEnd() selects the row mode: 0 shows the delete button only, 1 an unchecked mark,
+            // getRowMode() selects what shows: 0 shows the delete button only, 1 an unchecked mark,
             // 2 a checked mark; any other value leaves whatever visibility the recycled holder
             // already had.
-            switch (item.getEnd()) {
+            switch (item.getRowMode()) {
                 case 0:
                     avh.markView.setVisibility(View.GONE);
                     avh.deleteLayout.setVisibility(View.VISIBLE);
@@ -78,17 +78,17 @@ public class AudioDownedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     break;
             }
 
-            // getDuration() is read as a byte count here: 3145728 / 1048576 gives 3.00M, and
+            // getFileSize() is read as a byte count here: 3145728 / 1048576 gives 3.00M, and
             // 1572864 gives 1.50M after HALF_UP rounding to two places.
             BigDecimal sizeDecimal = new BigDecimal(//对象保留两位小数
-                    item.getDuration() / (1024 * 1024F));
+                    item.getFileSize() / (1024 * 1024F));
             // format 返回的是字符串
             avh.sizeView.setText(String.format(LanguageHelper.getLocale(), "%.2fM", sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()));
-            // getStart() is passed as a duration in seconds to formatDuration.
-            avh.timeView.setText(formatDuration(item.getStart()));
-            // getSecondary() is shifted down by one before formatReference, so it is treated as
+            // getAudioLength() is passed as a duration in seconds to formatDuration.
+            avh.timeView.setText(formatDuration(item.getAudioLength()));
+            // getChapterNumber() is shifted down by one before formatReference, so it is treated as
             // one-based here.
-            avh.fileNameView.setText(BibleManager.getInstance(context.getApplicationContext()).formatReference(item.getPrimary(), item.getSecondary() - 1));
+            avh.fileNameView.setText(BibleManager.getInstance(context.getApplicationContext()).formatReference(item.getBookIndex(), item.getChapterNumber() - 1));
 
             avh.markView.setOnClickListener(new View.OnClickListener() {
                 @Override

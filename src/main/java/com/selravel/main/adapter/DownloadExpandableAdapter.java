@@ -136,12 +136,12 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
                 break;
         }
         bookNameView.setText(BibleManager.getInstance(context.getApplicationContext()).getBook(section.getIndex()).getName());
-        // The group size is the sum of its entries' getDuration() values, read as bytes. For
+        // The group size is the sum of its entries' getFileSize() values, read as bytes. For
         // example, two entries of 524288 bytes each give 1.00M.
         long totalBytes = 0;
         List<WeightedEntry> entries = section.getItems();
         for (int i = 0; i < entries.size(); i++) {
-            totalBytes += entries.get(i).getDuration();
+            totalBytes += entries.get(i).getFileSize();
         }
         //Unit: MB
         BigDecimal sizeDecimal = new BigDecimal(
@@ -241,13 +241,13 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
         // Child rows reuse the group's layout ids, but the expand and collapse control is always
         // hidden here.
         closeLayout.setVisibility(View.GONE);
-        // getStart() is treated as one-based and shifted down before formatReference, as in
+        // getChapter() is treated as one-based and shifted down before formatReference, as in
         // AudioDownedAdapter.
-        String groupName = BibleManager.getInstance(context.getApplicationContext()).formatReference(group.getIndex(), entry.getStart() - 1);
+        String groupName = BibleManager.getInstance(context.getApplicationContext()).formatReference(group.getIndex(), entry.getChapter() - 1);
         bookNameView.setText(groupName);
 
         BigDecimal sizeDecimal = new BigDecimal(//对象保留两位小数
-                entry.getDuration() / (1024 * 1024F));
+                entry.getFileSize() / (1024 * 1024F));
         // format 返回的是字符串
         sizeView.setText(String.format(LanguageHelper.getLocale(), "%.2fM", sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()));
 

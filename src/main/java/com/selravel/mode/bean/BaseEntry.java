@@ -1,33 +1,33 @@
 package com.selravel.mode.bean;
 
-/** One chapter's audio: start = chapter number (1-based), end = length in seconds, duration = file size in bytes. */
+/** One chapter's audio: the chapter number (1-based), its length in seconds and its file size in bytes. */
 public class BaseEntry {
 
-    private int start;
-    private int end;
-    private long duration;
+    private int chapter;
+    private int audioLength;
+    private long fileSize;
 
-    public int getStart() {
-        return start;
+    public int getChapter() {
+        return chapter;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setChapter(int chapter) {
+        this.chapter = chapter;
     }
 
-    public int getEnd() {
-        return end;
+    public int getAudioLength() {
+        return audioLength;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setAudioLength(int audioLength) {
+        this.audioLength = audioLength;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 }

@@ -1,62 +1,61 @@
 package com.selravel.mode.bean;
 
 /**
- * A downloaded chapter file: primary is the book (0-based), secondary the chapter (1-based), start its
- * length in seconds, duration its size in bytes and end its row mode (0 plain, 1 selectable, 2 selected).
- * Sorted by book, then chapter.
+ * A downloaded chapter file: the book (0-based), the chapter (1-based), its length in seconds, its size
+ * in bytes and its row mode (0 plain, 1 selectable, 2 selected). Sorted by book, then chapter.
  */
 public class SortableItem implements Comparable<SortableItem> {
-    private int primary;
-    private int secondary;
-    private int start;
-    private int end;
-    private long duration;
+    private int bookIndex;
+    private int chapterNumber;
+    private int audioLength;
+    private int rowMode;
+    private long fileSize;
 
-    public int getPrimary() {
-        return primary;
+    public int getBookIndex() {
+        return bookIndex;
     }
 
-    public void setPrimary(Integer primary) {
-        this.primary = primary;
+    public void setBookIndex(Integer bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
-    public int getSecondary() {
-        return secondary;
+    public int getChapterNumber() {
+        return chapterNumber;
     }
 
-    public void setSecondary(Integer secondary) {
-        this.secondary = secondary;
+    public void setChapterNumber(Integer chapterNumber) {
+        this.chapterNumber = chapterNumber;
     }
 
-    public int getStart() {
-        return start;
+    public int getAudioLength() {
+        return audioLength;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setAudioLength(int audioLength) {
+        this.audioLength = audioLength;
     }
 
-    public int getEnd() {
-        return end;
+    public int getRowMode() {
+        return rowMode;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setRowMode(int rowMode) {
+        this.rowMode = rowMode;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
     @Override
     public int compareTo(SortableItem other) {
-        if (primary != other.primary) {
-            return Integer.compare(primary, other.primary);
+        if (bookIndex != other.bookIndex) {
+            return Integer.compare(bookIndex, other.bookIndex);
         }
-        return Integer.compare(secondary, other.secondary);
+        return Integer.compare(chapterNumber, other.chapterNumber);
     }
 }

@@ -242,7 +242,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
             tvPlayLast.setText(formatTime(0));
         } else {
-            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
+            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getAudioLength() * 1000));
         }
         tvPlayTime.setText(formatTime(0));
         seekProgress.setProgress(0);
@@ -331,7 +331,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                                 if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                                     activity.tvPlayLast.setText(formatTime(0));
                                 } else {
-                                    activity.tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(activity.bookIndex).getItems().get(activity.chapterIndex).getEnd() * 1000));
+                                    activity.tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(activity.bookIndex).getItems().get(activity.chapterIndex).getAudioLength() * 1000));
                                 }
                             }
                         }
@@ -423,7 +423,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                         if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                             tvPlayLast.setText(formatTime(0));
                         } else {
-                            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
+                            tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getAudioLength() * 1000));
                         }
                     } else {
                         tvPlayLast.setText(formatTime(AudioPlayer.getInstance().getDuration()));
@@ -482,7 +482,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                     tvPlayLast.setText(formatTime(0));
                 } else {
-                    tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
+                    tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getAudioLength() * 1000));
                 }
             }
             // Resumes from the saved position as soon as the screen opens.
@@ -553,7 +553,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() == null || DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() <= 0) {
                 tvPlayLast.setText(formatTime(0));
             } else {
-                tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getEnd() * 1000));
+                tvPlayLast.setText(formatTime(DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(bookIndex).getItems().get(chapterIndex).getAudioLength() * 1000));
             }
         } else {
             tvPlayLast.setText(formatTime(AudioPlayer.getInstance().getDuration()));
