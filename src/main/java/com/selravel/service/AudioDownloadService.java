@@ -64,9 +64,9 @@ public class AudioDownloadService extends IntentService {
             if (!AudioDownloader.getInstance().isDownloading()) {
                 AudioDownloader
                         .getInstance()
-                        .setUrl(getDownloadUrl(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex(),codec))
+                        .setUrl(getDownloadUrl(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber(),codec))
                         .setSavePath(AudioFileUtils.getVideoCachePath(getApplicationContext()))
-                        .setFileName(getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex()))
+                        .setFileName(getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()))
                         .setListener(new DownloadCallback() {
 
                             @Override
@@ -75,7 +75,7 @@ public class AudioDownloadService extends IntentService {
                                 // failure.
                                 Setting setting = new Setting();
                                 setting.setBookIndex(queue.get(index + 1).getBookIndex());
-                                setting.setChapterIndex(queue.get(index + 1).getChapterIndex());
+                                setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
                                 setting.setLanguage(codec);
                                 setting.setState(2);
                                 EventBus.getDefault().post(setting);
@@ -96,16 +96,16 @@ public class AudioDownloadService extends IntentService {
                             public void onSuccess(String path) {
                                 Setting setting = new Setting();
                                 setting.setBookIndex(queue.get(index + 1).getBookIndex());
-                                setting.setChapterIndex(queue.get(index + 1).getChapterIndex());
+                                setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
                                 setting.setLanguage(codec);
                                 setting.setState(3);
                                 // The file is downloaded under the cache name first and moved to
                                 // the language folder only after it succeeds.
-                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterIndex()), getLocalPath(queue, index+1, codec));
+                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()), getLocalPath(queue, index+1, codec));
                                 EventBus.getDefault().post(setting);
                                 AudioParamBean audioParamBean = new AudioParamBean();
                                 audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
-                                audioParamBean.setChapterIndex(queue.get(index+1).getChapterIndex());
+                                audioParamBean.setChapterNumber(queue.get(index+1).getChapterNumber());
                                 // The removal relies on AudioParamBean equality matching on sample
                                 // rate and channel count (book and chapter).
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
@@ -125,7 +125,7 @@ public class AudioDownloadService extends IntentService {
                             public void onFailed() {
                                 Setting setting = new Setting();
                                 setting.setBookIndex(queue.get(index + 1).getBookIndex());
-                                setting.setChapterIndex(queue.get(index + 1).getChapterIndex());
+                                setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
                                 setting.setLanguage(codec);
                                 setting.setState(0);
                                 boolean networkAvailable = NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext());
@@ -133,7 +133,7 @@ public class AudioDownloadService extends IntentService {
                                 // Deletes any partial file whose path contains this chapter's file
                                 // name, so a later retry starts clean.
                                 List<String> files = AudioFileUtils.listKjvFiles(AppApplication.getInstance().getApplicationContext());
-                                String s = String.format(getFileName(queue.get(index + 1).getBookIndex(), queue.get(index + 1).getChapterIndex()));
+                                String s = String.format(getFileName(queue.get(index + 1).getBookIndex(), queue.get(index + 1).getChapterNumber()));
                                 if (files!=null&&files.size()>0){
                                     for (String file: files) {
                                         if (file.contains(s)){
@@ -143,7 +143,7 @@ public class AudioDownloadService extends IntentService {
                                 }
                                 AudioParamBean audioParamBean = new AudioParamBean();
                                 audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
-                                audioParamBean.setChapterIndex(queue.get(index+1).getChapterIndex());
+                                audioParamBean.setChapterNumber(queue.get(index+1).getChapterNumber());
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
                                 EventBus.getDefault().post(setting);
                                 // A failure still moves on to the next chapter, so one bad chapter
@@ -157,7 +157,7 @@ public class AudioDownloadService extends IntentService {
         }
     }
     private String getLocalPath(final List<AudioParamBean> books, final int index, final String codec) {
-        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getBookIndex(), books.get(index).getChapterIndex());
+        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getBookIndex(), books.get(index).getChapterNumber());
     }
 
     /**

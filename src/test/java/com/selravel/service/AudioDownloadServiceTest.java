@@ -70,13 +70,13 @@ public class AudioDownloadServiceTest {
 
     @Subscribe
     public void onState(Setting setting) {
-        states.add(setting.getChapterIndex() + ":" + setting.getState());
+        states.add(setting.getChapterNumber() + ":" + setting.getState());
     }
 
     private static AudioParamBean chapter(int book, int chapter) {
         AudioParamBean bean = new AudioParamBean();
         bean.setBookIndex(book);
-        bean.setChapterIndex(chapter);
+        bean.setChapterNumber(chapter);
         return bean;
     }
 

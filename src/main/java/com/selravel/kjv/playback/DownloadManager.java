@@ -157,8 +157,8 @@ public class DownloadManager {
     }
 
     /**
-     * State 1 adds a param unless an equal book and chapter index pair exists while the app's language
-     * matches the param's language; state -1 removes matching entries.
+     * State 1 adds a param unless an equal book index and chapter number pair exists while the
+     * app's language matches the param's language; state -1 removes matching entries.
      */
     public void updateQueue(AudioParamBean param, int state) {
         if (state == 1) {
@@ -167,7 +167,7 @@ public class DownloadManager {
             if (pendingParams.size() > 0) {
                 for (int i = 0; i < pendingParams.size(); i++) {
                     if (pendingParams.get(i).getBookIndex() == param.getBookIndex() &&
-                            pendingParams.get(i).getChapterIndex() == param.getChapterIndex() &&
+                            pendingParams.get(i).getChapterNumber() == param.getChapterNumber() &&
                             LanguageHelper.getBibleLanguage().equalsIgnoreCase(param.getLanguage())) {
                         added = true;
                         break;
@@ -181,7 +181,7 @@ public class DownloadManager {
             if (pendingParams.size() > 0) {
                 for (int i = 0; i < pendingParams.size(); i++) {
                     if (pendingParams.get(i).getBookIndex() == param.getBookIndex() &&
-                            pendingParams.get(i).getChapterIndex() == param.getChapterIndex()) {
+                            pendingParams.get(i).getChapterNumber() == param.getChapterNumber()) {
                         pendingParams.remove(i--);
                     }
                 }
@@ -261,7 +261,7 @@ public class DownloadManager {
             for (int i = 0; i < params.size(); i++) {
                 // Queued params are applied before files on disk, so a finished file's 3 overrides
                 // a stale 2.
-                getSections().get(params.get(i).getBookIndex()).getItems().get(params.get(i).getChapterIndex() - 1).setWeight(2);
+                getSections().get(params.get(i).getBookIndex()).getItems().get(params.get(i).getChapterNumber() - 1).setWeight(2);
             }
         }
 

@@ -155,7 +155,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The book is matched against getBookIndex and the chapter against getChapterIndex, the same
+     * The book is matched against getBookIndex and the chapter against getChapterNumber, the same
      * fields createParam fills. Keep the two methods in step. Returns false whenever
      * AudioDownloader reports no active download, even if the queue has entries.
      */
@@ -165,7 +165,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             if (AudioDownloadService.downloadQueue != null && AudioDownloadService.downloadQueue.size() > 0) {
                 for (int i = 0; i < AudioDownloadService.downloadQueue.size(); i++) {
                     AudioParamBean downloadItem = AudioDownloadService.downloadQueue.get(i);
-                    if (downloadItem.getChapterIndex() == chapter && downloadItem.getBookIndex() == book) {
+                    if (downloadItem.getChapterNumber() == chapter && downloadItem.getBookIndex() == book) {
                         result = true;
                         break;
                     }
@@ -183,7 +183,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
     public AudioParamBean createParam(int book, int chapter) {
         AudioParamBean element = new AudioParamBean();
         element.setBookIndex(book);
-        element.setChapterIndex(chapter);
+        element.setChapterNumber(chapter);
         return element;
     }
 
@@ -414,7 +414,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
         // here first.
         if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getLanguage())) {
             if (event != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(event.getChapterIndex() - 1).setWeight(event.getState());
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(event.getChapterNumber() - 1).setWeight(event.getState());
                 // The item's weight must be written before updateBookState runs, because the
                 // section state is derived from the updated weights.
                 updateBookState(event);

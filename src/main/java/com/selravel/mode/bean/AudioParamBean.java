@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One chapter to download: bookIndex holds the book (0-based), chapterIndex the chapter (1-based) and
+ * One chapter to download: bookIndex holds the book (0-based), chapterNumber the chapter (1-based) and
  * language the Bible language. Two beans for the same book and chapter are equal.
  */
 public class AudioParamBean implements Parcelable {
     private int bookIndex;
-    private int chapterIndex;
+    private int chapterNumber;
     private String language;
 
     public AudioParamBean() {
@@ -17,7 +17,7 @@ public class AudioParamBean implements Parcelable {
 
     protected AudioParamBean(Parcel in) {
         bookIndex = in.readInt();
-        chapterIndex = in.readInt();
+        chapterNumber = in.readInt();
         language = in.readString();
     }
 
@@ -41,12 +41,12 @@ public class AudioParamBean implements Parcelable {
         this.bookIndex = bookIndex;
     }
 
-    public int getChapterIndex() {
-        return chapterIndex;
+    public int getChapterNumber() {
+        return chapterNumber;
     }
 
-    public void setChapterIndex(int chapterIndex) {
-        this.chapterIndex = chapterIndex;
+    public void setChapterNumber(int chapterNumber) {
+        this.chapterNumber = chapterNumber;
     }
 
     public String getLanguage() {
@@ -63,12 +63,12 @@ public class AudioParamBean implements Parcelable {
             return false;
         }
         AudioParamBean other = (AudioParamBean) o;
-        return bookIndex == other.bookIndex && chapterIndex == other.chapterIndex;
+        return bookIndex == other.bookIndex && chapterNumber == other.chapterNumber;
     }
 
     @Override
     public int hashCode() {
-        return bookIndex * 1000 + chapterIndex;
+        return bookIndex * 1000 + chapterNumber;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AudioParamBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(bookIndex);
-        dest.writeInt(chapterIndex);
+        dest.writeInt(chapterNumber);
         dest.writeString(language);
     }
 }

@@ -6,7 +6,7 @@ package com.selravel.mode.bean;
  */
 public class Setting {
     private int bookIndex;
-    private int chapterIndex;
+    private int chapterNumber;
     private String language;
     private int state;
 
@@ -18,12 +18,12 @@ public class Setting {
         this.bookIndex = bookIndex;
     }
 
-    public int getChapterIndex() {
-        return chapterIndex;
+    public int getChapterNumber() {
+        return chapterNumber;
     }
 
-    public void setChapterIndex(int chapterIndex) {
-        this.chapterIndex = chapterIndex;
+    public void setChapterNumber(int chapterNumber) {
+        this.chapterNumber = chapterNumber;
     }
 
     public String getLanguage() {
