@@ -209,9 +209,9 @@ public class SearchActivity extends BaseActivity {
                 RankedItem selectedItem = (RankedItem) adapterView.getAdapter().getItem(position);
                 if (selectedItem != null) {
                     Intent intent = new Intent(SearchActivity.this, com.selravel.kjv.read.ReadMarkActivity.class);
-                    intent.putExtra("book_index", selectedItem.getPosition());
-                    intent.putExtra("chapter_index", selectedItem.getPriority());
-                    intent.putExtra("verse_index", selectedItem.getRank());
+                    intent.putExtra("book_index", selectedItem.getBookIndex());
+                    intent.putExtra("chapter_index", selectedItem.getChapterIndex());
+                    intent.putExtra("verse_index", selectedItem.getVerseIndex());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -362,9 +362,9 @@ public class SearchActivity extends BaseActivity {
             }
             RankedItem selectedItem = results.get(i);
             // Rank is zero-based, so 1 is added for the displayed verse number.
-            String text = BibleManager.getInstance(context).formatReference(selectedItem.getPosition(), selectedItem.getPriority()) + ":" + (selectedItem.getRank() + 1);
+            String text = BibleManager.getInstance(context).formatReference(selectedItem.getBookIndex(), selectedItem.getChapterIndex()) + ":" + (selectedItem.getVerseIndex() + 1);
             holder.titleView.setText(text);
-            holder.contentView.setText(highlightKeywords(selectedItem.getLabel(), selectedItem.getTags()));
+            holder.contentView.setText(highlightKeywords(selectedItem.getText(), selectedItem.getKeywords()));
             return convertView;
         }
 

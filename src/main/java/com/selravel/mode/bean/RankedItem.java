@@ -1,64 +1,64 @@
 package com.selravel.mode.bean;
 
 /**
- * A full-text search hit: position = book, priority = chapter, rank = verse (all zero-based),
- * label = the verse text, tags = the searched words. Hits sort in Bible order.
+ * A full-text search hit: the book, chapter and verse (all zero-based), the verse text and the
+ * searched words. Hits sort in Bible order.
  */
 public class RankedItem implements Comparable<RankedItem> {
-    private int position;
-    private int priority;
-    private int rank;
-    private String label;
-    private String[] tags;
+    private int bookIndex;
+    private int chapterIndex;
+    private int verseIndex;
+    private String text;
+    private String[] keywords;
 
-    public int getPosition() {
-        return position;
+    public int getBookIndex() {
+        return bookIndex;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setBookIndex(int bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getChapterIndex() {
+        return chapterIndex;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVerseIndex() {
+        return verseIndex;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVerseIndex(int verseIndex) {
+        this.verseIndex = verseIndex;
     }
 
-    public String getLabel() {
-        return label;
+    public String getText() {
+        return text;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String[] getTags() {
-        return tags;
+    public String[] getKeywords() {
+        return keywords;
     }
 
-    public void setTags(String[] tags) {
-        this.tags = tags;
+    public void setKeywords(String[] keywords) {
+        this.keywords = keywords;
     }
 
     @Override
     public int compareTo(RankedItem other) {
-        if (position != other.position) {
-            return Integer.compare(position, other.position);
+        if (bookIndex != other.bookIndex) {
+            return Integer.compare(bookIndex, other.bookIndex);
         }
-        if (priority != other.priority) {
-            return Integer.compare(priority, other.priority);
+        if (chapterIndex != other.chapterIndex) {
+            return Integer.compare(chapterIndex, other.chapterIndex);
         }
-        return Integer.compare(rank, other.rank);
+        return Integer.compare(verseIndex, other.verseIndex);
     }
 }

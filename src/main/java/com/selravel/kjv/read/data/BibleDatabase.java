@@ -128,13 +128,11 @@ public class BibleDatabase {
                 if (cursor.moveToFirst()) {
                     do {
                         RankedItem item = new RankedItem();
-                        item.setTags(arr);
-                        // RankedItem fields are reused: rank holds the verse, priority the
-                        // chapter, position the book.
-                        item.setRank(cursor.getInt(0)); // verse
-                        item.setPriority(cursor.getInt(1)); // chapter
-                        item.setLabel(cursor.getString(3));
-                        item.setPosition(cursor.getInt(2)); // book
+                        item.setKeywords(arr);
+                        item.setVerseIndex(cursor.getInt(0)); // verse
+                        item.setChapterIndex(cursor.getInt(1)); // chapter
+                        item.setText(cursor.getString(3));
+                        item.setBookIndex(cursor.getInt(2)); // book
                         list.add(item);
                     } while (cursor.moveToNext());
                 }
