@@ -175,14 +175,14 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         } else if (holder instanceof HomeOfflineViewHolder) {
             RangeOptions options = (RangeOptions) originItem;
             HomeOfflineViewHolder holder1 = (HomeOfflineViewHolder) holder;
-            // The step/min pair fills newTestamentsText and the count/max pair fills
+            // The New Testament pair fills newTestamentsText and the Old Testament pair fills
             // oldTestamentsText, crossing over the variable names string_old and string_new.
-            int mark = options.getStep();
-            int all = options.getCount();
+            int mark = options.getNewTestamentRead();
+            int all = options.getOldTestamentRead();
             String lastRead = options.getName();
-            String string_old = context.getResources().getString(R.string.home_card_offline_mark_read, mark, options.getMinValue());
+            String string_old = context.getResources().getString(R.string.home_card_offline_mark_read, mark, options.getNewTestamentTotal());
             holder1.newTestamentsText.setText(string_old);
-            String string_new = context.getResources().getString(R.string.home_card_offline_mark_read, all, options.getMaxValue());
+            String string_new = context.getResources().getString(R.string.home_card_offline_mark_read, all, options.getOldTestamentTotal());
             holder1.oldTestamentsText.setText(string_new);
             // Until the bible_readed flag is set, the last-read name is replaced by a no-record
             // label and the button offers start instead of continue.

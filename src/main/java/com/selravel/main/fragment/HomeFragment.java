@@ -137,10 +137,10 @@ public class HomeFragment extends BaseFragment {
             }
         }
         RangeOptions options = new RangeOptions();
-        options.setStep(MarkDbUtils.countNewTestamentMarks());
-        options.setMinValue(newChapters);
-        options.setCount(MarkDbUtils.countOldTestamentMarks());
-        options.setMaxValue(oldChapters);
+        options.setNewTestamentRead(MarkDbUtils.countNewTestamentMarks());
+        options.setNewTestamentTotal(newChapters);
+        options.setOldTestamentRead(MarkDbUtils.countOldTestamentMarks());
+        options.setOldTestamentTotal(oldChapters);
         options.setName(bibleManager.formatReference(bibleManager.getBookIndex(), bibleManager.getChapterIndex()));
         return options;
     }

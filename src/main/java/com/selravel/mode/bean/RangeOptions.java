@@ -1,47 +1,46 @@
 package com.selravel.mode.bean;
 
 /**
- * The home reading-progress card's item: chapters marked read in the New Testament (step) of its
- * total (minValue), chapters marked read in the Old Testament (count) of its total (maxValue), and
- * the name of the chapter last read.
+ * The home reading-progress card's item: chapters marked read in the New Testament of its total,
+ * chapters marked read in the Old Testament of its total, and the name of the chapter last read.
  */
 public class RangeOptions {
-    private int step;
-    private int minValue;
-    private int count;
-    private int maxValue;
+    private int newTestamentRead;
+    private int newTestamentTotal;
+    private int oldTestamentRead;
+    private int oldTestamentTotal;
     private String name;
 
-    public int getStep() {
-        return step;
+    public int getNewTestamentRead() {
+        return newTestamentRead;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setNewTestamentRead(int newTestamentRead) {
+        this.newTestamentRead = newTestamentRead;
     }
 
-    public int getMinValue() {
-        return minValue;
+    public int getNewTestamentTotal() {
+        return newTestamentTotal;
     }
 
-    public void setMinValue(int minValue) {
-        this.minValue = minValue;
+    public void setNewTestamentTotal(int newTestamentTotal) {
+        this.newTestamentTotal = newTestamentTotal;
     }
 
-    public int getCount() {
-        return count;
+    public int getOldTestamentRead() {
+        return oldTestamentRead;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOldTestamentRead(int oldTestamentRead) {
+        this.oldTestamentRead = oldTestamentRead;
     }
 
-    public int getMaxValue() {
-        return maxValue;
+    public int getOldTestamentTotal() {
+        return oldTestamentTotal;
     }
 
-    public void setMaxValue(int maxValue) {
-        this.maxValue = maxValue;
+    public void setOldTestamentTotal(int oldTestamentTotal) {
+        this.oldTestamentTotal = oldTestamentTotal;
     }
 
     public String getName() {
