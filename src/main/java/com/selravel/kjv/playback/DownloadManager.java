@@ -120,9 +120,9 @@ public class DownloadManager {
         if (sections != null && sections.size() > 0) {
             for (int i = 0; i < sections.size(); i++) {
                 if (index == i) {
-                    sections.get(i).setEnabled(true);
+                    sections.get(i).setExpanded(true);
                 } else {
-                    sections.get(i).setEnabled(false);
+                    sections.get(i).setExpanded(false);
                 }
             }
         }
@@ -133,9 +133,9 @@ public class DownloadManager {
         if (ptSections != null && ptSections.size() > 0) {
             for (int i = 0; i < ptSections.size(); i++) {
                 if (index == i) {
-                    ptSections.get(i).setEnabled(true);
+                    ptSections.get(i).setExpanded(true);
                 } else {
-                    ptSections.get(i).setEnabled(false);
+                    ptSections.get(i).setExpanded(false);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class DownloadManager {
     public void resetStates() {
         if (getSections() != null && getSections().size() > 0) {
             for (int i = 0; i < getSections().size(); i++) {
-                getSections().get(i).setCount(0);
+                getSections().get(i).setState(0);
                 for (int j = 0; j < getSections().get(i).getItems().size(); j++) {
                     getSections().get(i).getItems().get(j).setWeight(0);
                 }
@@ -271,7 +271,7 @@ public class DownloadManager {
                 getSections().get(items.get(i).getBookIndex()).getItems().get(items.get(i).getChapterNumber() - 1).setWeight(3);// set offlined items state
             }
         }
-        // Section count becomes 3 when all items are downloaded, 2 when any is queued, 0 when any
+        // Section state becomes 3 when all items are downloaded, 2 when any is queued, 0 when any
         // is untouched, else 1; a section with no items counts as 3.
         for (int i = 0; i < getSections().size(); i++) {
             boolean isCompleted = true;
@@ -308,7 +308,7 @@ public class DownloadManager {
                 }
             }
 
-            getSections().get(i).setCount(result);
+            getSections().get(i).setState(result);
         }
 
         return getSections();

@@ -99,7 +99,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Derives a section's aggregate state from its items' weights and stores it with setCount. The
+     * Derives a section's aggregate state from its items' weights and stores it with setState. The
      * section index is event.getBookIndex(). Items with weight 0, 1 or 2 block the "all done" result,
      * so any other value counts as finished. A section with no items is left unchanged.
      */
@@ -149,7 +149,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).setCount(newState);
+            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).setState(newState);
         }
 
     }
@@ -208,7 +208,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSubViewClick(View v, PinnedHeaderListView.PinnedHeaderAdapter adapter, int groupPosition, int type) {
                 // Type 0 comes from a group header tap and type 1 from its select-all control. The
-                // section count doubles as the select-all flag: 0 means none selected, 1 means all
+                // section state doubles as the select-all flag: 0 means none selected, 1 means all
                 // selected. Any other count, such as 2 or 3 from updateBookState, makes select-all
                 // do nothing.
                 if (type == 0) {
@@ -216,8 +216,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     AudioDownActivity.this.adapter.toggleGroup(groupPosition);
                 } else if (type == 1) {
                     //全选按钮点击事件
-                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 0) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 0) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         // Selecting all only promotes items at weight 0 that are not already in
                         // the service queue. They move to weight 1 and are added to pendingParams
                         // with +1. Items already downloading or done keep their weight.
@@ -229,8 +229,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         }
-                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 1) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 1) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         // Deselecting all only reverts weight-1 items that are not downloading.
                         // The -1 update is skipped when pendingParams is empty, so nothing is
                         // removed from an empty queue.
@@ -255,7 +255,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onChildChecked(int groupPosition, int childPosition, boolean isChecked) {
                 // When isChecked is true, the child row toggles between weight 0 and weight 1.
-                // Afterwards the section count is set to 1 only when no item in the section is
+                // Afterwards the section state is set to 1 only when no item in the section is
                 // left at 0.
                 if (isChecked) {
                     //子item点击事件
@@ -275,9 +275,9 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (!flag) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         } else {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         }
                     } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).setWeight(0);
@@ -293,15 +293,15 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (flag) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         } else {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         }
                     }
                 } else {
                     //全选按钮点击事件
-                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 0) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 0) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
                             if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(1);
@@ -310,8 +310,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         }
-                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 1) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 1) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
                             if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(0);

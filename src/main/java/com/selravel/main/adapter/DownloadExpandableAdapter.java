@@ -25,7 +25,7 @@ import kjv.offline.holy.bible.king.james.R;
 
 /**
  * Expandable list of downloadable sections, with one child row per WeightedEntry. A section's
- * enabled flag controls whether it is expanded: getChildrenCount reports 0 while it is disabled.
+ * expanded flag controls whether it is open: getChildrenCount reports 0 while it is collapsed.
  */
 public class DownloadExpandableAdapter extends BaseExpandableAdapter {
 
@@ -59,7 +59,7 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
      */
     @Override
     public int getChildrenCount(int i) {
-        if (groups.get(i).isEnabled()) {
+        if (groups.get(i).isExpanded()) {
             return groups.get(i).getItems().size();
         } else {
             return 0;
@@ -108,10 +108,10 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
         final ImageView closeImage = convertView.findViewById(R.id.iv_close);
         ProgressView progressView = convertView.findViewById(R.id.progress_view);
 
-        // getCount() is the group's download state: 0 unchosen, 1 chosen, 2 in progress, which
+        // getState() is the group's download state: 0 unchosen, 1 chosen, 2 in progress, which
         // shows the progress view, 3 downloaded, which is not clickable. Other values keep the
         // recycled view's previous state.
-        switch (section.getCount()) {
+        switch (section.getState()) {
             case 0:
                 chooseImage.setImageResource(R.drawable.ico_no_choose);
                 chooseImage.setClickable(true);
@@ -148,7 +148,7 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
                 totalBytes / (1024 * 1024F));
         sizeView.setText(String.format(LanguageHelper.getLocale(), "%.2fM", sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()));
         // Enabled (expanded) shows ico_close_up, collapsed shows ico_open.
-        closeImage.setImageResource(section.isEnabled() ? R.drawable.ico_close_up : R.drawable.ico_open);
+        closeImage.setImageResource(section.isExpanded() ? R.drawable.ico_close_up : R.drawable.ico_open);
         // The section and position are stored on the tag so the click handler works from the
         // values last bound to this recycled view.
         closeLayout.setTag(new Object[]{section, groupPosition});
@@ -158,16 +158,16 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
                 Object[] datas = (Object[]) view.getTag();
                 int tagPosition = (int) datas[1];
                 Section tagSection = (Section) datas[0];
-                if (tagSection.isEnabled()) {
-                    tagSection.setEnabled(false);
+                if (tagSection.isExpanded()) {
+                    tagSection.setExpanded(false);
                 } else {
-                    tagSection.setEnabled(true);
+                    tagSection.setExpanded(true);
                 }
                 // This reads the captured section before it is synced on the next line, so it
                 // shows the icon for the new state, matching the mapping used on line 378 after
                 // the toggle.
-                closeImage.setImageResource(section.isEnabled() ? R.drawable.ico_open : R.drawable.ico_close_up);
-                section.setEnabled(tagSection.isEnabled());
+                closeImage.setImageResource(section.isExpanded() ? R.drawable.ico_open : R.drawable.ico_close_up);
+                section.setExpanded(tagSection.isExpanded());
                 // Redrawing rebinds every group, which also refreshes the icons.
                 notifyDataSetChanged();
 
@@ -269,10 +269,10 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
     }
 
     public void toggleGroup(int groupPosition) {
-        if (groups.get(groupPosition).isEnabled()) {
-            groups.get(groupPosition).setEnabled(false);
+        if (groups.get(groupPosition).isExpanded()) {
+            groups.get(groupPosition).setExpanded(false);
         } else {
-            groups.get(groupPosition).setEnabled(true);
+            groups.get(groupPosition).setExpanded(true);
         }
         notifyDataSetChanged();
     }

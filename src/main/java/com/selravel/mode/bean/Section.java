@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A book in the download picker: its index, its chapters, whether it is expanded (enabled) and its state
- * in count (0 none chosen, 1 all chosen, 2 downloading, 3 all downloaded).
+ * A book in the download picker: its index, its chapters, whether it is expanded and its state
+ * (0 none chosen, 1 all chosen, 2 downloading, 3 all downloaded).
  */
 public class Section {
     private int index;
     private List<WeightedEntry> items = new ArrayList<>();
-    private boolean enabled;
-    private int count;
+    private boolean expanded;
+    private int state;
 
     public int getIndex() {
         return index;
@@ -29,19 +29,19 @@ public class Section {
         this.items = items;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isExpanded() {
+        return expanded;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
-    public int getCount() {
-        return count;
+    public int getState() {
+        return state;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setState(int state) {
+        this.state = state;
     }
 }
