@@ -219,7 +219,7 @@ public class DataAssetLoader {
       for (int i = 0; i < array.length(); i++) {
         Chapter book = new Chapter();
         JSONObject bookObj = array.getJSONObject(i);
-        book.setSequence(bookObj.optInt("bookIndex"));
+        book.setBookIndex(bookObj.optInt("bookIndex"));
         // chapterBeans is parsed from its string form; a missing key gives an empty string, which
         // throws and stops the whole list.
         JSONArray chapterArr = new JSONArray(bookObj.optString("chapterBeans"));
@@ -254,21 +254,18 @@ public class DataAssetLoader {
       for (int i = 0; i < array.length(); i++) {
         Lesson book = new Lesson();
         JSONObject bookObj = array.getJSONObject(i);
-        book.setSequence(bookObj.optInt("bookId"));
-        // Book size and size label are stored in the timestamp and title fields of Lesson.
-        book.setTimestamp(bookObj.optLong("size"));
-        book.setTitle(bookObj.optString("sizeStr"));
+        book.setBookIndex(bookObj.optInt("bookId"));
+        book.setFileSize(bookObj.optLong("size"));
+        book.setFileSizeLabel(bookObj.optString("sizeStr"));
         JSONArray chapterArr = new JSONArray(bookObj.optString("chapters"));
         List<TimeRange> chapters = new ArrayList<>();
         for (int t = 0; t < chapterArr.length(); t++) {
           JSONObject obj = chapterArr.getJSONObject(t);
           TimeRange chapter = new TimeRange();
-          // Chapter size, size label, time and time label map to start time, label, end time and
-          // url.
-          chapter.setStartTime(obj.optLong("size"));
-          chapter.setLabel(obj.optString("sizeStr"));
-          chapter.setEndTime(obj.optLong("time"));
-          chapter.setUrl(obj.optString("timeStr"));
+          chapter.setFileSize(obj.optLong("size"));
+          chapter.setFileSizeLabel(obj.optString("sizeStr"));
+          chapter.setAudioLength(obj.optLong("time"));
+          chapter.setAudioLengthLabel(obj.optString("timeStr"));
           chapters.add(chapter);
         }
         book.setItems(chapters);

@@ -43,7 +43,7 @@ public class DownloadManager {
                     Section section = new Section();
                     // Default sections are indexed by the chapter's own sequence, so lookups by
                     // position assume sequences match list order.
-                    section.setIndex(list.get(i).getSequence());
+                    section.setIndex(list.get(i).getBookIndex());
 
                     List<WeightedEntry> items = new ArrayList<>();
                     for (int j = 0; j < list.get(i).getEntries().size(); j++) {
@@ -78,10 +78,10 @@ public class DownloadManager {
                     List<WeightedEntry> items = new ArrayList<>();
                     for (int j = 0; j < list.get(i).getItems().size(); j++) {
                         WeightedEntry item = new WeightedEntry();
-                        item.setAudioLength((int) list.get(i).getItems().get(j).getEndTime());
+                        item.setAudioLength((int) list.get(i).getItems().get(j).getAudioLength());
                         // The duration field takes the item's start time here, unlike the default
                         // list, which copies duration.
-                        item.setFileSize(list.get(i).getItems().get(j).getStartTime());
+                        item.setFileSize(list.get(i).getItems().get(j).getFileSize());
                         item.setChapter(j + 1);
                         item.setWeight(0);
                         items.add(item);

@@ -2,18 +2,18 @@ package com.selravel.mode.bean;
 
 import java.util.List;
 
-/** One book's audio info: sequence = book index, entries = its chapters' audio. */
+/** One book's audio info: the book index and its chapters' audio. */
 public class Chapter {
 
-    private int sequence;
+    private int bookIndex;
     private List<BaseEntry> entries;
 
-    public int getSequence() {
-        return sequence;
+    public int getBookIndex() {
+        return bookIndex;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setBookIndex(int bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
     public List<BaseEntry> getEntries() {

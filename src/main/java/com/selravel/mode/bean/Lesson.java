@@ -2,24 +2,24 @@ package com.selravel.mode.bean;
 
 import java.util.List;
 
-/** One book's Portuguese audio info: sequence = book index, timestamp = size in bytes, title = size label, items = chapters. */
+/** One book's Portuguese audio info: the book index, its size in bytes, its size label and its chapters. */
 public class Lesson {
 
-    private int sequence;
-    private long timestamp;
-    private String title;
+    private int bookIndex;
+    private long fileSize;
+    private String fileSizeLabel;
     private List<TimeRange> items;
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setBookIndex(int bookIndex) {
+        this.bookIndex = bookIndex;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFileSizeLabel(String fileSizeLabel) {
+        this.fileSizeLabel = fileSizeLabel;
     }
 
     public List<TimeRange> getItems() {

@@ -1,34 +1,34 @@
 package com.selravel.mode.bean;
 
-/** One chapter's Portuguese audio: start time = size in bytes, label = size label, end time = length in seconds, url = length label. */
+/** One chapter's Portuguese audio: its size in bytes, its size label, its length in seconds and its length label. */
 public class TimeRange {
 
-    private long startTime;
-    private String label;
-    private long endTime;
-    private String url;
+    private long fileSize;
+    private String fileSizeLabel;
+    private long audioLength;
+    private String audioLengthLabel;
 
-    public long getStartTime() {
-        return startTime;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFileSizeLabel(String fileSizeLabel) {
+        this.fileSizeLabel = fileSizeLabel;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getAudioLength() {
+        return audioLength;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setAudioLength(long audioLength) {
+        this.audioLength = audioLength;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAudioLengthLabel(String audioLengthLabel) {
+        this.audioLengthLabel = audioLengthLabel;
     }
 }
