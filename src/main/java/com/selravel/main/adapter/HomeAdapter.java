@@ -210,8 +210,8 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         } else if (holder instanceof HomeQuizViewHolder) {
             Pair pair = (Pair) originItem;
             HomeQuizViewHolder holder1 = (HomeQuizViewHolder) holder;
-            int right = pair.getFirst();
-            int wrong = pair.getSecond();
+            int right = pair.getRight();
+            int wrong = pair.getWrong();
             // Zero answers gets -1 so the circle can show an empty state; it also avoids dividing
             // by zero below.
             if (right == 0 && wrong == 0) {

@@ -1,22 +1,22 @@
 package com.selravel.mode.bean;
 
 /**
- * The home quiz card's item: the number of questions answered right (first) and wrong (second).
+ * The home quiz card's item: the number of questions answered right and wrong.
  */
 public class Pair {
-    private int first;
-    private int second;
+    private int right;
+    private int wrong;
 
-    public Pair(int first, int second) {
-        this.first = first;
-        this.second = second;
+    public Pair(int right, int wrong) {
+        this.right = right;
+        this.wrong = wrong;
     }
 
-    public int getFirst() {
-        return first;
+    public int getRight() {
+        return right;
     }
 
-    public int getSecond() {
-        return second;
+    public int getWrong() {
+        return wrong;
     }
 }
