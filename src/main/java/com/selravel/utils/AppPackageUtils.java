@@ -31,7 +31,7 @@ public class AppPackageUtils {
     /**
      * Returns the current package name for the app context.
      */
-    public static String getPackageName2() {
+    public static String getAppPackageName() {
         return AppApplication.getInstance().getPackageName();
     }
 
@@ -59,7 +59,7 @@ public class AppPackageUtils {
         String versionName = "";
         try {
             PackageInfo info = AppApplication.getInstance().getPackageManager().getPackageInfo(
-                    AppPackageUtils.getPackageName2(), 0);
+                    AppPackageUtils.getAppPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
