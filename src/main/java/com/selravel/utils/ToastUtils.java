@@ -115,7 +115,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppApplication.getInstance(), ctext, cduration);
                 final View layout = LayoutInflater.from(AppApplication.getInstance()).inflate(R.layout.layout_toast, null);
                 toast.setView(layout);
-                final TextView toastMessage = (TextView) layout.findViewById(R.id.tv_toast);
+                final TextView toastMessage = layout.findViewById(R.id.tv_toast);
                 toastMessage.setText(ctext);
                 // The base text appearance is applied before setTextColor, because applying it
                 // afterwards would replace the colour.
