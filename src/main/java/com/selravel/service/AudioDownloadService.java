@@ -106,8 +106,8 @@ public class AudioDownloadService extends IntentService {
                                 AudioParamBean audioParamBean = new AudioParamBean();
                                 audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
                                 audioParamBean.setChapterNumber(queue.get(index+1).getChapterNumber());
-                                // The removal relies on AudioParamBean equality matching on sample
-                                // rate and channel count (book and chapter).
+                                // The removal relies on AudioParamBean equality matching on book
+                                // index and chapter number.
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
 
                                 // If the start time was never set, the event is logged with 0

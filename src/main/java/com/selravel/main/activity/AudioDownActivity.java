@@ -177,8 +177,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Packs a book/chapter pair into the fields isDownloading compares: sampleRate holds the book
-     * and channelCount holds the chapter.
+     * Packs a book/chapter pair into the fields isDownloading compares: bookIndex holds the book
+     * and chapterNumber holds the chapter.
      */
     public AudioParamBean createParam(int book, int chapter) {
         AudioParamBean element = new AudioParamBean();

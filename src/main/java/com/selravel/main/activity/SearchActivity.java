@@ -204,8 +204,8 @@ public class SearchActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // A selected result opens the reader using position as book, priority as chapter
-                // and rank as verse index.
+                // A selected result opens the reader at its book, chapter and verse
+                // index.
                 RankedItem selectedItem = (RankedItem) adapterView.getAdapter().getItem(position);
                 if (selectedItem != null) {
                     Intent intent = new Intent(SearchActivity.this, com.selravel.kjv.read.ReadMarkActivity.class);
@@ -361,7 +361,7 @@ public class SearchActivity extends BaseActivity {
                 holder = (ResultViewHolder) convertView.getTag();
             }
             RankedItem selectedItem = results.get(i);
-            // Rank is zero-based, so 1 is added for the displayed verse number.
+            // The verse index is zero-based, so 1 is added for the displayed verse number.
             String text = BibleManager.getInstance(context).formatReference(selectedItem.getBookIndex(), selectedItem.getChapterIndex()) + ":" + (selectedItem.getVerseIndex() + 1);
             holder.titleView.setText(text);
             holder.contentView.setText(highlightKeywords(selectedItem.getText(), selectedItem.getKeywords()));
