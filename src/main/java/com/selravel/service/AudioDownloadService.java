@@ -64,21 +64,20 @@ public class AudioDownloadService extends IntentService {
             if (!AudioDownloader.getInstance().isDownloading()) {
                 AudioDownloader
                         .getInstance()
-                        .setUrl(getDownloadUrl(queue.get(index + 1).getSampleRate(),queue.get(index + 1).getChannelCount(),codec))
+                        .setUrl(getDownloadUrl(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber(),codec))
                         .setSavePath(AudioFileUtils.getVideoCachePath(getApplicationContext()))
-                        .setFileName(getFileName(queue.get(index + 1).getSampleRate(),queue.get(index + 1).getChannelCount()))
+                        .setFileName(getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()))
                         .setListener(new DownloadCallback() {
 
                             @Override
                             public void onStart() {
-                                // The Setting event reuses its fields: width is the book, height
-                                // is the chapter, title is the codec, and duration is the state (2
-                                // start, 3 success, 0 failure).
+                                // The Setting event's state is 2 on start, 3 on success and 0 on
+                                // failure.
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getSampleRate());
-                                setting.setHeight(queue.get(index + 1).getChannelCount());
-                                setting.setTitle(codec);
-                                setting.setDuration(2);
+                                setting.setBookIndex(queue.get(index + 1).getBookIndex());
+                                setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
+                                setting.setLanguage(codec);
+                                setting.setState(2);
                                 EventBus.getDefault().post(setting);
 
                                 AppApplication appApplication = AppApplication.getInstance();
@@ -96,19 +95,19 @@ public class AudioDownloadService extends IntentService {
                             @Override
                             public void onSuccess(String path) {
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getSampleRate());
-                                setting.setHeight(queue.get(index + 1).getChannelCount());
-                                setting.setTitle(codec);
-                                setting.setDuration(3);
+                                setting.setBookIndex(queue.get(index + 1).getBookIndex());
+                                setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
+                                setting.setLanguage(codec);
+                                setting.setState(3);
                                 // The file is downloaded under the cache name first and moved to
                                 // the language folder only after it succeeds.
-                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getSampleRate(),queue.get(index + 1).getChannelCount()), getLocalPath(queue, index+1, codec));
+                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()), getLocalPath(queue, index+1, codec));
                                 EventBus.getDefault().post(setting);
                                 AudioParamBean audioParamBean = new AudioParamBean();
-                                audioParamBean.setSampleRate(queue.get(index+1).getSampleRate());
-                                audioParamBean.setChannelCount(queue.get(index+1).getChannelCount());
-                                // The removal relies on AudioParamBean equality matching on sample
-                                // rate and channel count (book and chapter).
+                                audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
+                                audioParamBean.setChapterNumber(queue.get(index+1).getChapterNumber());
+                                // The removal relies on AudioParamBean equality matching on book
+                                // index and chapter number.
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
 
                                 // If the start time was never set, the event is logged with 0
@@ -125,16 +124,16 @@ public class AudioDownloadService extends IntentService {
                             @Override
                             public void onFailed() {
                                 Setting setting = new Setting();
-                                setting.setWidth(queue.get(index + 1).getSampleRate());
-                                setting.setHeight(queue.get(index + 1).getChannelCount());
-                                setting.setTitle(codec);
-                                setting.setDuration(0);
+                                setting.setBookIndex(queue.get(index + 1).getBookIndex());
+                                setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
+                                setting.setLanguage(codec);
+                                setting.setState(0);
                                 boolean networkAvailable = NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext());
                                 ToastUtils.showStringRes(networkAvailable ? R.string.down_failed : R.string.down_net_useless);
                                 // Deletes any partial file whose path contains this chapter's file
                                 // name, so a later retry starts clean.
                                 List<String> files = AudioFileUtils.listKjvFiles(AppApplication.getInstance().getApplicationContext());
-                                String s = String.format(getFileName(queue.get(index + 1).getSampleRate(), queue.get(index + 1).getChannelCount()));
+                                String s = String.format(getFileName(queue.get(index + 1).getBookIndex(), queue.get(index + 1).getChapterNumber()));
                                 if (files!=null&&files.size()>0){
                                     for (String file: files) {
                                         if (file.contains(s)){
@@ -143,8 +142,8 @@ public class AudioDownloadService extends IntentService {
                                     }
                                 }
                                 AudioParamBean audioParamBean = new AudioParamBean();
-                                audioParamBean.setSampleRate(queue.get(index+1).getSampleRate());
-                                audioParamBean.setChannelCount(queue.get(index+1).getChannelCount());
+                                audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
+                                audioParamBean.setChapterNumber(queue.get(index+1).getChapterNumber());
                                 AudioDownloadService.downloadQueue.remove(audioParamBean);
                                 EventBus.getDefault().post(setting);
                                 // A failure still moves on to the next chapter, so one bad chapter
@@ -158,7 +157,7 @@ public class AudioDownloadService extends IntentService {
         }
     }
     private String getLocalPath(final List<AudioParamBean> books, final int index, final String codec) {
-        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getSampleRate(), books.get(index).getChannelCount());
+        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getBookIndex(), books.get(index).getChapterNumber());
     }
 
     /**
@@ -227,7 +226,7 @@ public class AudioDownloadService extends IntentService {
         String codec = intent.getStringExtra("current_language");
         for (int i = 0; i < dataSource.size(); i++) {
             AudioParamBean audioParamBean = dataSource.get(i);
-            audioParamBean.setCodec(codec);
+            audioParamBean.setLanguage(codec);
         }
         downloadQueue.addAll(dataSource);
         EventBus.getDefault().post(new DownloadQueueEvent());

@@ -70,13 +70,13 @@ public class AudioDownloadServiceTest {
 
     @Subscribe
     public void onState(Setting setting) {
-        states.add(setting.getHeight() + ":" + setting.getDuration());
+        states.add(setting.getChapterNumber() + ":" + setting.getState());
     }
 
     private static AudioParamBean chapter(int book, int chapter) {
         AudioParamBean bean = new AudioParamBean();
-        bean.setSampleRate(book);
-        bean.setChannelCount(chapter);
+        bean.setBookIndex(book);
+        bean.setChapterNumber(chapter);
         return bean;
     }
 
@@ -173,8 +173,8 @@ public class AudioDownloadServiceTest {
         List<WeightedEntry> chapters = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             WeightedEntry entry = new WeightedEntry();
-            entry.setStart(i);
-            entry.setDuration(1024 * 1024);
+            entry.setChapter(i);
+            entry.setFileSize(1024 * 1024);
             chapters.add(entry);
         }
         genesis.setItems(chapters);

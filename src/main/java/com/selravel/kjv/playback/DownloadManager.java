@@ -43,14 +43,14 @@ public class DownloadManager {
                     Section section = new Section();
                     // Default sections are indexed by the chapter's own sequence, so lookups by
                     // position assume sequences match list order.
-                    section.setIndex(list.get(i).getSequence());
+                    section.setIndex(list.get(i).getBookIndex());
 
                     List<WeightedEntry> items = new ArrayList<>();
                     for (int j = 0; j < list.get(i).getEntries().size(); j++) {
                         WeightedEntry item = new WeightedEntry();
-                        item.setEnd(list.get(i).getEntries().get(j).getEnd());
-                        item.setDuration(list.get(i).getEntries().get(j).getDuration());
-                        item.setStart(list.get(i).getEntries().get(j).getStart());
+                        item.setAudioLength(list.get(i).getEntries().get(j).getAudioLength());
+                        item.setFileSize(list.get(i).getEntries().get(j).getFileSize());
+                        item.setChapter(list.get(i).getEntries().get(j).getChapter());
                         item.setWeight(0);
                         items.add(item);
                     }
@@ -78,11 +78,11 @@ public class DownloadManager {
                     List<WeightedEntry> items = new ArrayList<>();
                     for (int j = 0; j < list.get(i).getItems().size(); j++) {
                         WeightedEntry item = new WeightedEntry();
-                        item.setEnd((int) list.get(i).getItems().get(j).getEndTime());
+                        item.setAudioLength((int) list.get(i).getItems().get(j).getAudioLength());
                         // The duration field takes the item's start time here, unlike the default
                         // list, which copies duration.
-                        item.setDuration(list.get(i).getItems().get(j).getStartTime());
-                        item.setStart(j + 1);
+                        item.setFileSize(list.get(i).getItems().get(j).getFileSize());
+                        item.setChapter(j + 1);
                         item.setWeight(0);
                         items.add(item);
                     }
@@ -120,9 +120,9 @@ public class DownloadManager {
         if (sections != null && sections.size() > 0) {
             for (int i = 0; i < sections.size(); i++) {
                 if (index == i) {
-                    sections.get(i).setEnabled(true);
+                    sections.get(i).setExpanded(true);
                 } else {
-                    sections.get(i).setEnabled(false);
+                    sections.get(i).setExpanded(false);
                 }
             }
         }
@@ -133,9 +133,9 @@ public class DownloadManager {
         if (ptSections != null && ptSections.size() > 0) {
             for (int i = 0; i < ptSections.size(); i++) {
                 if (index == i) {
-                    ptSections.get(i).setEnabled(true);
+                    ptSections.get(i).setExpanded(true);
                 } else {
-                    ptSections.get(i).setEnabled(false);
+                    ptSections.get(i).setExpanded(false);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class DownloadManager {
     public void resetStates() {
         if (getSections() != null && getSections().size() > 0) {
             for (int i = 0; i < getSections().size(); i++) {
-                getSections().get(i).setCount(0);
+                getSections().get(i).setState(0);
                 for (int j = 0; j < getSections().get(i).getItems().size(); j++) {
                     getSections().get(i).getItems().get(j).setWeight(0);
                 }
@@ -157,8 +157,8 @@ public class DownloadManager {
     }
 
     /**
-     * State 1 adds a param unless an equal sample rate and channel pair exists while the language
-     * matches the codec; state -1 removes matching entries.
+     * State 1 adds a param unless an equal book index and chapter number pair exists while the
+     * app's language matches the param's language; state -1 removes matching entries.
      */
     public void updateQueue(AudioParamBean param, int state) {
         if (state == 1) {
@@ -166,9 +166,9 @@ public class DownloadManager {
             boolean added = false;
             if (pendingParams.size() > 0) {
                 for (int i = 0; i < pendingParams.size(); i++) {
-                    if (pendingParams.get(i).getSampleRate() == param.getSampleRate() &&
-                            pendingParams.get(i).getChannelCount() == param.getChannelCount() &&
-                            LanguageHelper.getBibleLanguage().equalsIgnoreCase(param.getCodec())) {
+                    if (pendingParams.get(i).getBookIndex() == param.getBookIndex() &&
+                            pendingParams.get(i).getChapterNumber() == param.getChapterNumber() &&
+                            LanguageHelper.getBibleLanguage().equalsIgnoreCase(param.getLanguage())) {
                         added = true;
                         break;
                     }
@@ -180,8 +180,8 @@ public class DownloadManager {
         } else if (state == -1) {
             if (pendingParams.size() > 0) {
                 for (int i = 0; i < pendingParams.size(); i++) {
-                    if (pendingParams.get(i).getSampleRate() == param.getSampleRate() &&
-                            pendingParams.get(i).getChannelCount() == param.getChannelCount()) {
+                    if (pendingParams.get(i).getBookIndex() == param.getBookIndex() &&
+                            pendingParams.get(i).getChapterNumber() == param.getChapterNumber()) {
                         pendingParams.remove(i--);
                     }
                 }
@@ -199,7 +199,7 @@ public class DownloadManager {
 
     /**
      * Scans downloaded files named like name-sample-channel.mp3; for example "x-3-5.mp3" gives
-     * primary 3, secondary 5, mapping to section 3, item 4.
+     * book index 3, chapter number 5, mapping to section 3, item 4.
      */
     public List<SortableItem> buildSortableItems(Context context) {
         List<SortableItem> sortableItems = new ArrayList<>();
@@ -227,14 +227,14 @@ public class DownloadManager {
                             SortableItem item = new SortableItem();
                             Integer number1 = Integer.valueOf(sample);
                             Integer number2 = Integer.valueOf(channel);
-                            item.setPrimary(number1);
-                            item.setSecondary(number2);
+                            item.setBookIndex(number1);
+                            item.setChapterNumber(number2);
 
                             if (getSections() != null && getSections().size() > 0) {
-                                item.setStart(getSections().get(number1).getItems().get(number2 - 1).getEnd());
-                                item.setDuration(getSections().get(number1).getItems().get(number2 - 1).getDuration());
+                                item.setAudioLength(getSections().get(number1).getItems().get(number2 - 1).getAudioLength());
+                                item.setFileSize(getSections().get(number1).getItems().get(number2 - 1).getFileSize());
                             }
-                            item.setEnd(0);
+                            item.setRowMode(0);
                             sortableItems.add(item);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -261,17 +261,17 @@ public class DownloadManager {
             for (int i = 0; i < params.size(); i++) {
                 // Queued params are applied before files on disk, so a finished file's 3 overrides
                 // a stale 2.
-                getSections().get(params.get(i).getSampleRate()).getItems().get(params.get(i).getChannelCount() - 1).setWeight(2);
+                getSections().get(params.get(i).getBookIndex()).getItems().get(params.get(i).getChapterNumber() - 1).setWeight(2);
             }
         }
 
         List<SortableItem> items = buildSortableItems(context);
         if (items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                getSections().get(items.get(i).getPrimary()).getItems().get(items.get(i).getSecondary() - 1).setWeight(3);// set offlined items state
+                getSections().get(items.get(i).getBookIndex()).getItems().get(items.get(i).getChapterNumber() - 1).setWeight(3);// set offlined items state
             }
         }
-        // Section count becomes 3 when all items are downloaded, 2 when any is queued, 0 when any
+        // Section state becomes 3 when all items are downloaded, 2 when any is queued, 0 when any
         // is untouched, else 1; a section with no items counts as 3.
         for (int i = 0; i < getSections().size(); i++) {
             boolean isCompleted = true;
@@ -308,7 +308,7 @@ public class DownloadManager {
                 }
             }
 
-            getSections().get(i).setCount(result);
+            getSections().get(i).setState(result);
         }
 
         return getSections();

@@ -99,15 +99,15 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Derives a section's aggregate state from its items' weights and stores it with setCount. The
-     * section index is event.getWidth(). Items with weight 0, 1 or 2 block the "all done" result,
+     * Derives a section's aggregate state from its items' weights and stores it with setState. The
+     * section index is event.getBookIndex(). Items with weight 0, 1 or 2 block the "all done" result,
      * so any other value counts as finished. A section with no items is left unchanged.
      */
     public void updateBookState(Setting event) {
-        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size() > 0) {
+        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size() > 0) {
             boolean allCompleted = true;
-            for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size(); i++) {
-                WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(i);
+            for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size(); i++) {
+                WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(i);
                 if (item.getWeight() == 0 || item.getWeight() == 1 || item.getWeight() == 2) {
                     allCompleted = false;
                     break;
@@ -120,9 +120,9 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                 newState = 3;
             } else {
                 int tempState = -1;
-                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size() > 0) {
-                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size(); i++) {
-                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(i).getWeight() == 2) {
+                if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size() > 0) {
+                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size(); i++) {
+                        if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(i).getWeight() == 2) {
                             tempState = 2;
                             break;
                         }
@@ -135,8 +135,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     newState = tempState;
                 } else {
                     allCompleted = true;
-                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().size(); i++) {
-                        WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(i);
+                    for (int i = 0; i < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().size(); i++) {
+                        WeightedEntry item = DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(i);
                         if (item.getWeight() == 0) {
                             allCompleted = false;
                             break;
@@ -149,13 +149,13 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).setCount(newState);
+            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).setState(newState);
         }
 
     }
 
     /**
-     * The book is matched against getSampleRate and the chapter against getChannelCount, the same
+     * The book is matched against getBookIndex and the chapter against getChapterNumber, the same
      * fields createParam fills. Keep the two methods in step. Returns false whenever
      * AudioDownloader reports no active download, even if the queue has entries.
      */
@@ -165,7 +165,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             if (AudioDownloadService.downloadQueue != null && AudioDownloadService.downloadQueue.size() > 0) {
                 for (int i = 0; i < AudioDownloadService.downloadQueue.size(); i++) {
                     AudioParamBean downloadItem = AudioDownloadService.downloadQueue.get(i);
-                    if (downloadItem.getChannelCount() == chapter && downloadItem.getSampleRate() == book) {
+                    if (downloadItem.getChapterNumber() == chapter && downloadItem.getBookIndex() == book) {
                         result = true;
                         break;
                     }
@@ -177,13 +177,13 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Packs a book/chapter pair into the fields isDownloading compares: sampleRate holds the book
-     * and channelCount holds the chapter.
+     * Packs a book/chapter pair into the fields isDownloading compares: bookIndex holds the book
+     * and chapterNumber holds the chapter.
      */
     public AudioParamBean createParam(int book, int chapter) {
         AudioParamBean element = new AudioParamBean();
-        element.setSampleRate(book);
-        element.setChannelCount(chapter);
+        element.setBookIndex(book);
+        element.setChapterNumber(chapter);
         return element;
     }
 
@@ -208,7 +208,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSubViewClick(View v, PinnedHeaderListView.PinnedHeaderAdapter adapter, int groupPosition, int type) {
                 // Type 0 comes from a group header tap and type 1 from its select-all control. The
-                // section count doubles as the select-all flag: 0 means none selected, 1 means all
+                // section state doubles as the select-all flag: 0 means none selected, 1 means all
                 // selected. Any other count, such as 2 or 3 from updateBookState, makes select-all
                 // do nothing.
                 if (type == 0) {
@@ -216,8 +216,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                     AudioDownActivity.this.adapter.toggleGroup(groupPosition);
                 } else if (type == 1) {
                     //全选按钮点击事件
-                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 0) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 0) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         // Selecting all only promotes items at weight 0 that are not already in
                         // the service queue. They move to weight 1 and are added to pendingParams
                         // with +1. Items already downloading or done keep their weight.
@@ -229,8 +229,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         }
-                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 1) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 1) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         // Deselecting all only reverts weight-1 items that are not downloading.
                         // The -1 update is skipped when pendingParams is empty, so nothing is
                         // removed from an empty queue.
@@ -255,7 +255,7 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onChildChecked(int groupPosition, int childPosition, boolean isChild) {
                 // When isChild is true, the child row toggles between weight 0 and weight 1.
-                // Afterwards the section count is set to 1 only when no item in the section is
+                // Afterwards the section state is set to 1 only when no item in the section is
                 // left at 0.
                 if (isChild) {
                     //子item点击事件
@@ -275,9 +275,9 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (!flag) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         } else {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         }
                     } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).getChapter())) {
                         DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(childPosition).setWeight(0);
@@ -293,15 +293,15 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (flag) {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         } else {
-                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                            DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         }
                     }
                 } else {
                     //全选按钮点击事件
-                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 0) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(1);
+                    if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 0) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(1);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
                             if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 0 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(1);
@@ -310,8 +310,8 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         }
-                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getCount() == 1) {
-                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setCount(0);
+                    } else if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getState() == 1) {
+                        DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).setState(0);
                         for (int position = 0; position < DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().size(); position++) {
                             if (DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getWeight() == 1 && !isDownloading(groupPosition, DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).getChapter())) {
                                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(groupPosition).getItems().get(position).setWeight(0);
@@ -410,11 +410,11 @@ public class AudioDownActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadState(Setting event) {
-        // event.getTitle() is called before the null check on the next line, so a null event fails
+        // event.getLanguage() is called before the null check on the next line, so a null event fails
         // here first.
-        if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getTitle())) {
+        if (LanguageHelper.getBibleLanguage().equalsIgnoreCase(event.getLanguage())) {
             if (event != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections() != null && DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().size() > 0) {
-                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getWidth()).getItems().get(event.getHeight() - 1).setWeight(event.getDuration());
+                DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).getSections().get(event.getBookIndex()).getItems().get(event.getChapterNumber() - 1).setWeight(event.getState());
                 // The item's weight must be written before updateBookState runs, because the
                 // section state is derived from the updated weights.
                 updateBookState(event);

@@ -204,14 +204,14 @@ public class SearchActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // A selected result opens the reader using position as book, priority as chapter
-                // and rank as verse index.
+                // A selected result opens the reader at its book, chapter and verse
+                // index.
                 RankedItem selectedItem = (RankedItem) adapterView.getAdapter().getItem(position);
                 if (selectedItem != null) {
                     Intent intent = new Intent(SearchActivity.this, com.selravel.kjv.read.ReadMarkActivity.class);
-                    intent.putExtra("book_index", selectedItem.getPosition());
-                    intent.putExtra("chapter_index", selectedItem.getPriority());
-                    intent.putExtra("verse_index", selectedItem.getRank());
+                    intent.putExtra("book_index", selectedItem.getBookIndex());
+                    intent.putExtra("chapter_index", selectedItem.getChapterIndex());
+                    intent.putExtra("verse_index", selectedItem.getVerseIndex());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -361,10 +361,10 @@ public class SearchActivity extends BaseActivity {
                 holder = (ResultViewHolder) convertView.getTag();
             }
             RankedItem item = results.get(i);
-            // Rank is zero-based, so 1 is added for the displayed verse number.
-            String text = BibleManager.getInstance(context).formatReference(item.getPosition(), item.getPriority()) + ":" + (item.getRank() + 1);
+            // The verse index is zero-based, so 1 is added for the displayed verse number.
+            String text = BibleManager.getInstance(context).formatReference(item.getBookIndex(), item.getChapterIndex()) + ":" + (item.getVerseIndex() + 1);
             holder.titleView.setText(text);
-            holder.contentView.setText(highlightKeywords(item.getLabel(), item.getTags()));
+            holder.contentView.setText(highlightKeywords(item.getText(), item.getKeywords()));
             return convertView;
         }
 

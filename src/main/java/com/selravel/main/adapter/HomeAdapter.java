@@ -127,20 +127,20 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         // argument, so the item fetched follows the holder.
         Object originItem = items.get(holder.getAdapterPosition());
         if (holder instanceof HomeVerseViewHolder) {
-            // Verse card expects Waveform, where getSampleRate() is passed as the book index,
-            // getChannels() as the chapter and getLevels() as verse numbers.
+            // Verse card expects Waveform, where getBookIndex() is passed as the book index,
+            // getChapterIndex() as the chapter and getVerseIndexes() as verse numbers.
             final Waveform dailyVerse = (Waveform) originItem;
             HomeVerseViewHolder holder1 = (HomeVerseViewHolder) holder;
             holder1.titleText.setText(dailyVerse.getTitle());
             StringBuilder builder = new StringBuilder();
-            int[] verses = dailyVerse.getLevels();
-            // Verses are joined by newlines; an empty levels array leaves the text empty.
+            int[] verses = dailyVerse.getVerseIndexes();
+            // Verses are joined by newlines; an empty verse index array leaves the text empty.
             for (int i = 0; i < verses.length; i++) {
                 if (i > 0) {
                     builder.append("\n");
                 }
                 builder.append(BibleManager.getInstance(context)
-                        .getVerseDetail(dailyVerse.getSampleRate(), dailyVerse.getChannels(), verses[i]).getText());
+                        .getVerseDetail(dailyVerse.getBookIndex(), dailyVerse.getChapterIndex(), verses[i]).getText());
             }
             holder1.versesText.setText(builder);
             holder1.headerText.setText(context.getString(R.string.verse_of_today));
@@ -156,10 +156,10 @@ public class HomeAdapter<T> extends BaseCardAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ReadMarkActivity.class);
-                    intent.putExtra("book_index", dailyVerse.getSampleRate());
-                    intent.putExtra("chapter_index", dailyVerse.getChannels());
+                    intent.putExtra("book_index", dailyVerse.getBookIndex());
+                    intent.putExtra("chapter_index", dailyVerse.getChapterIndex());
                     // The whole int array is passed as verse_index, not a single verse.
-                    intent.putExtra("verse_index", dailyVerse.getLevels());
+                    intent.putExtra("verse_index", dailyVerse.getVerseIndexes());
                     context.startActivity(intent);
                 }
             });
@@ -175,14 +175,14 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         } else if (holder instanceof HomeOfflineViewHolder) {
             RangeOptions options = (RangeOptions) originItem;
             HomeOfflineViewHolder holder1 = (HomeOfflineViewHolder) holder;
-            // The step/min pair fills newTestamentsText and the count/max pair fills
+            // The New Testament pair fills newTestamentsText and the Old Testament pair fills
             // oldTestamentsText.
-            int newMarks = options.getStep();
-            int oldMarks = options.getCount();
+            int newMarks = options.getNewTestamentRead();
+            int oldMarks = options.getOldTestamentRead();
             String lastRead = options.getName();
-            String newTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, newMarks, options.getMinValue());
+            String newTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, newMarks, options.getNewTestamentTotal());
             holder1.newTestamentsText.setText(newTestamentText);
-            String oldTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, oldMarks, options.getMaxValue());
+            String oldTestamentText = context.getResources().getString(R.string.home_card_offline_mark_read, oldMarks, options.getOldTestamentTotal());
             holder1.oldTestamentsText.setText(oldTestamentText);
             // Until the bible_readed flag is set, the last-read name is replaced by a no-record
             // label and the button offers start instead of continue.
@@ -210,8 +210,8 @@ public class HomeAdapter<T> extends BaseCardAdapter {
         } else if (holder instanceof HomeQuizViewHolder) {
             Pair pair = (Pair) originItem;
             HomeQuizViewHolder holder1 = (HomeQuizViewHolder) holder;
-            int right = pair.getFirst();
-            int wrong = pair.getSecond();
+            int right = pair.getRight();
+            int wrong = pair.getWrong();
             // Zero answers gets -1 so the circle can show an empty state; it also avoids dividing
             // by zero below.
             if (right == 0 && wrong == 0) {
