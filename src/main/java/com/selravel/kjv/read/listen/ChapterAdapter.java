@@ -59,12 +59,12 @@ public class ChapterAdapter extends RecyclerView.Adapter {
             holder.playMark.setVisibility(View.VISIBLE);
             holder.titleText.setTextColor(context.getResources().getColor(R.color.color_green_audio));
             holder.titleText.setTypeface(null, Typeface.NORMAL);
-            // PlayingMarkView stands still when its playing is true, so the value passed is the
+            // PlayingMarkView stands still when it is paused, so the value passed is the
             // opposite of this item's own.
             if (item.isPlaying()) {
-                holder.playMark.setPlaying(false);
+                holder.playMark.setPaused(false);
             } else {
-                holder.playMark.setPlaying(true);
+                holder.playMark.setPaused(true);
             }
         } else {
             holder.playMark.setVisibility(View.GONE);

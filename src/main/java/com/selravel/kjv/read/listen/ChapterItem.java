@@ -23,7 +23,7 @@ public class ChapterItem {
 
     /**
      * ChapterAdapter turns this around when passing it on: true gives
-     * PlayingMarkView.setPlaying(false), which keeps the bars moving.
+     * PlayingMarkView.setPaused(false), which keeps the bars moving.
      */
     public boolean isPlaying() {
 

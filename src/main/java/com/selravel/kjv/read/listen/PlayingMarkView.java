@@ -26,7 +26,7 @@ public class PlayingMarkView extends View {
     private boolean bar1Rising = true;
     private boolean bar2Rising = true;
     private boolean bar3Rising = false;
-    public boolean playing = false;
+    public boolean paused = false;
 
     /**
      * This constructor skips initPaint, so paint stays null and the bar bounds stay 0; drawing
@@ -98,14 +98,14 @@ public class PlayingMarkView extends View {
     }
 
     /**
-     * playing==true stops the bouncing: onDraw queues no more steps. Moving from true to false
+     * paused==true stops the bouncing: onDraw queues no more steps. Moving from true to false
      * posts one step to start the loop again.
      */
-    public void setPlaying(boolean play) {
-        if (!play && this.playing) {
+    public void setPaused(boolean paused) {
+        if (!paused && this.paused) {
             startAnimation();
         }
-        this.playing = play;
+        this.paused = paused;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PlayingMarkView extends View {
         canvas.drawLine(DisplayUtils.dpToPx(5.0F), DisplayUtils.dpToPx(20.0F), DisplayUtils.dpToPx(5.0F), bar1Height, paint);
         canvas.drawLine(DisplayUtils.dpToPx(12.0F), DisplayUtils.dpToPx(20.0F), DisplayUtils.dpToPx(12.0F), bar2Height, paint);
         canvas.drawLine(DisplayUtils.dpToPx(19.0F), DisplayUtils.dpToPx(20.0F), DisplayUtils.dpToPx(19.0F), bar3Height, paint);
-        if (!playing) {
+        if (!paused) {
             startAnimation();
         }
 
