@@ -48,9 +48,9 @@ public class LocalService extends BaseService {
 
                 // A missing "key" extra falls back to Constants.Limits.MAX_ITEMS, and only that
                 // value shows the verse notification.
-                long intExtra = intent.getLongExtra("key", Constants.Limits.MAX_ITEMS);
+                long key = intent.getLongExtra("key", Constants.Limits.MAX_ITEMS);
                 Message2 message = new Message2();
-                if (intExtra == Constants.Limits.MAX_ITEMS) {
+                if (key == Constants.Limits.MAX_ITEMS) {
                     message.setTitle(LocalService.this.getResources().getString(R.string.notification_verse_title));
                     message.setContent(LocalService.this.getResources().getString(R.string.notification_verse_desc));
                     message.setType(1);
@@ -74,9 +74,9 @@ public class LocalService extends BaseService {
     }
 
     /**
-     * Despite its name, this only starts or stops the foreground toolbar notification.
+     * Starts or stops the foreground toolbar notification.
      */
-    public void updateEventBus(Boolean ongoing) {
+    public void updateToolbarNotification(Boolean ongoing) {
         if (ongoing) {
             ToolsBarNotifier.getInstance().startForegroundNotification(this);
         } else {
@@ -89,7 +89,7 @@ public class LocalService extends BaseService {
         boolean supported = ToolsBarNotifier.isSupported();
         // The foreground notification is started first, in onCreate, so the service is in the
         // foreground early when it was launched with startForegroundService.
-        updateEventBus(supported);
+        updateToolbarNotification(supported);
         initManagers();
         alarmReceiver = new AlarmReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -108,7 +108,7 @@ public class LocalService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
         ScreenReceiverManager.getInstance(this).unregister();
-        updateEventBus(false);
+        updateToolbarNotification(false);
         if (alarmReceiver != null) {
             unregisterReceiver(alarmReceiver);
         }
@@ -122,7 +122,7 @@ public class LocalService extends BaseService {
     public void onLanguageChange(LanguageChangeEvent languageChangeEvent) {
         LanguageHelper.applySavedLocale(this);
         // The notification is rebuilt so its text uses the new language.
-        updateEventBus(ToolsBarNotifier.isSupported());
+        updateToolbarNotification(ToolsBarNotifier.isSupported());
     }
 
 }
