@@ -690,7 +690,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
     }
 
     public void stopPlayback(int pauseType) {
-        FloatBallManager.autoDocked = false;
+        FloatBallManager.closedByUser = false;
         playing = false;
         // Mode 1 keeps the current position in seekPosition, so the next onPrepared resumes from
         // there; any other mode starts over.

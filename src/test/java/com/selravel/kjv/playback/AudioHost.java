@@ -34,7 +34,7 @@ public class AudioHost {
         downloader.set(null, null);
         AudioPlayer.serviceBound = false;
         AudioPlayer.playbackEnded = false;
-        FloatBallManager.autoDocked = false;
+        FloatBallManager.closedByUser = false;
         ListenActivity.resumed = false;
         ListenActivity.notifyIntent = null;
         AudioDownloadService.downloadQueue.clear();

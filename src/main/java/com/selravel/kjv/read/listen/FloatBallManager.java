@@ -55,11 +55,11 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
     private boolean viewAdded = false;
     private boolean maskAdded = false;
     private static FloatBallManager instance;
-    public static boolean autoDocked;
+    public static boolean closedByUser;
 
 
     private Handler handler = new Handler();
-    Runnable hideRunnable = new Runnable() {
+    Runnable shrinkRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -120,7 +120,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                     SharedPrefs.getInstance().put("float_position_y", floatParams.y);
 
 
-                    handler.postDelayed(hideRunnable, 3000);
+                    handler.postDelayed(shrinkRunnable, 3000);
                 }
             });
             positionAnimator.setDuration(200);
@@ -192,7 +192,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (floatView.getModule() == DisplayState.BIG) {
-                            handler.removeCallbacks(hideRunnable);
+                            handler.removeCallbacks(shrinkRunnable);
                         } else {
                             animateScale(true);
                             windowManager.updateViewLayout(floatView, floatParams);
@@ -209,7 +209,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                             positionAnimator.cancel();
                             positionAnimator = null;
                             // Cancelling ends the docking, whose end posts the shrink again.
-                            handler.removeCallbacks(hideRunnable);
+                            handler.removeCallbacks(shrinkRunnable);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -230,9 +230,9 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         // Within range of the close target, the ball snaps onto it rather than
                         // tracking the finger. The x used is the left edge of a 64dp window
                         // centred horizontally.
-                        if (isNearFloat(x, y, preX, preY)) {
+                        if (isNearCloseTarget(x, y, preX, preY)) {
                             floatParams.x = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32);
-                            floatParams.y = getFloatY();
+                            floatParams.y = getCloseTargetY();
                             windowManager.updateViewLayout(floatView, floatParams);
                         } else {
                             moveFloatBall(x, y, preX, preY);
@@ -266,9 +266,9 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         preTime = System.currentTimeMillis() - preTime;
 
                         // Released over the close target, the ball slides down off the screen and
-                        // is hidden. autoDocked then makes show() refuse until it is cleared
+                        // is hidden. closedByUser then makes show() refuse until it is cleared
                         // elsewhere.
-                        if (isNearFloat(x, y, preX, preY)) {
+                        if (isNearCloseTarget(x, y, preX, preY)) {
                             ValueAnimator anim = ValueAnimator.ofInt(DisplayUtils.screenHeight - 300, DisplayUtils.screenHeight + getStatusBarHeight());
                             anim.setDuration(100);
                             anim.start();
@@ -285,7 +285,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
                                     hide();
-                                    autoDocked = true;
+                                    closedByUser = true;
                                 }
                             });
 
@@ -397,7 +397,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
      * The ball's snap target is the close target's current y, which moves while that target
      * animates.
      */
-    public int getFloatY() {
+    public int getCloseTargetY() {
         return closeParams.y;
     }
 
@@ -428,11 +428,11 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
      * moveFloatBall, lies within dp(32) of the close target's top-left on both axes. For example,
      * with dp(32) = 64 px on a 1080 px screen, the x target is 476 and 412..540 is accepted.
      */
-    public boolean isNearFloat(float x, float y, float preX, float preY) {
-        int Xof = (int) (x - preX);
-        int Yof = (int) (y - preY);
-        if (Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) <= DisplayUtils.dpToPx(32) && Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) >= -DisplayUtils.dpToPx(32)
-                && Yof - getFloatY() <= DisplayUtils.dpToPx(32) && Yof - getFloatY() >= -DisplayUtils.dpToPx(32)) {
+    public boolean isNearCloseTarget(float x, float y, float preX, float preY) {
+        int ballX = (int) (x - preX);
+        int ballY = (int) (y - preY);
+        if (ballX - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) <= DisplayUtils.dpToPx(32) && ballX - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) >= -DisplayUtils.dpToPx(32)
+                && ballY - getCloseTargetY() <= DisplayUtils.dpToPx(32) && ballY - getCloseTargetY() >= -DisplayUtils.dpToPx(32)) {
             return true;
         } else {
             return false;
@@ -523,7 +523,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         if (ListenActivity.resumed) {
             return;
         }
-        if (autoDocked) {
+        if (closedByUser) {
             return;
         }
         if (!viewAdded && AudioPlayer.getInstance().playing) {
@@ -588,7 +588,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 public void run() {
                     try {
                         if (windowManager != null && floatView != null && closeView != null) {
-                            handler.removeCallbacks(hideRunnable);
+                            handler.removeCallbacks(shrinkRunnable);
                             windowManager.removeView(floatView);
                             windowManager.removeView(closeView);
                             floatView.cancelTimer();
