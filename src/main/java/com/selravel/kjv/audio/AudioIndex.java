@@ -1,17 +1,17 @@
 package com.selravel.kjv.audio;
 
 /**
- * Wraps a single int index so it can be passed around as one object.
+ * Wraps the player's state (1 playing, 2 paused, 3 stopped) so it can be posted as one object.
  */
 public class AudioIndex {
 
-    private int index;
+    private int playState;
 
-    public AudioIndex(int index){
-        this.index = index;
+    public AudioIndex(int playState){
+        this.playState = playState;
     }
 
-    public int getIndex(){
-        return this.index;
+    public int getPlayState(){
+        return this.playState;
     }
 }

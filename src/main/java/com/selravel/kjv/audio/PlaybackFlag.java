@@ -1,16 +1,16 @@
 package com.selravel.kjv.audio;
 
 /**
- * Wraps a single playing flag so it can be passed around as one object.
+ * Wraps whether the current source is prepared, so it can be posted as one object.
  */
 public class PlaybackFlag {
-    private boolean playing;
+    private boolean prepared;
 
-    public PlaybackFlag( boolean playing ){
-        this.playing = playing;
+    public PlaybackFlag( boolean prepared ){
+        this.prepared = prepared;
     }
 
-    public boolean getPlaying(){
-        return this.playing;
+    public boolean getPrepared(){
+        return this.prepared;
     }
 }

@@ -935,7 +935,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayState(AudioIndex audioIndex) {
-        switch (audioIndex.getIndex()) {
+        switch (audioIndex.getPlayState()) {
             case 1:
                 setPlayIcon(true);
                 refreshTimeUI();
@@ -969,7 +969,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void prepareState(PlaybackFlag flag) {
-        setLoadingState(flag.getPlaying());
+        setLoadingState(flag.getPrepared());
     }
 
     /**
