@@ -166,7 +166,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
     }
 
     public int bufferPercent;
-    public static long pauseTimeout = 30_000L;
+    public static long downloadTimeoutMillis = 30_000L;
     private Handler mainHandler = new Handler();
     public long seekPosition;
     private PlayerCallback playerCallback;
@@ -294,8 +294,8 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         // dropped.
         if (notification == null || notificationManager == null || remoteViews == null) return;
         lastNotifyTime = System.currentTimeMillis();
-        String context = AppApplication.getInstance().getApplicationContext().getResources().getText(R.string.down_text_1).toString();
-        remoteViews.setTextViewText(R.id.tv_down_percent, context + " " + progress + "%");
+        String progressLabel = AppApplication.getInstance().getApplicationContext().getResources().getText(R.string.down_text_1).toString();
+        remoteViews.setTextViewText(R.id.tv_down_percent, progressLabel + " " + progress + "%");
         notificationManager.notify(512, notification);
     }
 
@@ -344,7 +344,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
     }
 
     @Override
-    public void onSuccess(String url) {
+    public void onSuccess(String filePath) {
         // The temporary .abc file is renamed to its .mp3 name; isDownloaded then checks whether
         // the move worked.
         AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getContext()) + File.separator + getChapterFileName(bookIndex, chapterIndex),
@@ -439,8 +439,8 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
                         downloader = AppApplication.getDownloader();
                         String path = downloader.getProxyUrl(url);
                         // Not yet fully downloaded: start the download and arm downloadTimeout,
-                        // which ends playback if onPrepared has not set ready within pauseTimeout
-                        // (30 seconds by default).
+                        // which ends playback if onPrepared has not set ready within
+                        // downloadTimeoutMillis (30 seconds by default).
                         if (!downloader.isCached(url)) {
                             if (NetworkUtil.isConnected(AppApplication.getInstance().getApplicationContext())) {
                                 if (playerCallback != null) {
@@ -450,7 +450,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
                                 downloader.registerCacheListener(AudioPlayer.this, url);
                                 downloadStartTime = System.currentTimeMillis();
                                 downloadPending = true;
-                                playerHandler.postDelayed(downloadTimeout, pauseTimeout);
+                                playerHandler.postDelayed(downloadTimeout, downloadTimeoutMillis);
                             } else {
                                 ToastUtils.showStringRes(R.string.down_net_useless);
                                 if (playerCallback != null) {
@@ -618,7 +618,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         SharedPrefs.getInstance().putInt("play_chapter_index", chapterIndex);
     }
 
-    public Notification buildNotification(String str) {
+    public Notification buildNotification(String title) {
         notificationManager = (NotificationManager) getContext().getSystemService("notification");
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(getContext(), CHANNEL_ID);
@@ -635,7 +635,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         activityIntent.putExtra("turn_channel", 1);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(getContext(), 4, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.audio_view);
-        remoteViews.setTextViewText(R.id.tv_name, str);
+        remoteViews.setTextViewText(R.id.tv_name, title);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, intentClose);
         remoteViews.setOnClickPendingIntent(R.id.iv_last, intentLast);
         remoteViews.setOnClickPendingIntent(R.id.iv_play, intentPlay);
@@ -657,11 +657,11 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
     }
 
     private void showDownloadNotification() {
-        String context = getContext().getResources().getText(R.string.down_text_1).toString();
+        String progressLabel = getContext().getResources().getText(R.string.down_text_1).toString();
         notificationManager = (NotificationManager) getContext().getSystemService("notification");
         remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.audio_view_dialog);
         remoteViews.setTextViewText(R.id.tv_name, BibleManager.getInstance(AppApplication.getInstance().getApplicationContext()).formatReference(bookIndex, chapterIndex));
-        remoteViews.setTextViewText(R.id.tv_down_percent, context + " " + "0%");
+        remoteViews.setTextViewText(R.id.tv_down_percent, progressLabel + " " + "0%");
         notification = new NotificationCompat.Builder(getContext(), CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).setContent(remoteViews).build();
         // Ongoing and no-clear, so the user cannot swipe away the download progress.
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
