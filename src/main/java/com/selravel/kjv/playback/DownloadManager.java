@@ -198,7 +198,7 @@ public class DownloadManager {
     }
 
     /**
-     * Scans downloaded files named like name-sample-channel.mp3; for example "x-3-5.mp3" gives
+     * Scans downloaded files named like name-book-chapter.mp3; for example "x-3-5.mp3" gives
      * primary 3, secondary 5, mapping to section 3, item 4.
      */
     public List<SortableItem> buildSortableItems(Context context) {
@@ -213,26 +213,26 @@ public class DownloadManager {
 
         for (String file : files) {
             if (file.contains(".mp3")) {
-                String str = file.replace(".mp3", "");
-                String[] pos = str.split("/");
-                if (pos.length > 0) {
-                    String str2 = pos[pos.length - 1];
-                    String[] pos2 = str2.split("-");
+                String path = file.replace(".mp3", "");
+                String[] segments = path.split("/");
+                if (segments.length > 0) {
+                    String name = segments[segments.length - 1];
+                    String[] parts = name.split("-");
                     // Names without exactly three dash-separated parts are ignored.
-                    if (pos2.length == 3) {
-                        String sample = pos2[1];
-                        String channel = pos2[2];
+                    if (parts.length == 3) {
+                        String book = parts[1];
+                        String chapter = parts[2];
 
                         try {
                             SortableItem item = new SortableItem();
-                            Integer number1 = Integer.valueOf(sample);
-                            Integer number2 = Integer.valueOf(channel);
-                            item.setPrimary(number1);
-                            item.setSecondary(number2);
+                            Integer bookIndex = Integer.valueOf(book);
+                            Integer chapterNumber = Integer.valueOf(chapter);
+                            item.setPrimary(bookIndex);
+                            item.setSecondary(chapterNumber);
 
                             if (getSections() != null && getSections().size() > 0) {
-                                item.setStart(getSections().get(number1).getItems().get(number2 - 1).getEnd());
-                                item.setDuration(getSections().get(number1).getItems().get(number2 - 1).getDuration());
+                                item.setStart(getSections().get(bookIndex).getItems().get(chapterNumber - 1).getEnd());
+                                item.setDuration(getSections().get(bookIndex).getItems().get(chapterNumber - 1).getDuration());
                             }
                             item.setEnd(0);
                             sortableItems.add(item);
