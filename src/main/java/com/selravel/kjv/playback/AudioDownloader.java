@@ -149,17 +149,17 @@ public class AudioDownloader {
             HttpURLConnection conn = null;
             // Percentage of the progress bar given to the pre-download wait; stays 0 when no delay
             // is set.
-            int totalCheckDelays = 0;
+            int reservedPercent = 0;
             if (0 != delay) {
                 try {
                     // Picks 10 to 19 percent, reported in two steps: half, then all of it.
                     // Example: 14 gives onProgress(7) and then onProgress(14).
-                    totalCheckDelays = 10 + new Random().nextInt(10);
+                    reservedPercent = 10 + new Random().nextInt(10);
                     for (int i = 0; i < 2; i++) {
                         if (handler != null) {
                             if (cancelled) break;
                             if (instance.listener != null)
-                                instance.listener.onProgress((int) (totalCheckDelays * (0.5f + 0.5f * i)));
+                                instance.listener.onProgress((int) (reservedPercent * (0.5f + 0.5f * i)));
                             Thread.sleep(delay / 2);
                         }
                     }
@@ -167,7 +167,7 @@ public class AudioDownloader {
                     e.printStackTrace();
                     // An interrupted wait drops the reserved share so the transfer progress starts
                     // from zero.
-                    totalCheckDelays = 0;
+                    reservedPercent = 0;
                 }
             }
             try {
@@ -206,7 +206,7 @@ public class AudioDownloader {
                 if (-1 != totalSize) {
                     // Example: 9000 bytes with 10 reserved gives 9000 / 90 * 100 = 10000, so a
                     // full transfer adds 90 percent.
-                    totalSize = (long) ((float) totalSize / (100 - totalCheckDelays) * 100);
+                    totalSize = (long) ((float) totalSize / (100 - reservedPercent) * 100);
                 }
                 long totalRead = 0;
                 byte[] buffer = new byte[1024];
@@ -219,7 +219,7 @@ public class AudioDownloader {
                         if (handler != null) {
                             // Reserved share plus the stretched byte share, so the value ends near
                             // 100 instead of going past it.
-                            int progress = (int) (totalCheckDelays + 100 * totalRead / totalSize);
+                            int progress = (int) (reservedPercent + 100 * totalRead / totalSize);
                             if (instance.listener != null) {
                                 instance.listener.onProgress(progress);
                             }
@@ -281,33 +281,33 @@ public class AudioDownloader {
 
         @Override
         public void handleMessage(Message message) {
-            AudioDownloader demo = owner.get();
-            if (demo != null && null != demo.listener && demo.task != null) {
+            AudioDownloader downloader = owner.get();
+            if (downloader != null && null != downloader.listener && downloader.task != null) {
                 switch (message.what) {
                     case 1:
                         if (message.obj instanceof String) {
-                            demo.listener.onSuccess((String) message.obj);
+                            downloader.listener.onSuccess((String) message.obj);
                         }
                         break;
                     case 2:
                         if (message.obj != null) {
                             // Unboxes the object, so obj must be an Integer or this throws.
                             int progress = (int) message.obj;
-                            demo.listener.onProgress(progress);
+                            downloader.listener.onProgress(progress);
                         }
                         break;
                     case 0:
-                        demo.listener.onStart();
+                        downloader.listener.onStart();
                         AnalyticsTracker.startAnalyticsSession(AppApplication.getInstance().
                                 getApplicationContext());
                         AnalyticsTracker.logEvent("download页面-音频下载开始");
                         AnalyticsTracker.endAnalyticsSession(AppApplication.getInstance().
                                 getApplicationContext());
                         // Records when the start message was handled.
-                        demo.lastStartTime = System.currentTimeMillis();
+                        downloader.lastStartTime = System.currentTimeMillis();
                         break;
                     case -1:
-                        demo.listener.onFailed();
+                        downloader.listener.onFailed();
                         break;
                     default:
                         break;
