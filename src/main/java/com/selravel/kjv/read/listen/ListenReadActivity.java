@@ -195,7 +195,7 @@ public class ListenReadActivity extends BaseActivity {
      * Runs on the main thread because it touches the adapter and the title view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void undate(ReadPositionEvent info) {
+    public void onReadPosition(ReadPositionEvent info) {
         if (info == null) {
             return;
         }
