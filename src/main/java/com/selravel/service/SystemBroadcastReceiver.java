@@ -40,7 +40,7 @@ public class SystemBroadcastReceiver extends BroadcastReceiver {
                 "com.selravel.service.LocalService"));
         // On API 26 and above, a service in the background must be started as a foreground
         // service. The 5 s delay happens on the main looper.
-        if (Build.VERSION.SDK_INT >= 26 && ToolsBarNotifier.isSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ToolsBarNotifier.isSupported()) {
             // delay start Service
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -47,7 +47,7 @@ public class PlayService extends BaseService {
         super.onCreate();
         // From API 26 a started background service must call startForeground, so it reuses the
         // existing player notification or builds a paused one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(512, AudioPlayer.getInstance().notification != null ? AudioPlayer.getInstance().notification : AudioPlayer.getInstance().updatePlayNotification(false));
         }
     }

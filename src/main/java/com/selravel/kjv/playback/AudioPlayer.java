@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -630,8 +631,8 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         PendingIntent intentNext = PendingIntent.getBroadcast(getContext(), 2, new Intent("next"), PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent intentPlay = PendingIntent.getBroadcast(getContext(), 3, new Intent("play"), PendingIntent.FLAG_UPDATE_CURRENT);
         Intent activityIntent = new Intent(AppApplication.getInstance().getApplicationContext(), ListenActivity.class);
-        activityIntent.setFlags(67108864);
-        activityIntent.addFlags(268435456);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activityIntent.putExtra("turn_channel", 1);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(getContext(), 4, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.audio_view);
@@ -641,7 +642,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         remoteViews.setOnClickPendingIntent(R.id.iv_play, intentPlay);
         remoteViews.setOnClickPendingIntent(R.id.iv_next, intentNext);
         remoteViews.setOnClickPendingIntent(R.id.layout_content, activityPendingIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -651,7 +652,7 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
         // The notification is rebuilt with new RemoteViews on every call. updatePlayNotification
         // changes the play icon after that build, on the views just made.
         notification = notificationBuilder.setSmallIcon(R.drawable.ico_small_lunacher).setContent(remoteViews).build();
-        notification.flags |= 32;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(512, notification);
         return notification;
     }
@@ -777,11 +778,11 @@ public class AudioPlayer implements CacheListener, PlaybackController.FocusListe
     }
 
     public static void keepScreenOn(Activity activity) {
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public static void allowScreenOff(Activity activity) {
-        activity.getWindow().clearFlags(128);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     // Returns true when called again within one second of the last accepted call.

@@ -18,7 +18,7 @@ public class PlaybackController {
      */
     public int requestFocus(final FocusListener listener){
         
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             return 0;
 
         if(audioManager == null)

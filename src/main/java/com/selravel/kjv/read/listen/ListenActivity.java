@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -788,13 +790,13 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             popupWindow = new PopupWindow();
         }
 
-        // -1 is MATCH_PARENT for both sizes, so the popup covers the screen. The transparent
+        // MATCH_PARENT for both sizes, so the popup covers the screen. The transparent
         // background lets outside touches dismiss it.
-        popupWindow.setHeight(-1);
-        popupWindow.setWidth(-1);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View addLayout = inflater.inflate(R.layout.layout_pop_listen_list, null);

@@ -220,7 +220,7 @@ public class VerseAdapter extends RecyclerView.Adapter {
             AppCompatButton markButton = footHolder.markButton;
             FrameLayout fmContent = footHolder.contentFrame;
             // Fixes the footer content to match parent width and a height of 20px.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, 20);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 20);
             layoutParams.setMargins(0, 0, 0, 0);
             fmContent.setLayoutParams(layoutParams);
             // INVISIBLE rather than GONE keeps the button's space in the layout.
