@@ -114,8 +114,8 @@ public class BookAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_book);
-            titleText = (TextView) itemView.findViewById(R.id.tv_book);
+            itemLayout = itemView.findViewById(R.id.rl_book);
+            titleText = itemView.findViewById(R.id.tv_book);
         }
     }
 

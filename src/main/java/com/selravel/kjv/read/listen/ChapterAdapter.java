@@ -103,9 +103,9 @@ public class ChapterAdapter extends RecyclerView.Adapter {
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_chapter);
+            titleText = itemView.findViewById(R.id.tv_chapter);
             divider = itemView.findViewById(R.id.line);
-            playMark = (PlayingMarkView) itemView.findViewById(R.id.play_mark_view);
+            playMark = itemView.findViewById(R.id.play_mark_view);
         }
     }
 

@@ -622,20 +622,20 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView(View rootView) {
-        tvBookName = (TextView) findViewById(R.id.tv_bookName);
-        tvChapterName = (TextView) rootView.findViewById(R.id.tv_chapterName);
-        tvPlayTime = (TextView) rootView.findViewById(R.id.tv_play_time);
-        tvPlayLast = (TextView) rootView.findViewById(R.id.tv_play_last);
-        seekProgress = (SeekBar) rootView.findViewById(R.id.seek_progress);
-        ivPrevious = (ImageView) rootView.findViewById(R.id.iv_last);
-        layoutDownloadList = (FrameLayout) rootView.findViewById(R.id.layout_download_list);
-        ivPlay = (ImageView) rootView.findViewById(R.id.iv_play);
-        btnLoading = (LoadingButton) rootView.findViewById(R.id.btn_loading);
-        ivNext = (ImageView) rootView.findViewById(R.id.iv_next);
-        fmAudioList = (FrameLayout) rootView.findViewById(R.id.fm_audio_list);
-        fmAudioContent = (FrameLayout) rootView.findViewById(R.id.fm_audio_content);
-        fmModule = (FrameLayout) rootView.findViewById(R.id.fm_module);
-        ivModule = (ImageView) rootView.findViewById(R.id.iv_module);
+        tvBookName = findViewById(R.id.tv_bookName);
+        tvChapterName = rootView.findViewById(R.id.tv_chapterName);
+        tvPlayTime = rootView.findViewById(R.id.tv_play_time);
+        tvPlayLast = rootView.findViewById(R.id.tv_play_last);
+        seekProgress = rootView.findViewById(R.id.seek_progress);
+        ivPrevious = rootView.findViewById(R.id.iv_last);
+        layoutDownloadList = rootView.findViewById(R.id.layout_download_list);
+        ivPlay = rootView.findViewById(R.id.iv_play);
+        btnLoading = rootView.findViewById(R.id.btn_loading);
+        ivNext = rootView.findViewById(R.id.iv_next);
+        fmAudioList = rootView.findViewById(R.id.fm_audio_list);
+        fmAudioContent = rootView.findViewById(R.id.fm_audio_content);
+        fmModule = rootView.findViewById(R.id.fm_module);
+        ivModule = rootView.findViewById(R.id.iv_module);
         Drawable seekProgressDrawable = getResources().getDrawable(R.drawable.play_progress_style);
         seekProgress.setProgressDrawable(seekProgressDrawable);
         fixSeekBarHeight();
@@ -802,8 +802,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         View addLayout = inflater.inflate(R.layout.layout_pop_listen_list, null);
 
         RelativeLayout bottomView = addLayout.findViewById(R.id.bottom_view);
-        bookList = (RecyclerView) addLayout.findViewById(R.id.list_book);
-        chapterList = (RecyclerView) addLayout.findViewById(R.id.list_chapter);
+        bookList = addLayout.findViewById(R.id.list_book);
+        chapterList = addLayout.findViewById(R.id.list_chapter);
         bookAdapter = new BookAdapter(this);
         bookList.setLayoutManager(new LinearLayoutManager(this));
         chapterList.setLayoutManager(new LinearLayoutManager(this));

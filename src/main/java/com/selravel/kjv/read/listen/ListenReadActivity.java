@@ -146,9 +146,9 @@ public class ListenReadActivity extends BaseActivity {
 
     @Override
     public void initView(View root) {
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        backButton = (TextView) findViewById(R.id.font_back);
-        titleView = (TextView) findViewById(R.id.tv_history_title);
+        recyclerView = findViewById(R.id.list);
+        backButton = findViewById(R.id.font_back);
+        titleView = findViewById(R.id.tv_history_title);
         // initData has already filled bookIndex, chapterIndex and verseIndex, so the first list
         // uses the values from the intent.
         adapter = new VerseAdapter(this, buildVerseList());

@@ -160,13 +160,13 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
         VerseHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.tv_content);
-            order = (TextView) itemView.findViewById(R.id.tv_order);
+            content = itemView.findViewById(R.id.tv_content);
+            order = itemView.findViewById(R.id.tv_order);
             layout = itemView.findViewById(R.id.layout_tv);
-            collectionIcon = (ImageView) itemView.findViewById(R.id.iv_collection);
-            collectionText = (TextView) itemView.findViewById(R.id.tv_collection);
-            noteIcon = (ImageView) itemView.findViewById(R.id.iv_note);
-            noteText = (TextView) itemView.findViewById(R.id.tv_note);
+            collectionIcon = itemView.findViewById(R.id.iv_collection);
+            collectionText = itemView.findViewById(R.id.tv_collection);
+            noteIcon = itemView.findViewById(R.id.iv_note);
+            noteText = itemView.findViewById(R.id.tv_note);
         }
 
     }
@@ -177,8 +177,8 @@ public class VerseAdapter extends RecyclerView.Adapter {
 
         FooterHolder(View itemView) {
             super(itemView);
-            markButton = (AppCompatButton) itemView.findViewById(R.id.bt_mark);
-            contentFrame = (FrameLayout) itemView.findViewById(R.id.fm_content);
+            markButton = itemView.findViewById(R.id.bt_mark);
+            contentFrame = itemView.findViewById(R.id.fm_content);
         }
 
     }
