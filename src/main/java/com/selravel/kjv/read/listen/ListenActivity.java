@@ -77,7 +77,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     protected FrameLayout fmAudioList;
     protected FrameLayout fmAudioContent;
     protected FrameLayout fmModule;
-    private AdLoader adManager;
+    private AdLoader adLoader;
     private PauseAdCallback adCallback;
 
     /**
@@ -144,20 +144,20 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The saved mode defaults to 3, which setModuleIcon shows with the book icon. The mode is
+     * The saved mode defaults to 3, which setPlayModeIcon shows with the book icon. The mode is
      * pushed into the shared player before the icon is drawn, so the two always agree.
      */
-    private void initPlayModule() {
-        int playModule = SharedPrefs.getDefault().getInt("audio_play_module", 3);
-        AudioPlayer.getInstance().playMode = playModule;
-        setModuleIcon(playModule);
+    private void initPlayMode() {
+        int playMode = SharedPrefs.getDefault().getInt("audio_play_module", 3);
+        AudioPlayer.getInstance().playMode = playMode;
+        setPlayModeIcon(playMode);
     }
 
     /**
      * Only modes 1, 2 and 3 have icons; any other value leaves the current image untouched.
      */
-    public void setModuleIcon(int playModule) {
-        switch (playModule) {
+    public void setPlayModeIcon(int playMode) {
+        switch (playMode) {
             case 1:
                 ivModule.setImageResource(R.drawable.ico_module_list);
                 break;
@@ -525,13 +525,13 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
      * time. Skipped while finishing so no loader outlives the screen.
      */
     private void loadPauseAd() {
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
         if (isFinishing()) return;
         adCallback = new PauseAdCallback();
-        adManager = new AdLoader("AUDIO_PAUSE", adCallback);
-        adManager.start(this);
+        adLoader = new AdLoader("AUDIO_PAUSE", adCallback);
+        adLoader.start(this);
     }
 
     // Sets the private mMaxHeight of the ProgressBar superclass to keep the track thin
@@ -655,7 +655,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(ListenActivity.this, 1);
             }
         });
-        initPlayModule();
+        initPlayMode();
     }
 
     @Override
@@ -753,7 +753,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 startActivity(readIntent);
                 break;
             case R.id.fm_module:
-                // Cycles 1 to 2 to 3 and back to 1, then saves the mode so initPlayModule restores
+                // Cycles 1 to 2 to 3 and back to 1, then saves the mode so initPlayMode restores
                 // it.
                 switch (AudioPlayer.getInstance().playMode) {
                     case 1:
@@ -771,7 +771,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     default:
                         break;
                 }
-                setModuleIcon(AudioPlayer.getInstance().playMode);
+                setPlayModeIcon(AudioPlayer.getInstance().playMode);
                 SharedPrefs.getDefault().putInt("audio_play_module", AudioPlayer.getInstance().playMode);
                 break;
             default:
@@ -899,8 +899,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
     }
 
