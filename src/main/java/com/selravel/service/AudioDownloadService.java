@@ -58,7 +58,6 @@ public class AudioDownloadService extends IntentService {
         if (index + 1 == queue.size())    {
             return;
         } else {
-            boolean downloading = AudioDownloader.getInstance().isDownloading();
             // If the downloader is already busy, this item is skipped and the chain does not go
             // on.
             if (!AudioDownloader.getInstance().isDownloading()) {
@@ -209,10 +208,10 @@ public class AudioDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            ArrayList<AudioParamBean> jump = intent.getParcelableArrayListExtra("jump");
+            ArrayList<AudioParamBean> chapters = intent.getParcelableArrayListExtra("jump");
             String codec = intent.getStringExtra("current_language");
-            if (jump != null && jump.size() > 0) {
-                downloadChain(jump, -1,codec);
+            if (chapters != null && chapters.size() > 0) {
+                downloadChain(chapters, -1,codec);
             }
         }
     }
