@@ -371,8 +371,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(o);
+                statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -444,27 +444,27 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
      * inside its fixed 64dp window depending on which half of the screen it sits in.
      */
     public void animateScale(boolean isBig) {
-        ObjectAnimator animator;
-        ObjectAnimator anim2;
-        ObjectAnimator anim3;
-        ObjectAnimator anim4;
-        AnimatorListenerAdapter adapter;
+        ObjectAnimator scaleXAnimator;
+        ObjectAnimator scaleYAnimator;
+        ObjectAnimator translationXAnimator;
+        ObjectAnimator translationYAnimator;
+        AnimatorListenerAdapter endListener;
 
         if (isBig) {
-            animator = ObjectAnimator.ofFloat(floatView, "scaleX", 1, 2.0f);
-            anim2 = ObjectAnimator.ofFloat(floatView, "scaleY", 1, 2.0f);
-            anim3 = ObjectAnimator.ofFloat(floatView, "translationX", (floatParams.x <= DisplayUtils.screenWidth / 2) ?
+            scaleXAnimator = ObjectAnimator.ofFloat(floatView, "scaleX", 1, 2.0f);
+            scaleYAnimator = ObjectAnimator.ofFloat(floatView, "scaleY", 1, 2.0f);
+            translationXAnimator = ObjectAnimator.ofFloat(floatView, "translationX", (floatParams.x <= DisplayUtils.screenWidth / 2) ?
                     DisplayUtils.dpToPx(16) : DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
-            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(32));
-            animator.setDuration(100);
-            anim2.setDuration(100);
-            anim3.setDuration(100);
-            anim4.setDuration(100);
-            animator.start();
-            anim2.start();
-            anim3.start();
-            anim4.start();
-            adapter = new AnimatorListenerAdapter() {
+            translationYAnimator = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(32));
+            scaleXAnimator.setDuration(100);
+            scaleYAnimator.setDuration(100);
+            translationXAnimator.setDuration(100);
+            translationYAnimator.setDuration(100);
+            scaleXAnimator.start();
+            scaleYAnimator.start();
+            translationXAnimator.start();
+            translationYAnimator.start();
+            endListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -474,21 +474,21 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 }
             };
         } else {
-            animator = ObjectAnimator.ofFloat(floatView, "scaleX", 2.0f, 1);
-            anim2 = ObjectAnimator.ofFloat(floatView, "scaleY", 2.0f, 1);
-            anim3 = ObjectAnimator.ofFloat(floatView, "translationX", DisplayUtils.dpToPx(32),
+            scaleXAnimator = ObjectAnimator.ofFloat(floatView, "scaleX", 2.0f, 1);
+            scaleYAnimator = ObjectAnimator.ofFloat(floatView, "scaleY", 2.0f, 1);
+            translationXAnimator = ObjectAnimator.ofFloat(floatView, "translationX", DisplayUtils.dpToPx(32),
                     floatParams.x <= DisplayUtils.screenWidth / 2 ? 0 : DisplayUtils.dpToPx(32));
-            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(16));
-            animator.setDuration(400);
-            anim2.setDuration(400);
-            anim3.setDuration(400);
-            anim4.setDuration(400);
-            animator.start();
-            anim2.start();
-            anim3.start();
-            anim4.start();
+            translationYAnimator = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(16));
+            scaleXAnimator.setDuration(400);
+            scaleYAnimator.setDuration(400);
+            translationXAnimator.setDuration(400);
+            translationYAnimator.setDuration(400);
+            scaleXAnimator.start();
+            scaleYAnimator.start();
+            translationXAnimator.start();
+            translationYAnimator.start();
 
-            adapter = new AnimatorListenerAdapter() {
+            endListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -500,7 +500,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         }
         // The listener sits on the scaleX animator only. Since all four animators share one
         // duration, the module state changes when the whole scale finishes.
-        animator.addListener(adapter);
+        scaleXAnimator.addListener(endListener);
     }
 
     public boolean canShowFloat() {
