@@ -1,16 +1,16 @@
 package com.selravel.kjv.audio;
 
 /**
- * Holds whether repeat is on and a repeat count; only the flag has a getter.
+ * Holds whether repeat is on and the chapter step (-1 back, 1 on); only the flag has a getter.
  */
 public class PlaybackOptions {
     private boolean repeatEnabled;
 
-    private int repeatCount;
+    private int chapterStep;
 
-    public PlaybackOptions(boolean repeatEnabled, int repeatCount){
+    public PlaybackOptions(boolean repeatEnabled, int chapterStep){
         this.repeatEnabled = repeatEnabled;
-        this.repeatCount = repeatCount;
+        this.chapterStep = chapterStep;
     }
 
     public boolean getRepeatEnabled(){
