@@ -128,8 +128,7 @@ public class AudioDownloadService extends IntentService {
                                 setting.setHeight(queue.get(index + 1).getChannelCount());
                                 setting.setTitle(codec);
                                 setting.setDuration(0);
-                                boolean networkAvailable = NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext());
-                                ToastUtils.showStringRes(networkAvailable ? R.string.down_failed : R.string.down_net_useless);
+                                ToastUtils.showStringRes(NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext()) ? R.string.down_failed : R.string.down_net_useless);
                                 // Deletes any partial file whose path contains this chapter's file
                                 // name, so a later retry starts clean.
                                 List<String> files = AudioFileUtils.listKjvFiles(AppApplication.getInstance().getApplicationContext());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -324,8 +323,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                             // Progress is a 0 to 100 percentage. 30000 of 120000 ms gives 25. The
                             // guard above avoids dividing by a zero duration.
                             activity.seekProgress.setProgress((int) (progress.getPosition() * 100 / progress.getDuration()));
-                            String formatPlayTime = formatTime(progress.getPosition());
-                            activity.tvPlayTime.setText(formatPlayTime);
+                            activity.tvPlayTime.setText(formatTime(progress.getPosition()));
                             String formatLastTime = formatTime(progress.getDuration());
                             if (!TextUtils.isEmpty(formatLastTime) && !formatLastTime.equals("00:00")) {
                                 activity.tvPlayLast.setText(formatLastTime);
@@ -468,13 +466,11 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             refreshTimeUI();
         } else {
             setAudioScreenShown(true);
-            String audioName = BibleManager.getInstance(this).formatReference(bookIndex, chapterIndex);
-            tvChapterName.setText(audioName);
+            tvChapterName.setText(BibleManager.getInstance(this).formatReference(bookIndex, chapterIndex));
             if (AudioPlayer.getInstance().getDuration() > 0) {
                 seekProgress.setProgress((int) (AudioPlayer.getInstance().getPausePosition() * 100 / AudioPlayer.getInstance().getDuration()));
             }
-            String playTime = formatTime((long) AudioPlayer.getInstance().getPausePosition());
-            tvPlayTime.setText(playTime);
+            tvPlayTime.setText(formatTime(AudioPlayer.getInstance().getPausePosition()));
             // The remaining time, duration minus pause position, is shown here, while other paths
             // show the full duration.
             String lastTimeStr = formatTime(AudioPlayer.getInstance().getDuration() - AudioPlayer.getInstance().getPausePosition());
@@ -636,8 +632,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         fmAudioContent = rootView.findViewById(R.id.fm_audio_content);
         fmModule = rootView.findViewById(R.id.fm_module);
         ivModule = rootView.findViewById(R.id.iv_module);
-        Drawable seekProgressDrawable = getResources().getDrawable(R.drawable.play_progress_style);
-        seekProgress.setProgressDrawable(seekProgressDrawable);
+        seekProgress.setProgressDrawable(getResources().getDrawable(R.drawable.play_progress_style));
         fixSeekBarHeight();
         ivNext.setOnClickListener(this);
         layoutDownloadList.setOnClickListener(this);

@@ -152,8 +152,7 @@ public class ListenReadActivity extends BaseActivity {
         // initData has already filled bookIndex, chapterIndex and verseIndex, so the first list
         // uses the values from the intent.
         adapter = new VerseAdapter(this, buildVerseList());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Same rule as in buildVerseList: position 0 is treated as "no target", so the list only
         // moves for a verse after the first.
