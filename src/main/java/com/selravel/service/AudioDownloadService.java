@@ -164,8 +164,7 @@ public class AudioDownloadService extends IntentService {
      * "Genesis-0-1.mp3".
      */
     public String getFileName(int book, int chapter) {
-        StringBuilder stringBuilder = new StringBuilder();
-        return stringBuilder.append(BibleManager.getInstance(getApplicationContext()).getBook(book).getName()).append("-").append(book).append("-").append(chapter).append(".mp3").toString();
+        return new StringBuilder().append(BibleManager.getInstance(getApplicationContext()).getBook(book).getName()).append("-").append(book).append("-").append(chapter).append(".mp3").toString();
     }
 
     public String getDownloadUrl(int book, int chapter, String codec) {
@@ -174,8 +173,7 @@ public class AudioDownloadService extends IntentService {
         return codec.equalsIgnoreCase("PT")? getJfaUrl(book,chapter): String.format(getUrlTemplate(), book + 1, chapter);
     }
     public String getJfaUrl(int book,int chapter){
-        StringBuilder stringBuilder = new StringBuilder();
-        return stringBuilder
+        return new StringBuilder()
                 .append(SharedPrefs.getGlobalPrefs().getString("audio_base_url", "http://audio-cdn.example/audio-bible/")).append("jfa/")
                 .append(book+1)
                 .append("/")
