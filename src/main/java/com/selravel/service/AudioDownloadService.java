@@ -58,7 +58,6 @@ public class AudioDownloadService extends IntentService {
         if (index + 1 == queue.size())    {
             return;
         } else {
-            boolean downloading = AudioDownloader.getInstance().isDownloading();
             // If the downloader is already busy, this item is skipped and the chain does not go
             // on.
             if (!AudioDownloader.getInstance().isDownloading()) {
@@ -128,8 +127,7 @@ public class AudioDownloadService extends IntentService {
                                 setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
                                 setting.setLanguage(codec);
                                 setting.setState(0);
-                                boolean networkAvailable = NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext());
-                                ToastUtils.showStringRes(networkAvailable ? R.string.down_failed : R.string.down_net_useless);
+                                ToastUtils.showStringRes(NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext()) ? R.string.down_failed : R.string.down_net_useless);
                                 // Deletes any partial file whose path contains this chapter's file
                                 // name, so a later retry starts clean.
                                 List<String> files = AudioFileUtils.listKjvFiles(AppApplication.getInstance().getApplicationContext());
@@ -165,8 +163,7 @@ public class AudioDownloadService extends IntentService {
      * "Genesis-0-1.mp3".
      */
     public String getFileName(int book, int chapter) {
-        StringBuilder stringBuilder = new StringBuilder();
-        return stringBuilder.append(BibleManager.getInstance(getApplicationContext()).getBook(book).getName()).append("-").append(book).append("-").append(chapter).append(".mp3").toString();
+        return new StringBuilder().append(BibleManager.getInstance(getApplicationContext()).getBook(book).getName()).append("-").append(book).append("-").append(chapter).append(".mp3").toString();
     }
 
     public String getDownloadUrl(int book, int chapter, String codec) {
@@ -175,8 +172,7 @@ public class AudioDownloadService extends IntentService {
         return codec.equalsIgnoreCase("PT")? getJfaUrl(book,chapter): String.format(getUrlTemplate(), book + 1, chapter);
     }
     public String getJfaUrl(int book,int chapter){
-        StringBuilder stringBuilder = new StringBuilder();
-        return stringBuilder
+        return new StringBuilder()
                 .append(SharedPrefs.getGlobalPrefs().getString("audio_base_url", "http://audio-cdn.example/audio-bible/")).append("jfa/")
                 .append(book+1)
                 .append("/")
@@ -208,10 +204,10 @@ public class AudioDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            ArrayList<AudioParamBean> jump = intent.getParcelableArrayListExtra("jump");
+            ArrayList<AudioParamBean> chapters = intent.getParcelableArrayListExtra("jump");
             String codec = intent.getStringExtra("current_language");
-            if (jump != null && jump.size() > 0) {
-                downloadChain(jump, -1,codec);
+            if (chapters != null && chapters.size() > 0) {
+                downloadChain(chapters, -1,codec);
             }
         }
     }

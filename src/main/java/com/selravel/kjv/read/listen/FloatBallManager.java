@@ -55,11 +55,11 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
     private boolean viewAdded = false;
     private boolean maskAdded = false;
     private static FloatBallManager instance;
-    public static boolean autoDocked;
+    public static boolean closedByUser;
 
 
     private Handler handler = new Handler();
-    Runnable hideRunnable = new Runnable() {
+    Runnable shrinkRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -120,7 +120,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                     SharedPrefs.getInstance().put("float_position_y", floatParams.y);
 
 
-                    handler.postDelayed(hideRunnable, 3000);
+                    handler.postDelayed(shrinkRunnable, 3000);
                 }
             });
             positionAnimator.setDuration(200);
@@ -192,7 +192,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (floatView.getModule() == DisplayState.BIG) {
-                            handler.removeCallbacks(hideRunnable);
+                            handler.removeCallbacks(shrinkRunnable);
                         } else {
                             animateScale(true);
                             windowManager.updateViewLayout(floatView, floatParams);
@@ -209,7 +209,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                             positionAnimator.cancel();
                             positionAnimator = null;
                             // Cancelling ends the docking, whose end posts the shrink again.
-                            handler.removeCallbacks(hideRunnable);
+                            handler.removeCallbacks(shrinkRunnable);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -230,9 +230,9 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         // Within range of the close target, the ball snaps onto it rather than
                         // tracking the finger. The x used is the left edge of a 64dp window
                         // centred horizontally.
-                        if (isNearFloat(x, y, preX, preY)) {
+                        if (isNearCloseTarget(x, y, preX, preY)) {
                             floatParams.x = DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32);
-                            floatParams.y = getFloatY();
+                            floatParams.y = getCloseTargetY();
                             windowManager.updateViewLayout(floatView, floatParams);
                         } else {
                             moveFloatBall(x, y, preX, preY);
@@ -266,9 +266,9 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                         preTime = System.currentTimeMillis() - preTime;
 
                         // Released over the close target, the ball slides down off the screen and
-                        // is hidden. autoDocked then makes show() refuse until it is cleared
+                        // is hidden. closedByUser then makes show() refuse until it is cleared
                         // elsewhere.
-                        if (isNearFloat(x, y, preX, preY)) {
+                        if (isNearCloseTarget(x, y, preX, preY)) {
                             ValueAnimator anim = ValueAnimator.ofInt(DisplayUtils.screenHeight - 300, DisplayUtils.screenHeight + getStatusBarHeight());
                             anim.setDuration(100);
                             anim.start();
@@ -285,7 +285,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
                                     hide();
-                                    autoDocked = true;
+                                    closedByUser = true;
                                 }
                             });
 
@@ -371,8 +371,8 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(o);
+                statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -397,7 +397,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
      * The ball's snap target is the close target's current y, which moves while that target
      * animates.
      */
-    public int getFloatY() {
+    public int getCloseTargetY() {
         return closeParams.y;
     }
 
@@ -428,11 +428,11 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
      * moveFloatBall, lies within dp(32) of the close target's top-left on both axes. For example,
      * with dp(32) = 64 px on a 1080 px screen, the x target is 476 and 412..540 is accepted.
      */
-    public boolean isNearFloat(float x, float y, float preX, float preY) {
-        int Xof = (int) (x - preX);
-        int Yof = (int) (y - preY);
-        if (Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) <= DisplayUtils.dpToPx(32) && Xof - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) >= -DisplayUtils.dpToPx(32)
-                && Yof - getFloatY() <= DisplayUtils.dpToPx(32) && Yof - getFloatY() >= -DisplayUtils.dpToPx(32)) {
+    public boolean isNearCloseTarget(float x, float y, float preX, float preY) {
+        int ballX = (int) (x - preX);
+        int ballY = (int) (y - preY);
+        if (ballX - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) <= DisplayUtils.dpToPx(32) && ballX - (DisplayUtils.screenWidth / 2 - DisplayUtils.dpToPx(32)) >= -DisplayUtils.dpToPx(32)
+                && ballY - getCloseTargetY() <= DisplayUtils.dpToPx(32) && ballY - getCloseTargetY() >= -DisplayUtils.dpToPx(32)) {
             return true;
         } else {
             return false;
@@ -444,27 +444,27 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
      * inside its fixed 64dp window depending on which half of the screen it sits in.
      */
     public void animateScale(boolean isBig) {
-        ObjectAnimator animator;
-        ObjectAnimator anim2;
-        ObjectAnimator anim3;
-        ObjectAnimator anim4;
-        AnimatorListenerAdapter adapter;
+        ObjectAnimator scaleXAnimator;
+        ObjectAnimator scaleYAnimator;
+        ObjectAnimator translationXAnimator;
+        ObjectAnimator translationYAnimator;
+        AnimatorListenerAdapter endListener;
 
         if (isBig) {
-            animator = ObjectAnimator.ofFloat(floatView, "scaleX", 1, 2.0f);
-            anim2 = ObjectAnimator.ofFloat(floatView, "scaleY", 1, 2.0f);
-            anim3 = ObjectAnimator.ofFloat(floatView, "translationX", (floatParams.x <= DisplayUtils.screenWidth / 2) ?
+            scaleXAnimator = ObjectAnimator.ofFloat(floatView, "scaleX", 1, 2.0f);
+            scaleYAnimator = ObjectAnimator.ofFloat(floatView, "scaleY", 1, 2.0f);
+            translationXAnimator = ObjectAnimator.ofFloat(floatView, "translationX", (floatParams.x <= DisplayUtils.screenWidth / 2) ?
                     DisplayUtils.dpToPx(16) : DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(32));
-            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(32));
-            animator.setDuration(100);
-            anim2.setDuration(100);
-            anim3.setDuration(100);
-            anim4.setDuration(100);
-            animator.start();
-            anim2.start();
-            anim3.start();
-            anim4.start();
-            adapter = new AnimatorListenerAdapter() {
+            translationYAnimator = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(16), DisplayUtils.dpToPx(32));
+            scaleXAnimator.setDuration(100);
+            scaleYAnimator.setDuration(100);
+            translationXAnimator.setDuration(100);
+            translationYAnimator.setDuration(100);
+            scaleXAnimator.start();
+            scaleYAnimator.start();
+            translationXAnimator.start();
+            translationYAnimator.start();
+            endListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -474,21 +474,21 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 }
             };
         } else {
-            animator = ObjectAnimator.ofFloat(floatView, "scaleX", 2.0f, 1);
-            anim2 = ObjectAnimator.ofFloat(floatView, "scaleY", 2.0f, 1);
-            anim3 = ObjectAnimator.ofFloat(floatView, "translationX", DisplayUtils.dpToPx(32),
+            scaleXAnimator = ObjectAnimator.ofFloat(floatView, "scaleX", 2.0f, 1);
+            scaleYAnimator = ObjectAnimator.ofFloat(floatView, "scaleY", 2.0f, 1);
+            translationXAnimator = ObjectAnimator.ofFloat(floatView, "translationX", DisplayUtils.dpToPx(32),
                     floatParams.x <= DisplayUtils.screenWidth / 2 ? 0 : DisplayUtils.dpToPx(32));
-            anim4 = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(16));
-            animator.setDuration(400);
-            anim2.setDuration(400);
-            anim3.setDuration(400);
-            anim4.setDuration(400);
-            animator.start();
-            anim2.start();
-            anim3.start();
-            anim4.start();
+            translationYAnimator = ObjectAnimator.ofFloat(floatView, "translationY", DisplayUtils.dpToPx(32), DisplayUtils.dpToPx(16));
+            scaleXAnimator.setDuration(400);
+            scaleYAnimator.setDuration(400);
+            translationXAnimator.setDuration(400);
+            translationYAnimator.setDuration(400);
+            scaleXAnimator.start();
+            scaleYAnimator.start();
+            translationXAnimator.start();
+            translationYAnimator.start();
 
-            adapter = new AnimatorListenerAdapter() {
+            endListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -500,7 +500,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         }
         // The listener sits on the scaleX animator only. Since all four animators share one
         // duration, the module state changes when the whole scale finishes.
-        animator.addListener(adapter);
+        scaleXAnimator.addListener(endListener);
     }
 
     public boolean canShowFloat() {
@@ -523,7 +523,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
         if (ListenActivity.resumed) {
             return;
         }
-        if (autoDocked) {
+        if (closedByUser) {
             return;
         }
         if (!viewAdded && AudioPlayer.getInstance().playing) {
@@ -588,7 +588,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 public void run() {
                     try {
                         if (windowManager != null && floatView != null && closeView != null) {
-                            handler.removeCallbacks(hideRunnable);
+                            handler.removeCallbacks(shrinkRunnable);
                             windowManager.removeView(floatView);
                             windowManager.removeView(closeView);
                             floatView.cancelTimer();

@@ -5,8 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     protected FrameLayout fmAudioList;
     protected FrameLayout fmAudioContent;
     protected FrameLayout fmModule;
-    private AdLoader adManager;
+    private AdLoader adLoader;
     private PauseAdCallback adCallback;
 
     /**
@@ -142,20 +143,20 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The saved mode defaults to 3, which setModuleIcon shows with the book icon. The mode is
+     * The saved mode defaults to 3, which setPlayModeIcon shows with the book icon. The mode is
      * pushed into the shared player before the icon is drawn, so the two always agree.
      */
-    private void initPlayModule() {
-        int playModule = SharedPrefs.getDefault().getInt("audio_play_module", 3);
-        AudioPlayer.getInstance().playMode = playModule;
-        setModuleIcon(playModule);
+    private void initPlayMode() {
+        int playMode = SharedPrefs.getDefault().getInt("audio_play_module", 3);
+        AudioPlayer.getInstance().playMode = playMode;
+        setPlayModeIcon(playMode);
     }
 
     /**
      * Only modes 1, 2 and 3 have icons; any other value leaves the current image untouched.
      */
-    public void setModuleIcon(int playModule) {
-        switch (playModule) {
+    public void setPlayModeIcon(int playMode) {
+        switch (playMode) {
             case 1:
                 ivModule.setImageResource(R.drawable.ico_module_list);
                 break;
@@ -322,8 +323,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                             // Progress is a 0 to 100 percentage. 30000 of 120000 ms gives 25. The
                             // guard above avoids dividing by a zero duration.
                             activity.seekProgress.setProgress((int) (progress.getPosition() * 100 / progress.getDuration()));
-                            String formatPlayTime = formatTime(progress.getPosition());
-                            activity.tvPlayTime.setText(formatPlayTime);
+                            activity.tvPlayTime.setText(formatTime(progress.getPosition()));
                             String formatLastTime = formatTime(progress.getDuration());
                             if (!TextUtils.isEmpty(formatLastTime) && !formatLastTime.equals("00:00")) {
                                 activity.tvPlayLast.setText(formatLastTime);
@@ -466,13 +466,11 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             refreshTimeUI();
         } else {
             setAudioScreenShown(true);
-            String audioName = BibleManager.getInstance(this).formatReference(bookIndex, chapterIndex);
-            tvChapterName.setText(audioName);
+            tvChapterName.setText(BibleManager.getInstance(this).formatReference(bookIndex, chapterIndex));
             if (AudioPlayer.getInstance().getDuration() > 0) {
                 seekProgress.setProgress((int) (AudioPlayer.getInstance().getPausePosition() * 100 / AudioPlayer.getInstance().getDuration()));
             }
-            String playTime = formatTime((long) AudioPlayer.getInstance().getPausePosition());
-            tvPlayTime.setText(playTime);
+            tvPlayTime.setText(formatTime(AudioPlayer.getInstance().getPausePosition()));
             // The remaining time, duration minus pause position, is shown here, while other paths
             // show the full duration.
             String lastTimeStr = formatTime(AudioPlayer.getInstance().getDuration() - AudioPlayer.getInstance().getPausePosition());
@@ -523,13 +521,13 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
      * time. Skipped while finishing so no loader outlives the screen.
      */
     private void loadPauseAd() {
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
         if (isFinishing()) return;
         adCallback = new PauseAdCallback();
-        adManager = new AdLoader("AUDIO_PAUSE", adCallback);
-        adManager.start(this);
+        adLoader = new AdLoader("AUDIO_PAUSE", adCallback);
+        adLoader.start(this);
     }
 
     // Sets the private mMaxHeight of the ProgressBar superclass to keep the track thin
@@ -620,22 +618,21 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView(View rootView) {
-        tvBookName = (TextView) findViewById(R.id.tv_bookName);
-        tvChapterName = (TextView) rootView.findViewById(R.id.tv_chapterName);
-        tvPlayTime = (TextView) rootView.findViewById(R.id.tv_play_time);
-        tvPlayLast = (TextView) rootView.findViewById(R.id.tv_play_last);
-        seekProgress = (SeekBar) rootView.findViewById(R.id.seek_progress);
-        ivPrevious = (ImageView) rootView.findViewById(R.id.iv_last);
-        layoutDownloadList = (FrameLayout) rootView.findViewById(R.id.layout_download_list);
-        ivPlay = (ImageView) rootView.findViewById(R.id.iv_play);
-        btnLoading = (LoadingButton) rootView.findViewById(R.id.btn_loading);
-        ivNext = (ImageView) rootView.findViewById(R.id.iv_next);
-        fmAudioList = (FrameLayout) rootView.findViewById(R.id.fm_audio_list);
-        fmAudioContent = (FrameLayout) rootView.findViewById(R.id.fm_audio_content);
-        fmModule = (FrameLayout) rootView.findViewById(R.id.fm_module);
-        ivModule = (ImageView) rootView.findViewById(R.id.iv_module);
-        Drawable seekProgressDrawable = getResources().getDrawable(R.drawable.play_progress_style);
-        seekProgress.setProgressDrawable(seekProgressDrawable);
+        tvBookName = findViewById(R.id.tv_bookName);
+        tvChapterName = rootView.findViewById(R.id.tv_chapterName);
+        tvPlayTime = rootView.findViewById(R.id.tv_play_time);
+        tvPlayLast = rootView.findViewById(R.id.tv_play_last);
+        seekProgress = rootView.findViewById(R.id.seek_progress);
+        ivPrevious = rootView.findViewById(R.id.iv_last);
+        layoutDownloadList = rootView.findViewById(R.id.layout_download_list);
+        ivPlay = rootView.findViewById(R.id.iv_play);
+        btnLoading = rootView.findViewById(R.id.btn_loading);
+        ivNext = rootView.findViewById(R.id.iv_next);
+        fmAudioList = rootView.findViewById(R.id.fm_audio_list);
+        fmAudioContent = rootView.findViewById(R.id.fm_audio_content);
+        fmModule = rootView.findViewById(R.id.fm_module);
+        ivModule = rootView.findViewById(R.id.iv_module);
+        seekProgress.setProgressDrawable(getResources().getDrawable(R.drawable.play_progress_style));
         fixSeekBarHeight();
         ivNext.setOnClickListener(this);
         layoutDownloadList.setOnClickListener(this);
@@ -653,7 +650,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 DownloadManager.getInstance(AppApplication.getInstance().getApplicationContext()).refreshSections(ListenActivity.this, 1);
             }
         });
-        initPlayModule();
+        initPlayMode();
     }
 
     @Override
@@ -751,7 +748,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                 startActivity(readIntent);
                 break;
             case R.id.fm_module:
-                // Cycles 1 to 2 to 3 and back to 1, then saves the mode so initPlayModule restores
+                // Cycles 1 to 2 to 3 and back to 1, then saves the mode so initPlayMode restores
                 // it.
                 switch (AudioPlayer.getInstance().playMode) {
                     case 1:
@@ -769,7 +766,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
                     default:
                         break;
                 }
-                setModuleIcon(AudioPlayer.getInstance().playMode);
+                setPlayModeIcon(AudioPlayer.getInstance().playMode);
                 SharedPrefs.getDefault().putInt("audio_play_module", AudioPlayer.getInstance().playMode);
                 break;
             default:
@@ -788,20 +785,20 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
             popupWindow = new PopupWindow();
         }
 
-        // -1 is MATCH_PARENT for both sizes, so the popup covers the screen. The transparent
+        // MATCH_PARENT for both sizes, so the popup covers the screen. The transparent
         // background lets outside touches dismiss it.
-        popupWindow.setHeight(-1);
-        popupWindow.setWidth(-1);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View addLayout = inflater.inflate(R.layout.layout_pop_listen_list, null);
 
         RelativeLayout bottomView = addLayout.findViewById(R.id.bottom_view);
-        bookList = (RecyclerView) addLayout.findViewById(R.id.list_book);
-        chapterList = (RecyclerView) addLayout.findViewById(R.id.list_chapter);
+        bookList = addLayout.findViewById(R.id.list_book);
+        chapterList = addLayout.findViewById(R.id.list_chapter);
         bookAdapter = new BookAdapter(this);
         bookList.setLayoutManager(new LinearLayoutManager(this));
         chapterList.setLayoutManager(new LinearLayoutManager(this));
@@ -897,8 +894,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
     }
 
@@ -935,7 +932,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayState(AudioIndex audioIndex) {
-        switch (audioIndex.getIndex()) {
+        switch (audioIndex.getPlayState()) {
             case 1:
                 setPlayIcon(true);
                 refreshTimeUI();
@@ -969,7 +966,7 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void prepareState(PlaybackFlag flag) {
-        setLoadingState(flag.getPlaying());
+        setLoadingState(flag.getPrepared());
     }
 
     /**

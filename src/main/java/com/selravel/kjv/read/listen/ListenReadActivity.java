@@ -146,14 +146,13 @@ public class ListenReadActivity extends BaseActivity {
 
     @Override
     public void initView(View root) {
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        backButton = (TextView) findViewById(R.id.font_back);
-        titleView = (TextView) findViewById(R.id.tv_history_title);
+        recyclerView = findViewById(R.id.list);
+        backButton = findViewById(R.id.font_back);
+        titleView = findViewById(R.id.tv_history_title);
         // initData has already filled bookIndex, chapterIndex and verseIndex, so the first list
         // uses the values from the intent.
         adapter = new VerseAdapter(this, buildVerseList());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Same rule as in buildVerseList: position 0 is treated as "no target", so the list only
         // moves for a verse after the first.
@@ -195,7 +194,7 @@ public class ListenReadActivity extends BaseActivity {
      * Runs on the main thread because it touches the adapter and the title view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void undate(ReadPositionEvent info) {
+    public void onReadPosition(ReadPositionEvent info) {
         if (info == null) {
             return;
         }
