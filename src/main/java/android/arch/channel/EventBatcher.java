@@ -140,7 +140,7 @@ public class EventBatcher implements EventUploader.UploadListener
     @Override
     public void onSuccess()
     {
-        database.requeueSending();
+        database.markSent();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class EventDatabase
      * After a successful upload, every row still in state '2' becomes '1', and the next deleteSent
      * removes it.
      */
-    protected void requeueSending()
+    protected void markSent()
     {
         writableDb().execSQL("UPDATE event_data SET type = '1' WHERE type = '2'");
     }
