@@ -44,7 +44,7 @@ public class ChannelHelper {
      * Looper thread.
      */
     private static final Handler handler = new Handler();
-    private static UpdateReceiver priorityManager;
+    private static UpdateReceiver updateReceiver;
     private static String channel = "";
     private static String subChannel = "";
     private static long firstLaunchTime = 0;
@@ -86,8 +86,8 @@ public class ChannelHelper {
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update_ch_action");
-        priorityManager = new UpdateReceiver();
-        SdkBootstrap.context.registerReceiver(priorityManager, intentFilter);
+        updateReceiver = new UpdateReceiver();
+        SdkBootstrap.context.registerReceiver(updateReceiver, intentFilter);
     }
 
     /**
@@ -123,9 +123,9 @@ public class ChannelHelper {
         UpdateManager.getInstance().openTargetApp(activity);
     }
 
-    public static void recordActivityResult(Activity activity, int requestCode) {
+    public static void showUpdateDialog(Activity activity, int layoutId) {
         WeakReference<Activity> weakReference = new WeakReference<>(activity);
-        UpdateManager.getInstance().showUpdateDialog(weakReference.get(), requestCode);
+        UpdateManager.getInstance().showUpdateDialog(weakReference.get(), layoutId);
     }
 
     /**

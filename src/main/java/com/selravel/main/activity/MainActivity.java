@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ChannelHelper.recordActivityResult(this, R.layout.dialog_update);
+        ChannelHelper.showUpdateDialog(this, R.layout.dialog_update);
 
         statusBarColor = R.color.green_80;
         DisplayUtils.setStatusBarColor(this, statusBarColor);
