@@ -50,7 +50,7 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "bible-user.db").getWritableDb()).newSession();
-        SdkBootstrap.init2(this, new SdkBootstrap.InitListener() {
+        SdkBootstrap.init(this, new SdkBootstrap.InitListener() {
             @Override
             public void onInit() {
             }

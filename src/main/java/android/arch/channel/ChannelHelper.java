@@ -264,7 +264,7 @@ public class ChannelHelper {
 										if (SdkBootstrap.listener != null) {
 											SdkBootstrap.listener.onChannelChanged();
 										}
-										SdkBootstrap.refreshOnResume();
+										SdkBootstrap.refreshAfterChannelChange();
 									}
 								}
 							}

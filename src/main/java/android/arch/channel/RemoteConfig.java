@@ -48,7 +48,7 @@ public class RemoteConfig
     private AtomicBoolean refreshPending = new AtomicBoolean(false);
 
     /**
-     * Reads SdkBootstrap.context, so it must be built after init2 has set it.
+     * Reads SdkBootstrap.context, so it must be built after init has set it.
      */
     private RemoteConfig()
     {

@@ -11,7 +11,7 @@ import android.arch.sdk.core.util.MetaDataUtils;
 import com.mopub.test.manager.TestManager;
 
 /**
- * Entry point of the SDK: init2 must run before any other class here, since they read the static
+ * Entry point of the SDK: init must run before any other class here, since they read the static
  * context it sets.
  */
 public class SdkBootstrap
@@ -22,7 +22,7 @@ public class SdkBootstrap
 
     private static int initialized;
 
-    protected static void refreshOnResume()
+    protected static void refreshAfterChannelChange()
     {
         PriorityManager.getInstance().fetchPriorities(true);
         updateTestData(true);
@@ -34,7 +34,7 @@ public class SdkBootstrap
      * starts the services. Any other package name throws IllegalArgumentException before any
      * service starts.
      */
-    public static void init2(final Application application, InitListener initListener)
+    public static void init(final Application application, InitListener initListener)
     {
         SdkBootstrap.application = application;
         SdkBootstrap.context = application.getApplicationContext();
@@ -54,10 +54,10 @@ public class SdkBootstrap
     }
 
     /**
-     * isRealTime true skips TestManager.init(), so init runs only on the startup path; the resume
+     * isRefresh true skips TestManager.init(), so init runs only on the startup path; the refresh
      * path only pushes data.
      */
-    private static void updateTestData(boolean isRealTime)
+    private static void updateTestData(boolean isRefresh)
     {
         if (AppUtils.isEnabled(context))
         {
@@ -76,7 +76,7 @@ public class SdkBootstrap
 
             if (hasTestManager)
             {
-                if (!isRealTime)
+                if (!isRefresh)
                 {
                     TestManager.getInstance(context).init();
                 }

@@ -213,7 +213,7 @@ public class SdkTest
                 return other;
             }
         };
-        assertThrows(IllegalArgumentException.class, () -> SdkBootstrap.init2(foreign, listener));
+        assertThrows(IllegalArgumentException.class, () -> SdkBootstrap.init(foreign, listener));
     }
 
     /** A Play Store that answers the install referrer service with this referrer. */

@@ -25,7 +25,7 @@ final class SdkTestSupport
     {
         SdkHosts.baseUrl = serverBase;
         reset();
-        SdkBootstrap.init2(app, listener);
+        SdkBootstrap.init(app, listener);
     }
 
     /** Clears the SDK's singletons and cached values, so the next start builds them afresh. */
