@@ -106,9 +106,9 @@ public class PriorityManager {
                 // builds a new map.
                 List<String> list = new CopyOnWriteArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    String tem = array.getString(i);
-                    if (!TextUtils.isEmpty(tem)) {
-                        list.add(tem);
+                    String item = array.getString(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        list.add(item);
                     }
                 }
                 parsed.put(key, list);
@@ -137,27 +137,27 @@ public class PriorityManager {
      * Triggers a throttled background refresh, then answers from the current cache. The result may
      * be null, and the first call after install usually sees nothing.
      */
-    public List<String> getPriorityList(String placement, boolean hasAdjustSpecial) {
+    public List<String> getPriorityList(String placement, boolean useDefault) {
         refresh();
         List<String> list = priorities.get(placement);
         // Falls back to the "DEFAULT" entry only when the caller asks for it.
-        if (list == null && hasAdjustSpecial) {
+        if (list == null && useDefault) {
             list = priorities.get("DEFAULT");
         }
         return list;
     }
 
     /**
-     * With isFromRefresh false, nothing is fetched while cached data exists and is under 4 hours
+     * With force false, nothing is fetched while cached data exists and is under 4 hours
      * old. For example, 4*60*60*1000 = 14,400,000 ms. A forced refresh skips the age check but
      * still yields to a running fetch.
      */
-    protected void fetchPriorities(boolean isFromRefresh) {
+    protected void fetchPriorities(boolean force) {
         if (context == null) return;
         long curTime = new Date().getTime();
         try {
             fetchTime = SpUtils.getLong("Priority_Data_Time", 0);
-            if (!isFromRefresh && curTime - fetchTime < 4 * 60 * 60 * 1000 &&
+            if (!force && curTime - fetchTime < 4 * 60 * 60 * 1000 &&
                     fetchTime > 0 && !TextUtils.isEmpty(SpUtils.getString("Priority_Data", ""))) {
                 return;
             }
@@ -165,7 +165,7 @@ public class PriorityManager {
         // This check and the set below are not one atomic step, so two callers racing here can
         // both start a fetch.
         if (isFetching.get()) {
-            if (isFromRefresh) {
+            if (force) {
                 pendingRefresh.set(true);
             }
             return;
@@ -197,19 +197,17 @@ public class PriorityManager {
                     jsonObj.put("first_launch", ChannelHelper.getFirstLaunchTime());
                     jsonObj.put("ch", ChannelHelper.getChannel());
                     jsonObj.put("sub_ch", ChannelHelper.getSubChannel());
-                    String json = jsonObj.toString();
                     // The JSON payload is encrypted before URL-encoding, because the form body
                     // must stay valid x-www-form-urlencoded.
-                    String data = "data=" + URLEncoder.encode(CryptoUtils.encrypt(json), "UTF-8");
-                    String format = data + "&new=" + ChannelHelper.getSdkVersion();
+                    String body = "data=" + URLEncoder.encode(CryptoUtils.encrypt(jsonObj.toString()), "UTF-8")
+                            + "&new=" + ChannelHelper.getSdkVersion();
                     OutputStream outputStream = connection.getOutputStream();
                     // getBytes() uses the platform charset. This is fine because the URL-encoded
                     // body is ASCII.
-                    outputStream.write(format.getBytes());
+                    outputStream.write(body.getBytes());
                     outputStream.flush();
                     outputStream.close();
-                    int code = connection.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_OK) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         byte[] buf = new byte[1024];
                         int length = inputStream.read(buf, 0, buf.length);
@@ -227,19 +225,18 @@ public class PriorityManager {
                         if (timestamp > 0) {
                             ChannelHelper.setLastServerTime(timestamp * 1000);
                         }
-                        int pCode = object.optInt("code", -1);
-                        if (pCode == 0) {
-                            String data1 = object.optString("data", "");
+                        if (object.optInt("code", -1) == 0) {
+                            String priorityData = object.optString("data", "");
                             try {
                                 // If decryption fails, the raw "data" string is parsed as is.
-                                data1 = CryptoUtils.decrypt(data1);
+                                priorityData = CryptoUtils.decrypt(priorityData);
                             } catch (Exception ignored) {}
                             if (context != null) {
                                 // The map is reparsed only when the payload changed. The fetch
                                 // time is refreshed either way, restarting the 4-hour window.
-                                if (!SpUtils.getString("Priority_Data", "").equals(data1)) {
-                                    parsePriorities(data1);
-                                    SpUtils.put("Priority_Data", data1);
+                                if (!SpUtils.getString("Priority_Data", "").equals(priorityData)) {
+                                    parsePriorities(priorityData);
+                                    SpUtils.put("Priority_Data", priorityData);
                                 }
                                 SpUtils.put("Priority_Data_Time", new Date().getTime());
                                 SpUtils.put("has_adjust_special_placement", true);
