@@ -1,6 +1,7 @@
 package android.arch.channel;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -80,8 +82,7 @@ public class ChannelHelper {
         PrefsStore.getInstance(SdkBootstrap.context).put("key_is_posting_channel", false);
         PrefsStore.getInstance(SdkBootstrap.context).put("is_base_posting_data", false);
         getRequestQueue();
-        boolean isConnected = AppUtils.isNetworkAvailable(SdkBootstrap.context);
-        if (isConnected) {
+        if (AppUtils.isNetworkAvailable(SdkBootstrap.context)) {
             checkReferrerStart();
         }
         IntentFilter intentFilter = new IntentFilter();
@@ -137,8 +138,7 @@ public class ChannelHelper {
             PrefsStore.getInstance(SdkBootstrap.context).put("key_channel", channel);
             if (!channel.equals(ChannelHelper.channel)) {
                 ChannelHelper.channel = channel;
-                Intent broadcast = new Intent("update_ch_action");
-                SdkBootstrap.context.sendBroadcast(broadcast);
+                SdkBootstrap.context.sendBroadcast(new Intent("update_ch_action"));
             }
         }
     }
@@ -158,8 +158,7 @@ public class ChannelHelper {
      * JSONException, which the caller catches.
      */
     private static ChannelInfo parseChannelResponse(JSONObject response) throws JSONException {
-        String string = CryptoUtils.decrypt(response.getString("msg"));
-        JSONObject json = new JSONObject(string);
+        JSONObject json = new JSONObject(CryptoUtils.decrypt(response.getString("msg")));
         String ch = json.getString("ch");
         String subCh = json.getString("sub_ch");
         ChannelInfo channelInfo = new ChannelInfo();
@@ -193,8 +192,8 @@ public class ChannelHelper {
 
     }
 
-    static void startReferrerCheck(int index) {
-        fetchReferrer(index);
+    static void startReferrerCheck(int attempt) {
+        fetchReferrer(attempt);
     }
 
     /**
@@ -214,8 +213,7 @@ public class ChannelHelper {
             PrefsStore.getInstance(SdkBootstrap.context).put("key_sub_channel", subChannel);
             if (!subChannel.equals(ChannelHelper.subChannel)) {
                 ChannelHelper.subChannel = subChannel;
-                Intent broadcast = new Intent("update_ch_action");
-                SdkBootstrap.context.sendBroadcast(broadcast);
+                SdkBootstrap.context.sendBroadcast(new Intent("update_ch_action"));
             }
         }
     }
@@ -225,26 +223,25 @@ public class ChannelHelper {
      * process. Every response or error path resets it. A process killed mid-request leaves it true
      * until init resets it in the next process.
      */
-    private static void postChannelData(final String referrer, final boolean flag, final int pCount) {
+    private static void postChannelData(final String referrer, final boolean isDaily, final int retryCount) {
 		if (!PrefsStore.getInstance(SdkBootstrap.context).getBoolean("key_is_posting_channel", false)) {
 			PrefsStore.getInstance(SdkBootstrap.context).put("key_is_posting_channel", true);
-			ChannelRequest req = new ChannelRequest(SdkBootstrap.context, referrer, flag, 1, SdkHosts.url("https://users.vendor.example/EncryptPost.aspx"), new Response.Listener<String>() {
+			ChannelRequest req = new ChannelRequest(SdkBootstrap.context, referrer, isDaily, Request.Method.POST, SdkHosts.url("https://users.vendor.example/EncryptPost.aspx"), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
 						try {
-							JSONObject obJect = new JSONObject(s);
+							JSONObject json = new JSONObject(s);
 							// Timestamps arrive in seconds. For example, 1,700,000,000 becomes
 							// 1,700,000,000,000 ms.
-							long timeLong = obJect.getLong("timestamp");
-							if (timeLong > 0) {
+							long timestamp = json.getLong("timestamp");
+							if (timestamp > 0) {
 								if (ChannelHelper.getFirstServerTime() == 0) {
-									ChannelHelper.setFirstServerTime(timeLong * 1000);
+									ChannelHelper.setFirstServerTime(timestamp * 1000);
 								}
-								ChannelHelper.setLastServerTime(timeLong * 1000);
+								ChannelHelper.setLastServerTime(timestamp * 1000);
 							}
-							int code = obJect.getInt("code");
-							if (code == 0) {
-								ChannelInfo channelInfo = ChannelHelper.parseChannelResponse(obJect);
+							if (json.getInt("code") == 0) {
+								ChannelInfo channelInfo = ChannelHelper.parseChannelResponse(json);
 								String c = ChannelHelper.getChannel();
 								String subCh = ChannelHelper.getSubChannel();
 								String digest = CryptoUtils.digest(channelInfo.getChannel());
@@ -278,13 +275,13 @@ public class ChannelHelper {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						PrefsStore.getInstance(SdkBootstrap.context).put("key_is_posting_channel", false);
-						// Errors retry after 5 seconds while pCount is below 3. Retries reuse the
-						// same referrer and flag.
-						if (pCount < 3) {
+						// Errors retry after 5 seconds while retryCount is below 3. Retries reuse the
+						// same referrer and isDaily.
+						if (retryCount < 3) {
 							handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										postChannelData(referrer, flag, pCount + 1);
+										postChannelData(referrer, isDaily, retryCount + 1);
 									}
 								}, 5 * 1000);
 						}
@@ -300,12 +297,9 @@ public class ChannelHelper {
      * over from a killed process.
      */
     public static void retryBasePostIfNeeded() {
-        boolean isNetwork = AppUtils.isNetworkAvailable(SdkBootstrap.context);
-        if (isNetwork) {
-            boolean isCanUsed = PrefsStore.getInstance(SdkBootstrap.context).contains("base_post_success");
-            if (isCanUsed) {
-                boolean mDontNeedRetry = PrefsStore.getInstance(SdkBootstrap.context).getBoolean("base_post_success", false);
-                if (!mDontNeedRetry) {
+        if (AppUtils.isNetworkAvailable(SdkBootstrap.context)) {
+            if (PrefsStore.getInstance(SdkBootstrap.context).contains("base_post_success")) {
+                if (!PrefsStore.getInstance(SdkBootstrap.context).getBoolean("base_post_success", false)) {
                     if (basePostingFlag == null || !basePostingFlag) {
                         PrefsStore.getInstance(SdkBootstrap.context).put("is_base_posting_data", false);
                         basePostingFlag = false;
@@ -321,30 +315,28 @@ public class ChannelHelper {
      * Gets the Play install referrer once per install, with up to 3 connection attempts spaced 15
      * seconds apart. The stored key marks completion, even when the referrer is an empty string.
      */
-    private static void fetchReferrer(final int pCount) {
-        if (pCount >= 3) {
+    private static void fetchReferrer(final int attempt) {
+        if (attempt >= 3) {
             if (referrerClient != null) {
                 referrerClient.endConnection();
             }
             return;
         }
         try {
-            boolean isFetchedReferrerInstalled = PrefsStore.getInstance(SdkBootstrap.context).
-                    contains("key_referrer_20190225");
-            if (!isFetchedReferrerInstalled) {
+            if (!PrefsStore.getInstance(SdkBootstrap.context).
+                    contains("key_referrer_20190225")) {
                 if (referrerClient == null) {
                     referrerClient = InstallReferrerClient.newBuilder(SdkBootstrap.context).build();
                 }
 
-                // A new listener per attempt, so the pCount + 1 inside counts up to the cap.
+                // A new listener per attempt, so the attempt + 1 inside counts up to the cap.
                 referrerListener = new InstallReferrerStateListener() {
                     @Override
                     public void onInstallReferrerServiceDisconnected() {
-                        Handler mHandler = new Handler();
-                        mHandler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startReferrerCheck(pCount + 1);
+                                startReferrerCheck(attempt + 1);
                             }
                         }, 15 * 1000);
                     }
@@ -352,7 +344,7 @@ public class ChannelHelper {
                     @Override
                     public void onInstallReferrerSetupFinished(int responseCode) {
                         switch (responseCode) {
-                            case 0:
+                            case InstallReferrerClient.InstallReferrerResponse.OK:
                                 try {
                                     // Stored before posting, so a failed post does not repeat
                                     // the lookup. postChannelIfNeeded later posts the stored
@@ -376,11 +368,10 @@ public class ChannelHelper {
                                 referrerClient.endConnection();
                                 break;
                             default:
-                                Handler mHandler = new Handler();
-                                mHandler.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        startReferrerCheck(pCount + 1);
+                                        startReferrerCheck(attempt + 1);
                                     }
                                 }, 15 * 1000);
                         }
@@ -424,7 +415,7 @@ public class ChannelHelper {
                 getString("key_referrer_20190225", "");
         long total = getLastServerTime() - getFirstServerTime();
         if (!TextUtils.isEmpty(referrer) && usedDayChannel != DateUtils.getDayIndex() &&
-                total >= 86400000L) {
+                total >= AlarmManager.INTERVAL_DAY) {
             // The day is recorded before the request is sent, so a failed post is not retried
             // until the next day.
             PrefsStore.getInstance(SdkBootstrap.context).
@@ -550,7 +541,7 @@ public class ChannelHelper {
             prefs.put("is_base_posting_data", true);
             basePostingFlag = true;
             PrefsStore.getInstance(SdkBootstrap.context).put("base_post_success", false);
-            BaseRequest req = new BaseRequest(SdkBootstrap.context, 1,
+            BaseRequest req = new BaseRequest(SdkBootstrap.context, Request.Method.POST,
                     SdkHosts.url("https://users.vendor.example/EncryptPost.aspx"),
                     new Response.Listener<String>() {
                         @Override
