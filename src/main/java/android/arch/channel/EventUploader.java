@@ -2,6 +2,7 @@ package android.arch.channel;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class EventUploader
     {
         // Set before the request is queued; both callbacks reset it to false.
         PrefsStore.getInstance(EventUploader.this.context).put("key_is_send_20190731", true);
-        JsonRequest request = new JsonRequest(context, events, 1, SdkHosts.url("https://eventsystem.sdkservice.example/XPost.aspx"), new Response.Listener<String>()
+        JsonRequest request = new JsonRequest(context, events, Request.Method.POST, SdkHosts.url("https://eventsystem.sdkservice.example/XPost.aspx"), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -123,7 +124,7 @@ public class RemoteConfig
 
         this.fetching.set(true);
 
-        final EncryptedRequest request = new EncryptedRequest(this.context, 1, SdkHosts.url("https://paramsystem.sdkservice.example/EncryptPost.aspx"), new Response.Listener<String>()
+        final EncryptedRequest request = new EncryptedRequest(this.context, Request.Method.POST, SdkHosts.url("https://paramsystem.sdkservice.example/EncryptPost.aspx"), new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)
@@ -271,9 +272,9 @@ public class RemoteConfig
             // With a cached config, skip about half of the refreshes at minute 0 or 30
             if (!TextUtils.isEmpty(getConfigString()))
             {
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(System.currentTimeMillis());
-                if (instance.get(Calendar.MINUTE) == 0 || instance.get(Calendar.MINUTE) == 30)
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(System.currentTimeMillis());
+                if (calendar.get(Calendar.MINUTE) == 0 || calendar.get(Calendar.MINUTE) == 30)
                 {
                     if ((Math.random() > 0.5))
                     {
