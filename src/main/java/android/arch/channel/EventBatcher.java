@@ -121,9 +121,7 @@ public class EventBatcher implements EventUploader.UploadListener
      */
     private void upload(final ArrayList<EventRecord> events)
     {
-        String events_json = EventJsonUtils.toJson(events);
-
-        uploader.upload(events_json);
+        uploader.upload(EventJsonUtils.toJson(events));
 
         events.clear();
     }

@@ -2,7 +2,6 @@ package android.arch.channel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -84,8 +83,7 @@ public class UpdateManager
         {
             try
             {
-                PackageManager packageManager = SdkBootstrap.context.getPackageManager();
-                Intent intent = packageManager.getLaunchIntentForPackage(targetPackage);
+                Intent intent = SdkBootstrap.context.getPackageManager().getLaunchIntentForPackage(targetPackage);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SdkBootstrap.context.startActivity(intent);
 

@@ -139,15 +139,13 @@ public class MessageDialog extends Dialog {
      * is missing, or the launch throws, it opens url instead.
      */
     private void openApp() {
-        boolean isExists = AppUtils.isPackageInstalled(getContext(), targetPackage);
-        if (isExists) {
+        if (AppUtils.isPackageInstalled(getContext(), targetPackage)) {
             try {
-                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(targetPackage);
-                getContext().startActivity(launchIntent);
+                getContext().startActivity(getContext().getPackageManager().getLaunchIntentForPackage(targetPackage));
                 // Finishing the task removes it from recents before the process is killed.
                 // finishAndRemoveTask needs API 21, so older devices use finishAffinity.
                 if (getContext() instanceof Activity) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ((Activity)getContext()).finishAndRemoveTask();
                     } else {
                         ((Activity)getContext()).finishAffinity();
