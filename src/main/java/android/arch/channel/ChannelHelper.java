@@ -352,7 +352,7 @@ public class ChannelHelper {
                                     String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
                                     PrefsStore.getInstance(SdkBootstrap.context).
                                             put("key_referrer_20190225", referrer);
-                                    Thread mThread = new Thread(new Runnable() {
+                                    new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Short delay before posting, on a worker thread
@@ -361,8 +361,7 @@ public class ChannelHelper {
                                             SystemClock.sleep(1 * 1000);
                                             postReferrer(referrer);
                                         }
-                                    });
-                                    mThread.start();
+                                    }).start();
                                 } catch (Exception e) {
                                 }
                                 referrerClient.endConnection();
