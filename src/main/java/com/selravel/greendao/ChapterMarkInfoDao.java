@@ -24,7 +24,7 @@ public class ChapterMarkInfoDao extends AbstractDao<ReadPosDbInfo, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "noteId", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Book = new Property(1, int.class, "chapterIndex", false, "CHAPTER_INDEX");
         public final static Property Chapter = new Property(2, int.class, "verseIndex", false, "VERSE_INDEX");
     }
@@ -41,7 +41,7 @@ public class ChapterMarkInfoDao extends AbstractDao<ReadPosDbInfo, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"READ_POS_DB_INFO\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY ," + // 0: noteId
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"CHAPTER_INDEX\" INTEGER NOT NULL ," + // 1: chapterIndex
                 "\"VERSE_INDEX\" INTEGER NOT NULL);"); // 2: verseIndex
     }
@@ -56,9 +56,9 @@ public class ChapterMarkInfoDao extends AbstractDao<ReadPosDbInfo, Long> {
     protected final void bindValues(DatabaseStatement stmt, ReadPosDbInfo entity) {
         stmt.clearBindings();
 
-        Long noteId = entity.getId();
-        if (noteId != null) {
-            stmt.bindLong(1, noteId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getChapterIndex());
         stmt.bindLong(3, entity.getVerseIndex());
@@ -68,9 +68,9 @@ public class ChapterMarkInfoDao extends AbstractDao<ReadPosDbInfo, Long> {
     protected final void bindValues(SQLiteStatement stmt, ReadPosDbInfo entity) {
         stmt.clearBindings();
 
-        Long noteId = entity.getId();
-        if (noteId != null) {
-            stmt.bindLong(1, noteId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getChapterIndex());
         stmt.bindLong(3, entity.getVerseIndex());
@@ -84,7 +84,7 @@ public class ChapterMarkInfoDao extends AbstractDao<ReadPosDbInfo, Long> {
     @Override
     public ReadPosDbInfo readEntity(Cursor cursor, int offset) {
         ReadPosDbInfo entity = new ReadPosDbInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // noteId
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getInt(offset + 1), // chapterIndex
             cursor.getInt(offset + 2) // verseIndex
         );
