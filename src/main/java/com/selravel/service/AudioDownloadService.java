@@ -52,7 +52,7 @@ public class AudioDownloadService extends IntentService {
      * Works on the item at index + 1, so the first call passes -1. It stops when that item would
      * be past the end, or when stopped is set.
      */
-    private void downloadChain(final List<AudioParamBean> queue, final int index, final String codec) {
+    private void downloadChain(final List<AudioParamBean> queue, final int index, final String language) {
 
         if (stopped) {return;}
         if (index + 1 == queue.size())    {
@@ -63,7 +63,7 @@ public class AudioDownloadService extends IntentService {
             if (!AudioDownloader.getInstance().isDownloading()) {
                 AudioDownloader
                         .getInstance()
-                        .setUrl(getDownloadUrl(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber(),codec))
+                        .setUrl(getDownloadUrl(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber(),language))
                         .setSavePath(AudioFileUtils.getVideoCachePath(getApplicationContext()))
                         .setFileName(getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()))
                         .setListener(new DownloadCallback() {
@@ -75,7 +75,7 @@ public class AudioDownloadService extends IntentService {
                                 Setting setting = new Setting();
                                 setting.setBookIndex(queue.get(index + 1).getBookIndex());
                                 setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
-                                setting.setLanguage(codec);
+                                setting.setLanguage(language);
                                 setting.setState(2);
                                 EventBus.getDefault().post(setting);
 
@@ -96,11 +96,11 @@ public class AudioDownloadService extends IntentService {
                                 Setting setting = new Setting();
                                 setting.setBookIndex(queue.get(index + 1).getBookIndex());
                                 setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
-                                setting.setLanguage(codec);
+                                setting.setLanguage(language);
                                 setting.setState(3);
                                 // The file is downloaded under the cache name first and moved to
                                 // the language folder only after it succeeds.
-                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()), getLocalPath(queue, index+1, codec));
+                                AudioFileUtils.renameFile(AudioFileUtils.getVideoCachePath(getApplicationContext()) + File.separator + getFileName(queue.get(index + 1).getBookIndex(),queue.get(index + 1).getChapterNumber()), getLocalPath(queue, index+1, language));
                                 EventBus.getDefault().post(setting);
                                 AudioParamBean audioParamBean = new AudioParamBean();
                                 audioParamBean.setBookIndex(queue.get(index+1).getBookIndex());
@@ -117,7 +117,7 @@ public class AudioDownloadService extends IntentService {
                                     AnalyticsTracker.logTimeEvent("download页面-音频下载成功", (System.currentTimeMillis()-downloadStartTime)/1000);
                                 }
 
-                                downloadChain(queue, index + 1, codec);
+                                downloadChain(queue, index + 1, language);
                             }
 
                             @Override
@@ -125,7 +125,7 @@ public class AudioDownloadService extends IntentService {
                                 Setting setting = new Setting();
                                 setting.setBookIndex(queue.get(index + 1).getBookIndex());
                                 setting.setChapterNumber(queue.get(index + 1).getChapterNumber());
-                                setting.setLanguage(codec);
+                                setting.setLanguage(language);
                                 setting.setState(0);
                                 ToastUtils.showStringRes(NetworkUtil.isNetworkAvailable(AppApplication.getInstance().getApplicationContext()) ? R.string.down_failed : R.string.down_net_useless);
                                 // Deletes any partial file whose path contains this chapter's file
@@ -146,7 +146,7 @@ public class AudioDownloadService extends IntentService {
                                 EventBus.getDefault().post(setting);
                                 // A failure still moves on to the next chapter, so one bad chapter
                                 // does not stop the rest of the list.
-                                downloadChain(queue, index + 1, codec);
+                                downloadChain(queue, index + 1, language);
                             }
                         })
                         .setDelay(0);
@@ -154,8 +154,8 @@ public class AudioDownloadService extends IntentService {
 
         }
     }
-    private String getLocalPath(final List<AudioParamBean> books, final int index, final String codec) {
-        return (codec.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getBookIndex(), books.get(index).getChapterNumber());
+    private String getLocalPath(final List<AudioParamBean> books, final int index, final String language) {
+        return (language.equalsIgnoreCase("PT")?AudioFileUtils.getAudioPathPt(getApplicationContext()):AudioFileUtils.getAudioPath(getApplicationContext())) + File.separator + getFileName(books.get(index).getBookIndex(), books.get(index).getChapterNumber());
     }
 
     /**
@@ -166,10 +166,10 @@ public class AudioDownloadService extends IntentService {
         return new StringBuilder().append(BibleManager.getInstance(getApplicationContext()).getBook(book).getName()).append("-").append(book).append("-").append(chapter).append(".mp3").toString();
     }
 
-    public String getDownloadUrl(int book, int chapter, String codec) {
+    public String getDownloadUrl(int book, int chapter, String language) {
         // URLs count books from 1 while book indexes here start at 0, so book 0, chapter 1 maps to
         // .../1/1.mp3.
-        return codec.equalsIgnoreCase("PT")? getJfaUrl(book,chapter): String.format(getUrlTemplate(), book + 1, chapter);
+        return language.equalsIgnoreCase("PT")? getJfaUrl(book,chapter): String.format(getUrlTemplate(), book + 1, chapter);
     }
     public String getJfaUrl(int book,int chapter){
         return new StringBuilder()
@@ -205,9 +205,9 @@ public class AudioDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             ArrayList<AudioParamBean> chapters = intent.getParcelableArrayListExtra("jump");
-            String codec = intent.getStringExtra("current_language");
+            String language = intent.getStringExtra("current_language");
             if (chapters != null && chapters.size() > 0) {
-                downloadChain(chapters, -1,codec);
+                downloadChain(chapters, -1,language);
             }
         }
     }
@@ -219,10 +219,10 @@ public class AudioDownloadService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ArrayList<AudioParamBean> dataSource = intent.getParcelableArrayListExtra("jump");
-        String codec = intent.getStringExtra("current_language");
+        String language = intent.getStringExtra("current_language");
         for (int i = 0; i < dataSource.size(); i++) {
             AudioParamBean audioParamBean = dataSource.get(i);
-            audioParamBean.setLanguage(codec);
+            audioParamBean.setLanguage(language);
         }
         downloadQueue.addAll(dataSource);
         EventBus.getDefault().post(new DownloadQueueEvent());

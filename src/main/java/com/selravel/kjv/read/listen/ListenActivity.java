@@ -643,7 +643,8 @@ public class ListenActivity extends BaseActivity implements View.OnClickListener
         fmAudioList.setOnClickListener(this);
         findViewById(R.id.layout_back).setOnClickListener(this);
         // Audio info and download state are loaded off the main thread. Labels read
-        // getAudioBooks(), which stays null or empty until then, and show "00:00" in the meantime.
+        // DownloadManager.getSections(), which stays null or empty until then, and show "00:00"
+        // in the meantime.
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
