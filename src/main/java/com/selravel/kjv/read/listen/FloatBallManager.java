@@ -160,7 +160,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
 
             @Override
             public void onClick(View v) {
-                if (floatView.getModule() == DisplayState.BIG) {
+                if (floatView.getState() == DisplayState.BIG) {
                     Intent intent = new Intent(context, ListenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -191,7 +191,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (floatView.getModule() == DisplayState.BIG) {
+                        if (floatView.getState() == DisplayState.BIG) {
                             handler.removeCallbacks(shrinkRunnable);
                         } else {
                             animateScale(true);
@@ -469,7 +469,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     if (floatView != null) {
-                        floatView.setModule(DisplayState.BIG);
+                        floatView.setState(DisplayState.BIG);
                     }
                 }
             };
@@ -493,13 +493,13 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     if (floatView != null) {
-                        floatView.setModule(DisplayState.SMALL);
+                        floatView.setState(DisplayState.SMALL);
                     }
                 }
             };
         }
         // The listener sits on the scaleX animator only. Since all four animators share one
-        // duration, the module state changes when the whole scale finishes.
+        // duration, the display state changes when the whole scale finishes.
         scaleXAnimator.addListener(endListener);
     }
 
@@ -540,7 +540,7 @@ public class FloatBallManager implements AudioPlayer.ProgressListener {
 
                             floatView.setPaused(!AudioPlayer.getInstance().isPlaying());
                             viewAdded = true;
-                            floatView.setModule(DisplayState.SMALL);
+                            floatView.setState(DisplayState.SMALL);
                             windowManager.addView(floatView, getFloatParams());
                             windowManager.addView(closeView, getCloseParams());
                             windowManager.updateViewLayout(floatView, floatParams);

@@ -63,28 +63,28 @@ public class ReadSettings {
      * 2 and 3 map to platform serif and monospace; 0, 1, 4 and 5 load asset fonts; any other value
      * falls back to Typeface.DEFAULT.
      */
-    public static Typeface loadTypeface(Context context, int numb) {
-        Typeface _regular = Typeface.DEFAULT;
-        switch (numb) {
+    public static Typeface loadTypeface(Context context, int typefaceNumber) {
+        Typeface typeface = Typeface.DEFAULT;
+        switch (typefaceNumber) {
             case 0:
-                _regular = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[numb]);
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[typefaceNumber]);
                 break;
             case 1:
-                _regular = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[numb]);
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[typefaceNumber]);
                 break;
             case 2:
-                _regular = Typeface.SERIF;
-                return _regular;
+                typeface = Typeface.SERIF;
+                return typeface;
             case 3:
-                _regular = Typeface.MONOSPACE;
-                return _regular;
+                typeface = Typeface.MONOSPACE;
+                return typeface;
             case 4:
-                _regular = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[numb]);
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[typefaceNumber]);
                 break;
             case 5:
-                _regular = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[numb]);
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts" + File.separator + fontFileNames[typefaceNumber]);
                 break;
         }
-        return _regular;
+        return typeface;
     }
 }

@@ -281,7 +281,7 @@ public class FloatBallView extends View {
         return super.performClick();
     }
 
-    public DisplayState getModule() {
+    public DisplayState getState() {
         return state;
     }
 
@@ -310,8 +310,8 @@ public class FloatBallView extends View {
      * Only stores the state; sizes and paints are not rebuilt here, though onDraw picks up the new
      * alpha on the next redraw.
      */
-    public void setModule(DisplayState mode) {
-        this.state = mode;
+    public void setState(DisplayState state) {
+        this.state = state;
     }
 
 
