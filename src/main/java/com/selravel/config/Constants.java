@@ -5,6 +5,6 @@ public class Constants {
 
     public static class Limits {
         /** Id of the daily verse reminder: the alarm's "key" extra that shows the verse notification. */
-        public static final long MAX_ITEMS = 1000L;
+        public static final long DAILY_REMINDER_KEY = 1000L;
     }
 }

@@ -38,7 +38,7 @@ public class AlarmScheduler {
     /** Sets the reminder at the time kept under "verse_alarm" ("HH:mm", default "08:00"). */
     public void scheduleDailyReminder() {
         String time = SharedPrefs.getInstance().getString("verse_alarm", "08:00");
-        setAlarm(Constants.Limits.MAX_ITEMS, DateUtils.parseTimeOfToday(time));
+        setAlarm(Constants.Limits.DAILY_REMINDER_KEY, DateUtils.parseTimeOfToday(time));
     }
 
     /**

@@ -46,11 +46,11 @@ public class LocalService extends BaseService {
         public void onReceive(Context context, Intent intent) {
             if (AlarmScheduler.remindAction.equalsIgnoreCase(intent.getAction())) {
 
-                // A missing "key" extra falls back to Constants.Limits.MAX_ITEMS, and only that
-                // value shows the verse notification.
-                long key = intent.getLongExtra("key", Constants.Limits.MAX_ITEMS);
+                // A missing "key" extra falls back to Constants.Limits.DAILY_REMINDER_KEY, and only
+                // that value shows the verse notification.
+                long key = intent.getLongExtra("key", Constants.Limits.DAILY_REMINDER_KEY);
                 Message2 message = new Message2();
-                if (key == Constants.Limits.MAX_ITEMS) {
+                if (key == Constants.Limits.DAILY_REMINDER_KEY) {
                     message.setTitle(LocalService.this.getResources().getString(R.string.notification_verse_title));
                     message.setContent(LocalService.this.getResources().getString(R.string.notification_verse_desc));
                     message.setType(1);

@@ -99,7 +99,7 @@ public class BibleRemindActivity extends BaseActivity {
 		// The alarm is rescheduled on every pause, so a changed time takes effect on leaving the
 		// screen.
 		String time = SharedPrefs.getInstance().getString("verse_alarm", "08:00");
-		AlarmScheduler.getInstance(this).setAlarm(Constants.Limits.MAX_ITEMS, DateUtils.parseTimeOfToday(time));
+		AlarmScheduler.getInstance(this).setAlarm(Constants.Limits.DAILY_REMINDER_KEY, DateUtils.parseTimeOfToday(time));
 		AnalyticsTracker.logAlarmSet(time);
 	}
 
