@@ -117,12 +117,12 @@ public class QuizActivity extends BaseActivity {
      */
     private int hintQuestionNumber = -1;
     /**
-     * Book, chapter and verse come from parseReference and are 1-based as written in the
-     * reference; -1 means they could not be parsed.
+     * Book, chapter and verse come from parseReference: the book as its index, chapter and verse
+     * 1-based as written in the reference; -1 means they could not be parsed.
      */
-    private int chapterIndex = -1;
+    private int chapterNumber = -1;
     private int bookIndex = -1;
-    private int verseIndex = -1;
+    private int verseNumber = -1;
 
     private LinearLayout hintLayout;
     private Object resultAd;
@@ -830,7 +830,7 @@ public class QuizActivity extends BaseActivity {
         resetOptionStyles();
         // The hint slides in only when a rewarded ad is held, it is not already visible, and a
         // book and chapter were parsed.
-        if (rewardedAd != null && !hintVisible && bookIndex != -1 && chapterIndex != -1) {
+        if (rewardedAd != null && !hintVisible && bookIndex != -1 && chapterNumber != -1) {
             showHintSlide(DisplayUtils.dpToPx(90.0f), 0);
         }
     }
@@ -864,13 +864,13 @@ public class QuizActivity extends BaseActivity {
      * requests another ad while the quota allows.
      */
     private void openHintScreen() {
-        if (bookIndex != -1 && chapterIndex != -1 && verseIndex != -1) {
+        if (bookIndex != -1 && chapterNumber != -1 && verseNumber != -1) {
             Intent intent = new Intent(this, QuizHintActivity.class);
             intent.putExtra("bookIndex", bookIndex);
             // Chapter and verse are parsed 1-based and passed on 0-based. Example: "John 3:16"
             // sends chapter 2 and verse 15. bookIndex is passed unchanged.
-            intent.putExtra("chapterIndex", chapterIndex - 1);
-            intent.putExtra("verseIndex", verseIndex - 1);
+            intent.putExtra("chapterIndex", chapterNumber - 1);
+            intent.putExtra("verseIndex", verseNumber - 1);
             startActivityForResult(intent, 100);
         } else if (AdSettings.getInstance().getQuizRewardAdTimes() > hintRewardCount) {
             loadHintAd();
@@ -1090,11 +1090,11 @@ public class QuizActivity extends BaseActivity {
     public void parseReference() {
         // With no reference, the hint is hidden at the end. Chapter and verse start unset, so
         // none is kept from the previous question.
-        chapterIndex = -1;
-        verseIndex = -1;
+        chapterNumber = -1;
+        verseNumber = -1;
         if (currentQuestion == null || TextUtils.isEmpty(currentQuestion.getAnswer())) {
             bookIndex = -1;
-            chapterIndex = -1;
+            chapterNumber = -1;
         } else {
             String reference = currentQuestion.getAnswer().trim();
             try {
@@ -1123,8 +1123,8 @@ public class QuizActivity extends BaseActivity {
                         // A verse reference needs exactly one colon in the last word, otherwise
                         // chapter and verse stay unset.
                         if (parts.length == 2) {
-                            chapterIndex = Integer.valueOf(parts[0]);
-                            verseIndex = Integer.valueOf(parts[1]);
+                            chapterNumber = Integer.valueOf(parts[0]);
+                            verseNumber = Integer.valueOf(parts[1]);
                         }
                         return;
                     }
@@ -1134,21 +1134,21 @@ public class QuizActivity extends BaseActivity {
                     String[] parts = reference.split("Chapter");
                     if (parts.length == 2) {
                         bookIndex = BibleBooks.getBookIndex(parts[0]);
-                        chapterIndex = Integer.valueOf(parts[1].trim());
+                        chapterNumber = Integer.valueOf(parts[1].trim());
                     } else {
                         hideHint();
-                        chapterIndex = -1;
+                        chapterNumber = -1;
                         bookIndex = -1;
                     }
                     return;
                 } else {
                     hideHint();
                     bookIndex = -1;
-                    chapterIndex = -1;
+                    chapterNumber = -1;
                     return;
                 }
             } catch (Exception e) {
-                chapterIndex = -1;
+                chapterNumber = -1;
                 bookIndex = -1;
             }
         }
@@ -1182,7 +1182,7 @@ public class QuizActivity extends BaseActivity {
                     QuizActivity.this.rewardedAd = rewardedAd;
                     // Not shown again on the question where the hint was just used, or when the
                     // reference gave no book and chapter.
-                    if (hintQuestionNumber != questionNumber && bookIndex != -1 && chapterIndex != -1) {
+                    if (hintQuestionNumber != questionNumber && bookIndex != -1 && chapterNumber != -1) {
                         showHintSlide(DisplayUtils.dpToPx(90.0f), 0);
                     }
                 }
