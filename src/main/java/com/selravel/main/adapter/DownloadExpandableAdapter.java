@@ -164,8 +164,8 @@ public class DownloadExpandableAdapter extends BaseExpandableAdapter {
                     tagSection.setExpanded(true);
                 }
                 // This reads the captured section before it is synced on the next line, so it
-                // shows the icon for the new state, matching the mapping used on line 378 after
-                // the toggle.
+                // shows the icon for the new state, matching the mapping that binding the group
+                // uses after the toggle.
                 closeImage.setImageResource(section.isExpanded() ? R.drawable.ico_open : R.drawable.ico_close_up);
                 section.setExpanded(tagSection.isExpanded());
                 // Redrawing rebinds every group, which also refreshes the icons.
